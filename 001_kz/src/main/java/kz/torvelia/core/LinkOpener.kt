@@ -1,0 +1,14 @@
+/*
+ * Opens a URL in the system browser through AWT Desktop, and does nothing when Desktop is
+ * unsupported.
+ */
+package kz.torvelia.core
+
+import java.awt.Desktop
+import java.net.URI
+
+actual fun openUrl(url: String) {
+    if (Desktop.isDesktopSupported()) {
+        Desktop.getDesktop().browse(URI(url))
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * JNA callback shape for a native location-failure method, with an extra error pointer.
+ */
+package kz.torvelia.core
+
+import com.sun.jna.Callback
+import com.sun.jna.Pointer
+
+private interface LocationFailureCallback : Callback {
+    fun callback(self: Pointer?, selector: Pointer?, manager: Pointer?, error: Pointer?)
+}

@@ -1,0 +1,12 @@
+/*
+ * JNA callback shape for a native authorization method that gets its status as an integer
+ * argument.
+ */
+package kz.torvelia.core
+
+import com.sun.jna.Callback
+import com.sun.jna.Pointer
+
+private interface LocationLegacyAuthorizationCallback : Callback {
+    fun callback(self: Pointer?, selector: Pointer?, manager: Pointer?, status: Int)
+}

@@ -1,0 +1,13 @@
+/*
+ * Backend failure as an IllegalStateException; the default message is localized from the details
+ * as passed, before the code is canonicalized.
+ */
+package kz.torvelia.core.i18n
+
+class BackendApiException(
+    details: BackendErrorDetails,
+    message: String = localizeBackendError(details),
+) : IllegalStateException(message) {
+    // Stored with the error code normalized to its canonical form
+    val details: BackendErrorDetails = details.copy(code = canonicalBackendErrorCode(details))
+}

@@ -1,0 +1,12 @@
+/*
+ * Holds a search hit's section, title and subtitle, plus an optional target menu id.
+ */
+package kz.torvelia.core.main_utils
+
+private data class DesktopGlobalSearchResult(
+    val section: String,
+    val title: String,
+    val subtitle: String,
+    val targetMenuId: String? = null,
+    val actionLabel: String = ""
+)

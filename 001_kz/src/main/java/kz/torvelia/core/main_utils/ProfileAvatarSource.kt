@@ -1,0 +1,10 @@
+/*
+ * Names four avatar sources; being private, it is visible only within this file.
+ */
+package kz.torvelia.core.main_utils
+
+private enum class ProfileAvatarSource {
+    Optio,
+    Gallery,
+    Backend,
+}

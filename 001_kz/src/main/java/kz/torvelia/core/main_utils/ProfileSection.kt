@@ -1,0 +1,13 @@
+/*
+ * Six section constants, private to this file, carrying no extra data.
+ */
+package kz.torvelia.core.main_utils
+
+private enum class ProfileSection {
+    Main,
+    Personal,
+    Notifications,
+    Permissions,
+    Security,
+    About,
+}

@@ -1,0 +1,8 @@
+/*
+ * A content-type function that returns null for every item, whatever its argument.
+ */
+package kz.torvelia.core.main_utils.goodsMovement
+
+private object ItemsNullContentType : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? = null
+}

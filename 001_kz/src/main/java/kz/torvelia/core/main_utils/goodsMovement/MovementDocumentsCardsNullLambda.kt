@@ -1,0 +1,9 @@
+/*
+ * Singleton function that accepts any item and always returns null.
+ */
+package kz.torvelia.core.main_utils.goodsMovement
+
+// Default content type for the cards list items: none.
+object MovementDocumentsCardsNullLambda : Function1<Any, Nothing?> {
+    override fun invoke(item: Any): Nothing? = null
+}

@@ -1,0 +1,12 @@
+/*
+ * Lists the sort orders offered for products, each carrying its display title.
+ */
+package kz.torvelia.core.main_utils.goodsMovement
+
+private enum class MovementMobileProductSort(
+    val title: String,
+) {
+    NAME("Название"),
+    STOCK_DESC("Остаток"),
+    PRICE_DESC("Цена"),
+}

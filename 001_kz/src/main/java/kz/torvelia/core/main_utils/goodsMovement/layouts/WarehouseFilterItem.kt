@@ -1,0 +1,30 @@
+/*
+ * Draws one warehouse row of the filter from a list and an index, marking it selected when its id
+ * is in the state's selection and sending a toggle with that id on tap.
+ */
+package kz.torvelia.core.main_utils.goodsMovement.layouts
+
+import androidx.compose.runtime.Composable
+
+import kz.torvelia.core.main_utils.goodsMovement.models.GoodsMovementState
+import kz.torvelia.core.main_utils.goodsMovement.models.MovementAction
+import kz.torvelia.core.main_utils.goodsMovement.models.Warehouse
+
+@Composable
+private fun WarehouseFilterItem(
+    index: Int,
+    items: List<Warehouse>,
+    state: GoodsMovementState,
+    onAction: (MovementAction) -> Unit,
+) {
+    // items[index] throws when index is outside 0 until items.size.
+    val warehouse = items[index]
+    WarehouseFilterRow(
+        code = warehouse.name,
+        name = listOf(warehouse.type, warehouse.address)
+            .filter { it.isNotBlank() }
+            .joinToString(" · "),
+        isSelected = warehouse.id in state.selectedWarehouseIds,
+        onClick = { onAction(MovementAction.ToggleWarehouse(warehouse.id)) },
+    )
+}

@@ -1,0 +1,9 @@
+/*
+ * Pairs an imported file's name with the result of parsing its CSV.
+ */
+package kz.torvelia.core.main_utils.inventory
+
+private data class InventoryImportPreview(
+    val fileName: String,
+    val result: InventoryCsvParseResult,
+)

@@ -1,0 +1,8 @@
+/*
+ * Private enum of three sort orders, usable only within this file.
+ */
+package kz.torvelia.core.main_utils.inventory
+
+private enum class MobileInventorySort {
+    STOCK_ASC, NAME_ASC, PRICE_DESC
+}

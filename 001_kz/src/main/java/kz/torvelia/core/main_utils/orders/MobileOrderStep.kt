@@ -1,0 +1,10 @@
+/*
+ * Lists the mobile order steps in this order: Details, Products, Cart.
+ */
+package kz.torvelia.core.main_utils.orders
+
+private enum class MobileOrderStep {
+    Details,
+    Products,
+    Cart
+}

@@ -1,0 +1,30 @@
+/*
+ * Writes order HTML or CSV as UTF-8 into Downloads/Optio under the user's home and opens it with
+ * the desktop's default handler. It returns the absolute path, or null if any step throws.
+ */
+package kz.torvelia.core.main_utils.orders
+
+import java.awt.Desktop
+import java.io.File
+
+import kotlin.text.Charsets
+
+actual fun exportOrderDocumentHtml(fileName: String, html: String): String? = exportOrderFile(fileName, html)
+
+actual fun exportOrdersCsv(fileName: String, csv: String): String? = exportOrderFile(fileName, csv)
+
+private fun exportOrderFile(fileName: String, content: String): String? {
+    return runCatching {
+        // Characters other than ASCII letters, digits, dot, underscore and hyphen become
+        // underscores.
+        val safeName = fileName.replace(Regex("[^A-Za-z0-9._-]"), "_").ifBlank { "optio-orders-export.html" }
+        val userHome = System.getProperty("user.home")
+        val dir = File(userHome, "Downloads/Optio").apply { mkdirs() }
+        val file = File(dir, safeName)
+        file.writeText(content, Charsets.UTF_8)
+        if (Desktop.isDesktopSupported()) {
+            Desktop.getDesktop().browse(file.toURI())
+        }
+        file.absolutePath
+    }.getOrNull()
+}

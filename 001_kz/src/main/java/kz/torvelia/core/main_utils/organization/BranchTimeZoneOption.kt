@@ -1,0 +1,9 @@
+/*
+ * Holds one time zone choice: an id paired with its display label.
+ */
+package kz.torvelia.core.main_utils.organization
+
+private data class BranchTimeZoneOption(
+    val id: String,
+    val label: String,
+)

@@ -1,0 +1,6 @@
+/*
+ * Columns a user list can be sorted by, including branch and login.
+ */
+package kz.torvelia.core.main_utils.organization
+
+internal enum class OrganizationUserSortColumn { NAME, BRANCH, LOGIN, ROLE, STATUS }

@@ -1,0 +1,10 @@
+/*
+ * Lists the debtor detail views, each carrying the title shown for it.
+ */
+package kz.torvelia.core.main_utils.reports
+
+private enum class DebtorDetailsMode(val title: String) {
+    Customer("Клиент"),
+    Documents("Документы"),
+    Payments("Оплаты"),
+}

@@ -1,0 +1,9 @@
+/*
+ * Tells whether a visit location request was started automatically or manually.
+ */
+package kz.torvelia.core.main_utils.visits
+
+private enum class VisitGeoRequestSource {
+    Auto,
+    Manual,
+}

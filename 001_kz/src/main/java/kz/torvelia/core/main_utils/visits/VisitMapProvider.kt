@@ -1,0 +1,10 @@
+/*
+ * Lists map services for visits with a display title; all three declare route support.
+ */
+package kz.torvelia.core.main_utils.visits
+
+private enum class VisitMapProvider(val title: String, val supportsRoutes: Boolean) {
+    Google("Google", supportsRoutes = true),
+    TwoGis("2ГИС", supportsRoutes = true),
+    Yandex("Яндекс", supportsRoutes = true),
+}

@@ -1,0 +1,6 @@
+/*
+ * Names the two orderings a visit route can be shown in.
+ */
+package kz.torvelia.core.main_utils.visits
+
+private enum class VisitRouteOrder { Planned, Optimized }

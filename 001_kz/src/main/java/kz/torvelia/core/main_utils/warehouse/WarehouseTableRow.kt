@@ -1,0 +1,9 @@
+/*
+ * Holds a table row's displayed cell texts with separate strings used for sorting.
+ */
+package kz.torvelia.core.main_utils.warehouse
+
+private data class WarehouseTableRow(
+    val cells: List<String>,
+    val sortKeys: List<String>
+)

@@ -1,0 +1,21 @@
+/*
+ * Keeps bootstrap data with its update time and turns it into cache state.
+ */
+package kz.torvelia.core.operations
+
+import kotlin.collections.associateWith
+
+private data class BranchWorkspaceSnapshot(
+    val data: OperationBootstrapDataDto,
+    val updatedAt: Long
+) {
+    /**
+     * Marks every refresh module fresh as of the single updatedAt time.
+     */
+    fun toState(generation: Long): OperationsBootstrapCacheState = OperationsBootstrapCacheState(
+        lastUpdatedAtMillis = updatedAt,
+        generation = generation,
+        data = data,
+        moduleFreshness = BootstrapRefreshModule.entries.associateWith { updatedAt }
+    )
+}

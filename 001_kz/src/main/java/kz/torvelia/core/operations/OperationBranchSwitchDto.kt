@@ -1,0 +1,8 @@
+package kz.torvelia.core.operations
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class OperationBranchSwitchDto(
+    val status: String = "OK"
+)

@@ -1,0 +1,18 @@
+/*
+ * Holds one serializable readiness signal; only code, title and status are required, and the rest
+ * default to zero or empty.
+ */
+package kz.torvelia.core.operations
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class OperationPosReadinessSignalDto(
+    val code: String,
+    val title: String,
+    val status: String,
+    val score: Int = 0,
+    val evidenceCount: Int = 0,
+    val hint: String = "",
+    val items: List<String> = emptyList()
+)

@@ -1,0 +1,1 @@
+package kz.torvelia.core.operations

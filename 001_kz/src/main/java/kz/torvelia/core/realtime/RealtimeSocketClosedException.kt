@@ -1,0 +1,6 @@
+/*
+ * Unchecked exception that carries only a message and is visible only inside this file.
+ */
+package kz.torvelia.core.realtime
+
+private class RealtimeSocketClosedException(message: String) : RuntimeException(message)

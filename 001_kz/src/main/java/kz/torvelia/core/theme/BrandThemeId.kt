@@ -1,0 +1,10 @@
+/*
+ * Wraps a theme identifier string, and two ids are equal when their values match.
+ */
+package kz.torvelia.core.theme
+
+data class BrandThemeId(val value: String) {
+    companion object {
+        val Classic = BrandThemeId("classic")
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Maps a BIN to fixed company details; only the one hard-coded twelve-digit value matches, and
+ * every other input returns null.
+ */
+package kz.torvelia.core.utils.model.utils
+
+import kz.torvelia.core.utils.model.data.CompanyInfo
+
+fun simulateBinLookup(bin: String): CompanyInfo? = when (bin) {
+    "111111111111" -> CompanyInfo(
+        fullName = "Иванов Иван Иванович",
+        address = "г. Шымкент, ул. Абая, 123",
+        companyName = "ТОО «Мой Бизнес»",
+    )
+    else -> null
+}

@@ -1,0 +1,6 @@
+/*
+ * Private set of filter choices for job status lists.
+ */
+package kz.torvelia.core.main_utils.admin
+
+private enum class JobCenterFilter { ALL, RUNNING, FAILED, BLOCKED, DEAD_LETTER }

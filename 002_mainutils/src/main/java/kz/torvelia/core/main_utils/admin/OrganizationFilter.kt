@@ -1,0 +1,6 @@
+/*
+ * Private filter choices: all, active, or blocked organizations.
+ */
+package kz.torvelia.core.main_utils.admin
+
+private enum class OrganizationFilter { ALL, ACTIVE, BLOCKED }

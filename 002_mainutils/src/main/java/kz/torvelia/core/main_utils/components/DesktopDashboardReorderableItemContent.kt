@@ -1,0 +1,76 @@
+/*
+ * Renders one dashboard grid cell that the user can long-press and drag to reorder. The cell takes
+ * its item from items, dims itself while the shared draggingIndex equals its index, and during a
+ * drag exchanges order values between two entries of sharedItems, keeping both entries at their
+ * list positions.
+ */
+package kz.torvelia.core.main_utils.components
+
+import androidx.compose.foundation.gestures.detectDragGesturesAfterLongPress
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.unit.dp
+
+// Cell content of the reorderable dashboard grid: one draggable block per item.
+@Composable
+private fun LazyGridItemScope.DesktopDashboardReorderableItemContent(
+    index: Int,
+    items: List<DashboardItem>,
+    draggingIndex: MutableState<Int?>,
+    sharedItems: SnapshotStateList<DashboardItem>,
+    tasks: List<UserTask>
+) {
+    val item = items[index]
+    // Only the cell whose index matches the shared state is drawn at half alpha.
+    val isDragging = draggingIndex.value == index
+
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(4.dp)
+            .graphicsLayer { if (isDragging) alpha = 0.5f }
+            .pointerInput(Unit) {
+                // Dragging starts only after a long press, so short touches leave the grid
+                // untouched.
+                detectDragGesturesAfterLongPress(
+                    onDragStart = {
+                        draggingIndex.value = index
+                    },
+                    onDrag = { change, _ ->
+                        val newIndex = getDesktopDashboardDragTarget(
+                            change.position.y,
+                            sharedItems
+                        )
+                        if (newIndex != index) {
+                            // The two order values are exchanged by offsetting each with the index
+                            // gap: with index 1 at order 1 and newIndex 3 at order 3, they become
+                            // 3 and 1.
+                            val current = sharedItems[index]
+                            sharedItems[index] = current.copy(
+                                order = current.order + (newIndex - index)
+                            )
+                            sharedItems[newIndex] = sharedItems[newIndex].copy(
+                                order = sharedItems[newIndex].order + (index - newIndex)
+                            )
+                            // Moving the dragging marker makes the target cell render as the
+                            // dragged one.
+                            draggingIndex.value = newIndex
+                        }
+                    }
+                )
+            }
+    ) {
+        DashboardBlock(
+            title = localizedTitle(item),
+            content = { DashboardBlockBody(item, tasks) }
+        )
+    }
+}

@@ -1,0 +1,4 @@
+package kz.torvelia.core.main_utils.main
+
+/** Отдельные пространства настройки на мобильном экране дашборда. */
+private enum class MobileDashboardStudioSection { Layout, Metrics }

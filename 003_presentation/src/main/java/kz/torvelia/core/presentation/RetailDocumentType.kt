@@ -1,0 +1,10 @@
+/*
+ * File-private document kinds, each carrying a Russian display title.
+ */
+package kz.torvelia.core.presentation
+
+private enum class RetailDocumentType(val title: String) {
+    RECEIPT("Чек"),
+    WAYBILL("Накладная"),
+    INVOICE("Счет-фактура")
+}

@@ -1,0 +1,10 @@
+/*
+ * Holds a restored return selection, its raw quantity inputs and optional failure text.
+ */
+package kz.torvelia.core.presentation
+
+data class RetailReturnAttemptRestore(
+    val selection: RetailReturnSelection?,
+    val quantityInputs: Map<String, String>,
+    val failureMessage: String? = null,
+)

@@ -1,0 +1,10 @@
+/*
+ * File-private stages of the return flow, declared in order: select, review, result.
+ */
+package kz.torvelia.core.presentation
+
+private enum class RetailReturnStep {
+    SELECT,
+    REVIEW,
+    RESULT,
+}

@@ -1,0 +1,10 @@
+/*
+ * Names three tabs, each tied to the MfgText key for its label.
+ */
+package kz.torvelia.core.presentation
+
+private enum class MfgTab(val text: MfgText) {
+    Jobs(MfgText.Jobs),
+    History(MfgText.History),
+    Reports(MfgText.Reports)
+}
