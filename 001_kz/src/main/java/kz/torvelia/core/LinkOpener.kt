@@ -7,7 +7,7 @@ package kz.torvelia.core
 import java.awt.Desktop
 import java.net.URI
 
-actual fun openUrl(url: String) {
+fun openUrl(url: String) {
     if (Desktop.isDesktopSupported()) {
         Desktop.getDesktop().browse(URI(url))
     }

@@ -7,6 +7,6 @@ package kz.torvelia.core
 import com.sun.jna.Callback
 import com.sun.jna.Pointer
 
-private interface LocationLegacyAuthorizationCallback : Callback {
+internal interface LocationLegacyAuthorizationCallback : Callback {
     fun callback(self: Pointer?, selector: Pointer?, manager: Pointer?, status: Int)
 }

@@ -67,22 +67,22 @@ private var isLocalDbWorkspacePilotEnabled: Boolean = false
 private const val DESKTOP_GEO_TIMEOUT_MILLIS = 4_000L
 private const val DESKTOP_NATIVE_LOCATION_TIMEOUT_MILLIS = 8_000L
 
-actual fun getPlatform(): Platform = object : Platform {
+fun getPlatform(): Platform = object : Platform {
     override val name: String = "Desktop"
 }
 
 @Composable
-actual fun PlatformBackHandler(enabled: Boolean, onBack: () -> Unit) {
+fun PlatformBackHandler(enabled: Boolean, onBack: () -> Unit) {
 }
 
-actual fun isDesktop(): Boolean = isDesktop
+fun isDesktop(): Boolean = isDesktop
 
 /**
  * Loads the resource path font/<res>.ttf; for example, res "roboto_light" resolves to
  * font/roboto_light.ttf.
  */
 @Composable
-actual fun font(
+fun font(
     name: String,
     res: String,
     weight: FontWeight,
@@ -90,26 +90,26 @@ actual fun font(
 ): Font = Font("font/$res.ttf", weight, style)
 
 @Composable
-actual fun robotoMediumFont(): FontFamily =
+fun robotoMediumFont(): FontFamily =
     FontFamily(Font("font/roboto_medium.ttf", FontWeight.Medium))
 
 @Composable
-actual fun robotoBoldFont(): FontFamily =
+fun robotoBoldFont(): FontFamily =
     FontFamily(Font("font/roboto_bold.ttf", FontWeight.Medium))
 
 @Composable
-actual fun robotoLightFont(): FontFamily =
+fun robotoLightFont(): FontFamily =
     FontFamily(Font("font/roboto_light.ttf", FontWeight.Medium))
 
 @Composable
-actual fun robotoRegularFont(): FontFamily =
+fun robotoRegularFont(): FontFamily =
     FontFamily(Font("font/roboto_regular.ttf", FontWeight.Medium))
 
 /**
  * A request may take up to 60 s in total, while a connection attempt gives up after 30 s. The JSON
  * setup comes from createJsonConfig, which also parses the geocoding replies below.
  */
-actual fun getHttpClient(): HttpClient = HttpClient(CIO) {
+fun getHttpClient(): HttpClient = HttpClient(CIO) {
     install(HttpTimeout) {
         connectTimeoutMillis = 30_000
         requestTimeoutMillis = 60_000
@@ -121,37 +121,37 @@ actual fun getHttpClient(): HttpClient = HttpClient(CIO) {
     install(WebSockets)
 }
 
-actual fun isNetworkInspectorAvailable(): Boolean = isNetworkInspectorAvailable
+fun isNetworkInspectorAvailable(): Boolean = isNetworkInspectorAvailable
 
-actual fun initializeNetworkInspector() {
+fun initializeNetworkInspector() {
 }
 
-actual fun openNetworkInspector() {
+fun openNetworkInspector() {
 }
 
-actual fun clearNetworkInspector() {
+fun clearNetworkInspector() {
 }
 
-actual fun isLocalDbWorkspacePilotEnabled(): Boolean = isLocalDbWorkspacePilotEnabled
+fun isLocalDbWorkspacePilotEnabled(): Boolean = isLocalDbWorkspacePilotEnabled
 
 /**
  * Always returns null on desktop.
  */
-actual fun createLocalWorkspaceRepositoryOrNull(): LocalWorkspaceRepository? = null
+fun createLocalWorkspaceRepositoryOrNull(): LocalWorkspaceRepository? = null
 
-actual fun resizePointerIcon(): PointerIcon =
+fun resizePointerIcon(): PointerIcon =
     PointerIcon(Cursor(Cursor.E_RESIZE_CURSOR))
 
-actual fun getPlatformTimeMillis(): Long = System.currentTimeMillis()
+fun getPlatformTimeMillis(): Long = System.currentTimeMillis()
 
-actual fun formatPlatformHourMinute(millis: Long): String {
+fun formatPlatformHourMinute(millis: Long): String {
     // A new SimpleDateFormat is built on every call because that class is not thread-safe and so
     // cannot be shared. It uses the default locale and time zone.
     val formatter = SimpleDateFormat("HH:mm", Locale.getDefault())
     return formatter.format(Date(millis))
 }
 
-actual fun formatPlatformDateTime(millis: Long): String {
+fun formatPlatformDateTime(millis: Long): String {
     val formatter = SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault())
     return formatter.format(Date(millis))
 }
@@ -160,7 +160,7 @@ actual fun formatPlatformDateTime(millis: Long): String {
  * Compares calendar dates as text in the default time zone, so 23:59 today and 00:01 tomorrow give
  * different strings and the result is false.
  */
-actual fun isPlatformToday(millis: Long): Boolean {
+fun isPlatformToday(millis: Long): Boolean {
     val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
     return formatter.format(Date(millis)) == formatter.format(Date())
 }
@@ -169,21 +169,21 @@ actual fun isPlatformToday(millis: Long): Boolean {
  * For each key it is given, the account-scoped wrapper builds a DesktopOrderRepository from that
  * key.
  */
-actual fun getPlatformRepository(): OrderRepository =
+fun getPlatformRepository(): OrderRepository =
     AccountScopedOrderRepository { key ->
         DesktopOrderRepository(key)
     }
 
-actual fun getPartnersRepository(): PartnersRepository =
+fun getPartnersRepository(): PartnersRepository =
     DesktopPartnersRepository()
 
-actual suspend fun getCurrentGeoCoordinates(): GeoCoordinates? {
+suspend fun getCurrentGeoCoordinates(): GeoCoordinates? {
     // Prefers a live fix and otherwise uses the recent cached coordinates; it returns null only
     // when both are missing.
     return MacOsCoreLocationReader.readCurrentLocation() ?: GeoCoordinateCache.recentOrNull()
 }
 
-actual suspend fun getGeoDiagnosticsSnapshot(): GeoDiagnosticsSnapshot {
+suspend fun getGeoDiagnosticsSnapshot(): GeoDiagnosticsSnapshot {
     val current = getCurrentGeoCoordinates()
     val cached = GeoCoordinateCache.recentSnapshotOrNull()
     // The first flag is true if either source produced coordinates. The cached fields stay null
@@ -207,7 +207,7 @@ actual suspend fun getGeoDiagnosticsSnapshot(): GeoDiagnosticsSnapshot {
     )
 }
 
-actual suspend fun geocodeAddress(address: String): GeoCoordinates? {
+suspend fun geocodeAddress(address: String): GeoCoordinates? {
     val query = address.trim()
     // A blank address after trimming returns null at once, so no network request is made.
     if (query.isBlank()) return null
@@ -250,7 +250,7 @@ private fun JsonArray.firstCoordinate(): GeoCoordinates? {
 }
 
 @Composable
-actual fun rememberGeoCoordinateReader(onResult: (GeoCoordinates?) -> Unit): GeoCoordinateReader {
+fun rememberGeoCoordinateReader(onResult: (GeoCoordinates?) -> Unit): GeoCoordinateReader {
     val scope = rememberCoroutineScope()
     val latestOnResult = rememberUpdatedState(onResult)
     // Each read starts a coroutine in the composition's scope, so a lookup still running is
@@ -267,7 +267,7 @@ actual fun rememberGeoCoordinateReader(onResult: (GeoCoordinates?) -> Unit): Geo
 }
 
 @Composable
-actual fun rememberNotificationPermissionRequester(onResult: (Boolean) -> Unit): PermissionRequestLauncher {
+fun rememberNotificationPermissionRequester(onResult: (Boolean) -> Unit): PermissionRequestLauncher {
     val latestOnResult = rememberUpdatedState(onResult)
     return remember {
         object : PermissionRequestLauncher {
@@ -280,7 +280,7 @@ actual fun rememberNotificationPermissionRequester(onResult: (Boolean) -> Unit):
 }
 
 @Composable
-actual fun rememberProfileImagePicker(onResult: (String?) -> Unit): ProfileImagePicker {
+fun rememberProfileImagePicker(onResult: (String?) -> Unit): ProfileImagePicker {
     val latestOnResult = rememberUpdatedState(onResult)
     return remember {
         object : ProfileImagePicker {
@@ -296,7 +296,7 @@ actual fun rememberProfileImagePicker(onResult: (String?) -> Unit): ProfileImage
  * Always reports all three permissions as true, whatever refreshKey is.
  */
 @Composable
-actual fun rememberPlatformPermissionSnapshot(refreshKey: Int): PlatformPermissionSnapshot =
+fun rememberPlatformPermissionSnapshot(refreshKey: Int): PlatformPermissionSnapshot =
     PlatformPermissionSnapshot(
         true,
         true,
@@ -304,7 +304,7 @@ actual fun rememberPlatformPermissionSnapshot(refreshKey: Int): PlatformPermissi
     )
 
 @Composable
-actual fun PlatformProfileAvatarImage(
+fun PlatformProfileAvatarImage(
     fallback: DrawableResource,
     imageUri: String?,
     modifier: Modifier

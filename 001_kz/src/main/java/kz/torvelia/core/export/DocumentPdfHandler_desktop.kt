@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 @Composable
-actual fun rememberDocumentPdfHandler(): suspend (DocumentPdfAction, String, ByteArray) -> Boolean {
+fun rememberDocumentPdfHandler(): suspend (DocumentPdfAction, String, ByteArray) -> Boolean {
     // remember keeps one lambda instance across recompositions of the caller.
     return remember<suspend (DocumentPdfAction, String, ByteArray) -> Boolean> {
         { action, fileName, bytes ->

@@ -10,7 +10,7 @@ import java.io.File
 import java.io.FilenameFilter
 import kotlin.text.Charsets
 
-actual fun pickCsvTextFile(): PickedTextFile? {
+fun pickCsvTextFile(): PickedTextFile? {
     val dialog = FileDialog(null as Frame?, "Импорт данных Optio (CSV/TSV)", FileDialog.LOAD)
     dialog.filenameFilter = FilenameFilter { _, name ->
         name.endsWith(".csv", ignoreCase = true) || name.endsWith(".tsv", ignoreCase = true)

@@ -3,4 +3,4 @@
  */
 package kz.torvelia.core.main_utils
 
-private data class BranchProfile(val name: String, val description: String, val capacity: String)
+internal data class BranchProfile(val name: String, val description: String, val capacity: String)

@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils
 
-private data class DesktopGlobalSearchResult(
+internal data class DesktopGlobalSearchResult(
     val section: String,
     val title: String,
     val subtitle: String,

@@ -13,7 +13,7 @@ import kz.torvelia.core.operations.OperationsBootstrapCacheState
 import kz.torvelia.core.utils.model.data.MenuItem
 
 // Builds the global search results from the enabled command items and the cached bootstrap data.
-private fun buildDesktopGlobalSearchResults(
+internal fun buildDesktopGlobalSearchResults(
     query: String,
     state: OperationsBootstrapCacheState,
     commandItems: List<MenuItem>,

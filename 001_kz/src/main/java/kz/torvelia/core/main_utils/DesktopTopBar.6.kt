@@ -24,7 +24,7 @@ import kz.torvelia.core.operations.OptioOperationsApi
  * active "Администрирование" is shown as "Administration". Any other level, such as a branch name,
  * is returned unchanged.
  */
-private fun desktopLevelName(level: String): String =
+internal fun desktopLevelName(level: String): String =
     if (level == "Администрирование") {
         desktopTopBarText(DesktopTopBarText.LevelAdmin)
     } else {
@@ -36,7 +36,7 @@ private fun desktopLevelName(level: String): String =
  * and a new key needs a string in all four blocks. The result follows OptioStrings.currentLanguage
  * at the moment of the call.
  */
-private fun desktopTopBarText(key: DesktopTopBarText): String =
+internal fun desktopTopBarText(key: DesktopTopBarText): String =
     when (OptioStrings.currentLanguage) {
         OptioLanguage.Ru -> when (key) {
             DesktopTopBarText.Branches -> "Филиалы"

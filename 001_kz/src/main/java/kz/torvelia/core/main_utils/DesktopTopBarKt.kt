@@ -10,7 +10,7 @@ import kz.torvelia.core.operations.OperationsBootstrapCacheState
 import kz.torvelia.core.utils.model.data.MenuItem
 
 // Returns the first of the given ids that belongs to an enabled menu item.
-private fun List<MenuItem>.firstAvailableMenuId(
+internal fun List<MenuItem>.firstAvailableMenuId(
     vararg ids: String
 ): String? {
     // The result follows the order of the candidate ids, not the menu order; disabled items never
@@ -19,7 +19,7 @@ private fun List<MenuItem>.firstAvailableMenuId(
     return ids.firstOrNull { id -> id in enabledIds }
 }
 
-private fun OperationsBootstrapCacheState.toGlobalSearchSummary(): String {
+internal fun OperationsBootstrapCacheState.toGlobalSearchSummary(): String {
     // Missing data counts as zero, so the total is defined before the first load.
     val branchesCount = data?.profile?.branches?.size ?: 0
     val recentMovementsCount = data?.recentMovementDocuments?.size ?: 0

@@ -4,7 +4,7 @@
  */
 package kz.torvelia.core.main_utils
 
-private enum class DesktopTopBarText {
+internal enum class DesktopTopBarText {
     Branches,
     Updated,
     DataAvailable,

@@ -4,7 +4,7 @@
  */
 package kz.torvelia.core.main_utils
 
-private enum class NotificationText {
+internal enum class NotificationText {
     LoadFailed,
     SaveFailed,
     DescriptionUnread,

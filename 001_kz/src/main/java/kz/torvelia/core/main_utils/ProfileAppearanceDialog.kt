@@ -166,6 +166,6 @@ fun ProfileAppearanceDialog(onDismiss: () -> Unit) {
  * The classic id maps to a fixed label; any other id uses the name of its theme's recommended
  * icon.
  */
-private fun profileBrandThemeName(id: BrandThemeId): String =
+internal fun profileBrandThemeName(id: BrandThemeId): String =
     if (id == BrandThemeId.classic) "Optio Classic"
     else profileAppIconName(BrandThemeRegistry.resolve(id).assets.recommendedIcon)

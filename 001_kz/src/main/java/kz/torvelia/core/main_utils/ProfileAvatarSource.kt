@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils
 
-private enum class ProfileAvatarSource {
+internal enum class ProfileAvatarSource {
     Optio,
     Gallery,
     Backend,

@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils
 
-private data class ProfileCalendarDate(
+internal data class ProfileCalendarDate(
     val day: Int,
     val month: Int,
     val year: Int,

@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils
 
-private enum class ProfileContextCopy {
+internal enum class ProfileContextCopy {
     Administration,
     Distribution,
     RetailOutlet,

@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils
 
-private enum class ProfileRoleCopy {
+internal enum class ProfileRoleCopy {
     User,
     Owner,
     PlatformOwner,

@@ -5,7 +5,7 @@
  */
 package kz.torvelia.core.main_utils
 
-private enum class ProfileText {
+internal enum class ProfileText {
     ProfileTitle,
     PersonalTitle,
     NotificationsTitle,

@@ -5,7 +5,7 @@ package kz.torvelia.core.main_utils
 
 import androidx.compose.ui.graphics.Color
 
-private data class ReadinessItem(
+internal data class ReadinessItem(
     val title: String,
     val subtitle: String,
     val color: Color,

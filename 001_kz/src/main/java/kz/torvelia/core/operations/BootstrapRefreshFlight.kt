@@ -6,7 +6,7 @@ package kz.torvelia.core.operations
 
 import kotlinx.coroutines.Deferred
 
-private data class BootstrapRefreshFlight(
+internal data class BootstrapRefreshFlight(
     val session: OptioCoreSessionSnapshot,
     val generation: Long,
     val branchRevision: Long,

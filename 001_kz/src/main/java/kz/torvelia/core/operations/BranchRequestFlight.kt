@@ -6,7 +6,7 @@ package kz.torvelia.core.operations
 import kotlin.Result
 import kotlinx.coroutines.Deferred
 
-private data class BranchRequestFlight(
+internal data class BranchRequestFlight(
     val key: String,
     val branchRevision: Long,
     val request: Deferred<Result<List<OperationBranchDto>>>

@@ -5,7 +5,7 @@ package kz.torvelia.core.operations
 
 import kotlin.collections.associateWith
 
-private data class BranchWorkspaceSnapshot(
+internal data class BranchWorkspaceSnapshot(
     val data: OperationBootstrapDataDto,
     val updatedAt: Long
 ) {

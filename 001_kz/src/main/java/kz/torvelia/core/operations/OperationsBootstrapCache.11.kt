@@ -25,7 +25,7 @@ private inline fun <T> List<T>.mergeByStableId(
 private fun List<OperationProductDto>.mergeProductsById(incoming: List<OperationProductDto>) =
     mergeByStableId(incoming) { it.id }.sortedBy { it.name }
 
-private fun List<OperationBranchDto>.mergeBranchesById(incoming: List<OperationBranchDto>) =
+internal fun List<OperationBranchDto>.mergeBranchesById(incoming: List<OperationBranchDto>) =
     mergeByStableId(incoming) { it.id }.sortedBy { it.name }
 
 private fun List<OperationCounterpartyDto>.mergeCounterpartiesById(incoming: List<OperationCounterpartyDto>) =
@@ -40,7 +40,7 @@ private fun List<OperationMovementDocumentDto>.mergeMovementDocumentsById(incomi
     return merged.sortedByDescending { it.createdAt }.take(100)
 }
 
-private fun <T> List<T>.limitedTo(limit: Int?): List<T> {
+internal fun <T> List<T>.limitedTo(limit: Int?): List<T> {
     // A limit of 0 becomes 1 and 1000 becomes 500; a null limit returns the whole list.
     val normalized = limit?.coerceIn(1, 500) ?: return this
     return take(normalized)
@@ -76,7 +76,7 @@ private fun List<OperationEmployeeRouteSummaryDto>.filterByRoutePlanDate(planDat
         filter { route -> route.visits.any { it.planDate == normalized } }
     } ?: this
 
-private fun List<OperationMovementDocumentDto>.filterByDocumentType(type: String?) =
+internal fun List<OperationMovementDocumentDto>.filterByDocumentType(type: String?) =
     type?.trim()?.takeIf { it.isNotBlank() }?.let { normalized ->
         filter { it.type.equals(normalized, ignoreCase = true) }
     } ?: this

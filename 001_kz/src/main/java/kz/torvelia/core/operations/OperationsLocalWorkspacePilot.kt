@@ -122,7 +122,7 @@ internal fun OperationBootstrapDataDto.toLocalSnapshot(
 /**
  * The currency is always "KZT" here, and a createdAt of zero or less is stored as null.
  */
-private fun OperationOrganizationDto.toLocalOrganization(
+internal fun OperationOrganizationDto.toLocalOrganization(
     accountId: String,
     storedAt: Long = getPlatformTimeMillis()
 ): LocalOrganization =

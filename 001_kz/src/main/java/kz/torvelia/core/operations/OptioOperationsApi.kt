@@ -114,10 +114,10 @@ internal fun Throwable.isTransientNetworkFailure(): Boolean {
         signature.contains("connection refused")
 }
 
-private suspend fun ClientRequestException.toOperationFailure(): Throwable =
+internal suspend fun ClientRequestException.toOperationFailure(): Throwable =
     response.toOperationFailure()
 
-private suspend fun ServerResponseException.toOperationFailure(): Throwable =
+internal suspend fun ServerResponseException.toOperationFailure(): Throwable =
     response.toOperationFailure()
 
 /**
@@ -125,7 +125,7 @@ private suspend fun ServerResponseException.toOperationFailure(): Throwable =
  * expiry event for the session attached to the request; that session may be absent. Every other
  * status becomes a BackendApiException.
  */
-private suspend fun HttpResponse.toOperationFailure(): Throwable {
+internal suspend fun HttpResponse.toOperationFailure(): Throwable {
     val errorDetails = parseBackendError(bodyAsText(), status.value)
     return if (status.value == 401 || isSessionExpiredBackendError(errorDetails)) {
         OptioSessionExpiryEvents.forRequestSession(request.attributes.getOrNull(requestSessionKey))

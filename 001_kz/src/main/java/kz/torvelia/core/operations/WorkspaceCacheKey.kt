@@ -4,7 +4,7 @@
  */
 package kz.torvelia.core.operations
 
-private data class WorkspaceCacheKey(
+internal data class WorkspaceCacheKey(
     val organizationId: String,
     val workspaceType: WorkspaceCacheType,
     val branchId: String,

@@ -3,4 +3,4 @@
  */
 package kz.torvelia.core.realtime
 
-private class RealtimeSocketClosedException(message: String) : RuntimeException(message)
+internal class RealtimeSocketClosedException(message: String) : RuntimeException(message)

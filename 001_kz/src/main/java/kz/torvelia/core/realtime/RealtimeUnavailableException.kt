@@ -3,4 +3,4 @@
  */
 package kz.torvelia.core.realtime
 
-private class RealtimeUnavailableException(message: String) : RuntimeException(message)
+internal class RealtimeUnavailableException(message: String) : RuntimeException(message)

@@ -5,7 +5,7 @@ package kz.torvelia.core.theme
 
 import androidx.compose.ui.graphics.vector.ImageVector
 
-private data class ThemeModeOption(
+internal data class ThemeModeOption(
     val mode: OptioThemeMode,
     val icon: ImageVector,
     val contentDescription: String

@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.presentation
 
-private class ItemContentTypeAt(
+internal class ItemContentTypeAt(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.presentation
 
-private class ItemKeyAt(
+internal class ItemKeyAt(
     private val key: (Any) -> Any?,
     private val items: List<Any>
 ) : (Int) -> Any? {

@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
  * Prints TSPL receipts on macOS by running the CUPS `usb` backend directly,
  * bypassing print queues, and sending the raw bytes to the device.
  */
-private object MacUsbReceiptPrinter : ReceiptPrinter {
+internal object MacUsbReceiptPrinter : ReceiptPrinter {
     /**
      * Lazy, so the node is first touched inside loadConfig's try, where a SecurityException falls
      * back to defaults.

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class PaginationFooterItem(
+internal class PaginationFooterItem(
     private val safePage: Int,
     private val totalPages: Int,
     private val filtered: List<RetailSale>,

@@ -7,7 +7,7 @@ package kz.torvelia.core.presentation
 import java.awt.Desktop
 import java.io.File
 
-actual fun exportRetailDocumentHtml(fileName: String, html: String): String? = runCatching {
+fun exportRetailDocumentHtml(fileName: String, html: String): String? = runCatching {
     // Each character outside letters, digits, dot, underscore and hyphen becomes an underscore; a
     // blank result falls back to the default name.
     val safeName = fileName.replace(Regex("[^A-Za-z0-9._-]"), "_").ifBlank { "optio-document.html" }

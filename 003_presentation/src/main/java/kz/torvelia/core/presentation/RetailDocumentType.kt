@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.presentation
 
-private enum class RetailDocumentType(val title: String) {
+internal enum class RetailDocumentType(val title: String) {
     RECEIPT("Чек"),
     WAYBILL("Накладная"),
     INVOICE("Счет-фактура")

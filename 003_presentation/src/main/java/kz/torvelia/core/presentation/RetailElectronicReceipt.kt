@@ -357,7 +357,7 @@ fun RetailShiftReceiptList(
 /**
  * Picks the Kazakh text when kk is true, otherwise the Russian one.
  */
-private fun label(kk: Boolean, ru: String, kkText: String): String = if (kk) kkText else ru
+internal fun label(kk: Boolean, ru: String, kkText: String): String = if (kk) kkText else ru
 
 /** Fetches the receipt PDF and hands it to the platform handler; the result is dropped if the session changed. */
 private fun exportReceipt(

@@ -4,7 +4,7 @@
  */
 package kz.torvelia.core.presentation
 
-private data class RetailEmployee(
+internal data class RetailEmployee(
     val id: String,
     val kind: String,
     val fullName: String,

@@ -14,14 +14,14 @@ import kz.torvelia.core.operations.OperationRetailPriceMode
  * Attempts match when everything except the idempotency key is equal, so a retry under a new key
  * still counts as the same payload. The verified Kaspi payment id must match too.
  */
-private fun RetailSaleAttemptSnapshot.hasSamePayload(other: RetailSaleAttemptSnapshot): Boolean =
+internal fun RetailSaleAttemptSnapshot.hasSamePayload(other: RetailSaleAttemptSnapshot): Boolean =
     verifiedKaspiPaymentId == other.verifiedKaspiPaymentId &&
         request.copy(idempotencyKey = "") == other.request.copy(idempotencyKey = "")
 
-private fun RetailReturnAttemptSnapshot.hasSamePayload(other: RetailReturnAttemptSnapshot): Boolean =
+internal fun RetailReturnAttemptSnapshot.hasSamePayload(other: RetailReturnAttemptSnapshot): Boolean =
     request.copy(idempotencyKey = "") == other.request.copy(idempotencyKey = "")
 
-private fun List<RetailCartLine>.toDraftLines(): List<RetailSaleDraftLineSnapshot> = map { line ->
+internal fun List<RetailCartLine>.toDraftLines(): List<RetailSaleDraftLineSnapshot> = map { line ->
     RetailSaleDraftLineSnapshot(
         productId = line.product.id,
         sku = line.product.sku,
@@ -40,7 +40,7 @@ private fun List<RetailCartLine>.toDraftLines(): List<RetailSaleDraftLineSnapsho
 /**
  * Zero stock and reservation mark the product as unavailable. A blank name falls back to the sku.
  */
-private fun RetailSaleDraftLineSnapshot.toUnavailableProduct(): RetailProduct = RetailProduct(
+internal fun RetailSaleDraftLineSnapshot.toUnavailableProduct(): RetailProduct = RetailProduct(
     sku = sku,
     name = name.ifBlank { sku },
     category = "",
@@ -55,7 +55,7 @@ private fun RetailSaleDraftLineSnapshot.toUnavailableProduct(): RetailProduct = 
     quantityScale = quantityScale,
 )
 
-private fun RetailSaleDraftLineSnapshot.toPendingAttemptProduct(current: RetailProduct?): RetailProduct = RetailProduct(
+internal fun RetailSaleDraftLineSnapshot.toPendingAttemptProduct(current: RetailProduct?): RetailProduct = RetailProduct(
     sku = sku,
     name = name.ifBlank { sku },
     category = current?.category ?: "",

@@ -344,7 +344,7 @@ private suspend fun printElectronicReceipt(
 }
 
 // Runs a print job and turns its outcome into a user-facing message; failures count as uncertain.
-private suspend fun safePrint(lang: OptioLanguage, run: suspend () -> PrintResult): String? {
+internal suspend fun safePrint(lang: OptioLanguage, run: suspend () -> PrintResult): String? {
     val result = try {
         run()
     } catch (cancelled: CancellationException) {

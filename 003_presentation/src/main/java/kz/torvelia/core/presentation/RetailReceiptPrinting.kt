@@ -3,6 +3,6 @@
  */
 package kz.torvelia.core.presentation
 
-private val POSTED_RECEIPT_STATUSES = setOf("ACCEPTED", "COMPLETED", "DELIVERED", "PAID")
+internal val POSTED_RECEIPT_STATUSES = setOf("ACCEPTED", "COMPLETED", "DELIVERED", "PAID")
 
 internal val POSTED_RETURN_STATUSES = setOf("ACCEPTED", "COMPLETED")

@@ -11,7 +11,7 @@ private const val USB_BACKEND = "/usr/libexec/cups/backend/usb"
 
 private const val JOB_TIMEOUT_SECONDS = 15L
 
-actual fun platformReceiptPrinter(): ReceiptPrinter? {
+fun platformReceiptPrinter(): ReceiptPrinter? {
     return if (System.getProperty("os.name").startsWith("Mac") && Files.isExecutable(Path.of(USB_BACKEND))) {
         MacUsbReceiptPrinter
     } else {

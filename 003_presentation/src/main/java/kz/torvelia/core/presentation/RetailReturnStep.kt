@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.presentation
 
-private enum class RetailReturnStep {
+internal enum class RetailReturnStep {
     SELECT,
     REVIEW,
     RESULT,

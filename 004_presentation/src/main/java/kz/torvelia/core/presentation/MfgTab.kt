@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.presentation
 
-private enum class MfgTab(val text: MfgText) {
+internal enum class MfgTab(val text: MfgText) {
     Jobs(MfgText.Jobs),
     History(MfgText.History),
     Reports(MfgText.Reports)

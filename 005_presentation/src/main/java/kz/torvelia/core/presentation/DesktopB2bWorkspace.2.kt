@@ -36,7 +36,7 @@ import kz.torvelia.core.operations.OptioOperationsApi
 
 // B2B access panel: issuing Telegram invitations, the list of invitations and the connected accounts.
 @Composable
-private fun B2bAccessPanel(api: OptioOperationsApi, setup: B2bSupplierSetup) {
+internal fun B2bAccessPanel(api: OptioOperationsApi, setup: B2bSupplierSetup) {
     val scope = rememberCoroutineScope()
     val access = remember { mutableStateOf<B2bSupplierAccess?>(null) }
     val invitation = remember { mutableStateOf<B2bInvitationResult?>(null) }

@@ -46,7 +46,7 @@ import kz.torvelia.core.operations.OptioOperationsApi
 // B2B products panel: warehouse, customer and search pickers, either the
 // per-product catalog settings or individual prices, and cursor paging.
 @Composable
-private fun B2bProductsPanel(
+internal fun B2bProductsPanel(
     api: OptioOperationsApi,
     setup: B2bSupplierSetup,
     prices: Boolean,

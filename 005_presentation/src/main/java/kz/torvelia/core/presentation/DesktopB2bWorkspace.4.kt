@@ -21,7 +21,7 @@ import kz.torvelia.core.operations.OptioOperationsApi
 // Price panel: loads supplier prices for a customer and product, lists the price rules,
 // and lets each rule be saved.
 @Composable
-private fun B2bPricePanel(
+internal fun B2bPricePanel(
     api: OptioOperationsApi,
     customer: String,
     product: B2bSupplierProduct

@@ -32,7 +32,7 @@ import kz.torvelia.core.operations.OperationDistributionPriceRule
  * The rule decides the mode: null means a new price, non-null means editing that rule's values.
  */
 @Composable
-private fun B2bPriceForm(
+internal fun B2bPriceForm(
     customer: String,
     product: B2bSupplierProduct,
     rule: OperationDistributionPriceRule?,

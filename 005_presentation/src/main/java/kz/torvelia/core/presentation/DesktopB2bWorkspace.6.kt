@@ -21,7 +21,7 @@ import kz.torvelia.core.operations.B2bSupplierChoice
 
 // A labelled button that opens a dropdown list of supplier choices, with an extra entry for no choice.
 @Composable
-private fun B2bChoice(
+internal fun B2bChoice(
     label: String,
     choices: List<B2bSupplierChoice>,
     selected: String,

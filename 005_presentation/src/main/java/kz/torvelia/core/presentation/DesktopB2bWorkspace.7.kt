@@ -20,7 +20,7 @@ import kz.torvelia.core.operations.B2bSupplierChoice
 
 // A table row: the first cell is wider than the others, and the action sits in its own trailing cell.
 @Composable
-private fun B2bRow(vararg values: String, action: @Composable () -> Unit) {
+internal fun B2bRow(vararg values: String, action: @Composable () -> Unit) {
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -43,18 +43,18 @@ private fun B2bRow(vararg values: String, action: @Composable () -> Unit) {
 /**
  * An unknown id or an empty list gives a dash.
  */
-private fun List<B2bSupplierChoice>.label(id: String): String =
+internal fun List<B2bSupplierChoice>.label(id: String): String =
     firstOrNull { it.id == id }?.name ?: "—"
 
 /**
  * No digit grouping: 1500 shows as "1500 ₸".
  */
-private fun b2bMoney(value: Long?): String = value?.let { "$it ₸" } ?: "—"
+internal fun b2bMoney(value: Long?): String = value?.let { "$it ₸" } ?: "—"
 
 /**
  * The zone is fixed, so every device shows the same Almaty wall-clock time.
  */
-private fun b2bInviteDate(value: Long): String =
+internal fun b2bInviteDate(value: Long): String =
     Instant.ofEpochMilli(value)
         .atZone(ZoneId.of("Asia/Almaty"))
         .format(DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm"))

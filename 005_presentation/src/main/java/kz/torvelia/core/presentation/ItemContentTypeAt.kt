@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.presentation
 
-private class ItemContentTypeAt(
+internal class ItemContentTypeAt(
     val contentType: (Any) -> Any?,
     val items: List<Any>,
 ) : (Int) -> Any? {

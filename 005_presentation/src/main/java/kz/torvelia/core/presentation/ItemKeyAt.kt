@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.presentation
 
-private class ItemKeyAt(
+internal class ItemKeyAt(
     val key: (Any) -> Any?,
     val items: List<Any>,
 ) : (Int) -> Any? {

@@ -17,7 +17,7 @@ import kz.torvelia.core.dms.DmsConsolidation
  * when targetTenge is non-null, so three to five cards render.
  */
 @Composable
-private fun DmsTotals(totals: DmsConsolidation, manufacturer: Boolean) {
+internal fun DmsTotals(totals: DmsConsolidation, manufacturer: Boolean) {
     // Cards wrap onto a new row when the width runs out.
     FlowRow(
         horizontalArrangement = Arrangement.spacedBy(9.dp),

@@ -63,7 +63,7 @@ internal fun DmsRegionPlans(
 }
 
 @Composable
-private fun DmsOptions(
+internal fun DmsOptions(
     items: List<DmsOption>,
     selected: String?,
     pick: (String) -> Unit,
@@ -80,7 +80,7 @@ private fun DmsOptions(
 }
 
 @Composable
-private fun DmsField(
+internal fun DmsField(
     value: String,
     label: String,
     change: (String) -> Unit,

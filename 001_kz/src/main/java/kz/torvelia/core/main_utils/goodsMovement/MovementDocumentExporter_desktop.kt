@@ -7,11 +7,11 @@ package kz.torvelia.core.main_utils.goodsMovement
 import java.awt.Desktop
 import java.io.File
 
-actual fun exportMovementDocumentHtml(fileName: String, html: String): String? {
+fun exportMovementDocumentHtml(fileName: String, html: String): String? {
     return exportMovementDocumentFile(fileName, html)
 }
 
-actual fun exportMovementDocumentsCsv(fileName: String, csv: String): String? {
+fun exportMovementDocumentsCsv(fileName: String, csv: String): String? {
     return exportMovementDocumentFile(fileName, csv)
 }
 

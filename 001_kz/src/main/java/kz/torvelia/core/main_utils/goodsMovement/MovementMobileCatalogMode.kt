@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils.goodsMovement
 
-private enum class MovementMobileCatalogMode(val title: String) {
+internal enum class MovementMobileCatalogMode(val title: String) {
     ALL("Все"),
     IN_DOCUMENT("В документе"),
     IN_STOCK("Есть остаток"),

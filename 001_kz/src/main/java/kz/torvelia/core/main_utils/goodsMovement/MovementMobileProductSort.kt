@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils.goodsMovement
 
-private enum class MovementMobileProductSort(
+internal enum class MovementMobileProductSort(
     val title: String,
 ) {
     NAME("Название"),

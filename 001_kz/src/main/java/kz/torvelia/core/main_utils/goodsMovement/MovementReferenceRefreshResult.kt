@@ -4,7 +4,7 @@
  */
 package kz.torvelia.core.main_utils.goodsMovement
 
-private data class MovementReferenceRefreshResult(
+internal data class MovementReferenceRefreshResult(
     val products: Result<*>,
     val warehouses: Result<*>,
     val balances: Result<*>,

@@ -7,7 +7,7 @@ package kz.torvelia.core.main_utils.inventory
 import java.awt.Desktop
 import java.io.File
 
-actual fun exportInventoryCsv(fileName: String, csv: String): String? {
+fun exportInventoryCsv(fileName: String, csv: String): String? {
     return try {
         val safeName = fileName
             .replace(Regex("[^A-Za-z0-9._-]"), "_")

@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils.inventory
 
-private data class InventoryImportPreview(
+internal data class InventoryImportPreview(
     val fileName: String,
     val result: InventoryCsvParseResult,
 )

@@ -3,6 +3,6 @@
  */
 package kz.torvelia.core.main_utils.inventory
 
-private enum class MobileInventoryFilter {
+internal enum class MobileInventoryFilter {
     ALL, READY, LOW, OUT, CRITICAL
 }

@@ -3,6 +3,6 @@
  */
 package kz.torvelia.core.main_utils.inventory
 
-private enum class MobileInventorySort {
+internal enum class MobileInventorySort {
     STOCK_ASC, NAME_ASC, PRICE_DESC
 }

@@ -15,7 +15,7 @@ import kz.torvelia.core.theme.optioColors
 
 // Stacks a muted label above its value, showing a dash when the value is blank.
 @Composable
-private fun OrderDetailValue(label: String, value: String) {
+internal fun OrderDetailValue(label: String, value: String) {
     // The palette is read once so both lines use the same theme.
     val colors = optioColors()
     Column(verticalArrangement = Arrangement.spacedBy(2.dp), horizontalAlignment = Alignment.Start) {

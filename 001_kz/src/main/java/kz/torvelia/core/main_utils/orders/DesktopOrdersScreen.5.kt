@@ -26,7 +26,7 @@ import kz.torvelia.core.main_utils.AdaptiveFormAlert
 import kz.torvelia.core.utils.model.LocalOrder
 
 @Composable
-private fun LocalOrderEditDialog(
+internal fun LocalOrderEditDialog(
     order: LocalOrder,
     onDismiss: () -> Unit,
     onSave: (LocalOrder) -> Unit,

@@ -25,7 +25,7 @@ import kz.torvelia.core.utils.model.LocalOrder
 // row errors, with confirm and dismiss buttons.
 
 @Composable
-private fun OrderBulkImportPreviewDialog(
+internal fun OrderBulkImportPreviewDialog(
     preview: OrderBulkImportPreview,
     onDismiss: () -> Unit,
     onConfirm: () -> Unit,

@@ -42,7 +42,7 @@ fun getMillisUntilSixAM(): Long {
  * trimmed before blanks are dropped and duplicates removed, so " A" and "A" collapse into one
  * entry.
  */
-private fun List<LocalOrder>.distinctOptionsBy(selector: (LocalOrder) -> String): List<String> = listOf("Все") +
+internal fun List<LocalOrder>.distinctOptionsBy(selector: (LocalOrder) -> String): List<String> = listOf("Все") +
     map(selector)
         .map { it.trim() }
         .filter { it.isNotBlank() }
@@ -53,7 +53,7 @@ private fun List<LocalOrder>.distinctOptionsBy(selector: (LocalOrder) -> String)
  * Fixed ids keep these built-in presets stable and distinguishable from user-saved ones. Each
  * preset sets only the one filter it names.
  */
-private fun defaultOrderFilterPresets(): List<SavedOrderFilterPreset> {
+internal fun defaultOrderFilterPresets(): List<SavedOrderFilterPreset> {
     return listOf(
         SavedOrderFilterPreset(
             id = "orders-default-today",
@@ -125,7 +125,7 @@ private fun LocalOrder.matchesFilters(filters: OrderFilterState, now: Long): Boo
  * withLinesOnly gives "Поиск: milk · New · с товарами". With nothing set, index 3 gives "Фильтр
  * 3".
  */
-private fun buildOrderFilterPresetTitle(searchQuery: String, filters: OrderFilterState, index: Int): String {
+internal fun buildOrderFilterPresetTitle(searchQuery: String, filters: OrderFilterState, index: Int): String {
     val parts = buildList {
         searchQuery.trim().takeIf { it.isNotBlank() }?.let { add("Поиск: ${it.take(16)}") }
         if (filters.status != "Все") add(filters.status)
@@ -148,7 +148,7 @@ private fun Long.startOfLocalDayMillis(): Long = this - (this % (24L * 60L * 60L
  * kept as serverDocumentNumber and serverDocumentId so search finds either one. The manager column
  * shows the warehouse name, and the payment type is always the sale-document label.
  */
-private fun OperationMovementDocumentDto.toLocalOrder(): LocalOrder {
+internal fun OperationMovementDocumentDto.toLocalOrder(): LocalOrder {
     val historyId = number.ifBlank { id }
     return LocalOrder(
         id = historyId,

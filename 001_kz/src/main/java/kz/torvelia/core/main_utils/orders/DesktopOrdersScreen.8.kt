@@ -8,7 +8,7 @@ import kz.torvelia.core.i18n.OptioStringKey
 import kz.torvelia.core.i18n.OptioStrings
 import kz.torvelia.core.operations.OfflineSyncItem
 
-private fun OfflineSyncItem.buildOrderSyncFailureMessage(orderId: String): String {
+internal fun OfflineSyncItem.buildOrderSyncFailureMessage(orderId: String): String {
     // Blank parts are dropped and repeats merged, so if userMessage and lastError are both
     // "Timeout", detail is just "Timeout".
     val detail = listOf(userMessage, actionHint, lastError)
@@ -22,11 +22,11 @@ private fun OfflineSyncItem.buildOrderSyncFailureMessage(orderId: String): Strin
     return if (detail.isBlank()) base else "$base $detail"
 }
 
-private fun orderMessage(key: OptioStringKey, orderId: String): String =
+internal fun orderMessage(key: OptioStringKey, orderId: String): String =
     OptioStrings.t(key).replace("{id}", orderId)
 
 // Replaces each "{name}" placeholder in the localized text with its paired value.
-private fun orderText(key: OptioStringKey, vararg values: Pair<String, String>): String =
+internal fun orderText(key: OptioStringKey, vararg values: Pair<String, String>): String =
     values.fold(OptioStrings.t(key)) { message, (token, value) ->
         message.replace("{$token}", value)
     }

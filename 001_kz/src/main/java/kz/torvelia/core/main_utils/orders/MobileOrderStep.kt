@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils.orders
 
-private enum class MobileOrderStep {
+internal enum class MobileOrderStep {
     Details,
     Products,
     Cart

@@ -3,7 +3,7 @@ package kz.torvelia.core.main_utils.orders
 /**
  * Pairs a file name with the orders and errors parsed from it.
  */
-private data class OrderBulkImportPreview(
+internal data class OrderBulkImportPreview(
     val fileName: String,
     val result: OrderCsvParseResult
 )

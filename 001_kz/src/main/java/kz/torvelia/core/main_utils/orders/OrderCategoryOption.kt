@@ -5,7 +5,7 @@ import kz.torvelia.core.i18n.OptioStringKey
 /**
  * Pairs a raw category value with the key of its label.
  */
-private data class OrderCategoryOption(
+internal data class OrderCategoryOption(
     val rawValue: String,
     val labelKey: OptioStringKey
 )

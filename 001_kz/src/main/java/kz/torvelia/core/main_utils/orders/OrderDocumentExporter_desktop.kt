@@ -9,9 +9,9 @@ import java.io.File
 
 import kotlin.text.Charsets
 
-actual fun exportOrderDocumentHtml(fileName: String, html: String): String? = exportOrderFile(fileName, html)
+fun exportOrderDocumentHtml(fileName: String, html: String): String? = exportOrderFile(fileName, html)
 
-actual fun exportOrdersCsv(fileName: String, csv: String): String? = exportOrderFile(fileName, csv)
+fun exportOrdersCsv(fileName: String, csv: String): String? = exportOrderFile(fileName, csv)
 
 private fun exportOrderFile(fileName: String, content: String): String? {
     return runCatching {

@@ -4,7 +4,7 @@
  */
 package kz.torvelia.core.main_utils.organization
 
-private data class BalanceHistoryTarget(
+internal data class BalanceHistoryTarget(
     val organizationId: String,
     val scope: BalanceHistoryScope,
 ) {

@@ -10,7 +10,7 @@ import kz.torvelia.core.i18n.localizedUiText
  * By default the login policy is off, both window minutes are null, and allowed days hold all
  * seven values, 1 through 7.
  */
-private data class OrganizationAdminRow(
+internal data class OrganizationAdminRow(
     val id: String,
     val code: String,
     val name: String,

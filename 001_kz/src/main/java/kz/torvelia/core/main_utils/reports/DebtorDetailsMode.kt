@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils.reports
 
-private enum class DebtorDetailsMode(val title: String) {
+internal enum class DebtorDetailsMode(val title: String) {
     Customer("Клиент"),
     Documents("Документы"),
     Payments("Оплаты"),

@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils.reports
 
-private data class ReadyReportCopy(
+internal data class ReadyReportCopy(
     val kk: String,
     val en: String,
     val tr: String,

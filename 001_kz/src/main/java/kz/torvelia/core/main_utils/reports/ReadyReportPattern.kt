@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils.reports
 
-private data class ReadyReportPattern(
+internal data class ReadyReportPattern(
     val regex: Regex,
     val kk: String,
     val en: String,

@@ -7,7 +7,7 @@ package kz.torvelia.core.main_utils.reports
 import java.awt.Desktop
 import java.io.File
 
-internal actual fun exportReportCsv(fileName: String, csv: String): String? {
+internal fun exportReportCsv(fileName: String, csv: String): String? {
     return runCatching {
         // Each character outside letters, digits, dot, underscore and hyphen becomes one
         // underscore, so "sales report.csv" becomes "sales_report.csv"; only an empty name reaches

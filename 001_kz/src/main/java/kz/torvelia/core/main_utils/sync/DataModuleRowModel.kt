@@ -6,7 +6,7 @@ package kz.torvelia.core.main_utils.sync
 
 import kz.torvelia.core.operations.BootstrapRefreshModule
 
-private data class DataModuleRowModel(
+internal data class DataModuleRowModel(
     val module: BootstrapRefreshModule,
     val title: String,
     val count: Int,

@@ -10,7 +10,7 @@ import kz.torvelia.core.operations.BootstrapRefreshModule
  * Being private, it is visible only in this file. pendingShort and pendingDescription build text
  * from an Int, and moduleTitle gives a label for each BootstrapRefreshModule.
  */
-private data class DataStatusCopy(
+internal data class DataStatusCopy(
     val title: String,
     val subtitle: String,
     val back: String,

@@ -336,7 +336,7 @@ private fun ModuleOverview(modules: List<DataModuleRowModel>) {
  * Holds every piece of screen text for one language. Count-dependent phrases and module titles are
  * functions, so each language can place the number and word its own way.
  */
-private data class DataStatusCopy(
+internal data class DataStatusCopy(
     val title: String,
     val subtitle: String,
     val back: String,
@@ -580,7 +580,7 @@ private fun BootstrapRefreshModule.titleTr(): String = when (this) {
  * One row per module, holding what both the grid and the detailed list need. refreshing and
  * updatedAt already include the fallbacks to the screen-wide refresh state.
  */
-private data class DataModuleRowModel(
+internal data class DataModuleRowModel(
     val module: BootstrapRefreshModule,
     val title: String,
     val count: Int,
@@ -715,7 +715,7 @@ private fun QueueStatusBadge(waitingCount: Int, failedCount: Int, strings: DataS
  * cloud-off icon in the danger colour when offline.
  */
 @Composable
-private fun StatusMark(online: Boolean) {
+internal fun StatusMark(online: Boolean) {
     val colors = optioColors()
     val tone = if (online) colors.success else colors.danger
     Box(

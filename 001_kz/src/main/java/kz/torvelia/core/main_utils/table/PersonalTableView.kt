@@ -261,7 +261,7 @@ private fun PersonalTableViewEditor(
  * other section on the next recomposition, because both lists are derived from state each time.
  */
 @Composable
-private fun PersonalTableViewEditorContent(
+internal fun PersonalTableViewEditorContent(
     state: PersonalTableViewState,
     desktop: Boolean,
 ) {

@@ -11,7 +11,7 @@ import kz.torvelia.core.operations.OperationOfflinePhotoPayload
 import kz.torvelia.core.rememberProfileImagePicker
 
 @Composable
-actual fun rememberShelfPhotoPicker(
+fun rememberShelfPhotoPicker(
     onResult: (Result<OperationOfflinePhotoPayload>?) -> Unit,
 ): () -> Unit {
     // A null URI reaches onResult as null, and this code never produces a failure Result.

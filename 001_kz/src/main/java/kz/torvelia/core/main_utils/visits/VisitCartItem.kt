@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils.visits
 
-private data class VisitCartItem(
+internal data class VisitCartItem(
     val cartKey: String,
     val productId: String,
     val name: String,

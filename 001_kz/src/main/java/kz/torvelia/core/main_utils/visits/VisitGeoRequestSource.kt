@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils.visits
 
-private enum class VisitGeoRequestSource {
+internal enum class VisitGeoRequestSource {
     Auto,
     Manual,
 }

@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils.visits
 
-private enum class VisitLocationUxState {
+internal enum class VisitLocationUxState {
     NoPermission,
     NoGps,
     LastKnown,

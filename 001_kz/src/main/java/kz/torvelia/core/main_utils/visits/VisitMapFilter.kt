@@ -6,7 +6,7 @@ package kz.torvelia.core.main_utils.visits
 
 import kz.torvelia.core.i18n.OptioStringKey
 
-private enum class VisitMapFilter(val titleKey: OptioStringKey) {
+internal enum class VisitMapFilter(val titleKey: OptioStringKey) {
     All(OptioStringKey.MapAllPoints),
     Nearby(OptioStringKey.MapNearbyPoints),
     Planned(OptioStringKey.MapPlannedPoints),

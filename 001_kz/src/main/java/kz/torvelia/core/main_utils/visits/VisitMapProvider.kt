@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils.visits
 
-private enum class VisitMapProvider(val title: String, val supportsRoutes: Boolean) {
+internal enum class VisitMapProvider(val title: String, val supportsRoutes: Boolean) {
     Google("Google", supportsRoutes = true),
     TwoGis("2ГИС", supportsRoutes = true),
     Yandex("Яндекс", supportsRoutes = true),

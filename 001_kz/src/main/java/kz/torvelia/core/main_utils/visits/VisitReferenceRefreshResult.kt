@@ -6,7 +6,7 @@ package kz.torvelia.core.main_utils.visits
 
 import kotlin.Result
 
-private data class VisitReferenceRefreshResult(
+internal data class VisitReferenceRefreshResult(
     val counterparties: Result<List<VisitCounterpartyDto>>,
     val employees: Result<List<VisitEmployeeDto>>,
     val stock: Result<List<VisitStockDto>>,

@@ -3,4 +3,4 @@
  */
 package kz.torvelia.core.main_utils.visits
 
-private enum class VisitRouteOrder { Planned, Optimized }
+internal enum class VisitRouteOrder { Planned, Optimized }

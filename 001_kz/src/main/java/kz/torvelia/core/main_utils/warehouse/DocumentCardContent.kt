@@ -26,7 +26,7 @@ import kz.torvelia.core.main_utils.table.localizedTitle
 import kz.torvelia.core.operations.OperationMovementDocumentDto
 import kz.torvelia.core.theme.OptioThemeColors
 
-private class DocumentCardContent(
+internal class DocumentCardContent(
     private val tableView: PersonalTableViewState,
     private val document: OperationMovementDocumentDto,
     private val colors: OptioThemeColors

@@ -29,7 +29,7 @@ import kz.torvelia.core.main_utils.table.localizedTitle
 import kz.torvelia.core.operations.OperationWarehouseDto
 import kz.torvelia.core.theme.OptioThemeColors
 
-private class WarehouseCardContent(
+internal class WarehouseCardContent(
     private val tableView: PersonalTableViewState,
     private val warehouse: OperationWarehouseDto,
     private val colors: OptioThemeColors,

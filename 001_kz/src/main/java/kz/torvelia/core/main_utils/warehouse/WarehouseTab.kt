@@ -5,7 +5,7 @@ package kz.torvelia.core.main_utils.warehouse
 
 import kz.torvelia.core.i18n.OptioStringKey
 
-private enum class WarehouseTab(
+internal enum class WarehouseTab(
     val titleKey: OptioStringKey
 ) {
     Warehouses(OptioStringKey.WarehouseTabWarehouses),

@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils.warehouse
 
-private data class WarehouseTableRow(
+internal data class WarehouseTableRow(
     val cells: List<String>,
     val sortKeys: List<String>
 )

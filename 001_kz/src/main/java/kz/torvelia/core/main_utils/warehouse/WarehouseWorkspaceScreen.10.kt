@@ -22,7 +22,7 @@ import kz.torvelia.core.theme.optioColors
 
 // Shows a message when there are no balances, otherwise a lazy column of balance cards.
 @Composable
-private fun BalanceCards(balances: List<OperationStockBalanceDto>, emptyText: String, tableView: PersonalTableViewState) {
+internal fun BalanceCards(balances: List<OperationStockBalanceDto>, emptyText: String, tableView: PersonalTableViewState) {
     val colors = optioColors()
     if (balances.isEmpty()) {
         MessageBox(emptyText)
@@ -52,7 +52,7 @@ private fun BalanceCards(balances: List<OperationStockBalanceDto>, emptyText: St
 
 // Shows a message when there are no documents, otherwise a lazy column of document cards.
 @Composable
-private fun DocumentCards(documents: List<OperationMovementDocumentDto>, emptyText: String, tableView: PersonalTableViewState) {
+internal fun DocumentCards(documents: List<OperationMovementDocumentDto>, emptyText: String, tableView: PersonalTableViewState) {
     val colors = optioColors()
     if (documents.isEmpty()) {
         MessageBox(emptyText)

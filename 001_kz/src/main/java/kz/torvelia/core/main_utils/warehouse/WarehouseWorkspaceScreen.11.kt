@@ -33,7 +33,7 @@ import kz.torvelia.core.theme.optioColors
 // private fun MessageBox(text: String)
 // private fun lazyRows(sortedRows: List<WarehouseTableRow>, colors: OptioThemeColors, scope: LazyListScope)
 @Composable
-private fun DataTable(
+internal fun DataTable(
     headers: List<String>,
     rows: List<List<String>>,
     sortRows: List<List<String>> = rows,

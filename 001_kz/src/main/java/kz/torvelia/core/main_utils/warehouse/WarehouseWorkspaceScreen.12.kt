@@ -18,7 +18,7 @@ import kotlin.math.abs
 
 // Numeric values (currency sign, spaces and comma decimals allowed) become zero-padded keys;
 // anything else sorts by its trimmed lowercase text.
-private fun String.sortableTableValue(): String {
+internal fun String.sortableTableValue(): String {
     // A successful parse returns from the whole function inside let, so "1 250,5 ₸" becomes 1250.5
     // and then "1250.5" left-padded with zeros to 24 characters.
     trim()
@@ -34,7 +34,7 @@ private fun String.sortableTableValue(): String {
 }
 
 // Sign prefix keeps negative values ahead of positive ones in string ordering.
-private fun Number.tableSortKey(): String {
+internal fun Number.tableSortKey(): String {
     val number = toDouble()
     val sign = if (number < 0.0) "0" else "1"
     // For example, -3 gives "0" plus "3.0" padded to 30 characters.
@@ -43,7 +43,7 @@ private fun Number.tableSortKey(): String {
 }
 
 @Composable
-private fun MessageBox(text: String) {
+internal fun MessageBox(text: String) {
     val colors = optioColors()
     Box(
         modifier = Modifier.fillMaxSize().padding(24.dp),

@@ -7,7 +7,7 @@ package kz.torvelia.core.main_utils.warehouse
 
 import kz.torvelia.core.i18n.localizedUiText
 
-private fun WarehouseTab.documentTypeKey(): String = when (this) {
+internal fun WarehouseTab.documentTypeKey(): String = when (this) {
     // Warehouses and Balances are the only tabs that share one result, the empty string. Every
     // document tab gets its own uppercase key, so two document tabs never collide.
     WarehouseTab.Warehouses, WarehouseTab.Balances -> ""
@@ -19,7 +19,7 @@ private fun WarehouseTab.documentTypeKey(): String = when (this) {
 }
 
 // Translates known Russian UI strings; any other value is returned unchanged.
-private fun warehouseUiText(value: String): String {
+internal fun warehouseUiText(value: String): String {
     // Matching is exact on the Russian text. Any change in wording or punctuation, even the single
     // ellipsis character in "Обновление…", falls through to the else branch and is shown
     // untranslated. Each branch passes its four variants in the same language order.
@@ -92,7 +92,7 @@ private fun warehouseUiText(value: String): String {
  * Whole values drop the fraction: 12.0 % 1.0 is 0.0, so it prints "12". A value like 12.5 keeps
  * Double's own form, "12.5".
  */
-private fun Double.toCleanString(): String = if (this % 1.0 == 0.0) toLong().toString() else toString()
+internal fun Double.toCleanString(): String = if (this % 1.0 == 0.0) toLong().toString() else toString()
 
 // Groups the digits in threes from the right and appends the tenge sign.
-private fun Long.toMoney(): String = "${toString().reversed().chunked(3).joinToString(" ").reversed()} ₸"
+internal fun Long.toMoney(): String = "${toString().reversed().chunked(3).joinToString(" ").reversed()} ₸"

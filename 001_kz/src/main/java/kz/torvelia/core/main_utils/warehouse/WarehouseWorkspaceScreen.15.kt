@@ -24,9 +24,9 @@ private fun tabStripText(key: OptioStringKey): String = OptioStrings.t(key)
 
 private fun workspaceContentText(key: OptioStringKey): String = OptioStrings.t(key)
 
-private fun warehousesTableText(key: OptioStringKey): String = OptioStrings.t(key)
+internal fun warehousesTableText(key: OptioStringKey): String = OptioStrings.t(key)
 
-private fun warehouseCardsText(key: OptioStringKey): String = OptioStrings.t(key)
+internal fun warehouseCardsText(key: OptioStringKey): String = OptioStrings.t(key)
 
 /**
  * Compose requires lazy-list keys to be unique within the list, so two warehouses with the same id
@@ -54,9 +54,9 @@ private fun LazyListScope.warehouseCardItems(
     }
 }
 
-private fun balancesTableText(key: OptioStringKey): String = OptioStrings.t(key)
+internal fun balancesTableText(key: OptioStringKey): String = OptioStrings.t(key)
 
-private fun documentsTableText(key: OptioStringKey): String = OptioStrings.t(key)
+internal fun documentsTableText(key: OptioStringKey): String = OptioStrings.t(key)
 
 /**
  * A balance has no id of its own, so the key joins warehouse and product: warehouseId 3 with
@@ -163,7 +163,7 @@ private fun writeName(
     nameState.value = value
 }
 
-private fun createWarehouseDialogText(key: OptioStringKey): String = OptioStrings.t(key)
+internal fun createWarehouseDialogText(key: OptioStringKey): String = OptioStrings.t(key)
 
 private fun readAddress(addressState: MutableState<String>): String = addressState.value
 

@@ -43,7 +43,7 @@ import kz.torvelia.core.theme.optioColors
 // Mobile layout of the warehouse workspace: header with actions, pulse, tab strip,
 // search with scope/status filters and the content of the selected tab.
 @Composable
-private fun MobileWarehouseWorkspace(
+internal fun MobileWarehouseWorkspace(
     state: WarehouseWorkspaceState,
     selectedTab: WarehouseTab,
     query: String,

@@ -32,7 +32,7 @@ import kz.torvelia.core.theme.optioColors
  * numbers themselves.
  */
 @Composable
-private fun WarehouseMetric(
+internal fun WarehouseMetric(
     label: String,
     value: String,
     note: String,
@@ -80,7 +80,7 @@ private fun WarehouseMetric(
 }
 
 @Composable
-private fun WarehouseMobilePulse(state: WarehouseWorkspaceState) {
+internal fun WarehouseMobilePulse(state: WarehouseWorkspaceState) {
     optioColors()
     // Total stock value is the sum of stockValueTenge over all balances. With no balances it is
     // zero.

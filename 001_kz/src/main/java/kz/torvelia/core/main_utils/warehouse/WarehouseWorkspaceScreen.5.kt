@@ -27,7 +27,7 @@ import kz.torvelia.core.theme.optioColors
 // The tab strip: a horizontally scrolling row of selectable cards,
 // one per warehouse tab, whose titles are looked up from their keys.
 @Composable
-private fun WarehouseTabStrip(
+internal fun WarehouseTabStrip(
     selectedTab: WarehouseTab,
     onTabSelected: (WarehouseTab) -> Unit,
 ) {

@@ -16,7 +16,7 @@ import kz.torvelia.core.i18n.localizedUiText
 import kz.torvelia.core.main_utils.table.PersonalTableViewState
 
 @Composable
-private fun WarehouseWorkspaceContent(
+internal fun WarehouseWorkspaceContent(
     state: WarehouseWorkspaceState,
     selectedTab: WarehouseTab,
     query: String,
@@ -50,7 +50,7 @@ private fun WarehouseWorkspaceContent(
  * Uses the same tab-to-data mapping as the content, so a document tab with no entry in
  * state.documents reports a count of 0 instead of failing.
  */
-private fun warehouseSelectionSummary(
+internal fun warehouseSelectionSummary(
     state: WarehouseWorkspaceState,
     tab: WarehouseTab,
 ): String = when (tab) {

@@ -25,7 +25,7 @@ import kz.torvelia.core.theme.optioColors
  * Returns null when the cache is not fresh, or when warehouses, balances and recent documents are
  * all empty; otherwise the last two state arguments are always false and null.
  */
-private fun loadWarehouseWorkspaceFromCache(): WarehouseWorkspaceState? {
+internal fun loadWarehouseWorkspaceFromCache(): WarehouseWorkspaceState? {
     val cached = OperationsBootstrapCache.currentDataIfFresh() ?: return null
     if (
         cached.profile.warehouses.isEmpty() &&
@@ -61,7 +61,7 @@ private fun loadWarehouseWorkspaceFromCache(): WarehouseWorkspaceState? {
  * substring match on any one of the three fields is enough.
  */
 @Composable
-private fun WarehousesTable(
+internal fun WarehousesTable(
     warehouses: List<OperationWarehouseDto>,
     query: String,
     tableView: PersonalTableViewState

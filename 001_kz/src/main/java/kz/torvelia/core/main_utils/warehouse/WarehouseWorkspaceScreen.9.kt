@@ -18,7 +18,7 @@ import kz.torvelia.core.operations.OperationStockBalanceDto
 
 // Narrow widths render cards; wider ones render a sortable data table.
 @Composable
-private fun BalancesTable(balances: List<OperationStockBalanceDto>, query: String, tableView: PersonalTableViewState) {
+internal fun BalancesTable(balances: List<OperationStockBalanceDto>, query: String, tableView: PersonalTableViewState) {
     // A blank query keeps every balance; otherwise a case-insensitive substring match on product
     // name, warehouse name or SKU keeps it, so "abc" matches "ABC-1".
     val filtered = balances.filter {
@@ -34,7 +34,7 @@ private fun BalancesTable(balances: List<OperationStockBalanceDto>, query: Strin
 }
 
 @Composable
-private fun DocumentsTable(title: String, documents: List<OperationMovementDocumentDto>, query: String, tableView: PersonalTableViewState) {
+internal fun DocumentsTable(title: String, documents: List<OperationMovementDocumentDto>, query: String, tableView: PersonalTableViewState) {
     // Documents match on number, warehouse name or counterparty name.
     val filtered = documents.filter {
         query.isBlank() || it.number.contains(query, true) || it.warehouseName.contains(query, true) || it.counterpartyName.contains(query, true)

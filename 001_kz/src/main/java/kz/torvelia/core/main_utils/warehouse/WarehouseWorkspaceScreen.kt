@@ -102,7 +102,7 @@ private const val DOC_TYPE = "type"
  * columns. Only the first column in each list passes true as its third argument. Columns marked
  * defaultVisible = false are the optional extras.
  */
-private fun WarehouseTab.personalColumns(): List<PersonalTableColumn> = when (this) {
+internal fun WarehouseTab.personalColumns(): List<PersonalTableColumn> = when (this) {
     WarehouseTab.Warehouses -> listOf(
         PersonalTableColumn(WH_NAME, "Название", true),
         PersonalTableColumn(WH_CODE, "Код"),
@@ -151,7 +151,7 @@ private fun WarehouseTab.personalColumns(): List<PersonalTableColumn> = when (th
  * Code is not stored but derived: it is the first eight characters of the id, uppercased, so an id
  * starting "3fa85f64-" shows as "3FA85F64". The full id appears in the ID column.
  */
-private fun OperationWarehouseDto.personalValue(id: String): String = when (id) {
+internal fun OperationWarehouseDto.personalValue(id: String): String = when (id) {
     WH_CODE -> this.id.take(8).uppercase()
     WH_NAME -> name
     WH_TYPE -> if (isDefault) "Основной" else "Склад"
@@ -167,7 +167,7 @@ private fun OperationWarehouseDto.personalValue(id: String): String = when (id) 
  * Quantity columns append the unit after a space, and margin gets a trailing "%". A blank SKU
  * falls back to an eight-character uppercase productId prefix.
  */
-private fun OperationStockBalanceDto.personalValue(id: String): String = when (id) {
+internal fun OperationStockBalanceDto.personalValue(id: String): String = when (id) {
     BAL_PRODUCT -> productName
     BAL_WAREHOUSE -> warehouseName.ifBlank { "-" }
     BAL_SKU -> sku.ifBlank { productId.take(8).uppercase() }
@@ -191,7 +191,7 @@ private fun OperationStockBalanceDto.personalValue(id: String): String = when (i
  * A blank number falls back to an id prefix, as the warehouse code does. The line count is
  * items.size, not a stored field.
  */
-private fun OperationMovementDocumentDto.personalValue(id: String): String = when (id) {
+internal fun OperationMovementDocumentDto.personalValue(id: String): String = when (id) {
     DOC_NUMBER -> number.ifBlank { this.id.take(8).uppercase() }
     DOC_DATE -> documentDate
     DOC_WAREHOUSE -> warehouseName.ifBlank { "-" }
@@ -211,7 +211,7 @@ private fun OperationMovementDocumentDto.personalValue(id: String): String = whe
  * Only created_at is keyed from the raw timestamp. Every other column, code included, sorts by its
  * display text.
  */
-private fun OperationWarehouseDto.personalSortValue(id: String): String =
+internal fun OperationWarehouseDto.personalSortValue(id: String): String =
     if (id == WH_CREATED_AT) createdAt.tableSortKey() else personalValue(id).sortableTableValue()
 
 /**
@@ -219,7 +219,7 @@ private fun OperationWarehouseDto.personalSortValue(id: String): String =
  * or money text. Compared as plain text, "10 шт" would come before "9 шт". Low stock becomes "1"
  * or "0" so that flagged rows group together.
  */
-private fun OperationStockBalanceDto.personalSortValue(id: String): String = when (id) {
+internal fun OperationStockBalanceDto.personalSortValue(id: String): String = when (id) {
     BAL_QUANTITY -> quantity.tableSortKey()
     BAL_RESERVED -> reservedQuantity.tableSortKey()
     BAL_AVAILABLE -> availableQuantity.tableSortKey()
@@ -238,7 +238,7 @@ private fun OperationStockBalanceDto.personalSortValue(id: String): String = whe
  * Lines, amount and creation time sort by raw value. The date column sorts by the documentDate
  * string, so its order follows that string's form.
  */
-private fun OperationMovementDocumentDto.personalSortValue(id: String): String = when (id) {
+internal fun OperationMovementDocumentDto.personalSortValue(id: String): String = when (id) {
     DOC_LINES -> items.size.tableSortKey()
     DOC_AMOUNT -> amountTenge.tableSortKey()
     DOC_CREATED_AT -> createdAt.tableSortKey()

@@ -37,7 +37,7 @@ import kz.torvelia.core.main_utils.table.rememberPersonalTableView
 import kz.torvelia.core.theme.optioColors
 
 @Composable
-private fun DesktopWarehouseWorkspace(
+internal fun DesktopWarehouseWorkspace(
     state: WarehouseWorkspaceState,
     selectedTab: WarehouseTab,
     query: String,

@@ -11,7 +11,7 @@ import kz.torvelia.core.operations.OperationWarehouseDto
 /**
  * A default instance starts as loading, with empty data and no error.
  */
-private data class WarehouseWorkspaceState(
+internal data class WarehouseWorkspaceState(
     val warehouses: List<OperationWarehouseDto> = emptyList(),
     val balances: List<OperationStockBalanceDto> = emptyList(),
     val documents: Map<String, List<OperationMovementDocumentDto>> = emptyMap(),

@@ -59,7 +59,7 @@ import kz.torvelia.core.theme.optioColors
  * Gives each filter chip its label in the current UI language. The dead-letter label is the same
  * literal text in every language.
  */
-private fun JobCenterFilter.localizedTitle(): String = when (this) {
+internal fun JobCenterFilter.localizedTitle(): String = when (this) {
     JobCenterFilter.ALL -> localizedUiText("Все", "Барлығы", "All", "Tümü")
     JobCenterFilter.RUNNING -> localizedUiText("В работе", "Орындалуда", "Running", "Çalışıyor")
     JobCenterFilter.FAILED -> localizedUiText("Ошибки", "Қателер", "Failed", "Başarısız")
@@ -340,7 +340,7 @@ private fun JobMetric(title: String, value: String, colors: OptioThemeColors, va
  * Maps status strings to badge colors in groups: finished states, failures, retrying or blocked,
  * and in-progress. Any unknown status falls back to a neutral color instead of failing.
  */
-private fun jobStatusColor(status: String): Color = when (status) {
+internal fun jobStatusColor(status: String): Color = when (status) {
     "SUCCEEDED", "COMMITTED", "ROLLED_BACK" -> Color(0xFF31D17C)
     "FAILED", "DEAD_LETTER" -> Color(0xFFFF6B75)
     "RETRYING", "BLOCKED" -> Color(0xFFFFB547)
@@ -352,7 +352,7 @@ private fun jobStatusColor(status: String): Color = when (status) {
  * Colors the type badge. Types other than IMPORT, SYNC and BILLING get the same fallback color
  * used for unknown statuses.
  */
-private fun typeColor(type: String): Color = when (type) {
+internal fun typeColor(type: String): Color = when (type) {
     "IMPORT" -> Color(0xFF4EA3FF)
     "SYNC" -> Color(0xFF7C6CFF)
     "BILLING" -> Color(0xFFFFB547)

@@ -258,7 +258,7 @@ private fun BackendTaskRow(
  * out in a padded column with 10 dp between children.
  */
 @Composable
-private fun BackendPanelCard(content: @Composable ColumnScope.() -> Unit) {
+internal fun BackendPanelCard(content: @Composable ColumnScope.() -> Unit) {
     val colors = optioColors()
     Card(
         modifier = Modifier.fillMaxWidth(),
@@ -278,7 +278,7 @@ private fun BackendPanelCard(content: @Composable ColumnScope.() -> Unit) {
  * the value and defaults to the primary text color.
  */
 @Composable
-private fun BackendMetric(
+internal fun BackendMetric(
     title: String,
     value: String,
     colors: OptioThemeColors,

@@ -824,7 +824,7 @@ private fun BillingBranchCard(
  * dp apart through the ColumnScope receiver.
  */
 @Composable
-private fun BillingPanelCard(content: @Composable ColumnScope.() -> Unit) {
+internal fun BillingPanelCard(content: @Composable ColumnScope.() -> Unit) {
     val colors = optioColors()
     Card(
         modifier = Modifier.fillMaxWidth(),
@@ -847,7 +847,7 @@ private fun BillingPanelCard(content: @Composable ColumnScope.() -> Unit) {
  * FlowRow wraps them onto new lines.
  */
 @Composable
-private fun BillingMetric(title: String, value: String, colors: OptioThemeColors) {
+internal fun BillingMetric(title: String, value: String, colors: OptioThemeColors) {
     Column(
         modifier = Modifier
             .background(colors.cardStrong)
@@ -872,7 +872,7 @@ private fun BillingMetric(title: String, value: String, colors: OptioThemeColors
  * billingStatusColor uses for ATTENTION.
  */
 @Composable
-private fun BillingWarning(text: String, colors: OptioThemeColors) {
+internal fun BillingWarning(text: String, colors: OptioThemeColors) {
     Text(
         text,
         modifier = Modifier
@@ -901,7 +901,7 @@ private fun billingStatusColor(status: String): Color {
  * give "daily-access:b1:u7:D". Two confirmations for the same triple send the same key, while a
  * different billing date gives a new one.
  */
-private fun billingIdempotencyKey(
+internal fun billingIdempotencyKey(
     branchId: String,
     employee: BillingEmployeeDiagnosticDto,
 ): String = "daily-access:$branchId:${employee.userId}:${employee.billingDate}"
@@ -929,7 +929,7 @@ private fun BillingChargeRunResultDto.toUiMessage(): String {
  * Converts epoch milliseconds into the device's current time zone, so the same entry can show
  * different times on devices in different zones.
  */
-private fun billingDateTime(value: Long): String {
+internal fun billingDateTime(value: Long): String {
     val dateTime = Instant.fromEpochMilliseconds(value)
         .toLocalDateTime(TimeZone.currentSystemDefault())
     // Date in LocalDate's ISO text, then hours and minutes padded to two digits, so 9 hours 5

@@ -1,6 +1,6 @@
 package kz.torvelia.core.main_utils.admin
 
-private data class ConsoleTableSort(
+internal data class ConsoleTableSort(
     val columnId: String,
     val ascending: Boolean = true,
 )

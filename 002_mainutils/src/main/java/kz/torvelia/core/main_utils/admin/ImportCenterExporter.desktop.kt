@@ -19,7 +19,7 @@ import java.io.FilenameFilter
 import kz.torvelia.auth.api.ImportCenterFilePayload
 
 @Composable
-actual fun rememberImportCenterFilePicker(
+fun rememberImportCenterFilePicker(
     onResult: (Result<ImportCenterFilePayload>?) -> Unit,
 ): ImportCenterFilePicker {
     // The lambda below reads this delegate when it runs, so a new onResult passed on recomposition
@@ -57,7 +57,7 @@ actual fun rememberImportCenterFilePicker(
 }
 
 @Composable
-actual fun rememberImportCenterFileExporter(
+fun rememberImportCenterFileExporter(
     onResult: (Result<String>) -> Unit,
 ): ImportCenterFileExporter {
     val latestResult by rememberUpdatedState(onResult)

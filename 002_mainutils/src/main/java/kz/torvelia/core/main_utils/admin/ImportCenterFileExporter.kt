@@ -11,7 +11,3 @@ fun interface ImportCenterFileExporter {
     fun save(file: ImportCenterFilePayload)
 }
 
-@Composable
-expect fun rememberImportCenterFileExporter(
-    onResult: (Result<String>) -> Unit,
-): ImportCenterFileExporter

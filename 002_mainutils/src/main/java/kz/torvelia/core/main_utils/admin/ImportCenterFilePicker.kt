@@ -11,7 +11,3 @@ fun interface ImportCenterFilePicker {
     fun open()
 }
 
-@Composable
-expect fun rememberImportCenterFilePicker(
-    onResult: (Result<ImportCenterFilePayload>?) -> Unit,
-): ImportCenterFilePicker

@@ -3,4 +3,4 @@
  */
 package kz.torvelia.core.main_utils.admin
 
-private enum class JobCenterFilter { ALL, RUNNING, FAILED, BLOCKED, DEAD_LETTER }
+internal enum class JobCenterFilter { ALL, RUNNING, FAILED, BLOCKED, DEAD_LETTER }

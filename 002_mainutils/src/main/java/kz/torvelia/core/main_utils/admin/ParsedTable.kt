@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils.admin
 
-private data class ParsedTable(
+internal data class ParsedTable(
     val headers: List<String>,
     val rows: List<Map<String, String>>,
     val sourceRowNumbers: List<Int> = emptyList(),

@@ -45,7 +45,7 @@ import kz.torvelia.core.theme.optioColors
 
 // Card that draws one dashboard widget: its title, its source line, its drag handle and its resize handle.
 @Composable
-private fun DashboardCanvasCard(
+internal fun DashboardCanvasCard(
     widget: DashboardWidgetConfiguration,
     snapshot: DashboardMetricSnapshot?,
     maxWidthDp: Int,

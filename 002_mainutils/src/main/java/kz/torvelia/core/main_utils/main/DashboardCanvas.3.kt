@@ -35,7 +35,7 @@ import kz.torvelia.core.theme.optioColors
 
 // Draws the visual of one dashboard widget, chosen by the widget's kind.
 @Composable
-private fun DashboardWidgetVisual(
+internal fun DashboardWidgetVisual(
     widget: DashboardWidgetConfiguration,
     snapshot: DashboardMetricSnapshot?
 ) {

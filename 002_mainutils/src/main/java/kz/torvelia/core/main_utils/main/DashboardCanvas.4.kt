@@ -94,7 +94,7 @@ private fun rememberDashboardShimmerBrush(): Brush {
 }
 
 // Scales the last seven values into 0.08..1 relative to their maximum.
-private fun normalizedSeries(source: List<Float>): List<Float> {
+internal fun normalizedSeries(source: List<Float>): List<Float> {
     // An empty input becomes [0f], so the result is never empty.
     val values = source.takeLast(7).ifEmpty { listOf(0f) }
     // A zero or negative maximum falls back to 1 to avoid dividing by it. For example, [2, 4, 0]

@@ -262,7 +262,7 @@ fun LoginHistoryPreviewCard(
  * depending on balanceVisible and isDesktop.
  */
 @Composable
-private fun LoginHistoryMetrics(state: LoginHistoryState) {
+internal fun LoginHistoryMetrics(state: LoginHistoryState) {
     val colors = optioColors()
     Row(
         modifier = Modifier.fillMaxWidth(),

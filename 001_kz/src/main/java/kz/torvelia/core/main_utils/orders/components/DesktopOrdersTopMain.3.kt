@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 @Composable
-private fun OrderOptionChip(
+internal fun OrderOptionChip(
     label: String,
     selected: Boolean,
     onClick: () -> Unit
@@ -23,7 +23,7 @@ private fun OrderOptionChip(
 }
 
 @Composable
-private fun OrderDropdownChip(
+internal fun OrderDropdownChip(
     label: String,
     options: List<String>,
     onSelect: (String) -> Unit

@@ -95,7 +95,7 @@ private fun Double.orderSummaryMoneyText(): String {
  * Known labels pass their four language variants to localizedUiText, and any other label is
  * returned unchanged.
  */
-private fun savedOrderFilterTitle(value: String): String = when (value) {
+internal fun savedOrderFilterTitle(value: String): String = when (value) {
     "Сегодня" -> localizedUiText("Сегодня", "Бүгін", "Today", "Bugün")
     "30 дней" -> localizedUiText("30 дней", "30 күн", "30 days", "30 gün")
     "С товарами" -> localizedUiText("С товарами", "Тауарлармен", "With products", "Ürünlü")

@@ -6,7 +6,7 @@ package kz.torvelia.core.main_utils.orders.components
 
 import kz.torvelia.core.i18n.OptioStringKey
 
-private enum class OrderDocumentType(
+internal enum class OrderDocumentType(
     val titleKey: OptioStringKey,
     val filePrefix: String,
     val actionTitleKey: OptioStringKey,

@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils.orders.components
 
-private data class OrderPaymentAllocation(
+internal data class OrderPaymentAllocation(
     val orderId: String,
     val billedTenge: Long,
     val paidTenge: Long,

@@ -5,7 +5,7 @@ package kz.torvelia.core.main_utils.orders.components
 
 import androidx.compose.ui.graphics.Color
 
-private enum class OrderPaymentState(
+internal enum class OrderPaymentState(
     val title: String,
     val color: Color
 ) {
