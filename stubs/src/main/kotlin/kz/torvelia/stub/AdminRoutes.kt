@@ -119,6 +119,7 @@ fun Route.adminRoutes(stub: StubBackend) {
             val org = stub.organizations.getValue(organizationId)
             if (org.status != "ACTIVE") stubError(HttpStatusCode.Conflict, "CONFLICT", "organization is not active")
             val before = branch.balanceTenge
+            stub.billingAccounts += branchId
             branch.balanceTenge += body.amountTenge
             branch.updatedAt = stub.now()
             stub.ledger += StubLedgerEntry(

@@ -47,6 +47,7 @@ val stubAreas: List<Route.(StubBackend) -> Unit> = listOf(
     Route::workspaceRoutes,
     Route::realtimeRoutes,
     Route::adminRoutes,
+    Route::adminConsoleRoutes,
     Route::paymentRoutes,
 )
 

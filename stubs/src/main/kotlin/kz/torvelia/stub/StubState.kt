@@ -160,6 +160,24 @@ class StubAuditEntry(
     val createdAt: Long,
 )
 
+/** status: QUEUED | RUNNING | SUCCEEDED | FAILED | BLOCKED | RETRYING; type: IMPORT | SYNC … */
+class StubAdminJob(
+    val id: String,
+    val organizationId: String,
+    val type: String,
+    val title: String,
+    var status: String,
+    var reason: String,
+    val scopeName: String,
+    val actor: String,
+    var updatedAt: Long,
+    var checkpoint: String = "",
+    var attempt: Int = 1,
+    val maxAttempts: Int = 3,
+    val idempotencyKey: String = "",
+    var deadLetter: Boolean = false,
+)
+
 class StubRegistrationRequest(val id: String, val email: String, val subject: String, val message: String, val receivedAt: Long)
 
 /**
@@ -201,6 +219,10 @@ class StubBackend(data: StubData, val adminToken: String) {
     val notificationSettings = HashMap<String, MutableMap<String, Boolean>>()
     val appearances = HashMap<String, StubAppearance>()
     val auditLog = mutableListOf<StubAuditEntry>()
+    /** Branches that have a billing account (all of the data file's; others get one by backfill or top-up). */
+    val billingAccounts = HashSet<String>()
+    /** Background jobs shown in the admin job center; route files that run imports or syncs add theirs here. */
+    val adminJobs = mutableListOf<StubAdminJob>()
     /** Company registration messages (the program's sendEmailViaGoogleScript, pointed here). */
     val registrationRequests = mutableListOf<StubRegistrationRequest>()
     /** Platform-wide default daily access rate; a branch's own dailyRateTenge overrides it. */
@@ -218,6 +240,7 @@ class StubBackend(data: StubData, val adminToken: String) {
             if (it.createdAt == 0L) it.createdAt = start
             it.updatedAt = start
             branches[it.id] = it
+            billingAccounts += it.id
         }
         data.users.forEach { if (it.createdAt == 0L) it.createdAt = start; users[it.id] = it }
     }

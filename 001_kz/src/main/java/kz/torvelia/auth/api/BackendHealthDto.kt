@@ -1,0 +1,11 @@
+/*
+ * Serializable answer of the backend's /health check.
+ */
+package kz.torvelia.auth.api
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class BackendHealthDto(
+    val status: String = "",
+)

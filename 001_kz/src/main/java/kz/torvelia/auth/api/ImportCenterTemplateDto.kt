@@ -1,0 +1,12 @@
+/*
+ * Serializable import template: the entity type it imports and its title.
+ */
+package kz.torvelia.auth.api
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class ImportCenterTemplateDto(
+    val entityType: String,
+    val title: String = "",
+)
