@@ -1,6 +1,7 @@
 /*
  * Sends an EmailData as JSON to a Google Apps Script web app through one shared client, returning
- * the reply body.
+ * the reply body. The web app's address is the system property optio.registration.endpoint (runs
+ * and tests point it at this machine), by default the script placeholder.
  */
 package unnamed
 
@@ -16,7 +17,7 @@ import kz.torvelia.core.getHttpClient
 val client: HttpClient = getHttpClient()
 
 suspend fun sendEmailViaGoogleScript(data: EmailData): String {
-    val response = client.post("https://script.google.com/macros/s/YOUR_SCRIPT_ID/exec") {
+    val response = client.post(System.getProperty("optio.registration.endpoint", "https://script.google.com/macros/s/YOUR_SCRIPT_ID/exec")) {
         contentType(ContentType.Application.Json)
         setBody(data)
     }
