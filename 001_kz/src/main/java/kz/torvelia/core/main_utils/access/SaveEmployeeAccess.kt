@@ -1,10 +1,9 @@
 /*
- * Sends one employee's edited access settings to the operations API and reports the outcome
- * through messageState. The request is built from the current selection states together with the
- * permission and branch values the caller has already prepared. On success, refreshEmployees
- * reloads all employee screen data. That is why many list and selection states are passed in here
- * without being read. On failure only the message changes, so the user's edits stay in place for
- * another try.
+ * Saves one employee's access settings taken from Compose screen state. It builds an update
+ * request from the selected role, permissions, statuses, scoped roles and branch, warehouse and
+ * outlet selections, then sends it through the operations API. Progress and outcome are reported
+ * through messageState. On success it shows the saved employee's name and calls refreshEmployees
+ * with the same state holders; on failure it shows the error text and changes nothing else.
  */
 package kz.torvelia.core.main_utils.access
 
@@ -20,14 +19,15 @@ import kz.torvelia.core.operations.OperationWarehouseDto
 import kz.torvelia.core.operations.OptioOperationsApi
 
 /**
- * normalizedPermissions, saveBranchId and saveBranchIds are sent as given, without further checks
- * here.
+ * The caller must pass permissions that are already normalized and the branch id or ids to save,
+ * which are forwarded unchanged. The function suspends until the update call returns and never
+ * sets isLoadingState itself; that holder is only passed on to the refresh.
  */
 internal suspend fun saveEmployeeAccess(
     api: OptioOperationsApi,
     employee: OperationUserDto,
     normalizedPermissions: Set<String>,
-    saveBranchId: String?,
+    saveBranchId: String,
     saveBranchIds: List<String>,
     messageState: MutableState<String>,
     selectedRoleState: MutableState<String>,
@@ -49,63 +49,71 @@ internal suspend fun saveEmployeeAccess(
     selectedPermissionsState: MutableState<Set<String>>,
     selectedBranchIdState: MutableState<String>,
     selectedBranchIdsState: MutableState<Set<String>>,
-    securitySessionsState: MutableState<OperationSecuritySessionManagementDto?>
+    securitySessionsState: MutableState<OperationSecuritySessionManagementDto?>,
 ) {
-    // The progress text is set before the call and is always replaced by either the success or the
-    // failure message.
+    // Shown before the network call so the user sees progress while it suspends; the success or
+    // failure text replaces it afterwards.
     messageState.value = accessText("Сохраняю доступы...")
-    api.updateEmployeeAccess(
-        id = employee.id,
+
+    // Permissions are sorted so the same set always gives the same list order, e.g. {view, edit}
+    // becomes [edit, view]. Warehouse and outlet ids are sent only once their selection was
+    // touched: with selection {w2, w1} and the flag true the request carries [w1, w2]; with the
+    // flag false it carries null, whatever is selected.
+    val updateResult = api.updateEmployeeAccess(
+        employeeId = employee.id,
         request = OperationUpdateEmployeeAccessRequest(
-            role = selectedRoleState.value,
-            roleId = selectedRoleState.value,
-            permissions = normalizedPermissions.toList().sorted(),
-            isActive = isActiveState.value,
-            branchId = saveBranchId,
-            branchIds = saveBranchIds,
-            // Warehouse and outlet ids are sent only after the user changed them
+            selectedRoleState.value,
+            selectedRoleState.value,
+            normalizedPermissions.toList().sorted(),
+            isActiveState.value,
+            saveBranchId,
+            employeeStatus = employeeProfileStatusState.value,
+            accountStatus = userAccountStatusState.value,
+            scopedRoles = selectedScopedRolesState.value,
             warehouseIds = selectedWarehouseIdsState.value.toList().sorted()
                 .takeIf { warehouseAccessTouchedState.value },
-            outletIds = selectedOutletIdsState.value.toList().sorted()
+            outletBranchIds = selectedOutletIdsState.value.toList().sorted()
                 .takeIf { outletAccessTouchedState.value },
-            employeeProfileStatus = employeeProfileStatusState.value,
-            userStatus = userAccountStatusState.value,
-            scopedRoles = selectedScopedRolesState.value
-        )
-    ).onSuccess {
-        // The name comes from the user object the server returns, not from the local employee.
-        messageState.value = accessText("Доступы сохранены: {employee}", "employee" to it.fullName)
-        // This reloads every list and selection from the server. It can overwrite local states,
-        // including the touched flags, with what the refresh loads.
-        refreshEmployees(
-            scope,
-            api,
-            isLoadingState,
-            branchesState,
-            warehousesState,
-            messageState,
-            outletsState,
-            employeesState,
-            selectedEmployeeIdState,
-            selectedRoleState,
-            selectedPermissionsState,
-            selectedBranchIdState,
-            selectedBranchIdsState,
-            selectedWarehouseIdsState,
-            selectedOutletIdsState,
-            selectedScopedRolesState,
-            employeeProfileStatusState,
-            userAccountStatusState,
-            warehouseAccessTouchedState,
-            outletAccessTouchedState,
-            isActiveState,
-            securitySessionsState
-        )
-    }.onFailure {
-        // If the exception has no message, a fixed fallback text fills the error slot.
-        messageState.value = accessText(
-            "Ошибка: {error}",
-            "error" to (it.message ?: accessText("не удалось сохранить доступы"))
-        )
-    }
+            branchIds = saveBranchIds,
+        ),
+    )
+
+    // Exactly one branch runs. On failure a null error message falls back to the localized generic
+    // text, and no refresh happens, so the user's unsaved selections stay on screen for another
+    // attempt.
+    updateResult
+        .onSuccess { updated ->
+            messageState.value =
+                accessText("Доступы сохранены: {employee}", "employee" to updated.fullName)
+            // Runs only after a successful save, and receives every list, selection, status and
+            // touched-flag holder this function was given, plus the coroutine scope.
+            refreshEmployees(
+                scope = scope,
+                api = api,
+                isLoadingState = isLoadingState,
+                branchesState = branchesState,
+                warehousesState = warehousesState,
+                messageState = messageState,
+                outletsState = outletsState,
+                employeesState = employeesState,
+                selectedEmployeeIdState = selectedEmployeeIdState,
+                selectedRoleState = selectedRoleState,
+                selectedPermissionsState = selectedPermissionsState,
+                selectedBranchIdState = selectedBranchIdState,
+                selectedBranchIdsState = selectedBranchIdsState,
+                selectedWarehouseIdsState = selectedWarehouseIdsState,
+                selectedOutletIdsState = selectedOutletIdsState,
+                selectedScopedRolesState = selectedScopedRolesState,
+                employeeProfileStatusState = employeeProfileStatusState,
+                userAccountStatusState = userAccountStatusState,
+                warehouseAccessTouchedState = warehouseAccessTouchedState,
+                outletAccessTouchedState = outletAccessTouchedState,
+                isActiveState = isActiveState,
+                securitySessionsState = securitySessionsState,
+            )
+        }
+        .onFailure { error ->
+            messageState.value =
+                accessText("Ошибка: {error}", "error" to (error.message ?: accessText("не удалось сохранить доступы")))
+        }
 }

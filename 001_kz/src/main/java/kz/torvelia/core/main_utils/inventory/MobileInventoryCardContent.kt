@@ -21,12 +21,15 @@ import androidx.compose.ui.unit.sp
 import kz.torvelia.core.i18n.OptioStringKey
 import kz.torvelia.core.main_utils.inventory.models.data.InventoryItem
 import kz.torvelia.core.theme.OptioThemeColors
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 
 /**
  * The totals are passed in as given and are not computed from items, so they stay correct only if
  * the caller derives them from the same list.
  */
-internal class MobileInventoryCardContent(
+internal class MobileInventoryCardBody(
     private val colors: OptioThemeColors,
     private val items: List<InventoryItem>,
     private val totalAvailable: Double,
@@ -62,5 +65,29 @@ internal class MobileInventoryCardContent(
                 }
             }
 
+    }
+}
+
+/*
+ * Wraps the inventory card body in a full-width Card with 12dp rounded corners, a 1dp shadow and
+ * the theme's card colour, so the body itself sets none of these.
+ */
+@Composable
+private fun MobileInventoryCardContent(
+    colors: OptioThemeColors,
+    items: List<InventoryItem>,
+    totalAvailable: Double,
+    totalReserved: Double
+) {
+    // The container colour comes from the passed theme colours rather than Card defaults.
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(12.dp),
+        colors = CardDefaults.cardColors(containerColor = colors.card),
+        elevation = CardDefaults.cardElevation(defaultElevation = 1.dp)
+    ) {
+        // All four arguments pass through unchanged; both totals are computed by the caller, not
+        // here.
+        MobileInventoryCardBody(colors, items, totalAvailable, totalReserved).invoke(this)
     }
 }

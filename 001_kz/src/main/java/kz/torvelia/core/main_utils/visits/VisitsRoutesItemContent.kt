@@ -17,6 +17,18 @@ import kz.torvelia.core.openUrl
 import kz.torvelia.core.maps.MapPreviewProvider
 import kz.torvelia.core.maps.MapRoutePoint
 import kz.torvelia.core.operations.OperationCounterpartyDto
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import kotlinx.coroutines.CoroutineScope
+import kz.torvelia.core.OrderRepository
+import kz.torvelia.core.access.FieldWorkBlocker
+import kz.torvelia.core.operations.OperationEmployeeRouteSummaryDto
+import kz.torvelia.core.operations.OperationRouteDayDto
+import kz.torvelia.core.operations.OperationStockBalanceDto
+import kz.torvelia.core.operations.OperationUserDto
+import kz.torvelia.core.operations.OperationVisitDto
+import kz.torvelia.core.operations.OperationsBootstrapCacheState
+import kz.torvelia.core.operations.OptioOperationsApi
 
 /**
  * Each MutableState field is written back through the panel's callbacks, so the caller must pass
@@ -90,5 +102,114 @@ private class VisitsRoutesItemContent(
                 isDeliveryMode = isDeliveryMode,
                 mapOnly = mapOnly,
         )
+    }
+}
+
+/*
+ * Renders the order panel for one selected visit inside a lazy list item. The constructor takes
+ * fixed values for the visit, counterparty, employee, cart lines and total, along with shared
+ * Compose state holders. Invoking it reads those holders and passes their current values and
+ * callbacks to VisitOrderPanel. Picking an employee, removing a line and editing a quantity write
+ * straight into the shared state. Saving forwards everything, holders included, to
+ * saveOrderFromVisit.
+ */
+// List item with the order panel for the selected visit; saving goes through saveOrderFromVisit.
+internal class VisitsRoutesOrderItemContent(
+    private val currentCart: List<VisitCartItem>,
+    private val totalTenge: Long,
+    private val selected: OperationCounterpartyDto,
+    private val selectedVisit: OperationVisitDto,
+    private val selectedEmployee: OperationUserDto,
+    private val username: String,
+    private val orderRepository: OrderRepository,
+    private val scope: CoroutineScope,
+    private val api: OptioOperationsApi,
+    private val bootstrapState: State<OperationsBootstrapCacheState>,
+    private val fieldWorkBlockers: List<FieldWorkBlocker>,
+    private val employees: MutableState<List<OperationUserDto>>,
+    private val selectedEmployeeId: MutableState<String>,
+    private val stock: MutableState<List<OperationStockBalanceDto>>,
+    private val cart: SnapshotStateMap<String, VisitCartItem>,
+    private val statuses: SnapshotStateMap<String, VisitStatus>,
+    private val message: MutableState<String>,
+    private val routeDay: MutableState<OperationRouteDayDto?>,
+    private val visits: MutableState<List<OperationVisitDto>>,
+    private val routes: MutableState<List<OperationEmployeeRouteSummaryDto>>,
+    private val routeDayMessage: MutableState<String>,
+    private val selectedId: MutableState<String?>,
+    private val search: MutableState<String>,
+    private val mapFilter: MutableState<VisitMapFilter>,
+    private val routeOrder: MutableState<VisitRouteOrder>,
+) {
+    /**
+     * Because this is an operator extension on LazyItemScope, code inside an item block can call
+     * the instance as instance(). Reading employees, selectedEmployeeId and stock here makes the
+     * item recompose when any of them changes.
+     */
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        // The callbacks are wrapped in remember, so the same lambda instances survive
+        // recomposition. The employee setter and the two cart operations have no keys and are
+        // created once per composition of this item. The blocker argument gets only the first
+        // blocker's message, or null when fieldWorkBlockers is empty.
+        VisitOrderPanel(
+            Modifier.fillMaxWidth(),
+            employees.value,
+            selectedEmployeeId.value,
+            remember { { employeeId: String -> selectedEmployeeId.value = employeeId } },
+            stock.value,
+            currentCart,
+            totalTenge,
+            remember { cart::remove },
+            remember { cart::updateVisitCartQuantity },
+            remember(
+                selected,
+                currentCart,
+                selectedVisit,
+                totalTenge,
+                selectedEmployee,
+                username,
+                orderRepository,
+                scope,
+                api,
+                bootstrapState,
+            ) {
+                {
+                    // The remember keys above are the plain values and services, so the save
+                    // lambda is rebuilt whenever one of them changes, for example a new
+                    // currentCart or totalTenge after a quantity edit. The mutable holders are
+                    // passed rather than their values, which lets saveOrderFromVisit read and
+                    // write the live state.
+                    saveOrderFromVisit(
+                        selected,
+                        currentCart,
+                        selectedVisit,
+                        totalTenge,
+                        selectedEmployee,
+                        username,
+                        orderRepository,
+                        cart,
+                        statuses,
+                        scope,
+                        message,
+                        routeDay,
+                        api,
+                        visits,
+                        selectedEmployeeId,
+                        bootstrapState,
+                        routes,
+                        routeDayMessage,
+                        employees,
+                        selectedId,
+                        search,
+                        mapFilter,
+                        routeOrder,
+                    )
+                }
+            },
+            fieldWorkBlockers.firstOrNull()?.message,
+            true,
+        )
+
     }
 }

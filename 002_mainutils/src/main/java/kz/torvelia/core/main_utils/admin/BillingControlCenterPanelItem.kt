@@ -20,10 +20,16 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-
 import kz.torvelia.auth.api.OrganizationDto
 import kz.torvelia.core.i18n.localizedUiText
 import kz.torvelia.core.theme.OptioThemeColors
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.remember
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kz.torvelia.auth.api.BillingDiagnosticsDto
+import kz.torvelia.auth.api.OptioAuthApi
 
 /**
  * selectedOrganization is the object shown on the button, while selectedOrganizationId is handed
@@ -95,5 +101,102 @@ private inline fun LazyItemScope.BillingControlCenterPanelItem(
         ) {
             RefreshButtonLabel(loading = loading)
         }
+    }
+}
+
+/*
+ * Renders the billing card for editing a company's daily rate and saves it for the whole
+ * organization. The caller owns every MutableState passed in. dailyRate and loading are shared
+ * with BillingRateBoxContent, which edits the text and triggers saveRate. The save writes a
+ * localized result to message and bumps reloadKey.
+ */
+/**
+ * Extends LazyItemScope, so it must be called inside a lazy list item, and it keeps no state of
+ * its own.
+ */
+@Composable
+private fun LazyItemScope.BillingControlCenterPanelItem(
+    colors: OptioThemeColors,
+    scope: CoroutineScope,
+    api: OptioAuthApi,
+    data: BillingDiagnosticsDto,
+    dailyRate: MutableState<String>,
+    loading: MutableState<Boolean>,
+    message: MutableState<String>,
+    reloadKey: MutableIntState,
+) {
+    BillingPanelCard {
+        Text(
+            text = localizedUiText(
+                ru = "Тариф компании",
+                kk = "Компания тарифі",
+                en = "Company rate",
+                tr = "Şirket ücreti",
+            ),
+            color = colors.textPrimary,
+            fontSize = 17.sp,
+            fontWeight = FontWeight.Bold,
+        )
+        // A rate that doesn't parse as a number is ignored.
+        val saveRate: () -> Unit = remember(scope, api, data) {
+            {
+                // The lambda is remembered only on scope, api and data, but it still sees the
+                // latest typed text because dailyRate is read when the save runs; for example
+                // "1500" becomes 1500L.
+                dailyRate.value.toLongOrNull()?.let { rate ->
+                    scope.launch {
+                        // Raised before the request so the box sharing this state sees the save in
+                        // progress.
+                        loading.value = true
+                        // The rate applies organization-wide, and the size of the returned
+                        // collection is shown as the branch count in the message.
+                        api.updateOrganizationDailyRate(data.organizationId, rate)
+                            .onSuccess { updated ->
+                                message.value = localizedUiText(
+                                    ru = "Тариф сохранён для {count} филиалов",
+                                    kk = "Тариф {count} филиал үшін сақталды",
+                                    en = "Rate saved for {count} branches",
+                                    tr = "Ücret {count} şube için kaydedildi",
+                                    "count" to updated.size.toString(),
+                                )
+                                // Incrementing, for example from 3 to 4, gives anything keyed on
+                                // reloadKey a new value.
+                                reloadKey.intValue = reloadKey.intValue + 1
+                            }
+                            .onFailure { throwable ->
+                                message.value = throwable.message ?: localizedUiText(
+                                    ru = "Не удалось сохранить тариф",
+                                    kk = "Тарифті сақтау мүмкін болмады",
+                                    en = "Could not save the rate",
+                                    tr = "Ücret kaydedilemedi",
+                                )
+                            }
+                        // Runs after either branch has written its message, so loading is cleared
+                        // on failure too.
+                        loading.value = false
+                    }
+                }
+            }
+        }
+
+        BoxWithConstraints(Modifier.fillMaxWidth()) {
+            BillingRateBoxContent(
+                onSaveRate = saveRate,
+                dailyRate = dailyRate,
+                loading = loading,
+            )
+        }
+        // Zero passes toLongOrNull, so a rate of 0 is saved like any other value and this hint
+        // states what it does.
+        Text(
+            text = localizedUiText(
+                ru = "Тариф 0 выключает политику монетизации компании.",
+                kk = "0 тарифі компанияның монетизация саясатын өшіреді.",
+                en = "A zero rate disables the company's monetization policy.",
+                tr = "Sıfır ücret şirketin para kazanma politikasını kapatır.",
+            ),
+            color = colors.textMuted,
+            fontSize = 11.sp,
+        )
     }
 }

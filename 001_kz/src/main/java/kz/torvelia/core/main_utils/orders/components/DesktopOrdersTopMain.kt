@@ -55,11 +55,16 @@ import kz.torvelia.core.i18n.OptioStrings
 import kz.torvelia.core.main_utils.GradientOutlinedTextField
 import kz.torvelia.core.main_utils.components.CustomOutlinedButton
 import kz.torvelia.core.main_utils.components.MoreOptionsButton
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.FilterChip
+import androidx.compose.ui.text.style.TextOverflow
+import kotlin.math.round
+import kz.torvelia.core.i18n.localizedUiText
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.drawscope.DrawScope
 
 /**
- * Top-level constant. Inside OrderFiltersRow a local val with the same name shadows it and is
- * bound to OrderFilterAll, so the selectors there compare against OrderFilterAll, not against this
- * value.
+ * Top-level constant for the "all" filter value ("Все"), the default of OrderFilterState's fields.
  */
 const val ALL_FILTER = "\u0412\u0441\u0435"
 
@@ -100,8 +105,7 @@ fun DesktopOrdersTopMain(
     // The desktop MoreOptionsButton and the mobile branch's lambdas both read and write this one
     // flag.
     var menuExpanded by remember { mutableStateOf(false) }
-    // Only the mobile branch gets this flag. The desktop OrderFiltersRow keeps its own
-    // status-dropdown state.
+    // Only the mobile branch gets this flag.
     var statusExpanded by remember { mutableStateOf(false) }
 
     // The early return after the mobile call is what stops the desktop Column below from also
@@ -121,10 +125,10 @@ fun DesktopOrdersTopMain(
             isShowingArchive = isShowingArchive,
             onArchiveClick = onArchiveClick,
             onClearArchive = onClearArchive,
-            isMenuExpanded = menuExpanded,
-            isStatusExpanded = statusExpanded,
-            onToggleMenu = { menuExpanded = !menuExpanded },
-            onToggleStatus = { statusExpanded = !statusExpanded },
+            menuExpanded = menuExpanded,
+            statusExpanded = statusExpanded,
+            onMenuToggle = { menuExpanded = !menuExpanded },
+            onStatusToggle = { statusExpanded = !statusExpanded },
             onDismissMenu = { menuExpanded = false },
             onDismissStatus = { statusExpanded = false },
             onMenuExpandedChange = { menuExpanded = it },
@@ -298,102 +302,11 @@ fun DesktopOrdersTopMain(
             filteredOrderCount = filteredOrderCount,
             filteredAmount = filteredAmount,
             hasActiveFilters = filters.hasActiveFilters || searchQuery.isNotBlank(),
-            isShowingArchive = isShowingArchive
+            isArchive = isShowingArchive
         )
     }
 }
 
-/**
- * Desktop filter selectors for status, payment and manager. Every option list starts with the
- * "all" entry, followed by the display names of the raw options.
- */
-@Composable
-private fun OrderFiltersRow(
-    filters: OrderFilterState,
-    onFiltersChange: (OrderFilterState) -> Unit,
-    statusOptions: List<String>,
-    paymentOptions: List<String>,
-    managerOptions: List<String>
-) {
-    val menuExpanded = remember { mutableStateOf(false) }
-    // Local to this row, so the status dropdown opens independently of the header's status flag.
-    var statusExpanded by remember { mutableStateOf(false) }
-
-    val ALL_FILTER = OrderFilterAll
-
-    // A horizontal scroll keeps all the selectors on one line. When the window is narrower than
-    // the row, it scrolls instead of wrapping or clipping.
-    val scrollState = rememberScrollState()
-
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .horizontalScroll(scrollState),
-        horizontalArrangement = Arrangement.spacedBy(8.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-
-        // Two fields are set on each pick. selectedStatusTool keeps the chosen label for display,
-        // and selectedStatus is the filter value. Picking "all" stores its label but sets
-        // selectedStatus to "", which means no status filter. Any other pick stores the display
-        // string from displayStatus in both fields, not the raw statusOptions entry.
-        CustomRoundedSelector(
-            value = filters.selectedStatusTool,
-            placeholder = OptioStrings.t(OptioStringKey.OrderColStatus),
-            options = listOf(ALL_FILTER) + statusOptions.map { OptioStrings.displayStatus(it) },
-            expanded = statusExpanded,
-            onExpandedChange = { statusExpanded = it },
-            onSelected = {
-                onFiltersChange(
-                    filters.copy(
-                        selectedStatusTool = it,
-                        selectedStatus = if (it == ALL_FILTER) "" else it
-                    )
-                )
-            }
-        )
-
-        // Uses the same two-field pattern as status. selectedPaymentTab keeps the label, and
-        // selectedPaymentMethod becomes "" for "all" or else the display string from
-        // displayPaymentMethod.
-        CustomRoundedSelector(
-            value = filters.selectedPaymentTab,
-            placeholder = OptioStrings.t(OptioStringKey.OrderColPayment),
-            options = listOf(ALL_FILTER) + paymentOptions.map { OptioStrings.displayPaymentMethod(it) },
-            expanded = false,
-            onExpandedChange = {},
-            onSelected = {
-                onFiltersChange(
-                    filters.copy(
-                        selectedPaymentTab = it,
-                        selectedPaymentMethod = if (it == ALL_FILTER) "" else it
-                    )
-                )
-            }
-        )
-
-        // The manager selector appears only when there are managers to choose from. Names go
-        // through displayFullName, and that display string becomes selectedManagerName.
-        if (managerOptions.isNotEmpty()) {
-            CustomRoundedSelector(
-                value = filters.selectedManagerTab,
-                placeholder = OptioStrings.t(OptioStringKey.OrderColManager),
-                options = listOf(ALL_FILTER) + managerOptions.map { OptioStrings.displayFullName(it) },
-                expanded = false,
-                onExpandedChange = {},
-                onSelected = {
-                    onFiltersChange(
-                        filters.copy(
-                            selectedManagerTab = it,
-                            selectedManagerName = if (it == ALL_FILTER) "" else it
-                        )
-                    )
-                }
-            )
-        }
-
-    }
-}
 /**
  * Row of preset buttons. The save button comes first, then an apply button and a delete button for
  * each saved preset.
@@ -447,94 +360,129 @@ private fun SavedOrderFiltersRow(
     }
 }
 
-/**
- * Summary line: the order count on the left, the total in the middle while filtering, and the
- * amount on the right.
+/*
+ * Renders the orders filter bar as a row of toggle and dropdown controls that hold no filter state
+ * themselves. Each control builds a new OrderFilterState from the current one with copy, changing
+ * a single field, and passes it to onFiltersChange, so the caller owns and stores the state.
  */
+// Filters row of the orders top bar: chips and dropdowns in a horizontally
+// scrollable row, each wired to the filter state.
 @Composable
-private fun OrderResultSummary(
-    totalOrderCount: Int,
-    filteredOrderCount: Int,
-    filteredAmount: Double,
-    hasActiveFilters: Boolean,
-    isShowingArchive: Boolean
+private fun OrderFiltersRow(
+    filters: OrderFilterState,
+    onFiltersChange: (OrderFilterState) -> Unit,
+    statusOptions: List<String>,
+    paymentOptions: List<String>,
+    managerOptions: List<String>,
 ) {
-    // The count text's alpha pulses between 0.6 and 1 over 800 ms, then reverses, so one full
-    // cycle takes 1.6 s and runs for as long as the summary is composed.
-    val infiniteTransition = rememberInfiniteTransition()
-    val glowAlpha by infiniteTransition.animateFloat(
-        initialValue = 0.6f,
-        targetValue = 1f,
-        animationSpec = infiniteRepeatable(
-            animation = tween(800),
-            repeatMode = RepeatMode.Reverse
-        )
-    )
-
-    Box(
+    // rememberScrollState keeps the scroll offset across recompositions, so the controls can be
+    // wider than the screen without the row jumping back to the start.
+    Row(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(horizontal = 18.dp)
+            .horizontalScroll(rememberScrollState()),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        Row(
-            modifier = Modifier.fillMaxWidth(),
-            verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.SpaceBetween
-        ) {
-            Row(
-                verticalAlignment = Alignment.CenterVertically,
-                horizontalArrangement = Arrangement.spacedBy(10.dp)
-            ) {
-                val archiveLabel = if (isShowingArchive) "   ${OptioStrings.t(OptioStringKey.OrderArchiveBadge)}   " else ""
-                // The filtered count is shown only while filters or search are active. For
-                // example, with 120 orders of which 15 match, the left side shows 15 and the
-                // centre shows 120. With no filters it shows 120 and the centre is hidden.
-                val showingCount = if (hasActiveFilters) filteredOrderCount else totalOrderCount
-
-                // ЛЕВО — количество заказов
-                Text(
-                    if (isShowingArchive) {
-                        // The archive view formats only the count, with its own template.
-                        OptioStrings.fmt(OptioStringKey.OrderArchiveCaps, showingCount)
-                    } else {
-                        // The normal view formats the count together with archiveLabel into the
-                        // OrderResultCountAmount template.
-                        OptioStrings.fmt(OptioStringKey.OrderResultCountAmount, showingCount, archiveLabel)
-                    },
-                    color = BlueBright.copy(alpha = glowAlpha),
-                    fontSize = 17.sp,
-                    fontWeight = FontWeight.ExtraBold
-                )
-            }
-
-            // ЦЕНТР — общее количество (когда есть фильтры)
-            if (hasActiveFilters) {
-                // Shown only while filtering, so the full total is still visible next to the
-                // filtered count on the left.
-                Text(
-                    OptioStrings.fmt(OptioStringKey.OrderTotalCaps, totalOrderCount),
-                    color = Color.White.copy(alpha = 0.8f),
-                    fontSize = 17.sp,
-                    fontWeight = FontWeight.ExtraBold
-                )
-            }
-
-            // ПРАВО — сумма
-            Text(
-                "${filteredAmount.formatMoney()} ₸",
-                color = if (filteredAmount < 0) RedBright else GreenBright,
-                fontSize = 17.sp,
-                fontWeight = FontWeight.ExtraBold
-            )
-        }
+        // The click flips withLinesOnly from its current value. All other fields carry over
+        // unchanged through copy.
+        OrderOptionChip(
+            label = OptioStrings.t(OptioStringKey.OrderFilterProducts),
+            selected = filters.withLinesOnly,
+            onClick = { onFiltersChange(filters.copy(withLinesOnly = !filters.withLinesOnly)) },
+        )
+        OrderDropdownChip(
+            label = "${OptioStrings.t(OptioStringKey.OrderFilterStatus)}: ${filters.status}",
+            options = statusOptions,
+            onSelect = { value -> onFiltersChange(filters.copy(status = value)) },
+        )
+        // The options are the enum titles, and a selected title is mapped back with first. If two
+        // entries had the same title, the earlier one would win.
+        OrderDropdownChip(
+            label = filters.period.title,
+            options = OrderPeriodFilter.entries.map { it.title },
+            onSelect = { title ->
+                onFiltersChange(filters.copy(period = OrderPeriodFilter.entries.first { it.title == title }))
+            },
+        )
+        OrderDropdownChip(
+            label = "${OptioStrings.t(OptioStringKey.OrderFilterPayment)}: ${filters.paymentType}",
+            options = paymentOptions,
+            onSelect = { value -> onFiltersChange(filters.copy(paymentType = value)) },
+        )
+        OrderDropdownChip(
+            label = "${OptioStrings.t(OptioStringKey.OrderFilterCreatedBy)}: ${filters.manager}",
+            options = managerOptions,
+            onSelect = { value -> onFiltersChange(filters.copy(manager = value)) },
+        )
+        // Reset sends a default-built OrderFilterState. The button is disabled while
+        // hasActiveFilters is false, so an empty reset is never sent.
+        TextButton(
+            onClick = { onFiltersChange(OrderFilterState()) },
+            enabled = filters.hasActiveFilters,
+        ) { Text(OptioStrings.t(OptioStringKey.OrderFilterReset) + " ×") }
     }
 }
 
-/**
- * Mobile header. It holds no state of its own: the menu and status-dropdown flags and their
- * changes all come from DesktopOrdersTopMain. Controls are stacked vertically at full width
- * instead of sharing one row.
+/*
+ * Order filter chips for Compose: one toggles on a caller-given flag, the other moves to the next
+ * option in a list on each click.
  */
+@Composable
+internal fun OrderOptionChip(
+    label: String,
+    selected: Boolean,
+    onClick: () -> Unit
+) {
+    FilterChip(
+        selected = selected,
+        onClick = onClick,
+        label = { Text(label) }
+    )
+}
+
+@Composable
+internal fun OrderDropdownChip(
+    label: String,
+    options: List<String>,
+    onSelect: (String) -> Unit
+) {
+    val selected = !label.endsWith("Все") && label != OrderPeriodFilter.ALL.title
+
+    // Keyed on options, label and onSelect, so the click lambda is rebuilt only when one of them
+    // changes.
+    val onClick = remember(options, label, onSelect) {
+        {
+            // Moves on to the option after the current label
+            if (options.isNotEmpty()) {
+                val currentIndex = options.indexOf(label)
+                // If the label is not in options, indexOf gives -1 and the first option is picked;
+                // with three options and the label at index 2, (2+1)%3 wraps to 0.
+                onSelect(options[(currentIndex + 1) % options.size])
+            }
+        }
+    }
+
+    FilterChip(
+        selected = selected,
+        onClick = onClick,
+        label = { Text(label) }
+    )
+}
+
+private data class OrderPeriodRange(
+    val startDay: Int,
+    val endDay: Int
+)
+
+/*
+ * Lays out a stacked top bar for the orders screen: a search field, a row of action buttons, and
+ * the order filters, all separated from the content below by a thin divider. It keeps no state of
+ * its own. The caller supplies the query, filters, archive mode and permission flags as plain
+ * values. Every edit or click goes back through the matching callback, so the caller must feed the
+ * updated values back in to see a change.
+ */
+// Mobile orders top bar: search field, archive and create buttons, and the filters row.
 @Composable
 private fun MobileOrdersTopMain(
     searchQuery: String,
@@ -550,121 +498,288 @@ private fun MobileOrdersTopMain(
     isShowingArchive: Boolean,
     onArchiveClick: () -> Unit,
     onClearArchive: () -> Unit,
-    isMenuExpanded: Boolean,
-    isStatusExpanded: Boolean,
-    onToggleMenu: () -> Unit,
-    onToggleStatus: () -> Unit,
+    menuExpanded: Boolean,
+    statusExpanded: Boolean,
+    onMenuToggle: () -> Unit,
+    onStatusToggle: () -> Unit,
     onDismissMenu: () -> Unit,
     onDismissStatus: () -> Unit,
     onMenuExpandedChange: (Boolean) -> Unit,
-    onStatusExpandedChange: (Boolean) -> Unit
+    onStatusExpandedChange: (Boolean) -> Unit,
 ) {
-    // The same bottom divider as the desktop header. drawBehind comes before padding, so the line
-    // sits on the outer edge.
+    // drawBehind comes before padding in the modifier chain, so the divider is drawn across the
+    // full outer bounds, not inside the 10dp inset.
     Column(
         modifier = Modifier
             .fillMaxWidth()
             .drawBehind {
-                // нижний разделитель
+                // Bottom divider line
+                val strokeWidth = 1.dp.toPx()
+                // Centring the stroke half a stroke above the bottom edge keeps the whole line
+                // inside the bounds; at density 2 the stroke is 2px, and with height 100px the
+                // line sits at y=99 and covers 98 to 100.
+                val y = size.height - strokeWidth / 2
                 drawLine(
-                    color = Color.White.copy(alpha = 0.1f),
-                    start = Offset(0f, size.height),
-                    end = Offset(size.width, size.height),
-                    strokeWidth = 1.dp.toPx()
+                    color = Color.LightGray,
+                    start = Offset(0f, y),
+                    end = Offset(size.width, y),
+                    strokeWidth = strokeWidth
                 )
             }
             .padding(10.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ) {
+        // Arguments are passed by position, so their order must match the field's parameter order.
         GradientOutlinedTextField(
-            value = searchQuery,
-            onValueChange = onSearchChange,
-            label = OptioStrings.t(OptioStringKey.OrderSearchPlaceholderFull),
-            modifier = Modifier.fillMaxWidth()
+            searchQuery,
+            onSearchChange,
+            OptioStrings.t(OptioStringKey.OrderSearchPlaceholderShort),
+            Modifier
+                .fillMaxWidth()
+                .height(40.dp)
         )
 
+        // Archive toggle plus either clear-archive or create button
         Row(
             modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.spacedBy(8.dp),
-            verticalAlignment = Alignment.CenterVertically
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            if (isShowingArchive) {
-                // Called with positional arguments, text first and then onClick, the same as the
-                // named calls elsewhere.
-                CustomOutlinedButton(OptioStrings.t(OptioStringKey.OrderClearArchive), onClearArchive)
-            }
-
-            // weight(1f) lets the archive/back button take whatever width the other buttons in the
-            // row leave.
-            CustomOutlinedButton(
-                text = if (isShowingArchive) "← ${OptioStrings.t(OptioStringKey.OrderBack)}" else OptioStrings.t(OptioStringKey.OrderArchive),
-                onClick = onArchiveClick,
+            // Weighted boxes split the row evenly; when only this button is shown, it takes the
+            // full width, and with two buttons each gets half after the 8dp gap.
+            Box(
                 modifier = Modifier.weight(1f)
-            )
-
-            if (!isShowingArchive) {
-                if (canCreateOrders) {
-                    CustomOutlinedButton(OptioStrings.t(OptioStringKey.OrderCreateShortButton), onCreateOrder)
-                }
-
-                // A glyph label takes the place of the localized text to save width. Selecting an
-                // item closes the menu through onDismissMenu before calling onManageFields.
-                MoreOptionsButton(
-                    text = "≡",
-                    expanded = isMenuExpanded,
-                    onExpandedChange = onMenuExpandedChange,
-                    onDismissRequest = onDismissMenu,
-                    onItemSelected = {
-                        onDismissMenu()
-                        onManageFields()
-                    }
+            ) {
+                // The same callback both enters and leaves the archive, so the caller decides the
+                // direction from its own isShowingArchive.
+                CustomOutlinedButton(
+                    buttonText = if (isShowingArchive) OptioStrings.t(OptioStringKey.OrderBack) else OptioStrings.t(OptioStringKey.OrderArchive),
+                    onClick = onArchiveClick
                 )
             }
+            // Archive mode takes priority, so the create button stays hidden while viewing the
+            // archive even when canCreateOrders is true.
+            if (isShowingArchive) {
+                Box(
+                    modifier = Modifier.weight(1f)
+                ) {
+                    CustomOutlinedButton(
+                        buttonText = OptioStrings.t(OptioStringKey.OrderClearArchive),
+                        onClick = onClearArchive
+                    )
+                }
+            } else if (canCreateOrders) {
+                Box(
+                    modifier = Modifier.weight(1f)
+                ) {
+                    CustomOutlinedButton(
+                        buttonText = OptioStrings.t(OptioStringKey.OrderCreateShortButton),
+                        onClick = onCreateOrder
+                    )
+                }
+            }
         }
 
-        // In archive mode the status and payment selectors are hidden, matching the desktop row
-        // where filter controls are left out.
-        if (!isShowingArchive) {
-
-            // Options come from OrderStatusOptions, not from the statusOptions parameter, and
-            // picks are compared with OrderFilterAll. Picking it clears selectedStatus to "" and
-            // keeps the label in selectedStatusTool.
-            CustomRoundedSelector(
-                value = filters.selectedStatusTool,
-                placeholder = OptioStrings.t(OptioStringKey.OrderColStatus),
-                options = OrderStatusOptions,
-                expanded = isStatusExpanded,
-                onExpandedChange = onStatusExpandedChange,
-                onSelected = {
-                    onFiltersChange(
-                        filters.copy(
-                            selectedStatusTool = it,
-                            selectedStatus = if (it == OrderFilterAll) "" else it
-                        )
-                    )
-                },
-                modifier = Modifier.fillMaxWidth()
-            )
-
-            // Payment follows the same pattern from OrderPaymentOptions. Picking OrderFilterAll
-            // clears selectedPaymentMethod. Any other pick stores the chosen string. There is no
-            // manager selector in this layout.
-            CustomRoundedSelector(
-                value = filters.selectedPaymentTab,
-                placeholder = OptioStrings.t(OptioStringKey.OrderColPayment),
-                options = OrderPaymentOptions,
-                expanded = false,
-                onExpandedChange = {},
-                onSelected = {
-                    onFiltersChange(
-                        filters.copy(
-                            selectedPaymentTab = it,
-                            selectedPaymentMethod = if (it == OrderFilterAll) "" else it
-                        )
-                    )
-                },
-                modifier = Modifier.fillMaxWidth()
-            )
-        }
+        // The filter row gets the current filters and option lists, and reports each change only
+        // through onFiltersChange.
+        OrderFiltersRow(
+            filters = filters,
+            onFiltersChange = onFiltersChange,
+            statusOptions = statusOptions,
+            paymentOptions = paymentOptions,
+            managerOptions = managerOptions
+        )
     }
+}
+
+/*
+ * Draws a compact summary banner for an order list, with a title, a line saying how many orders
+ * are shown, and the filtered total in tenge. The counts are placed into a localized template, and
+ * the amount goes through a digit-grouping helper. A separate helper turns stored Russian filter
+ * labels into the current interface language.
+ */
+@Composable
+private fun OrderResultSummary(
+    totalOrderCount: Int,
+    filteredOrderCount: Int,
+    filteredAmount: Double,
+    hasActiveFilters: Boolean,
+    isArchive: Boolean
+) {
+    val title = if (isArchive) OptioStrings.t(OptioStringKey.OrderArchiveTitle)
+    else OptioStrings.t(OptioStringKey.OrderOrdersTitle)
+    // With filters active, 5 of 12 orders gives "5 из 12"; without filters, only "5" is shown.
+    val scope = if (hasActiveFilters) "$filteredOrderCount из $totalOrderCount"
+    else "$filteredOrderCount"
+    // The localized template picked here must contain "{scope}", since only that placeholder is
+    // replaced with the count text.
+    val scopeText = OptioStrings.t(
+        if (hasActiveFilters) OptioStringKey.OrderFilteredScope
+        else OptioStringKey.OrderShownScope
+    ).replace("{scope}", scope)
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(10.dp))
+            .background(Color(0x1418779C))
+            .padding(horizontal = 10.dp, vertical = 7.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(8.dp)
+    ) {
+        // Weight 1 lets this column take whatever width the amount leaves, so a long scope line is
+        // cut with an ellipsis while the total stays whole.
+        Column(
+            modifier = Modifier.weight(1f),
+            verticalArrangement = Arrangement.spacedBy(1.dp),
+            horizontalAlignment = Alignment.Start
+        ) {
+            Text(title, color = Color(0xFF18779C), fontSize = 11.sp, fontWeight = FontWeight.Bold, maxLines = 1)
+            Text(
+                scopeText,
+                color = Color(0xFF7B8BA3),
+                fontSize = 11.sp,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis
+            )
+        }
+        Text(
+            "${filteredAmount.orderSummaryMoneyText()} ₸",
+            color = Color(0xFF36C06A),
+            fontSize = 13.sp,
+            fontWeight = FontWeight.Bold,
+            maxLines = 1
+        )
+    }
+}
+
+// Rounds to whole units and groups the digits by thousands with spaces.
+private fun Double.orderSummaryMoneyText(): String {
+    // kotlin.math.round sends halves to the even neighbour, so 2.5 becomes 2 and 3.5 becomes 4.
+    val rounded = round(this).toLong()
+    // Reversing, taking chunks of 3 and reversing again groups from the right: 1234568 becomes
+    // "8654321", then "865 432 1", then "1 234 568".
+    return rounded.toString().reversed().chunked(3).joinToString(" ").reversed()
+}
+
+/**
+ * Known labels pass their four language variants to localizedUiText, and any other label is
+ * returned unchanged.
+ */
+internal fun savedOrderFilterTitle(value: String): String = when (value) {
+    "Сегодня" -> localizedUiText("Сегодня", "Бүгін", "Today", "Bugün")
+    "30 дней" -> localizedUiText("30 дней", "30 күн", "30 days", "30 gün")
+    "С товарами" -> localizedUiText("С товарами", "Тауарлармен", "With products", "Ürünlü")
+    else -> value
+}
+
+/*
+ * Private helpers for an orders top bar. The MutableState<Boolean> extensions open and close
+ * menus. The filter updaters copy an OrderFilterState with one field changed and pass it to a
+ * callback. A cycler steps through dropdown options, and two DrawScope extensions draw a bottom
+ * border line. None of these helpers holds state of its own; every change goes through the
+ * caller's state or callback.
+ */
+private fun ignorePreset(it: SavedOrderFilterPreset) = Unit
+
+private fun ignoreText(it: String) = Unit
+
+private fun MutableState<Boolean>.isExpanded(): Boolean = value
+
+private fun MutableState<Boolean>.setExpanded(expanded: Boolean) {
+    value = expanded
+}
+
+private fun MutableState<Boolean>.isStatusExpanded(): Boolean = value
+
+private fun MutableState<Boolean>.setStatusExpanded(expanded: Boolean) {
+    value = expanded
+}
+
+private fun MutableState<Boolean>.onMenuExpandedChange(expanded: Boolean) {
+    setExpanded(expanded)
+}
+
+private fun MutableState<Boolean>.onStatusExpandedChange(expanded: Boolean) {
+    setStatusExpanded(expanded)
+}
+
+// Thin border line along the bottom edge.
+private fun DrawScope.drawDesktopDivider() {
+    // The line is drawn half a stroke up from the bottom so the whole stroke stays inside the
+    // drawn area.
+    val stroke = 0.5.dp.toPx()
+    drawLine(
+        color = Color(0xFF18779C),
+        start = Offset(0f, size.height - stroke / 2),
+        end = Offset(size.width, size.height - stroke / 2),
+        strokeWidth = stroke,
+    )
+}
+
+private fun MutableState<Boolean>.onManageFieldsSelected(
+    onManageFields: () -> Unit,
+    it: String,
+) {
+    // The menu is closed before the callback runs, and the string argument is never read.
+    setExpanded(false)
+    onManageFields()
+}
+
+private fun updateStatusFilter(
+    onFiltersChange: (OrderFilterState) -> Unit,
+    filters: OrderFilterState,
+    value: String,
+) {
+    onFiltersChange(filters.copy(status = value))
+}
+
+private fun updatePeriodFilter(
+    onFiltersChange: (OrderFilterState) -> Unit,
+    filters: OrderFilterState,
+    title: String,
+) {
+    // The period is matched by its title, and an unknown title falls back to ALL instead of
+    // failing.
+    val period = OrderPeriodFilter.entries.firstOrNull { it.title == title }
+        ?: OrderPeriodFilter.ALL
+    onFiltersChange(filters.copy(period = period))
+}
+
+private fun updatePaymentFilter(
+    onFiltersChange: (OrderFilterState) -> Unit,
+    filters: OrderFilterState,
+    value: String,
+) {
+    onFiltersChange(filters.copy(payment = value))
+}
+
+private fun updateManagerFilter(
+    onFiltersChange: (OrderFilterState) -> Unit,
+    filters: OrderFilterState,
+    value: String,
+) {
+    onFiltersChange(filters.copy(manager = value))
+}
+
+// Selects the option following the one the label currently ends with, wrapping around.
+private fun cycleDropdownOption(options: List<String>, onSelect: (String) -> Unit, label: String) {
+    // For options [A, B, C], the label "Status: B" gives index 1 and then selects C. The label
+    // "Status: C" gives index 2 and wraps round to A.
+    val current = options.firstOrNull { label.endsWith(it) } ?: options.firstOrNull().orEmpty()
+    val currentIndex = options.indexOf(current).takeIf { it >= 0 } ?: 0
+    // With an empty list, coerceAtLeast(1) avoids a modulo by zero, and getOrNull then returns
+    // null, so nothing is selected.
+    val nextIndex = (currentIndex + 1) % options.size.coerceAtLeast(1)
+    options.getOrNull(nextIndex)?.let { onSelect(it) }
+}
+
+// Thin border line along the bottom edge.
+private fun DrawScope.drawMobileDivider() {
+    val stroke = 0.5.dp.toPx()
+    drawLine(
+        color = Color(0xFF18779C),
+        start = Offset(0f, size.height - stroke / 2),
+        end = Offset(size.width, size.height - stroke / 2),
+        strokeWidth = stroke,
+    )
 }
