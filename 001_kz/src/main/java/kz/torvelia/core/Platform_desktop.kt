@@ -71,6 +71,8 @@ fun getPlatform(): Platform = object : Platform {
     override val name: String = "Desktop"
 }
 
+@get:JvmName("currentPlatform") val platform: Platform get() = getPlatform()
+
 @Composable
 fun PlatformBackHandler(enabled: Boolean, onBack: () -> Unit) {
 }

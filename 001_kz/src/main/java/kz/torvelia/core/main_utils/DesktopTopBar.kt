@@ -104,7 +104,7 @@ fun DesktopTopBar(
     val commandResults = remember(query, cacheState, commandItems, language) {
         buildDesktopGlobalSearchResults(query, cacheState, commandItems)
     }
-    val administrationLevel = remember(profile) { canManageOrganizations(profile) }
+    val administrationLevel = remember(profile) { profile.canManageOrganizations() }
     // Picks the profile's branchName if it passes isRealBranchName, otherwise branch, otherwise
     // ADMINISTRATION_LEVEL for organization managers and an empty string for everyone else.
     val profileBranch = remember(profile.branchName, profile.branch, administrationLevel, profile.role, profile.subRole) {

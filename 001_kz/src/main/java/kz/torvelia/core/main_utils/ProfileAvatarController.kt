@@ -12,9 +12,9 @@ object ProfileAvatarController {
     private val _revision = MutableStateFlow(0)
     val revision: StateFlow<Int> = _revision.asStateFlow()
 
-    fun load(key: String): ProfileAvatarPreference = ProfileAvatarPreferenceStore.load(key)
+    internal fun load(key: String): ProfileAvatarPreference = ProfileAvatarPreferenceStore.load(key)
 
-    fun save(key: String, preference: ProfileAvatarPreference) {
+    internal fun save(key: String, preference: ProfileAvatarPreference) {
         ProfileAvatarPreferenceStore.save(key, preference)
         // Bumped after the store write, so a reader that reloads on the new revision sees the
         // saved preference.

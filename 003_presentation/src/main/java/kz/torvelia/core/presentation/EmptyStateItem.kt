@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 internal class EmptyStateItem(
     private val emptyState: RetailReceiptsEmptyState?,
     private val onEmptyStateAction: (RetailReceiptsEmptyAction) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // Fails with IllegalStateException if no empty state was given.

@@ -29,6 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kz.torvelia.core.i18n.OptioLanguage
 import kz.torvelia.core.openUrl
+import kz.torvelia.core.main_utils.components.formatTenge
 
 /**
  * The ColumnScope receiver means this must be called from inside a Column, such as a dialog's

@@ -14,7 +14,7 @@ internal class PaginationFooterItem(
     private val totalPages: Int,
     private val filtered: List<RetailSale>,
     private val page: MutableState<Int>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope

@@ -13,7 +13,7 @@ internal class PaginationFooterItem(
     private val filtered: List<RetailSale>,
     private val onPrevious: () -> Unit,
     private val onNext: () -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // totalItems is taken from the size of the filtered list given here.

@@ -228,7 +228,7 @@ class ReceiptFormatter(
             // and as the raw Double otherwise. The line reads "quantity × price" with the line
             // amount in the right column.
             rows += ThermalReceiptRow(
-                "${toRetailQuantityMilliOrNull(item.quantity)?.let { it.toRetailQuantityText() } ?: item.quantity.toString()} × ${money(item.priceTenge)}",
+                "${item.quantity.toRetailQuantityMilliOrNull()?.let { it.toRetailQuantityText() } ?: item.quantity.toString()} × ${money(item.priceTenge)}",
                 money(item.amountTenge),
             )
         }

@@ -20,12 +20,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import kz.torvelia.core.i18n.OptioLanguage
 import kz.torvelia.core.operations.OperationMovementDocumentItemDto
+import kz.torvelia.core.main_utils.components.formatTenge
 
 // Card content of the retail document dialog: a header row followed by one row per document item.
 private class RetailDocumentItemsCard(
     private val documentItems: List<OperationMovementDocumentItemDto>,
     private val language: OptioLanguage,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(card: ColumnScope) {
         // Wraps everything in its own full-width Column instead of emitting rows straight into the

@@ -62,7 +62,7 @@ private class RetailEmployeeAccessDialogLambda(
     private val isActive: MutableState<Boolean>,
     private val onDismiss: () -> Unit,
     private val onSave: (OperationUpdateEmployeeProfileRequest, OperationUpdateEmployeeAccessRequest) -> Unit,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     /**
      * Draws the whole body from top to bottom on each recomposition and reads the current value of
      * every state holder.

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kz.torvelia.core.operations.OperationBranchDto
 import kz.torvelia.core.operations.OptioOperationsApi
 
-class RetailEmployeeItem(
+internal class RetailEmployeeItem(
     private val items: List<Any?>,
     private val coroutineScope: CoroutineScope,
     private val api: OptioOperationsApi,

@@ -219,11 +219,11 @@ class RetailPosDraftState(
     private fun priceEditIndex(edit: RetailLinePriceEdit, unitPriceTenge: Long): Int? {
         if (!canOverridePrice || mutablePendingSaleAttempt != null) return null
         val index = mutableLines.indexOfFirst {
-            edit.matches(it, priceMode) && priceEdit(it, priceMode) != null
+            edit.matches(it, priceMode) && it.priceEdit(priceMode) != null
         }
         val line = mutableLines.getOrNull(index) ?: return null
         if (unitPriceTenge == edit.catalogPriceTenge) return index
-        if (!isValidRetailOverridePrice(unitPriceTenge)) return null
+        if (!unitPriceTenge.isValidRetailOverridePrice()) return null
         return index.takeIf { fitsCartTotal(it, line.quantityMilli, unitPriceTenge) }
     }
 
@@ -325,7 +325,7 @@ class RetailPosDraftState(
                 // A product whose quantity scale cannot represent the saved quantity is treated as
                 // unavailable.
                 val quantityCompatibleProduct = product?.takeIf {
-                    isValidForRetailQuantityScale(saved.resolvedQuantityMilli, it.quantityScale)
+                    saved.resolvedQuantityMilli.isValidForRetailQuantityScale(it.quantityScale)
                 }
                 val savedOverride = saved.priceOverride
                 // A pending attempt keeps its overrides unchanged. Otherwise an override survives
@@ -376,7 +376,7 @@ class RetailPosDraftState(
     fun add(product: RetailProduct, quantityMilli: Long): RetailCartMutationResult {
         if (mutablePendingSaleAttempt != null) return RetailCartMutationResult.SALE_PENDING
         if (product.availableMilli <= 0) return RetailCartMutationResult.OUT_OF_STOCK
-        if (quantityMilli <= 0 || !isValidForRetailQuantityScale(quantityMilli, product.quantityScale)) {
+        if (quantityMilli <= 0 || !quantityMilli.isValidForRetailQuantityScale(product.quantityScale)) {
             return RetailCartMutationResult.UNCHANGED
         }
         // Lines are keyed by SKU, ignoring case; a SKU already held by a line with a different
@@ -428,7 +428,7 @@ class RetailPosDraftState(
         }
         // The order of checks decides the result: the scale check comes before the stock checks,
         // and the stock checks come before treating an unchanged quantity as a no-op.
-        if (!isValidForRetailQuantityScale(requestedQuantityMilli, line.product.quantityScale)) {
+        if (!requestedQuantityMilli.isValidForRetailQuantityScale(line.product.quantityScale)) {
             return RetailCartMutationResult.UNCHANGED
         }
         if (line.product.availableMilli <= 0) return RetailCartMutationResult.OUT_OF_STOCK

@@ -225,7 +225,7 @@ suspend fun autoPrintElectronicReceipt(receiptId: String): PrintResult {
         // false claim for this organization and receipt yields SKIPPED.
         if (!printer.claimAutoPrint(session.organizationId, receiptId)) return PrintResult.SKIPPED
         val receipt = ThermalReceipt(
-            rows(document, kk).map {
+            document.rows(kk).map {
                 ThermalReceiptRow(it.label, it.value, it.bold, it.centered)
             },
         )
@@ -324,7 +324,7 @@ private suspend fun printElectronicReceipt(
             if (document.organizationId != session.organizationId) return@safePrint PrintResult.INVALID_RECEIPT
             // The third argument marks the output as a copy. Example: the first tap returns
             // SENT_TO_DEVICE and sets copyAllowed, so the second tap passes true.
-            val printed = rows(document, lang == OptioLanguage.Kk, history || copyAllowed.value)
+            val printed = document.rows(lang == OptioLanguage.Kk, history || copyAllowed.value)
             val receipt = ThermalReceipt(
                 printed.map { ThermalReceiptRow(it.label, it.value, it.bold, it.centered) },
             )

@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.presentation
 
-data class RetailReceiptsEmptyState(
+internal data class RetailReceiptsEmptyState(
     val title: String,
     val subtitle: String,
     val actionLabel: String? = null,

@@ -343,7 +343,7 @@ internal fun ColumnScope.RetailReturnDialogCardContent(
             val pendingRequest = pendingRequestState.value
             val request = if (pendingRequest?.sourceReceiptId == receiptId) pendingRequest else null
             val returnAmount = if (request != null) {
-                returnAttemptAmountTenge(request)
+                request.returnAttemptAmountTenge()
             } else {
                 selectionState.value?.amountTenge ?: 0L
             }

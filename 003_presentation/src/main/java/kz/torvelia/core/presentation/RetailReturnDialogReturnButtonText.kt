@@ -15,7 +15,7 @@ internal class RetailReturnDialogReturnButtonText(
     private val exactPendingRequest: OperationCreateMovementDocumentRequest?,
     private val reviewAmount: Long,
     private val busyState: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     /**
      * busyState is read during composition, so a change to it recomposes the label.
      * exactPendingRequest and reviewAmount are fixed for each instance.

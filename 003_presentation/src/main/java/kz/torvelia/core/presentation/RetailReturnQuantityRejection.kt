@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.presentation
 
-internal enum class RetailReturnQuantityRejection {
+enum class RetailReturnQuantityRejection {
     UNKNOWN_SOURCE_LINE,
     NON_FINITE_QUANTITY,
     NEGATIVE_QUANTITY,

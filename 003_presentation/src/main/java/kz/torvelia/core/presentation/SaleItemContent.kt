@@ -16,7 +16,7 @@ internal class SaleItemContent(
     private val canReturnSales: Boolean,
     private val onReturnSale: (RetailSale) -> Unit,
     private val onOpenDocument: (RetailSale, RetailDocumentType) -> Unit
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         val sale = items[index]

@@ -33,7 +33,7 @@ internal class ForwarderDeliveryFilter(
             list,
             mobileFilter,
             onFilterChange,
-            isForwarder || canViewClientPayments(profile),
+            isForwarder || profile.canViewClientPayments(),
         )
     }
 }

@@ -15,7 +15,7 @@ private class PurchaseOrderListItem(
     val items: List<PurchaseOrderDto>,
     val selectedOrderDelegate: MutableState<PurchaseOrderDto?>,
     val editorDelegate: MutableState<Any?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val order = items[index]

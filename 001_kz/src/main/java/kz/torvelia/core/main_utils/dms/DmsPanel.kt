@@ -176,7 +176,7 @@ internal fun DmsTotals(totals: DmsConsolidation, manufacturer: Boolean) {
             "Первичные продажи".takeIf { manufacturer }?.let { it to dmsMoney(totals.primaryTenge) },
             "Вторичный оборот" to dmsMoney(totals.secondaryTenge),
             "Сопоставимый денежный факт" to "${totals.comparableRevenuePartners} / ${totals.activePartners}",
-            totals.targetTenge?.let { "План региона" to "${dmsMoney(it)} · ${dmsPercent(totals.attainmentPercent)}" },
+            totals.targetTenge?.let { "План региона" to "${dmsMoney(it)} · ${totals.attainmentPercent.dmsPercent()}" },
         ).forEach { (label, value) ->
             Card {
                 // Card content lays out as a column, so the label stacks above its value.
@@ -549,7 +549,7 @@ internal fun dmsStatus(value: String): String = when (value) {
     else -> value
 }
 
-internal fun Long?.dmsMoney(): String = this?.let { "$it ₸" } ?: "—"
+internal fun dmsMoney(value: Long?): String = value?.let { "$it ₸" } ?: "—"
 
 /**
  * Rounds to one decimal place: 12.345 becomes 123.45, rounds to 123, divides back to 12.3 and

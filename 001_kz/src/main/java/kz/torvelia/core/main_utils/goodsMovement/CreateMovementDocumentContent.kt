@@ -175,7 +175,7 @@ internal fun CreateMovementDocumentContent(
         }
 
         // The asterisk marks the field as required; the wording of the label depends on the type.
-        LabelText(localizedCounterpartyLabel(type) + " *")
+        LabelText(type.localizedCounterpartyLabel() + " *")
         if (type == MovementDocumentType.GOODS_RETURN_OUT) {
             // For returns the counterparty comes only from the receipt. While it is blank, the
             // read-only field shows a hint instead of an empty box.

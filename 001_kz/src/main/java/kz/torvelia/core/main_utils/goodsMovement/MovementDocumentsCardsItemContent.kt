@@ -18,7 +18,7 @@ internal class MovementDocumentsCardsItemContent(
     private val selectedDocuments: List<MovementDocument>,
     private val onToggleDocument: (MovementDocument, Boolean) -> Unit,
     private val onOpenDocument: (MovementDocument) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val doc = items[index]

@@ -9,7 +9,7 @@ import kotlinx.coroutines.async
 import kz.torvelia.core.main_utils.goodsMovement.models.MovementDocumentType
 import kz.torvelia.core.operations.OptioOperationsApi
 
-suspend fun CoroutineScope.refreshMovementReferences(
+internal suspend fun CoroutineScope.refreshMovementReferences(
     operationsApi: OptioOperationsApi,
     type: MovementDocumentType
 ): MovementReferenceRefreshResult {

@@ -29,7 +29,7 @@ internal class ErpWorkspaceItem(
     private val onLegacy: () -> Unit,
     private val form: MutableState<ErpForm>,
     private val error: MutableState<String?>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope) {
         scope.run {

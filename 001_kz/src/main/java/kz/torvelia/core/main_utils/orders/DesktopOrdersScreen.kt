@@ -93,7 +93,7 @@ fun OrderDetailsScreen(orderId: String, onBack: () -> Unit) {
         ).firstOrNull { it.id == orderId }?.toLocalOrder()
         // A local order matches by its own id or by its serverDocumentId, so an id taken from a
         // server list still finds an order that was stored locally.
-        serverOrder ?: repository.allOrders.firstOrNull { it.id == orderId || it.serverDocumentId == orderId }
+        serverOrder ?: repository.getAllOrders().firstOrNull { it.id == orderId || it.serverDocumentId == orderId }
     }
     val colors = optioColors()
     Column(
@@ -548,14 +548,12 @@ fun DesktopOrdersScreen(
                                     !b2bOnly ||
                                             order.source == "B2B"
                             sourceMatches &&
-                                    matchesSearch(
-                                            order = order,
+                                    order.matchesSearch(
                                             query = uiState.searchQuery
                                         ) &&
-                                    matchesFilters(
-                                            order = order,
-                                            filter = filters,
-                                            nowMillis = now
+                                    order.matchesFilters(
+                                            filters = filters,
+                                            now = now
                                         )
                         }
                     }
@@ -1364,17 +1362,19 @@ internal fun OperationMovementDocumentDto.toLocalOrder(): LocalOrder {
 }
 
 /**
- * A missing sync item means the order exists only locally. The three in-progress states share the
- * queued message, and the three error-like states defer to buildOrderSyncFailureMessage.
+ * A missing sync item means the order exists only locally. The in-progress states share the
+ * queued message, and the error-like states defer to buildOrderSyncFailureMessage.
  */
 fun OfflineSyncItem?.toOrderSyncMessage(orderId: String): String = when (this?.status) {
     null -> orderMessage(OptioStringKey.OrderSyncSavedLocalMessage, orderId)
     OfflineSyncStatus.PENDING,
     OfflineSyncStatus.READY_TO_SEND,
-    OfflineSyncStatus.SYNCING -> orderMessage(OptioStringKey.OrderSyncQueuedMessage, orderId)
+    OfflineSyncStatus.SYNCING,
+    OfflineSyncStatus.SENDING -> orderMessage(OptioStringKey.OrderSyncQueuedMessage, orderId)
     OfflineSyncStatus.SENT -> orderMessage(OptioStringKey.OrderSyncSentMessage, orderId)
     OfflineSyncStatus.FAILED,
     OfflineSyncStatus.CONFLICT,
+    OfflineSyncStatus.BLOCKED,
     OfflineSyncStatus.NEEDS_REVIEW -> this.buildOrderSyncFailureMessage(orderId)
 }
 

@@ -144,14 +144,14 @@ class OrderViewModel(
         return allDatabaseItems
             .filter { item ->
                 val categoryOk = q.isNotBlank() || item.category == selectedCategory
-                val searchBlob = orderSearchText(item)
+                val searchBlob = item.orderSearchText()
                 val searchOk = tokens.isEmpty() || tokens.all { token ->
                     searchBlob.contains(token, ignoreCase = true)
                 }
                 categoryOk && searchOk
             }
             .sortedWith(
-                compareByDescending<InventoryItem> { q.isNotBlank() && orderHasExactCode(it, q) }
+                compareByDescending<InventoryItem> { q.isNotBlank() && it.orderHasExactCode(q) }
                     .thenByDescending { it.availableQty > 0.0 }
                     .thenBy { it.name }
                     .thenBy { it.sku },
@@ -164,7 +164,7 @@ class OrderViewModel(
      */
     fun findByBarcodeOrSku(code: String): InventoryItem? =
         code.trim().takeIf { it.isNotBlank() }?.let { q ->
-            allDatabaseItems.firstOrNull { orderHasExactCode(it, q) }
+            allDatabaseItems.firstOrNull { it.orderHasExactCode(q) }
                 ?: allDatabaseItems
                     .filter {
                         it.barcode.contains(q, ignoreCase = true) ||
@@ -183,8 +183,8 @@ class OrderViewModel(
 
     fun addToCart(product: InventoryItem) {
         val blockReason = when (quantityPolicy) {
-            QuantityPolicy.SALE -> orderSaleBlockReason(product)
-            QuantityPolicy.INBOUND -> orderInboundBlockReason(product)
+            QuantityPolicy.SALE -> product.orderSaleBlockReason()
+            QuantityPolicy.INBOUND -> product.orderInboundBlockReason()
             // Counting never blocks a product, even one that sale or inbound rules would refuse.
             QuantityPolicy.INVENTORY_COUNT -> null
         }
@@ -270,7 +270,7 @@ class OrderViewModel(
             return requested.coerceAtLeast(0.0)
         }
         if (quantityPolicy == QuantityPolicy.INBOUND) {
-            val inboundBlock = orderInboundBlockReason(product)
+            val inboundBlock = product.orderInboundBlockReason()
             if (inboundBlock != null) {
                 lastQuantityWarning = inboundBlock
                 return 0.0
@@ -278,7 +278,7 @@ class OrderViewModel(
             lastQuantityWarning = null
             return requested.coerceAtLeast(0.0)
         }
-        val blockReason = orderSaleBlockReason(product)
+        val blockReason = product.orderSaleBlockReason()
         if (blockReason != null) {
             lastQuantityWarning = blockReason
             return 0.0
@@ -293,7 +293,7 @@ class OrderViewModel(
         }
         return if (requestedQty > availableQty) {
             lastQuantityWarning = OptioStrings.t(OptioStringKey.OrderQuantityOnlyAvailable)
-                .replace("{qty}", orderQuantityText(availableQty))
+                .replace("{qty}", availableQty.orderQuantityText())
                 .replace("{unit}", product.unit)
                 .replace("{product}", product.name)
             availableQty
@@ -313,6 +313,6 @@ class OrderViewModel(
     /**
      * Sums each line's totalPrice as CartItem computes it.
      */
-    fun getTotalSum(): Double =
+    val totalSum: Double get() =
         cartItems.sumOf { it.totalPrice }
 }

@@ -55,7 +55,7 @@ internal class DesktopOrganizationsRegistryColumnContent(
     private val onQueryChange: (String) -> Unit,
     private val showColumnsMenu: MutableState<Boolean>,
     private val visibleColumns: MutableState<Set<OrganizationRegistryColumn>>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(cardScope: ColumnScope) {
         Column(

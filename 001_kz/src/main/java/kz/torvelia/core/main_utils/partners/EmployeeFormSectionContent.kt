@@ -22,7 +22,7 @@ private class EmployeeFormSectionContent(
     private val phoneError: Boolean,
     private val fullNameState: MutableState<String>,
     private val phoneState: MutableState<String>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     @Composable
     override fun invoke(employeeFormSection: ColumnScope) {

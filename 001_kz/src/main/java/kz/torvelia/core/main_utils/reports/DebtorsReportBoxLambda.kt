@@ -66,7 +66,7 @@ internal class DebtorsReportBoxLambda(
         // until one of those changes. Each callback passes the clicked row as it, together with
         // its own mode.
         DebtorsOverviewTable(rows = backend.rows.take(100),selectedDebtorId = (selectedDebtor.value?.let({
-            it -> debtorLookupId(it) })) ?: "", onOpenCustomer = remember(scope, api) { {
+            it -> it.debtorLookupId() })) ?: "", onOpenCustomer = remember(scope, api) { {
             openDebtorDetails(scope, selectedDebtor, detailsMode, detailsLoading, detailsError,
                 debtorDetails, api, periodFrom, periodTo,
                 branchId, agingBucket, it, DebtorDetailsMode.Customer)} }, onOpenDocuments
@@ -95,7 +95,7 @@ internal class DebtorsReportBoxLambda(
       Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment =
           Alignment.Top) {
         DebtorsOverviewTable(rows = backend.rows.take(100),selectedDebtorId = (selectedDebtor.value?.let({
-            it -> debtorLookupId(it) })) ?: "", onOpenCustomer = remember(scope, api) { {
+            it -> it.debtorLookupId() })) ?: "", onOpenCustomer = remember(scope, api) { {
             openDebtorDetails(scope, selectedDebtor, detailsMode, detailsLoading, detailsError,
                 debtorDetails, api, periodFrom, periodTo,
                 branchId, agingBucket, it, DebtorDetailsMode.Customer)} }, onOpenDocuments

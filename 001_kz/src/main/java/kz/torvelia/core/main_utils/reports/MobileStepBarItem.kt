@@ -24,7 +24,7 @@ private class MobileStepBarItem(
     private val values: MutableState<List<OperationReportBuilderSelectionDto>>,
     private val preview: MutableState<OperationReportBuilderPreviewDto?>,
     private val exportResult: MutableState<OperationReportBuilderExportDto?>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // Reading mobileStep.value during composition subscribes this item to it, so the write in

@@ -8,8 +8,6 @@ package kz.torvelia.core.main_utils.reports
 import java.io.File
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.decodeFromString
-import kotlinx.serialization.json.encodeToString
 
 object ReportBuilderDraftStore {
     /**

@@ -25,7 +25,7 @@ private class ReportBuilderWorkspaceItem(
     private val columns: MutableState<List<OperationReportBuilderSelectionDto>>,
     private val filters: MutableState<List<OperationReportBuilderFilterDto>>,
     private val values: MutableState<List<OperationReportBuilderSelectionDto>>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope) {
         // Reading each state here, during composition, makes the item recompose whenever a list is

@@ -37,7 +37,7 @@ private class ReportCatalogItem(
     private val columns: MutableState<List<OperationReportBuilderSelectionDto>>,
     private val filters: MutableState<List<OperationReportBuilderFilterDto>>,
     private val values: MutableState<List<OperationReportBuilderSelectionDto>>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // Reading both values during composition means a change to the module list or to the

@@ -61,7 +61,7 @@ internal fun PersonalTableColumnRow(
             horizontalAlignment = Alignment.Start
         ) {
             Text(
-                text = localizedTitle(column),
+                text = column.localizedTitle(),
                 color = colors.textPrimary,
                 fontWeight = FontWeight.Medium
             )

@@ -70,7 +70,7 @@ internal fun ActiveVisitPanel(
             // no such gate.
             Button(
                 onClick = onFinish,
-                enabled = routeDayRequirementsSatisfied(stop),
+                enabled = stop.routeDayRequirementsSatisfied(),
                 colors = ButtonDefaults.buttonColors(containerColor = colors.success)
             ) {
                 Text(visitText("Завершить", "Аяқтау", "Finish", "Bitir"))

@@ -8,7 +8,7 @@ import kz.torvelia.core.operations.OptioOperationsApi
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
-suspend fun reloadVisitReferences(
+internal suspend fun reloadVisitReferences(
     api: OptioOperationsApi,
 ): VisitReferenceRefreshResult = coroutineScope {
     // Every async starts before any await, so the loads overlap and the total time tracks the

@@ -163,7 +163,7 @@ fun RouteDayFilters(
     ) {
         filters.forEach { filter ->
             FilterChip(
-                title = localizedTitle(filter),
+                title = filter.localizedTitle(),
                 selected = filter == selectedFilter,
                 onClick = { onSelect(filter) }
             )

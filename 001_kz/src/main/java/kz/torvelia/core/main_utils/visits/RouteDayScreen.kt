@@ -59,12 +59,12 @@ fun RouteDayScreen(
     var startStop by remember { mutableStateOf<OperationRouteStopDto?>(null) }
     var finishStop by remember { mutableStateOf<OperationRouteStopDto?>(null) }
     var skipStop by remember { mutableStateOf<OperationRouteStopDto?>(null) }
-    val filters = remember(stops) { routeDayAvailableFilters(routeDay.stops) }
+    val filters = remember(stops) { routeDay.stops.routeDayAvailableFilters() }
     // Fall back to the "All" filter when the selected one is no longer offered for these stops.
     if (selectedFilter !in filters) {
         selectedFilter = RouteDayStopFilter.All
     }
-    val visibleStops = remember(stops, selectedFilter) { routeDayFilteredStops(routeDay.stops, selectedFilter) }
+    val visibleStops = remember(stops, selectedFilter) { routeDay.stops.routeDayFilteredStops(selectedFilter) }
     // Looks in all stops, not visibleStops, so the details panel can show a stop the current
     // filter hides. An unmatched id falls back to the first stop, and the result is null only when
     // the day has no stops.
@@ -75,7 +75,7 @@ fun RouteDayScreen(
     // routeDayIsActive accepts, so a day with no active visit shows no panel.
     val activeStop = remember(stops, activeVisitId) {
         routeDay.stops.firstOrNull { it.visitId == routeDay.summary.activeVisitId }
-            ?: routeDay.stops.firstOrNull { routeDayIsActive(it.status) }
+            ?: routeDay.stops.firstOrNull { it.status.routeDayIsActive() }
     }
 
     Surface(
@@ -157,8 +157,8 @@ fun RouteDayScreen(
                 finishStop = null
                 onFinish(
                     stop,
-                    routeDayChecklistSatisfied(stop),
-                    routeDayPhotoSatisfied(stop),
+                    stop.routeDayChecklistSatisfied(),
+                    stop.routeDayPhotoSatisfied(),
                     comment,
                 )
             },

@@ -91,8 +91,8 @@ fun RouteDayMap(
                                 " · сіз {lat}, {lon}",
                                 " · you {lat}, {lon}",
                                 " · siz {lat}, {lon}",
-                                "lat" to shortGeo(it.latitude),
-                                "lon" to shortGeo(it.longitude),
+                                "lat" to it.latitude.shortGeo(),
+                                "lon" to it.longitude.shortGeo(),
                             )
                         }.orEmpty()
                         ),
@@ -157,7 +157,7 @@ fun RouteStopDetails(stop: OperationRouteStopDto, geo: OperationVisitGeoValidati
             // whatever orderAmount holds.
             DetailLine(
                 label = visitText("Заказ", "Тапсырыс", "Order", "Sipariş"),
-                value = if (stop.orderCreated) routeDayMoneyText(stop.orderAmount) else visitText("нет", "жоқ", "none", "yok"),
+                value = if (stop.orderCreated) stop.orderAmount.routeDayMoneyText() else visitText("нет", "жоқ", "none", "yok"),
             )
             DetailLine(
                 label = visitText("Чек-лист", "Тексеру тізімі", "Checklist", "Kontrol listesi"),
@@ -179,7 +179,7 @@ fun RouteStopDetails(stop: OperationRouteStopDto, geo: OperationVisitGeoValidati
             geo?.let {
                 DetailLine(
                     label = visitText("Гео", "Гео", "Geo", "Konum"),
-                    value = (it.warning.ifBlank { it.result }) + it.distanceMeters?.let { distance -> " · ${routeDayDistanceText(distance)}" }.orEmpty(),
+                    value = (it.warning.ifBlank { it.result }) + it.distanceMeters?.let { distance -> " · ${distance.routeDayDistanceText()}" }.orEmpty(),
                 )
             }
             // take(3) caps the list, so a fourth or later warning is never shown. An empty list
@@ -200,7 +200,7 @@ fun RouteStopDetails(stop: OperationRouteStopDto, geo: OperationVisitGeoValidati
  * right.
  */
 @Composable
-private fun DetailLine(label: String, value: String) {
+internal fun DetailLine(label: String, value: String) {
     val colors = optioColors()
     Row(
         modifier = Modifier.fillMaxWidth(),

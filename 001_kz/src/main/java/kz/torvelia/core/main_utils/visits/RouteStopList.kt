@@ -148,7 +148,7 @@ private fun RouteStopCard(
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 // The distance appears only when it is non-null.
                 stop.distanceMeters?.let {
-                    Text(routeDayDistanceText(it), color = colors.textSecondary, fontSize = 12.sp)
+                    Text(it.routeDayDistanceText(), color = colors.textSecondary, fontSize = 12.sp)
                 }
                 // The debt line appears only for a strictly positive amount. The pair tied to
                 // "amount" supplies the formatted money value for the {amount} token in each
@@ -160,7 +160,7 @@ private fun RouteStopCard(
                             "Мерзімі өткен қарыз {amount}",
                             "Overdue {amount}",
                             "Gecikmiş {amount}",
-                            "amount" to routeDayMoneyText(stop.overdueDebt)
+                            "amount" to stop.overdueDebt.routeDayMoneyText()
                         ),
                         color = colors.warning,
                         fontSize = 12.sp,
@@ -189,15 +189,15 @@ private fun RouteStopCard(
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                 OutlinedButton(
                     onClick = onStart,
-                    enabled = routeDayCanStart(stop.status)
+                    enabled = stop.status.routeDayCanStart()
                 ) { Text(visitText("Старт", "Бастау", "Start", "Başlat")) }
                 OutlinedButton(
                     onClick = onFinish,
-                    enabled = routeDayCanFinish(stop.status) && routeDayRequirementsSatisfied(stop)
+                    enabled = stop.status.routeDayCanFinish() && stop.routeDayRequirementsSatisfied()
                 ) { Text(visitText("Готово", "Дайын", "Finish", "Bitir")) }
                 TextButton(
                     onClick = onSkip,
-                    enabled = routeDayCanSkip(stop.status)
+                    enabled = stop.status.routeDayCanSkip()
                 ) { Text(visitText("Пропустить", "Өткізу", "Skip", "Atla")) }
             }
         }
@@ -209,15 +209,15 @@ private fun RouteStopCard(
  * corner radius rounds the ends fully at any height.
  */
 @Composable
-private fun StatusPill(status: String) {
+internal fun StatusPill(status: String) {
     val colors = optioColors()
-    val color = routeDayStatusColor(status, colors)
+    val color = status.routeDayStatusColor(colors)
     Surface(
         shape = RoundedCornerShape(999.dp),
         color = color.copy(alpha = 0.12f)
     ) {
         Text(
-            text = routeDayStatusTitle(status),
+            text = status.routeDayStatusTitle(),
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
             color = color,
             fontSize = 11.sp,

@@ -65,7 +65,7 @@ private class VisitDetailsItemContent(
     private val locationUxState: androidx.compose.runtime.MutableState<VisitLocationUxState>,
     private val currentLocation: androidx.compose.runtime.MutableState<GeoCoordinates?>,
     private val showLocationAccessPrompt: androidx.compose.runtime.MutableState<Boolean>,
-) : @Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit {
+) : @Composable (androidx.compose.foundation.lazy.LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: androidx.compose.foundation.lazy.LazyItemScope) {
         val modifier = Modifier.fillMaxWidth()

@@ -63,7 +63,7 @@ internal class DocumentCardContent(
             tableView.visibleColumns
                 .filterNot { it.id == "number" || it.id == "date" || it.id == "status" }
                 .forEach { column ->
-                    WarehouseCardLine(column.localizedTitle(), personalValue(document, column.id))
+                    WarehouseCardLine(column.localizedTitle(), document.personalValue(column.id))
                 }
         }
     }

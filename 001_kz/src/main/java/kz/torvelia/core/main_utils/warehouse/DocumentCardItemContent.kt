@@ -24,7 +24,7 @@ class DocumentCardItemContent(
     private val items: List<OperationMovementDocumentDto>,
     private val colors: OptioThemeColors,
     private val tableView: PersonalTableViewState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The index must be within items, otherwise the list lookup throws.

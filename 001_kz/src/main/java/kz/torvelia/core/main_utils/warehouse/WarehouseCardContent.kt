@@ -33,7 +33,7 @@ internal class WarehouseCardContent(
     private val tableView: PersonalTableViewState,
     private val warehouse: OperationWarehouseDto,
     private val colors: OptioThemeColors,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(cardScope: ColumnScope) {
         // Twelve dp of inner padding, and eight dp between the header and each following line.
@@ -66,7 +66,7 @@ internal class WarehouseCardContent(
             tableView.visibleColumns
                 .filterNot { it.id == "name" || it.id == "status" }
                 .forEach { column ->
-                    WarehouseCardLine(localizedTitle(column), personalValue(warehouse, column.id))
+                    WarehouseCardLine(column.localizedTitle(), warehouse.personalValue(column.id))
                 }
         }
     }

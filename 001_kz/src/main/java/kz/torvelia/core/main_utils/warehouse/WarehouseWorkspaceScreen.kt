@@ -445,7 +445,7 @@ internal fun MobileWarehouseWorkspace(
     val colors = optioColors()
     // Table view preferences are keyed per tab with a ".mobile" suffix, so each tab keeps its own
     // column layout, built from personalColumns for that tab.
-    val tableView = rememberPersonalTableView("warehouse.${selectedTab.name}.mobile", personalColumns(selectedTab))
+    val tableView = rememberPersonalTableView("warehouse.${selectedTab.name}.mobile", selectedTab.personalColumns())
     // These states are keyed on selectedTab, so switching tabs recreates them. That clears scope
     // and status selections and closes the sheet, which keeps one tab's values from being applied
     // to another tab's rows.
@@ -659,13 +659,13 @@ internal fun MobileWarehouseWorkspace(
                 onClick = { filtersExpanded.value = true },
                 contentPadding = PaddingValues(horizontal = 12.dp, vertical = 11.dp),
             ) {
-                val count = registryFilterCount(selectedFilters)
+                val count = selectedFilters.registryFilterCount()
                 Text(if (count > 0) localizedUiText("Ф {count}", "С {count}", "F {count}", "F {count}", "count" to count.toString()) else localizedUiText("Ф", "С", "F", "F"), fontSize = 12.sp, fontWeight = FontWeight.Bold)
             }
         }
         // The chip row appears only while some filter is selected. onClear removes one value from
         // its group's set, and any other group key is ignored.
-        if (registryFilterCount(selectedFilters) > 0) {
+        if (selectedFilters.registryFilterCount() > 0) {
             RegistryActiveFilters(
                 groups = filterGroups,
                 selectedByGroup = selectedFilters,
@@ -882,7 +882,7 @@ internal fun WarehouseWorkspaceContent(
             WarehouseTab.Balances -> BalancesTable(state.balances, query, tableView)
             else -> DocumentsTable(
                 warehouseWorkspaceContentText(selectedTab.titleKey),
-                state.documents[documentTypeKey(selectedTab)].orEmpty(),
+                state.documents[selectedTab.documentTypeKey()].orEmpty(),
                 query,
                 tableView,
             )
@@ -900,7 +900,7 @@ internal fun warehouseSelectionSummary(
 ): String = when (tab) {
     WarehouseTab.Warehouses -> localizedUiText("{count} складов", "{count} қойма", "{count} warehouses", "{count} depo", "count" to state.warehouses.size.toString())
     WarehouseTab.Balances -> localizedUiText("{count} строк остатков", "{count} қалдық жолы", "{count} stock rows", "{count} stok satırı", "count" to state.balances.size.toString())
-    else -> localizedUiText("{count} документов", "{count} құжат", "{count} documents", "{count} belge", "count" to state.documents[documentTypeKey(tab)].orEmpty().size.toString())
+    else -> localizedUiText("{count} документов", "{count} құжат", "{count} documents", "{count} belge", "count" to state.documents[tab.documentTypeKey()].orEmpty().size.toString())
 }
 
 /*
@@ -1087,7 +1087,7 @@ internal fun BalancesTable(balances: List<OperationStockBalanceDto>, query: Stri
         // In the table branch, each row holds display values and separate sort values, both in
         // visibleIds order, so they line up with the visible column titles.
         if (compact) BalanceCards(filtered, balancesTableText(OptioStringKey.WarehouseEmptyBalances), tableView)
-        else DataTable(tableView.visibleColumns.map { it.title }, filtered.map { balance -> tableView.visibleIds.map { personalValue(balance, it) } }, filtered.map { balance -> tableView.visibleIds.map { personalSortValue(balance, it) } }, balancesTableText(OptioStringKey.WarehouseEmptyBalances))
+        else DataTable(tableView.visibleColumns.map { it.title }, filtered.map { balance -> tableView.visibleIds.map { balance.personalValue(it) } }, filtered.map { balance -> tableView.visibleIds.map { balance.personalSortValue(it) } }, balancesTableText(OptioStringKey.WarehouseEmptyBalances))
     }
 }
 
@@ -1102,7 +1102,7 @@ internal fun DocumentsTable(title: String, documents: List<OperationMovementDocu
     BoxWithConstraints(Modifier.fillMaxSize()) {
         val compact = maxWidth < 720.dp
         if (compact) DocumentCards(filtered, emptyText, tableView)
-        else DataTable(tableView.visibleColumns.map { it.title }, filtered.map { document -> tableView.visibleIds.map { personalValue(document, it) } }, filtered.map { document -> tableView.visibleIds.map { personalSortValue(document, it) } }, emptyText)
+        else DataTable(tableView.visibleColumns.map { it.title }, filtered.map { document -> tableView.visibleIds.map { document.personalValue(it) } }, filtered.map { document -> tableView.visibleIds.map { document.personalSortValue(it) } }, emptyText)
     }
 }
 

@@ -58,7 +58,7 @@ internal fun DesktopWarehouseWorkspace(
     val colors = optioColors()
     // The key embeds selectedTab.name, so each tab gets its own remembered view, and switching
     // tabs switches to that tab's column set from personalColumns.
-    val tableView = rememberPersonalTableView("warehouse.${selectedTab.name}.desktop", personalColumns(selectedTab))
+    val tableView = rememberPersonalTableView("warehouse.${selectedTab.name}.desktop", selectedTab.personalColumns())
     // documents is a map whose values are lists, so this counts entries across all of them: lists
     // of 3 and 2 give 5, and an empty map gives 0.
     val documentCount = state.documents.values.sumOf { it.size }

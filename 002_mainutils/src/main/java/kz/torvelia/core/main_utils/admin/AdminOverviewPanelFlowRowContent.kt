@@ -18,6 +18,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import kz.torvelia.auth.api.OrganizationDto
 import kz.torvelia.core.i18n.localizedUiText
+import kz.torvelia.core.main_utils.components.formatTenge
 
 /**
  * Only organizations and users are read as lists. The active organization and module counts arrive
@@ -108,7 +109,7 @@ private class AdminOverviewPanelFlowRowContent(
             Icons.Default.BarChart,
             localizedUiText("Баланс", "Баланс", "Balance", "Bakiye"),
             if (dataAvailable) {
-                "${organizations.sumOf { it.branchBillingBalanceTenge }.formatTenge()} ₸"
+                "${formatTenge(organizations.sumOf { it.branchBillingBalanceTenge })} ₸"
             } else {
                 "—"
             },

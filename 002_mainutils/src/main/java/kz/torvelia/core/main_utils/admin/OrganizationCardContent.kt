@@ -32,6 +32,8 @@ import kz.torvelia.auth.api.OrganizationDto
 import kz.torvelia.auth.api.OrganizationStatus
 import kz.torvelia.core.i18n.localizedUiText
 import kz.torvelia.core.main_utils.table.PersonalTableViewState
+import kz.torvelia.core.main_utils.visits.StatusPill
+import kz.torvelia.core.main_utils.components.formatTenge
 
 /**
  * userCounts is looked up by organization id and only used when the organization carries no
@@ -63,7 +65,7 @@ private class OrganizationCardContent(
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 // The balance goes through formatTenge, and the tenge sign is appended after a
                 // space.
-                MobileDetail(localizedUiText("Баланс", "Баланс", "Balance", "Bakiye"), "${organization.branchBillingBalanceTenge.formatTenge()} ₸", Modifier.weight(1f))
+                MobileDetail(localizedUiText("Баланс", "Баланс", "Balance", "Bakiye"), "${formatTenge(organization.branchBillingBalanceTenge)} ₸", Modifier.weight(1f))
                 MobileDetail(localizedUiText("Филиалы", "Филиалдар", "Branches", "Şubeler"), organization.branchCount.toString(), Modifier.weight(1f))
                 // A positive employeeCount wins, and otherwise the userCounts entry is used, with
                 // a missing key giving 0. For example, employeeCount 0 with userCounts[id] = 5

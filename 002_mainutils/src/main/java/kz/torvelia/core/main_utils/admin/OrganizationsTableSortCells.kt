@@ -13,7 +13,7 @@ import androidx.compose.runtime.setValue
 import kz.torvelia.core.main_utils.table.PersonalTableViewState
 
 @Composable
-fun RowScope.OrganizationsTableSortCells(
+internal fun RowScope.OrganizationsTableSortCells(
     tableView: PersonalTableViewState,
     sortState: MutableState<ConsoleTableSort>,
 ) {

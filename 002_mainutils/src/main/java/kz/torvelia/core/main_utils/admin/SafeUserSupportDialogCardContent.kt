@@ -46,7 +46,7 @@ import kz.torvelia.core.i18n.localizedUiText
  * Holds no state of its own; every field is shared with the caller, and retryKeys, scope, api and
  * the callbacks are only passed through to runAction or refreshSupportState.
  */
-class SafeUserSupportDialogCardContent(
+internal class SafeUserSupportDialogCardContent(
     private val showTotpRecovery: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val loading: MutableState<Boolean>,

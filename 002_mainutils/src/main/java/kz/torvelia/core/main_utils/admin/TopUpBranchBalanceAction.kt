@@ -13,6 +13,7 @@ import kotlinx.coroutines.launch
 import kz.torvelia.auth.api.OptioAuthApi
 import kz.torvelia.auth.api.OrganizationDto
 import kz.torvelia.core.i18n.localizedUiText
+import kz.torvelia.core.main_utils.components.formatTenge
 
 fun topUpBranchBalanceAction(
     coroutineScope: CoroutineScope,

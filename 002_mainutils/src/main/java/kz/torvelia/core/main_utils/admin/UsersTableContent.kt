@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import kz.torvelia.core.main_utils.table.PersonalTableViewState
 
 @Composable
-fun BoxWithConstraintsScope.UsersTableContent(
+internal fun BoxWithConstraintsScope.UsersTableContent(
     tableView: PersonalTableViewState,
     users: List<AdminUserRow>,
     sortedUsers: List<AdminUserRow>,

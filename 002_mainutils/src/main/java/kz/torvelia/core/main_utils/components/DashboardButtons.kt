@@ -169,4 +169,4 @@ fun DashboardButtonsColumn(
 }
 
 // Groups the digits in threes from the right, separated by spaces.
-private fun formatTenge(value: Long): String = value.toString().reversed().chunked(3).joinToString(" ").reversed()
+internal fun formatTenge(value: Long): String = value.toString().reversed().chunked(3).joinToString(" ").reversed()

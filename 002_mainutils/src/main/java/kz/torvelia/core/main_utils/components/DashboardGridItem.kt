@@ -29,7 +29,7 @@ import kz.torvelia.core.theme.OptioThemeColors
  * One instance serves every cell, and invoke is called with each cell's index, so the constructor
  * arguments are shared by all cells.
  */
-class DashboardGridItem(
+internal class DashboardGridItem(
     private val items: List<DashboardBlockData>,
     private val colors: OptioThemeColors,
     private val draggingIndex: MutableState<Int?>,

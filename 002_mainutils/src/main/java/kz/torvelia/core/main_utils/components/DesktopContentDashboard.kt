@@ -52,7 +52,7 @@ import kz.torvelia.core.theme.optioColors
  * null for onOrderChanged turns off order notifications.
  */
 @Composable
-fun DesktopContentDashboard(
+internal fun DesktopContentDashboard(
     initialBlocks: List<DashboardBlockData>,
     loginHistoryState: LoginHistoryState,
     onOrderChanged: ((List<DashboardBlockData>) -> Unit)? = {}
@@ -210,7 +210,7 @@ fun DesktopContentDashboard(
  * reads data from the block itself.
  */
 @Composable
-fun RenderDashboardBlock(block: DashboardBlockData, loginHistoryState: LoginHistoryState) {
+internal fun RenderDashboardBlock(block: DashboardBlockData, loginHistoryState: LoginHistoryState) {
     val colors = optioColors()
     when (block) {
         is DashboardBlockData.Chart -> {

@@ -57,7 +57,7 @@ import kz.torvelia.core.theme.optioColors
  * loading state instead of the previous user's entries.
  */
 @Composable
-fun rememberLoginHistoryState(api: OptioAuthApi = remember { OptioAuthApi() }): LoginHistoryState {
+internal fun rememberLoginHistoryState(api: OptioAuthApi = remember { OptioAuthApi() }): LoginHistoryState {
     // Reading the session as Compose state lets both the remember key and the effect key follow
     // token changes.
     val context by OptioSessionStore.context.collectAsState()
@@ -143,7 +143,7 @@ fun rememberLoginHistoryState(api: OptioAuthApi = remember { OptioAuthApi() }): 
  * and unlike the preview it lists every entry.
  */
 @Composable
-fun LoginHistoryDialog(
+internal fun LoginHistoryDialog(
     state: LoginHistoryState,
     onDismiss: () -> Unit,
 ) {
@@ -219,7 +219,7 @@ fun LoginHistoryDialog(
  * toLoginHistoryState sorts entries newest first.
  */
 @Composable
-fun LoginHistoryPreviewCard(
+internal fun LoginHistoryPreviewCard(
     state: LoginHistoryState,
     modifier: Modifier = Modifier,
 ) {

@@ -30,7 +30,7 @@ private class DesktopOrdersRowActions(
     private val onOrderStatusChange: (String, String) -> Unit,
     private val expandedOrderIdState: MutableState<String?>,
     private val exportMessageState: MutableState<String?>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) = with(scope) {
         TableActionButton(OptioStrings.t(OptioStringKey.OrderActionWaybill), onClick = { documentOrderState.value = order })

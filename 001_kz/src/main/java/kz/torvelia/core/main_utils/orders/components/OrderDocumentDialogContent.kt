@@ -40,6 +40,7 @@ import kz.torvelia.core.i18n.OptioStrings
 import kz.torvelia.core.main_utils.orders.HorecaOrderDocuments
 import kz.torvelia.core.theme.OptioThemeColors
 import kz.torvelia.core.utils.model.LocalOrder
+import kz.torvelia.core.main_utils.orders.orderQuantityText
 
 /**
  * The `ColumnScope` receiver means callers must invoke this from inside a Column. A null
@@ -211,7 +212,7 @@ private fun ColumnScope.OrderDocumentDialogContent(
                 order.lines.take(6).forEach { line ->
                     OrderDocumentMetaRow(
                         line.productName,
-                        "${orderQuantityText(line.quantity)} ${line.unit} · ${orderListMoneyText(line.priceTenge)} ₸",
+                        "${line.quantity.orderQuantityText()} ${line.unit} · ${orderListMoneyText(line.priceTenge)} ₸",
                         OptioStrings.t(OptioStringKey.OrderDocumentAmount),
                         "${orderListMoneyText(line.amountTenge)} ₸",
                     )

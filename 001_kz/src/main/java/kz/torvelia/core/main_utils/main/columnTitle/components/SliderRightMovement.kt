@@ -38,8 +38,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import kz.torvelia.core.getArrowBackBtnPainter
-import kz.torvelia.core.getMoreIconPainter
+import kz.torvelia.core.arrowBackBtnPainter
+import kz.torvelia.core.moreIconPainter
 import kz.torvelia.core.main_utils.goodsMovement.localizedTitle
 import kz.torvelia.core.main_utils.goodsMovement.models.GoodsMenuItem
 import kz.torvelia.core.main_utils.goodsMovement.movementText
@@ -88,7 +88,7 @@ fun SliderRightMovementTop() {
         // Color.Unspecified turns off tinting, so the painter keeps its own colors instead of
         // taking the current content color. The same holds for the icon on the right.
         Icon(
-            painter = getArrowBackBtnPainter(),
+            painter = arrowBackBtnPainter,
             contentDescription = movementText("Назад", "Артқа", "Back", "Geri"),
             modifier = Modifier.size(24.dp),
             tint = Color.Unspecified
@@ -115,7 +115,7 @@ fun SliderRightMovementTop() {
         // far right edge.
         Spacer(modifier = Modifier.weight(1f))
         Icon(
-            painter = getMoreIconPainter(),
+            painter = moreIconPainter,
             contentDescription = movementText("Дополнительные кнопки", "Қосымша әрекеттер", "More actions", "Diğer işlemler"),
             modifier = Modifier.size(24.dp),
             tint = Color.Unspecified
