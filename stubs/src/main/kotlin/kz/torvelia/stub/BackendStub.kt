@@ -77,7 +77,7 @@ fun ApplicationCall.session(stub: StubBackend): StubSession {
 /** Platform admin endpoints: header X-Admin-Token must hold the token the stand-in was started with. */
 fun ApplicationCall.requireAdmin(stub: StubBackend) {
     if (request.header("X-Admin-Token") != stub.adminToken) {
-        stubError(HttpStatusCode.Unauthorized, "UNAUTHORIZED", "admin token is missing or wrong")
+        stubError(HttpStatusCode.Forbidden, "FORBIDDEN", "platform admin access denied")
     }
 }
 
