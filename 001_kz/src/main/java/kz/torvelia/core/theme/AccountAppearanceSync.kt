@@ -190,8 +190,8 @@ class AccountAppearanceSync(
       change(
         preferences.copy(
           confirmed = result.appearance,
-          pending = if (result.conflict) pending else null,
-          conflict = result.conflict,
+          pending = if (result.conflicted) pending else null,
+          conflict = result.conflicted,
         ),
       )
     }
@@ -228,10 +228,10 @@ class AccountAppearanceSync(
   }
 
   private fun stateFor(status: AppearanceSyncStatus) = AppearanceSyncState(
-    active = source != null,
+    available = source != null,
     enabled = preferences.enabled,
     localOverride = preferences.localOverride,
-    confirmed = preferences.confirmed,
+    account = preferences.confirmed,
     status = status,
   )
 }

@@ -5,7 +5,7 @@ package kz.torvelia.core.theme
 
 import kz.torvelia.core.appearance.AccountAppearance
 
-internal data class AppearanceWrite(
+data class AppearanceWrite(
     val appearance: AccountAppearance?,
-    val conflict: Boolean,
+    val conflicted: Boolean,
 )

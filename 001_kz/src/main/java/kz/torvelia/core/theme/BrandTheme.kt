@@ -7,6 +7,6 @@ package kz.torvelia.core.theme
 class BrandTheme internal constructor(
     val id: BrandThemeId,
     val assets: PlatformAssets,
-    internal val light: Map<String, String>,
-    internal val dark: Map<String, String>,
+    internal val lightTokens: Map<String, String>,
+    internal val darkTokens: Map<String, String>,
 )

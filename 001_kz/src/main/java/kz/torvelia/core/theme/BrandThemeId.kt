@@ -5,6 +5,6 @@ package kz.torvelia.core.theme
 
 data class BrandThemeId(val value: String) {
     companion object {
-        val Classic = BrandThemeId("classic")
+        val classic = BrandThemeId("classic")
     }
 }

@@ -15,9 +15,9 @@ object BrandThemeRegistry {
     fun tokens(id: BrandThemeId, dark: Boolean): SemanticTokens {
         val brand = resolve(id)
         val roles = if (dark) {
-            GeneratedBrandThemes.sharedDark + brand.dark
+            GeneratedBrandThemes.sharedDark + brand.darkTokens
         } else {
-            GeneratedBrandThemes.sharedLight + brand.light
+            GeneratedBrandThemes.sharedLight + brand.lightTokens
         }
         return SemanticTokens(roles)
     }

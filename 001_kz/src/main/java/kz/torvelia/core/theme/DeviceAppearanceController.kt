@@ -45,10 +45,10 @@ class DeviceAppearanceController(
     private val mutable = MutableStateFlow(local)
     val snapshot: StateFlow<DeviceAppearance> = mutable.asStateFlow()
     val accountSync = AccountAppearanceSync(
-        writable = scoped,
+        scoped = scoped,
         read = { if (scoped) read("$key-sync") else null },
-        write = { write("$key-sync", it) },
-        emit = { appearance -> mutable.value = appearance ?: local },
+        save = { write("$key-sync", it) },
+        applyEffective = { appearance -> mutable.value = appearance ?: local },
     )
 
     init {

@@ -92,16 +92,16 @@ object GeneratedBrandThemes {
      * pattern. In lightTokens, "accent", "accent-ink" and "focus" share one value, and "selection"
      * equals "accent-soft". In darkTokens, "accent", "accent-ink", "focus" and "nav-accent" share
      * one value, and that value equals the theme's light "nav-accent". For example, classic uses
-     * "#84d4ff" in all five places. Most themes set desktopIcon to their own id and point logo at
-     * app-icons/<id>.png. "classic" is the exception: its desktopIcon is "primary" and its logo
+     * "#84d4ff" in all five places. Most themes set recommendedIconId to their own id and point sourceLogo at
+     * app-icons/<id>.png. "classic" is the exception: its recommendedIconId is "primary" and its sourceLogo
      * path lies under server/assets.
      */
     val entries: List<BrandTheme> = listOf(
         BrandTheme(
             id = BrandThemeId("classic"),
             assets = PlatformAssets(
-                logo = "server/assets/optio-logo-512.png",
-                desktopIcon = "primary",
+                sourceLogo = "server/assets/optio-logo-512.png",
+                recommendedIconId = "primary",
             ),
             lightTokens = mapOf(
     "accent" to "#075985",
@@ -135,8 +135,8 @@ object GeneratedBrandThemes {
         BrandTheme(
             id = BrandThemeId("primary"),
             assets = PlatformAssets(
-                logo = "common/core/src/desktopMain/resources/app-icons/primary.png",
-                desktopIcon = "primary",
+                sourceLogo = "common/core/src/desktopMain/resources/app-icons/primary.png",
+                recommendedIconId = "primary",
             ),
             lightTokens = mapOf(
     "accent" to "#1557a6",
@@ -170,8 +170,8 @@ object GeneratedBrandThemes {
         BrandTheme(
             id = BrandThemeId("deep_blue"),
             assets = PlatformAssets(
-                logo = "common/core/src/desktopMain/resources/app-icons/deep_blue.png",
-                desktopIcon = "deep_blue",
+                sourceLogo = "common/core/src/desktopMain/resources/app-icons/deep_blue.png",
+                recommendedIconId = "deep_blue",
             ),
             lightTokens = mapOf(
     "accent" to "#233f9c",
@@ -205,8 +205,8 @@ object GeneratedBrandThemes {
         BrandTheme(
             id = BrandThemeId("light"),
             assets = PlatformAssets(
-                logo = "common/core/src/desktopMain/resources/app-icons/light.png",
-                desktopIcon = "light",
+                sourceLogo = "common/core/src/desktopMain/resources/app-icons/light.png",
+                recommendedIconId = "light",
             ),
             lightTokens = mapOf(
     "accent" to "#3d5877",
@@ -240,8 +240,8 @@ object GeneratedBrandThemes {
         BrandTheme(
             id = BrandThemeId("black"),
             assets = PlatformAssets(
-                logo = "common/core/src/desktopMain/resources/app-icons/black.png",
-                desktopIcon = "black",
+                sourceLogo = "common/core/src/desktopMain/resources/app-icons/black.png",
+                recommendedIconId = "black",
             ),
             lightTokens = mapOf(
     "accent" to "#343b48",
@@ -275,8 +275,8 @@ object GeneratedBrandThemes {
         BrandTheme(
             id = BrandThemeId("gold"),
             assets = PlatformAssets(
-                logo = "common/core/src/desktopMain/resources/app-icons/gold.png",
-                desktopIcon = "gold",
+                sourceLogo = "common/core/src/desktopMain/resources/app-icons/gold.png",
+                recommendedIconId = "gold",
             ),
             lightTokens = mapOf(
     "accent" to "#794c16",
@@ -310,8 +310,8 @@ object GeneratedBrandThemes {
         BrandTheme(
             id = BrandThemeId("green"),
             assets = PlatformAssets(
-                logo = "common/core/src/desktopMain/resources/app-icons/green.png",
-                desktopIcon = "green",
+                sourceLogo = "common/core/src/desktopMain/resources/app-icons/green.png",
+                recommendedIconId = "green",
             ),
             lightTokens = mapOf(
     "accent" to "#08624b",
@@ -345,8 +345,8 @@ object GeneratedBrandThemes {
         BrandTheme(
             id = BrandThemeId("purple"),
             assets = PlatformAssets(
-                logo = "common/core/src/desktopMain/resources/app-icons/purple.png",
-                desktopIcon = "purple",
+                sourceLogo = "common/core/src/desktopMain/resources/app-icons/purple.png",
+                recommendedIconId = "purple",
             ),
             lightTokens = mapOf(
     "accent" to "#663897",
@@ -380,8 +380,8 @@ object GeneratedBrandThemes {
         BrandTheme(
             id = BrandThemeId("gradient"),
             assets = PlatformAssets(
-                logo = "common/core/src/desktopMain/resources/app-icons/gradient.png",
-                desktopIcon = "gradient",
+                sourceLogo = "common/core/src/desktopMain/resources/app-icons/gradient.png",
+                recommendedIconId = "gradient",
             ),
             lightTokens = mapOf(
     "accent" to "#86245f",

@@ -26,7 +26,7 @@ private val LocalSystemAppearance = compositionLocalOf<Boolean?> { null }
  * Code composed outside OptioAppearancePreview reads this default light palette from
  * optioColors().
  */
-private val LocalOptioColors = compositionLocalOf { OptioPalette.light }
+private val LocalOptioColors = compositionLocalOf { OptioPalette.Light }
 val LocalBrandThemeId = compositionLocalOf { BrandThemeId.classic }
 
 @Composable
@@ -74,7 +74,7 @@ fun optioColors(): OptioThemeColors = LocalOptioColors.current
 /**
  * These non-composable variants always return the base light or dark palette and ignore the brand.
  */
-fun optioColors(darkTheme: Boolean): OptioThemeColors = if (darkTheme) OptioPalette.dark else OptioPalette.light
+fun optioColors(darkTheme: Boolean): OptioThemeColors = if (darkTheme) OptioPalette.Dark else OptioPalette.Light
 
 @Composable
 fun optioColorScheme(): ColorScheme {
