@@ -200,7 +200,7 @@ fun RouteStopDetails(stop: OperationRouteStopDto, geo: OperationVisitGeoValidati
  * right.
  */
 @Composable
-private fun DetailLine(label: String, value: String) {
+internal fun DetailLine(label: String, value: String) {
     val colors = optioColors()
     Row(
         modifier = Modifier.fillMaxWidth(),

@@ -37,6 +37,7 @@ import kotlinx.coroutines.CoroutineScope
 import kz.torvelia.auth.api.AdminUserSupportStateDto
 import kz.torvelia.auth.api.OptioAuthApi
 import kz.torvelia.core.i18n.localizedUiText
+import kz.torvelia.core.main_utils.visits.DetailLine
 
 /**
  * Holds the scope, API client, selected user row, state holders and callbacks that one dialog

@@ -22,6 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kz.torvelia.auth.api.BranchBillingAccountDto
 import kz.torvelia.core.i18n.localizedUiText
+import kz.torvelia.core.main_utils.visits.DetailLine
 
 /** Content of the top-up dialog card: branch choice, amount, invoice number, comment and actions. */
 internal class TopUpDialogLambda(
