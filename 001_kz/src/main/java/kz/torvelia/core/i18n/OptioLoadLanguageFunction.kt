@@ -5,6 +5,6 @@ package kz.torvelia.core.i18n
 
 internal class OptioLoadLanguageFunction(
     private val store: OptioLanguagePreferenceStore,
-) : () -> String {
-    override fun invoke(): String = store.loadLanguage()
+) : () -> String? {
+    override fun invoke(): String? = store.loadLanguage()
 }

@@ -862,4 +862,29 @@ enum class OptioStringKey {
      * entry list before it.
      */
     AndroidOpenRoute,
+    /**
+     * Keys the screens name that the list above lacked, added after it so no earlier ordinal moves.
+     */
+    Cancel,
+    MapClose,
+    ModeB2bLabel,
+    OperationsWarehouseCreate,
+    OperationsWarehouseCreateNameRequired,
+    OperationsWarehouseCreateSubtitle,
+    OperationsWarehouseCreateTitle,
+    OperationsWarehouseCreating,
+    OrderArchiveBadge,
+    OrderArchiveCaps,
+    OrderColManager,
+    OrderColPayment,
+    OrderColStatus,
+    OrderDeletePreset,
+    OrderPresetName,
+    OrderResultCountAmount,
+    OrderSavePreset,
+    OrderTotalCaps,
+    PartnerCreateOrderButton,
+    PartnerEditButton,
+    WarehouseAddress,
+    WarehouseName,
 }

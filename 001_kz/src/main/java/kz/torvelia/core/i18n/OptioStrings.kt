@@ -35,7 +35,7 @@ object OptioStrings {
     )
 
     fun initializePersistence() {
-        initializePersistence(load = OptioLanguagePreferenceStore::loadLanguageCode)
+        initializePersistence(load = OptioLanguagePreferenceStore::loadLanguage)
     }
 
     /**
@@ -49,7 +49,7 @@ object OptioStrings {
     }
 
     fun setLanguage(code: String) {
-        setLanguage(code = code, persist = OptioLanguagePreferenceStore::saveLanguageCode)
+        setLanguage(code = code, persist = OptioLanguagePreferenceStore::saveLanguage)
     }
 
     /**
@@ -162,6 +162,44 @@ object OptioStrings {
         return OptioLanguagePreferenceStore.clearPendingProfileLanguage(scopeKey, canonicalExpected)
     }
 
+    /** Text of a key in the current language; a key without a table row shows its name split into words. */
+    fun t(key: OptioStringKey): String =
+        optioStringTexts[key]?.let { (en, ru, kk, tr) -> t(en, ru, kk, tr) }
+            ?: key.name.replace(Regex("(?<=[a-z0-9])(?=[A-Z])"), " ").lowercase().replaceFirstChar(Char::uppercase)
+
+    /** Picks one of the four variants, given in the order en, ru, kk, tr. */
+    fun t(en: String, ru: String, kk: String, tr: String): String = when (currentLanguage) {
+        OptioLanguage.Kk -> kk
+        OptioLanguage.Ru -> ru
+        OptioLanguage.En -> en
+        OptioLanguage.Tr -> tr
+    }
+
+    /** Fills the key's %s placeholders with args in order. */
+    fun fmt(key: OptioStringKey, vararg args: Any): String = t(key).format(*args)
+
+    /** Order status codes get their localized name; any other value is shown as written. */
+    fun displayStatus(status: String): String = when (status.trim().uppercase()) {
+        "NEW" -> t(OptioStringKey.OrderStatusNew)
+        "SENT" -> t(OptioStringKey.OrderStatusSent)
+        "QUEUED", "PENDING", "SYNCING" -> t(OptioStringKey.OrderStatusQueued)
+        "FAILED", "ERROR" -> t(OptioStringKey.OrderStatusSyncError)
+        else -> status
+    }
+
+    /** Payment method codes get their localized name; any other value is shown as written. */
+    fun displayPaymentMethod(method: String): String = when (method.trim().uppercase()) {
+        "CASH" -> t("Cash", "Наличные", "Қолма-қол", "Nakit")
+        "CARD" -> t("Card", "Карта", "Карта", "Kart")
+        "KASPI", "KASPI_QR", "QR", "KASPI.QR" -> t("Kaspi QR", "Kaspi QR", "Kaspi QR", "Kaspi QR")
+        "TRANSFER", "BANK_TRANSFER" -> t("Bank transfer", "Перевод", "Аударым", "Havale")
+        else -> method
+    }
+
+    /** A blank name shows the default manager text; words are joined by single spaces. */
+    fun displayFullName(name: String): String =
+        name.trim().split(Regex("\\s+")).joinToString(" ").ifBlank { t(OptioStringKey.OrderDefaultManager) }
+
     fun displayName(language: OptioLanguage): String = when (language) {
         OptioLanguage.Kk -> "Қазақша"
         OptioLanguage.Ru -> "Русский"
@@ -192,3 +230,5 @@ object OptioStrings {
     val splashSkipLabel: String
         get() = t("SKIP", "ПРОПУСТИТЬ", "ӨТКІЗІП ЖІБЕРУ", "ATLA")
 }
+
+fun optioString(key: OptioStringKey): String = OptioStrings.t(key)

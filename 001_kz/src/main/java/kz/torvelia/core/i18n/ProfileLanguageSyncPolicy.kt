@@ -64,13 +64,13 @@ fun canonicalProfileLanguageCode(code: String?): String? =
     }
 
 fun pendingProfileLanguageForScope(
-    requestedScope: String?,
-    storedScope: String?,
+    expectedScopeKey: String?,
+    storedScopeKey: String?,
     storedCode: String?,
 ): String? {
-    val requested = requestedScope?.takeIf(String::isNotBlank) ?: return null
+    val requested = expectedScopeKey?.takeIf(String::isNotBlank) ?: return null
     // Scopes must match exactly, so a code stored under another user or organization is ignored.
-    return if (storedScope == requested) canonicalProfileLanguageCode(storedCode) else null
+    return if (storedScopeKey == requested) canonicalProfileLanguageCode(storedCode) else null
 }
 
 fun resolveProfileLanguageForScope(
@@ -82,15 +82,15 @@ fun resolveProfileLanguageForScope(
     ?: canonicalProfileLanguageCode(profileCode)
 
 fun shouldClearPendingProfileLanguage(
-    requestedScope: String?,
+    expectedScopeKey: String?,
     expectedCode: String?,
-    storedScope: String?,
+    storedScopeKey: String?,
     storedCode: String?,
 ): Boolean {
     // An unrecognized expected code never clears; otherwise the in-scope pending code must
     // canonicalize to the same value.
     val expected = canonicalProfileLanguageCode(expectedCode) ?: return false
-    return pendingProfileLanguageForScope(requestedScope, storedScope, storedCode) == expected
+    return pendingProfileLanguageForScope(expectedScopeKey, storedScopeKey, storedCode) == expected
 }
 
 /**
