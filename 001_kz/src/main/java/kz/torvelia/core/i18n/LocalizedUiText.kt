@@ -1,5 +1,6 @@
 /*
  * Picks the template for the current language, then fills its {key} placeholders from the pairs.
+ * Without a Turkish template the English one is used.
  */
 package kz.torvelia.core.i18n
 
@@ -7,7 +8,7 @@ fun localizedUiText(
     ru: String,
     kk: String,
     en: String,
-    tr: String,
+    tr: String = en,
     vararg values: Pair<String, String>,
 ): String {
     val template = when (OptioStrings.currentLanguage) {

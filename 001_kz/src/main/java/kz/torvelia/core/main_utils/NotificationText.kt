@@ -4,6 +4,8 @@
  */
 package kz.torvelia.core.main_utils
 
+import kz.torvelia.core.i18n.localizedUiText
+
 internal enum class NotificationText {
     LoadFailed,
     SaveFailed,
@@ -42,4 +44,11 @@ internal enum class NotificationText {
     StatusPosted,
     StatusApproved,
     StatusRejected
+}
+
+/** Entries the notification center does not show fall back to their name. */
+internal fun notificationText(key: NotificationText): String = when (key) {
+    NotificationText.LoadFailed -> localizedUiText("Не удалось загрузить уведомления", "Хабарламаларды жүктеу мүмкін болмады", "Could not load notifications", "Bildirimler yüklenemedi")
+    NotificationText.SaveFailed -> localizedUiText("Не удалось сохранить настройки уведомлений", "Хабарлама баптауларын сақтау мүмкін болмады", "Could not save notification settings", "Bildirim ayarları kaydedilemedi")
+    else -> key.name
 }

@@ -219,3 +219,6 @@ internal class ProfileAvatarPickerContent(
         }
     }
 }
+
+// The receiver is the English text; the others follow in the order ru, kk, tr.
+private fun String.profileLocalized(ru: String, kk: String, tr: String): String = profileLocalized(this, ru, kk, tr)

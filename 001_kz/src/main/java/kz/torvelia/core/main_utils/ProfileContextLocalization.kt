@@ -10,6 +10,7 @@ package kz.torvelia.core.main_utils
 
 import kz.torvelia.core.i18n.OptioLanguage
 import kz.torvelia.core.i18n.OptioStrings
+import kz.torvelia.core.utils.model.data.Role
 
 /**
  * Several spellings share one label: "organization_admin" and "админ" both end at Administrator,
@@ -45,6 +46,9 @@ fun localizedProfileRole(value: String?, language: OptioLanguage = OptioStrings.
     }
     return localizedRoleCopy(copy, language)
 }
+
+/** The fixed roles carry Russian names, which localizedProfileRole already knows. */
+internal fun Role.displayLabelLocalized(): String = localizedProfileRole(name)
 
 /**
  * Unlike roles, a blank context has no default label: the trimmed empty text is returned, and

@@ -190,3 +190,64 @@ private fun ColumnScope.KaspiQrPaymentDialogContent(
         }
     }
 }
+
+private fun kaspiText(language: OptioLanguage, ru: String, kk: String, en: String, tr: String): String = when (language) {
+    OptioLanguage.Ru -> ru
+    OptioLanguage.Kk -> kk
+    OptioLanguage.En -> en
+    OptioLanguage.Tr -> tr
+}
+
+private fun retailQrAmountMismatch(amount: Long, receiptAmount: Long, language: OptioLanguage) = kaspiText(
+    language,
+    "Сумма QR ($amount ₸) не совпадает с суммой чека ($receiptAmount ₸)",
+    "QR сомасы ($amount ₸) чек сомасымен ($receiptAmount ₸) сәйкес емес",
+    "The QR amount ($amount ₸) does not match the receipt ($receiptAmount ₸)",
+    "QR tutarı ($amount ₸) fiş tutarıyla ($receiptAmount ₸) eşleşmiyor"
+)
+
+private fun retailCashierLabel(cashierName: String, language: OptioLanguage) =
+    "${retailUiText(RetailUiText.Cashier, language)}: ${cashierName.ifBlank { "—" }}"
+
+// Known Kaspi payment states get a localized name; any other value is shown as received.
+private fun retailPaymentStatusLabel(paymentStatus: String, language: OptioLanguage): String {
+    val status = when (paymentStatus.trim().uppercase()) {
+        "PAID", "SUCCESS", "PROCESSED" -> kaspiText(language, "оплачено", "төленді", "paid", "ödendi")
+        "PENDING", "WAIT", "CREATED", "NEW" -> kaspiText(language, "ожидает оплаты", "төлемді күтуде", "awaiting payment", "ödeme bekleniyor")
+        "EXPIRED" -> kaspiText(language, "срок QR истёк", "QR мерзімі өтті", "QR expired", "QR süresi doldu")
+        else -> paymentStatus
+    }
+    return "${retailUiText(RetailUiText.Status, language)}: $status"
+}
+
+@Composable
+private fun CompactScanButtonLabel(language: OptioLanguage) = Text(kaspiText(language, "Открыть в Kaspi", "Kaspi-де ашу", "Open in Kaspi", "Kaspi'de aç"))
+
+@Composable
+private fun CompactCheckButtonLabel(language: OptioLanguage) = Text(kaspiText(language, "Проверить оплату", "Төлемді тексеру", "Check payment", "Ödemeyi kontrol et"))
+
+@Composable
+private fun CompactConfirmButtonLabel(amountMatchesReceipt: Boolean, language: OptioLanguage) = Text(
+    if (amountMatchesReceipt) kaspiText(language, "Оплата получена", "Төлем алынды", "Payment received", "Ödeme alındı")
+    else kaspiText(language, "Сумма не совпадает", "Сома сәйкес емес", "Amount does not match", "Tutar eşleşmiyor")
+)
+
+@Composable
+private fun CompactDismissButtonLabel(language: OptioLanguage) = Text(retailUiText(RetailUiText.Cancel, language))
+
+@Composable
+private fun WideDismissButtonLabel(language: OptioLanguage) = Text(retailUiText(RetailUiText.Cancel, language))
+
+// Without a scannable QR in sandbox mode the check button is disabled, and its label says why.
+@Composable
+private fun WideCheckButtonLabel(hasScannableQr: Boolean, language: OptioLanguage, sandbox: Boolean) = Text(
+    when {
+        hasScannableQr -> kaspiText(language, "Открыть в Kaspi", "Kaspi-де ашу", "Open in Kaspi", "Kaspi'de aç")
+        sandbox -> kaspiText(language, "Тестовый режим", "Сынақ режимі", "Test mode", "Test modu")
+        else -> kaspiText(language, "Проверить оплату", "Төлемді тексеру", "Check payment", "Ödemeyi kontrol et")
+    }
+)
+
+@Composable
+private fun WideConfirmButtonLabel(amountMatchesReceipt: Boolean, language: OptioLanguage) =
+    CompactConfirmButtonLabel(amountMatchesReceipt, language)

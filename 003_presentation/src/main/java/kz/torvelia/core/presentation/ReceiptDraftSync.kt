@@ -25,21 +25,21 @@ internal fun RetailPosDraftState.syncReceiptDraft(
             // nonzero counter then appends a space-separated sentence. For example, 2 changed
             // prices and 1 unavailable product add two sentences.
             if (restoreSummary.restoredFromStorage) {
-                append(retailUiText(RetailUiText.ReceiptDraftRestored, "count" to restoreSummary.restoredLineCount))
+                append(retailUiText(RetailUiText.ReceiptDraftRestored, args = *arrayOf("count" to restoreSummary.restoredLineCount)))
             } else {
                 append(retailUiText(RetailUiText.ReceiptDraftCatalogUpdated))
             }
             if (restoreSummary.changedPriceCount > 0) {
                 append(" ")
-                append(retailUiText(RetailUiText.ReceiptDraftPricesChanged, "count" to restoreSummary.changedPriceCount))
+                append(retailUiText(RetailUiText.ReceiptDraftPricesChanged, args = *arrayOf("count" to restoreSummary.changedPriceCount)))
             }
             if (restoreSummary.insufficientStockCount > 0) {
                 append(" ")
-                append(retailUiText(RetailUiText.ReceiptDraftInsufficientStock, "count" to restoreSummary.insufficientStockCount))
+                append(retailUiText(RetailUiText.ReceiptDraftInsufficientStock, args = *arrayOf("count" to restoreSummary.insufficientStockCount)))
             }
             if (restoreSummary.unavailableProductCount > 0) {
                 append(" ")
-                append(retailUiText(RetailUiText.ReceiptDraftUnavailableProducts, "count" to restoreSummary.unavailableProductCount))
+                append(retailUiText(RetailUiText.ReceiptDraftUnavailableProducts, args = *arrayOf("count" to restoreSummary.unavailableProductCount)))
             }
         },
     )

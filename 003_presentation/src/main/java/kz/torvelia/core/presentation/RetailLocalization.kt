@@ -12,13 +12,13 @@ import kz.torvelia.core.i18n.OptioStrings
 
 /**
  * The language parameter has a default and comes before the vararg, so a caller relying on the
- * default must pass replacements by name; otherwise the first Pair is matched to language and the
+ * default must pass args by name; otherwise the first Pair is matched to language and the
  * call fails to compile.
  */
 fun retailUiText(
     key: RetailUiText,
     language: OptioLanguage = OptioStrings.currentLanguage,
-    vararg replacements: Pair<String, Any?>,
+    vararg args: Pair<String, Any?>,
 ): String {
     // The when is an expression with no else, so every language constant needs a branch and a new
     // language will not compile until a template is chosen here.
@@ -31,7 +31,7 @@ fun retailUiText(
     // Each pair replaces every "{name}" in turn, and a null value becomes an empty string;
     // placeholders with no pair stay literal, e.g. "{n} of {total}" with n to 2 and total to 5
     // gives "2 of 5".
-    return replacements.fold(template) { acc, (name, value) ->
+    return args.fold(template) { acc, (name, value) ->
         acc.replace("{$name}", value?.toString().orEmpty())
     }
 }

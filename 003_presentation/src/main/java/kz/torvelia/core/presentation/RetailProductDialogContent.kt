@@ -418,3 +418,44 @@ internal fun ColumnScope.RetailProductDialogContent(
         }
     }
 }
+
+private fun productLabel(language: OptioLanguage, ru: String, kk: String, en: String, tr: String): String = when (language) {
+    OptioLanguage.Ru -> ru
+    OptioLanguage.Kk -> kk
+    OptioLanguage.En -> en
+    OptioLanguage.Tr -> tr
+}
+
+private fun nameFieldLabel(language: OptioLanguage) = productLabel(language, "Название", "Атауы", "Name", "Ad")
+private fun barcodeFieldLabel(language: OptioLanguage) = productLabel(language, "Штрихкод", "Штрихкод", "Barcode", "Barkod")
+private fun brandFieldLabel(language: OptioLanguage) = productLabel(language, "Бренд", "Бренд", "Brand", "Marka")
+private fun categoryFieldLabel(language: OptioLanguage) = productLabel(language, "Категория", "Санат", "Category", "Kategori")
+private fun unitFieldLabel(language: OptioLanguage) = productLabel(language, "Единица", "Өлшем бірлігі", "Unit", "Birim")
+private fun packageFieldLabel(language: OptioLanguage) = productLabel(language, "Упаковка", "Қаптама", "Package", "Ambalaj")
+private fun storageZoneFieldLabel(language: OptioLanguage) = productLabel(language, "Зона хранения", "Сақтау аймағы", "Storage zone", "Depolama bölgesi")
+private fun storageCellFieldLabel(language: OptioLanguage) = productLabel(language, "Ячейка", "Ұяшық", "Storage cell", "Raf gözü")
+private fun minStockFieldLabel(language: OptioLanguage) = productLabel(language, "Мин. остаток", "Ең аз қалдық", "Min. stock", "Min. stok")
+private fun maxStockFieldLabel(language: OptioLanguage) = productLabel(language, "Макс. остаток", "Ең көп қалдық", "Max. stock", "Maks. stok")
+private fun purchaseFieldLabel(language: OptioLanguage) = productLabel(language, "Закупочная цена", "Сатып алу бағасы", "Purchase price", "Alış fiyatı")
+private fun priceFieldLabel(language: OptioLanguage) = productLabel(language, "Цена продажи", "Сату бағасы", "Sale price", "Satış fiyatı")
+private fun taxCategoryFieldLabel(language: OptioLanguage) = productLabel(language, "Налоговая категория", "Салық санаты", "Tax category", "Vergi kategorisi")
+private fun vatRateFieldLabel(language: OptioLanguage) = productLabel(language, "Ставка НДС, %", "ҚҚС мөлшерлемесі, %", "VAT rate, %", "KDV oranı, %")
+private fun vatIncludedChipLabel(language: OptioLanguage) = productLabel(language, "НДС в цене", "ҚҚС бағада", "VAT included", "KDV dahil")
+private fun serialTrackingChipLabel(language: OptioLanguage) = productLabel(language, "Учёт серийных номеров", "Сериялық нөмірлерді есепке алу", "Serial number tracking", "Seri numarası takibi")
+
+// Scale 0 is whole units; 1 to 3 allow that many decimal places.
+private fun quantityScaleChipLabel(scale: Int, language: OptioLanguage) =
+    if (scale == 0) productLabel(language, "Целые", "Бүтін", "Whole", "Tam") else "0,${"0".repeat(scale - 1)}1"
+
+private fun archiveWarningTitle(language: OptioLanguage) = productLabel(language, "Отправить товар в архив?", "Тауарды мұрағатқа жіберу керек пе?", "Archive this product?", "Ürün arşivlensin mi?")
+private fun archiveWarningMessage(language: OptioLanguage, product: RetailProduct) = productLabel(
+    language,
+    "«${product.name}» пропадёт из продажи и каталога; история документов сохранится.",
+    "«${product.name}» сатылымнан және каталогтан жойылады; құжаттар тарихы сақталады.",
+    "“${product.name}” leaves sale and the catalogue; its document history is kept.",
+    "“${product.name}” satıştan ve katalogdan kalkar; belge geçmişi korunur."
+)
+private fun archiveConfirmButtonLabel(language: OptioLanguage) = productLabel(language, "В архив", "Мұрағатқа", "Archive", "Arşivle")
+private fun archiveButtonLabel(language: OptioLanguage) = productLabel(language, "Архивировать", "Мұрағаттау", "Archive product", "Ürünü arşivle")
+private fun dismissButtonLabel(language: OptioLanguage) = retailUiText(RetailUiText.Cancel, language)
+private fun saveButtonLabel(language: OptioLanguage) = retailUiText(RetailUiText.Save, language)

@@ -78,7 +78,7 @@ internal fun OperationSalesReturnSettlementDto.toRetailReturnHistoryItem(): Reta
     return RetailReturnHistoryItem(
         id = returnDocumentId,
         number = number?.takeIf { it.isNotBlank() }
-            ?: retailUiText(RetailUiText.ReturnNumber, "number" to returnDocumentId.take(8)),
+            ?: retailUiText(RetailUiText.ReturnNumber, args = *arrayOf("number" to returnDocumentId.take(8))),
         date = documentDate?.takeIf { it.isNotBlank() } ?: retailUiText(RetailUiText.DateNotSpecified),
         amountTenge = amountTenge,
         goodsStatus = when (normalizedStatus) {

@@ -29,3 +29,6 @@ internal suspend fun saveRetailReceiptPrinterSettings(
         isSaving.setRetailSettingsBusy(false)
     }
 }
+
+// The receipt printer settings are worded in Russian and Kazakh; other languages get the Russian text.
+private fun OptioLanguage.retailSettingsLabel(ru: String, kk: String): String = if (this == OptioLanguage.Kk) kk else ru

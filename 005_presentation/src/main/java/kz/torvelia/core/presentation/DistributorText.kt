@@ -4,6 +4,8 @@
  */
 package kz.torvelia.core.presentation
 
+import kz.torvelia.core.i18n.localizedUiText
+
 /**
  * Being internal, these keys can be used only inside this module.
  */
@@ -97,4 +99,14 @@ internal enum class DistributorText {
     Waiting,
     Warehouse,
     Waybills,
+}
+
+/** Entries the distributor screens do not show fall back to their name. */
+internal fun distributorText(key: DistributorText): String = when (key) {
+    DistributorText.FlightStatuses -> localizedUiText("Статусы рейсов", "Рейс мәртебелері", "Trip statuses", "Sefer durumları")
+    DistributorText.Delivery -> localizedUiText("Доставка", "Жеткізу", "Delivery", "Teslimat")
+    DistributorText.TodayDelivery -> localizedUiText("Доставка на сегодня", "Бүгінгі жеткізу", "Today's deliveries", "Bugünkü teslimatlar")
+    DistributorText.Forwarder -> localizedUiText("Экспедитор", "Экспедитор", "Forwarder", "Sevkiyat görevlisi")
+    DistributorText.DeliverySubtitle -> localizedUiText("точки, оплаты и возвраты рейса", "рейстің нүктелері, төлемдері мен қайтарулары", "trip stops, payments and returns", "sefer noktaları, ödemeler ve iadeler")
+    else -> key.name
 }

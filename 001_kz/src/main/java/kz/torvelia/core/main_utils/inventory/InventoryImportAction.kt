@@ -11,6 +11,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
 import kz.torvelia.core.i18n.OptioStringKey
+import kz.torvelia.core.i18n.OptioStrings
 import kz.torvelia.core.main_utils.inventory.models.data.InventoryItem
 import kz.torvelia.core.operations.OperationProductDto
 import kz.torvelia.core.operations.OperationReorderSuggestionDto
@@ -105,3 +106,9 @@ internal class InventoryImportAction(
         }
     }
 }
+
+private fun text(key: OptioStringKey): String = OptioStrings.t(key)
+
+// The pairs name whole tokens, braces included, e.g. "{file}" to the file name.
+private fun formatText(key: OptioStringKey, vararg values: Pair<String, String>): String =
+    values.fold(text(key)) { text, (token, value) -> text.replace(token, value) }

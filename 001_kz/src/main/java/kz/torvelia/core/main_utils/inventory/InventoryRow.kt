@@ -28,6 +28,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kz.torvelia.core.i18n.OptioStringKey
+import kz.torvelia.core.i18n.OptioStrings
 import kz.torvelia.core.i18n.localizedUiText
 import kz.torvelia.core.main_utils.inventory.models.data.InventoryItem
 import kz.torvelia.core.theme.optioColors
@@ -102,7 +104,7 @@ fun InventoryRow(
         ) {
             // The pair's key "value" names the {value} placeholder used in each language template.
             Text(
-                text = inventoryRowText(
+                text = inventoryText(
                     ru = "{value} кг",
                     kk = "{value} кг",
                     en = "{value} kg",
@@ -113,7 +115,7 @@ fun InventoryRow(
                 fontSize = 12.sp
             )
             Text(
-                text = inventoryRowText(
+                text = inventoryText(
                     ru = "{value} м³",
                     kk = "{value} м³",
                     en = "{value} m³",
@@ -138,7 +140,7 @@ fun InventoryRow(
                 fontWeight = FontWeight.Bold
             )
             Text(
-                text = inventoryRowText(
+                text = inventoryText(
                     ru = "Резерв: {value}",
                     kk = "Резерв: {value}",
                     en = "Reserved: {value}",
@@ -178,10 +180,14 @@ fun InventoryRow(
  * The pairs are spread back into a vararg so localizedUiText receives them as separate arguments,
  * not as one array.
  */
-private fun inventoryRowText(
+internal fun inventoryText(
     ru: String,
     kk: String,
     en: String,
     tr: String,
     vararg values: Pair<String, String>
 ): String = localizedUiText(ru = ru, kk = kk, en = en, tr = tr, *values)
+
+// Fills each {name} placeholder of the key's text with its paired value.
+internal fun inventoryText(key: OptioStringKey, vararg values: Pair<String, String>): String =
+    values.fold(OptioStrings.t(key)) { text, (name, value) -> text.replace("{$name}", value) }

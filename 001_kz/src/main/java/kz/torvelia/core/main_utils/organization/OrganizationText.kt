@@ -5,6 +5,8 @@
  */
 package kz.torvelia.core.main_utils.organization
 
+import kz.torvelia.core.i18n.localizedUiText
+
 internal enum class OrganizationText {
     Title, MobileTitle, Subtitle, CreateBranch, Search, Loading,
     BalanceAll, BalanceBranch, BranchesHistory, RateHistory, AllBranches,
@@ -34,4 +36,12 @@ internal enum class OrganizationText {
     SyncRecords, SyncWaitForCompletion, SyncAdministrationHint, SyncBranchHint,
     SyncAgain, SyncPending, SyncSyncing, SyncCompleted, SyncResourceFailed,
     SyncOfflineHint
+}
+
+/** Entries the organization screens do not show fall back to their name. */
+internal fun organizationText(key: OrganizationText): String = when (key) {
+    OrganizationText.AllBranches -> localizedUiText("Все филиалы", "Барлық филиалдар", "All branches", "Tüm şubeler")
+    OrganizationText.SyncWorkspace -> localizedUiText("Синхронизация организации", "Ұйымды синхрондау", "Organization sync", "Kuruluş senkronizasyonu")
+    OrganizationText.SyncBranch -> localizedUiText("Синхронизация филиала", "Филиалды синхрондау", "Branch sync", "Şube senkronizasyonu")
+    else -> key.name
 }

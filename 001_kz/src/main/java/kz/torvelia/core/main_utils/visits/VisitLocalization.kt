@@ -5,6 +5,8 @@
 package kz.torvelia.core.main_utils.visits
 
 import kotlin.Pair
+import kz.torvelia.core.i18n.OptioStringKey
+import kz.torvelia.core.i18n.OptioStrings
 import kz.torvelia.core.i18n.localizedUiText
 
 fun visitText(
@@ -14,3 +16,7 @@ fun visitText(
     tr: String,
     vararg values: Pair<String, String>,
 ): String = localizedUiText(ru, kk, en, tr, *values)
+
+// Keyed form: fills each {name} placeholder of the key's text with its paired value.
+fun visitText(key: OptioStringKey, values: Array<Pair<String, String>>): String =
+    values.fold(OptioStrings.t(key)) { text, (name, value) -> text.replace("{$name}", value) }

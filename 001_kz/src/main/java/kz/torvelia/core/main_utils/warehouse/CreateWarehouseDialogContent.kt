@@ -216,3 +216,27 @@ internal fun ColumnScope.CreateWarehouseDialogContent(
         }
     }
 }
+
+@Composable
+private fun nameLabel() = Text(createWarehouseDialogText(OptioStringKey.WarehouseName))
+
+@Composable
+private fun nameFieldPlaceholder() = Text(localizedUiText("Например, Основной склад", "Мысалы, Негізгі қойма", "For example, Main warehouse", "Örneğin, Ana depo"))
+
+@Composable
+private fun addressLabel() = Text(createWarehouseDialogText(OptioStringKey.WarehouseAddress))
+
+@Composable
+private fun addressFieldPlaceholder() = Text(localizedUiText("Город, улица, дом", "Қала, көше, үй", "City, street, building", "Şehir, sokak, bina"))
+
+@Composable
+private fun dismissButtonContent(colors: OptioThemeColors) = Text(localizedUiText("Закрыть", "Жабу", "Close", "Kapat"), color = colors.textSecondary)
+
+@Composable
+private fun outlinedButtonContent() = Text(createWarehouseDialogText(OptioStringKey.Cancel))
+
+// The label switches to the "creating" text while saving.
+@Composable
+private fun submitButtonContent(savingState: MutableState<Boolean>) = Text(
+    createWarehouseDialogText(if (savingState.value) OptioStringKey.OperationsWarehouseCreating else OptioStringKey.OperationsWarehouseCreate)
+)

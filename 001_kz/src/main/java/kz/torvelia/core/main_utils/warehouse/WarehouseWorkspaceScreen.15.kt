@@ -20,9 +20,11 @@ import kz.torvelia.core.operations.OperationUpsertWarehouseRequest
 import kz.torvelia.core.operations.OperationWarehouseDto
 import kz.torvelia.core.theme.OptioThemeColors
 
-private fun tabStripText(key: OptioStringKey): String = OptioStrings.t(key)
+internal fun warehouseTabStripText(key: OptioStringKey): String = OptioStrings.t(key)
 
-private fun workspaceContentText(key: OptioStringKey): String = OptioStrings.t(key)
+internal fun OptioStringKey.mobileWarehouseText(): String = OptioStrings.t(this)
+
+internal fun warehouseWorkspaceContentText(key: OptioStringKey): String = OptioStrings.t(key)
 
 internal fun warehousesTableText(key: OptioStringKey): String = OptioStrings.t(key)
 

@@ -72,10 +72,10 @@ private class AdminJobCardContent(
                 job.retryable -> Button(onClick = { retryCandidate.value = job }, enabled = !loading.value) { Text("Retry") }
                 job.type == "IMPORT" && job.status in setOf("FAILED", "BLOCKED") -> Text(
                     localizedUiText(
-                        russian = "Повтор импорта доступен только через исходный файл и новый preview.",
-                        kazakh = "Импортты тек бастапқы файл және жаңа preview арқылы қайталауға болады.",
-                        english = "Import can only be retried from the source file with a new preview.",
-                        turkish = "İçe aktarma yalnızca kaynak dosya ve yeni bir preview ile yeniden denenebilir.",
+                        ru = "Повтор импорта доступен только через исходный файл и новый preview.",
+                        kk = "Импортты тек бастапқы файл және жаңа preview арқылы қайталауға болады.",
+                        en = "Import can only be retried from the source file with a new preview.",
+                        tr = "İçe aktarma yalnızca kaynak dosya ve yeni bir preview ile yeniden denenebilir.",
                     ),
                     color = colors.textMuted,
                     fontSize = 10.sp,

@@ -29,10 +29,10 @@ fun LazyListScope.dashboardButtons(
     item {
         CustomOutlinedButton(
             text = localizedUiText(
-                russian = "История входов",
-                kazakh = "Кіру тарихы",
-                english = "Sign-in history",
-                turkish = "Giriş geçmişi"
+                ru = "История входов",
+                kk = "Кіру тарихы",
+                en = "Sign-in history",
+                tr = "Giriş geçmişi"
             ),
             onClick = onLoginHistoryClick
         )
@@ -43,10 +43,10 @@ fun LazyListScope.dashboardButtons(
         item {
             CustomOutlinedButton(
                 text = localizedUiText(
-                    russian = "ИП/ТОО",
-                    kazakh = "ЖК/ЖШС",
-                    english = "Businesses",
-                    turkish = "İşletmeler"
+                    ru = "ИП/ТОО",
+                    kk = "ЖК/ЖШС",
+                    en = "Businesses",
+                    tr = "İşletmeler"
                 ),
                 onClick = { onMenuItemClick("Управление ИП/ТОО") }
             )
@@ -56,10 +56,10 @@ fun LazyListScope.dashboardButtons(
         item {
             CustomOutlinedButton(
                 text = localizedUiText(
-                    russian = "Настроить",
-                    kazakh = "Баптау",
-                    english = "Customize",
-                    turkish = "Özelleştir"
+                    ru = "Настроить",
+                    kk = "Баптау",
+                    en = "Customize",
+                    tr = "Özelleştir"
                 ),
                 onClick = { onMenuItemClick("Создать") }
             )
@@ -70,10 +70,10 @@ fun LazyListScope.dashboardButtons(
     item {
         CustomOutlinedButton(
             text = localizedUiText(
-                russian = "Баланс: {amount}",
-                kazakh = "Баланс: {amount}",
-                english = "Balance: {amount}",
-                turkish = "Bakiye: {amount}",
+                ru = "Баланс: {amount}",
+                kk = "Баланс: {amount}",
+                en = "Balance: {amount}",
+                tr = "Bakiye: {amount}",
                 "amount" to formatTenge(balanceTenge) + " ₸"
             ),
             onClick = {},
@@ -111,20 +111,20 @@ fun DashboardButtonsColumn(
 ) {
     CustomOutlinedButton(
         text = localizedUiText(
-            russian = "История входов",
-            kazakh = "Кіру тарихы",
-            english = "Sign-in history",
-            turkish = "Giriş geçmişi"
+            ru = "История входов",
+            kk = "Кіру тарихы",
+            en = "Sign-in history",
+            tr = "Giriş geçmişi"
         ),
         onClick = onLoginHistoryClick
     )
     if (canManageOrganizations) {
         CustomOutlinedButton(
             text = localizedUiText(
-                russian = "ИП/ТОО",
-                kazakh = "ЖК/ЖШС",
-                english = "Businesses",
-                turkish = "İşletmeler"
+                ru = "ИП/ТОО",
+                kk = "ЖК/ЖШС",
+                en = "Businesses",
+                tr = "İşletmeler"
             ),
             onClick = { onMenuItemClick("Управление ИП/ТОО") }
         )
@@ -132,10 +132,10 @@ fun DashboardButtonsColumn(
     if (canConfigureDashboard) {
         CustomOutlinedButton(
             text = localizedUiText(
-                russian = "Настроить",
-                kazakh = "Баптау",
-                english = "Customize",
-                turkish = "Özelleştir"
+                ru = "Настроить",
+                kk = "Баптау",
+                en = "Customize",
+                tr = "Özelleştir"
             ),
             onClick = { onMenuItemClick("Создать") },
             false
@@ -145,10 +145,10 @@ fun DashboardButtonsColumn(
     // "999 ₸".
     CustomOutlinedButton(
         text = localizedUiText(
-            russian = "Баланс: {amount}",
-            kazakh = "Баланс: {amount}",
-            english = "Balance: {amount}",
-            turkish = "Bakiye: {amount}",
+            ru = "Баланс: {amount}",
+            kk = "Баланс: {amount}",
+            en = "Balance: {amount}",
+            tr = "Bakiye: {amount}",
             "amount" to formatTenge(balanceTenge) + " ₸"
         ),
         onClick = {},

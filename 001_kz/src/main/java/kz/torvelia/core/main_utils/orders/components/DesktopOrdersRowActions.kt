@@ -12,6 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import kz.torvelia.core.i18n.OptioStringKey
 import kz.torvelia.core.i18n.OptioStrings
+import kz.torvelia.core.i18n.localizedUiText
 import kz.torvelia.core.main_utils.TableActionButton
 import kz.torvelia.core.utils.model.LocalOrder
 
@@ -62,4 +63,10 @@ private class DesktopOrdersRowActions(
             })
         }
     }
+}
+
+// Translates the fixed Russian captions of the row actions; any other value is shown as written.
+private fun orderListUiText(value: String): String = when (value) {
+    "История" -> localizedUiText("История", "Тарих", "History", "Geçmiş")
+    else -> value
 }

@@ -191,7 +191,7 @@ fun OdoLabeledRadioButton(
  * Maps a caption to its display text by exact string match on the Russian wording; every control
  * in this file calls it for its label, and the text field also for its placeholder.
  */
-private fun partnerFieldText(value: String): String {
+internal fun partnerFieldText(value: String): String {
     // Matching is case and space sensitive, so "адрес" or "Адрес " fall through to else and are
     // returned unchanged, as is the empty default placeholder, which yields an empty placeholder
     // text. Known keys hand localizedUiText the Russian, Kazakh, English and Turkish variants in

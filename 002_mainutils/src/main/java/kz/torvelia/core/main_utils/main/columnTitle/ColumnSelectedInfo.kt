@@ -33,8 +33,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kz.torvelia.core.i18n.localizedUiText
 import kz.torvelia.core.main_utils.main.dashboardMetricByTitle
-import kz.torvelia.core.main_utils.main.getLocalizedDescription
-import kz.torvelia.core.main_utils.main.getLocalizedTitle
+import kz.torvelia.core.main_utils.main.localizedDescription
+import kz.torvelia.core.main_utils.main.localizedTitle
 import kz.torvelia.core.main_utils.main.dashboard.CardTitle
 import kz.torvelia.core.main_utils.main.dashboard.dashedBorderOutside
 import kz.torvelia.core.theme.optioColors
@@ -174,7 +174,7 @@ private fun SelectedMetricCard(title: String) {
         // For an unresolved title such as "Foo", the card shows just "Foo" with no category or
         // description lines.
         Text(
-            text = metric?.getLocalizedTitle() ?: title,
+            text = metric?.localizedTitle ?: title,
             color = colors.textPrimary,
             fontSize = 14.sp,
             fontWeight = FontWeight.SemiBold
@@ -183,13 +183,13 @@ private fun SelectedMetricCard(title: String) {
         // one-line card.
         if (metric != null) {
             Text(
-                text = metric.category.getLocalizedTitle(),
+                text = metric.category.localizedTitle,
                 color = colors.accent,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.SemiBold
             )
             Text(
-                text = metric.getLocalizedDescription(),
+                text = metric.localizedDescription,
                 color = colors.textSecondary,
                 fontSize = 12.sp,
                 lineHeight = 16.sp
