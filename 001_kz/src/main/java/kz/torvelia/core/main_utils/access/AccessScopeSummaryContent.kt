@@ -116,3 +116,7 @@ private class AccessScopeSummaryContent(
         }
     }
 }
+
+// Organization-wide access covers every branch, so the branch metric names that instead of a count.
+private fun branchScopeText(branchCount: Int, branchTotal: Int, isOrganizationWide: Boolean): String =
+    if (isOrganizationWide) accessText("Все филиалы") else "$branchCount/$branchTotal"

@@ -391,3 +391,23 @@ private fun NativePriceListPdfActions(
         ) { Text(priceListShareLabel()) }
     }
 }
+
+private fun localizedOkText() = localizedUiText("ОК", "ОК", "OK", "Tamam")
+
+private fun localizedCancelText() = localizedUiText("Отмена", "Болдырмау", "Cancel", "İptal")
+
+private fun priceListModeLabel(mode: OperationPriceListMode) = when (mode) {
+    OperationPriceListMode.RETAIL -> localizedUiText("Розничные цены", "Бөлшек бағалар", "Retail prices", "Perakende fiyatlar")
+    OperationPriceListMode.WHOLESALE -> localizedUiText("Оптовые цены", "Көтерме бағалар", "Wholesale prices", "Toptan fiyatlar")
+}
+
+private fun formatLabel(format: OperationPriceListFileFormat) = when (format) {
+    OperationPriceListFileFormat.PDF -> localizedUiText("Сохранить PDF", "PDF сақтау", "Save PDF", "PDF kaydet")
+    OperationPriceListFileFormat.XLSX -> localizedUiText("Сохранить Excel", "Excel сақтау", "Save Excel", "Excel kaydet")
+}
+
+private fun priceListPrintLabel() = localizedUiText("Печать", "Басып шығару", "Print", "Yazdır")
+
+private fun priceListOpenLabel() = localizedUiText("Открыть PDF", "PDF ашу", "Open PDF", "PDF aç")
+
+private fun priceListShareLabel() = localizedUiText("Поделиться", "Бөлісу", "Share", "Paylaş")
