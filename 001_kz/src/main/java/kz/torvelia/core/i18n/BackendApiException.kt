@@ -6,8 +6,8 @@ package kz.torvelia.core.i18n
 
 class BackendApiException(
     details: BackendErrorDetails,
-    message: String = localizeBackendError(details),
+    message: String = details.localizeBackendError(),
 ) : IllegalStateException(message) {
     // Stored with the error code normalized to its canonical form
-    val details: BackendErrorDetails = details.copy(code = canonicalBackendErrorCode(details))
+    val details: BackendErrorDetails = details.copy(code = details.canonicalBackendErrorCode())
 }

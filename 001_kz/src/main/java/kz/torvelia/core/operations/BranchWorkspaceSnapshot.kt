@@ -13,9 +13,9 @@ internal data class BranchWorkspaceSnapshot(
      * Marks every refresh module fresh as of the single updatedAt time.
      */
     fun toState(generation: Long): OperationsBootstrapCacheState = OperationsBootstrapCacheState(
-        lastUpdatedAtMillis = updatedAt,
+        lastRefreshAt = updatedAt,
         generation = generation,
         data = data,
-        moduleFreshness = BootstrapRefreshModule.entries.associateWith { updatedAt }
+        moduleLastRefreshAt = BootstrapRefreshModule.entries.associateWith { updatedAt }
     )
 }

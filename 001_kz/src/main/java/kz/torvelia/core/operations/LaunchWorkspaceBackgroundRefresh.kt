@@ -4,7 +4,7 @@
  */
 package kz.torvelia.core.operations
 
-private suspend fun launchWorkspaceBackgroundRefresh(
+internal suspend fun launchWorkspaceBackgroundRefresh(
     generation: Long,
     api: OptioOperationsApi,
 ) {

@@ -1,10 +1,10 @@
 /*
- * Declares a field-less serializable singleton, visible only in this file, which encodes as an
- * empty structure.
+ * Declares a field-less serializable singleton, the body of requests that carry no data, which
+ * encodes as an empty structure.
  */
 package kz.torvelia.core.operations
 
 import kotlinx.serialization.Serializable
 
 @Serializable
-private object OperationEmptyRequest
+internal object OperationEmptyRequest

@@ -3,11 +3,11 @@
  */
 package kz.torvelia.core.operations
 
-private suspend fun refreshBootstrapRequest(
+internal suspend fun refreshBootstrapRequest(
     sessionApi: OptioOperationsApi,
 ): Result<OperationBootstrapDataDto> = MobileTelemetry.measureResult(
-    sessionApi = sessionApi,
-    eventType = "mobile.bootstrap.refresh",
-    screenKey = "bootstrap",
-    details = mapOf("mode" to "full"),
+    api = sessionApi,
+    name = "mobile.bootstrap.refresh",
+    screen = "bootstrap",
+    metadata = mapOf("mode" to "full"),
 ) { sessionApi.getBootstrapData() }

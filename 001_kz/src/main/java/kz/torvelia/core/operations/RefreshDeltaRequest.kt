@@ -11,7 +11,7 @@ internal suspend fun refreshDeltaRequest(
     current: OperationBootstrapDataDto,
     session: OptioCoreSessionSnapshot,
 ): Result<OperationBootstrapDataDto> = OperationsBootstrapCache.refreshDeltaInternal(
-    sessionApi = sessionApi,
+    api = sessionApi,
     generation = generation,
     branchRevision = branchRevision,
     current = current,

@@ -20,41 +20,41 @@ internal suspend fun refreshModuleResult(
     BootstrapRefreshModule.Branches ->
         OperationsBootstrapCache.loadBranches(sessionApi)
             .map { branches ->
-                current.copy(profile = current.profile.copy(branches = branches), updatedAtMillis = platformTimeMillis)
+                current.copy(profile = current.profile.copy(branches = branches), generatedAt = platformTimeMillis)
             }
     BootstrapRefreshModule.Warehouses ->
         sessionApi.listWarehouses(forceRefresh = true)
             .map { warehouses ->
-                current.copy(profile = current.profile.copy(warehouses = warehouses), updatedAtMillis = platformTimeMillis)
+                current.copy(profile = current.profile.copy(warehouses = warehouses), generatedAt = platformTimeMillis)
             }
     // Products, counterparties and visits fetch only changes after since and merge them into the
     // existing lists by id.
     BootstrapRefreshModule.Products ->
         sessionApi.listProducts(forceRefresh = true, updatedSince = since)
             .map { delta ->
-                current.copy(products = mergeProductsById(current.products, delta), updatedAtMillis = platformTimeMillis)
+                current.copy(products = mergeProductsById(current.products, delta), generatedAt = platformTimeMillis)
             }
     BootstrapRefreshModule.Counterparties ->
         sessionApi.listCounterparties(forceRefresh = true, updatedSince = since)
             .map { delta ->
-                current.copy(counterparties = mergeCounterpartiesById(current.counterparties, delta), updatedAtMillis = platformTimeMillis)
+                current.copy(counterparties = mergeCounterpartiesById(current.counterparties, delta), generatedAt = platformTimeMillis)
             }
     // Stock balances and routes take no updatedSince, so the fetched list replaces the current one
     // entirely.
     BootstrapRefreshModule.StockBalances ->
         sessionApi.listStockBalances(forceRefresh = true)
             .map { balances ->
-                current.copy(stockBalances = balances, updatedAtMillis = platformTimeMillis)
+                current.copy(stockBalances = balances, generatedAt = platformTimeMillis)
             }
     BootstrapRefreshModule.Visits ->
         sessionApi.listVisits(forceRefresh = true, updatedSince = since)
             .map { visits ->
-                current.copy(visits = mergeVisitsById(current.visits, visits), updatedAtMillis = platformTimeMillis)
+                current.copy(visits = mergeVisitsById(current.visits, visits), generatedAt = platformTimeMillis)
             }
     BootstrapRefreshModule.Routes ->
         sessionApi.listEmployeeRoutes(forceRefresh = true)
             .map { routes ->
-                current.copy(routes = routes, updatedAtMillis = platformTimeMillis)
+                current.copy(routes = routes, generatedAt = platformTimeMillis)
             }
     // Every recent document goes into recentMovementDocuments, and only those typed SALE in any
     // letter case also merge into salesOrders, so one fetch updates both lists.
@@ -68,7 +68,7 @@ internal suspend fun refreshModuleResult(
                         recent.filter { it.type.equals("SALE", ignoreCase = true) },
                     ),
                     recentMovementDocuments = mergeMovementDocumentsById(current.recentMovementDocuments, recent),
-                    updatedAtMillis = platformTimeMillis,
+                    generatedAt = platformTimeMillis,
                 )
             }
 }

@@ -26,4 +26,4 @@ internal data class WorkspaceCacheKey(
     }
 }
 
-private enum class WorkspaceCacheType { ADMINISTRATION, BRANCH }
+internal enum class WorkspaceCacheType { ADMINISTRATION, BRANCH }
