@@ -65,7 +65,7 @@ class AccountScopedOrderRepository(
                         ""
                     },
                     syncActionHint = if (failed) item.actionHint else "",
-                    retryCount = item.retryCount,
+                    syncRetryCount = item.retryCount,
                 )
             }
             .distinctBy(LocalOrder::id)

@@ -35,7 +35,7 @@ class InMemoryOrderStore {
         // With currentTime 400, date 100 and threshold 300, the order is archived, since 300 >=
         // 300. Ids where isPendingOfflineOrder is true stay active whatever their age.
         val (toArchive, toKeep) = activeOrders.partition {
-            (currentTime - it.date) >= threshold && !it.id.isPendingOfflineOrder()
+            (currentTime - it.date) >= threshold && !isPendingOfflineOrder(it.id)
         }
 
         // When nothing qualifies, both lists are left untouched.

@@ -6,6 +6,6 @@ package kz.torvelia.core
 import com.sun.jna.Callback
 import com.sun.jna.Pointer
 
-internal interface LocationFailureCallback : Callback {
+internal fun interface LocationFailureCallback : Callback {
     fun callback(self: Pointer?, selector: Pointer?, manager: Pointer?, error: Pointer?)
 }

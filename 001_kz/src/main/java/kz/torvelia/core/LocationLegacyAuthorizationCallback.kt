@@ -7,6 +7,6 @@ package kz.torvelia.core
 import com.sun.jna.Callback
 import com.sun.jna.Pointer
 
-internal interface LocationLegacyAuthorizationCallback : Callback {
+internal fun interface LocationLegacyAuthorizationCallback : Callback {
     fun callback(self: Pointer?, selector: Pointer?, manager: Pointer?, status: Int)
 }

@@ -27,7 +27,7 @@ internal object ObjC {
         msgSend.invokePointer(arrayOf(receiver, selector(selector)))
 
     fun sendVoid(receiver: Pointer, selector: String, vararg args: Any) {
-        msgSend.invokeVoid(arrayOf<Any>(receiver, selector(selector)) + args)
+        msgSend.invokeVoid(arrayOf<Any>(receiver, selector(selector), *args))
     }
 
     /**

@@ -14,5 +14,4 @@ data class LocalOrganization(
     val currencyCode: String,
     val createdAtServer: Long?,
     val updatedAtServer: Long,
-    val code: String = "",
 )

@@ -62,11 +62,11 @@ internal class DeliveryWriteRequest(
                 OperationsApiDiagnostics.record(
                     method = method.value,
                     path = path,
-                    status = null,
+                    statusCode = null,
                     durationMs = getPlatformTimeMillis() - startedAtMillis,
                     null,
-                    clientRequestId = requestId,
-                    outcome = error.message ?: error::class.simpleName,
+                    requestId = requestId,
+                    errorMessage = error.message ?: error::class.simpleName,
                 )
                 // The diagnostic is already recorded with a null status, so rethrowing only hands
                 // classification to the outer catch blocks.

@@ -57,7 +57,7 @@ internal suspend fun OptioOperationsApi.getBytesWithRetry(
                         getPlatformTimeMillis() - startedAt,
                         null,
                         requestId,
-                        error = error.message ?: error::class.simpleName,
+                        errorMessage = error.message ?: error::class.simpleName,
                     )
                     // Rethrowing lets the catch below decide whether to retry.
                     throw error

@@ -60,7 +60,7 @@ object MobileTelemetry {
                 area = area.take(48),
                 screen = screen.take(80),
                 metadata = safeMetadata,
-                happenedAtMillis = getPlatformTimeMillis()
+                occurredAt = getPlatformTimeMillis()
             )
         )
     }

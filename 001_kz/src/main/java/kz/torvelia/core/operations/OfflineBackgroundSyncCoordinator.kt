@@ -109,9 +109,9 @@ internal object OfflineBackgroundSyncCoordinator {
         MobileTelemetry.record(
             api = sessionApi,
             name = "mobile.sync.background",
-            category = "sync",
+            area = "sync",
             durationMs = getPlatformTimeMillis() - now,
-            tags = mapOf(
+            metadata = mapOf(
                 "retriedQueue" to retriedQueue.toString(),
                 "queueBefore" to queueBefore.retryReadyCount.toString(),
                 "queueAfter" to queueAfterRetry.retryReadyCount.toString(),

@@ -16,12 +16,11 @@ internal object OfflinePhotoMediaLoader {
         // reading the local file.
         preparedRequestOrNull(photo) ?: run {
             val local = readDesktopBytes(photo)
-            toVisitMediaUploadRequest(
-                photo = photo,
-                contentBase64 = Base64.getEncoder().encodeToString(local.bytes),
+            photo.toVisitMediaUploadRequest(
+                encodedData = Base64.getEncoder().encodeToString(local.bytes),
                 contentType = local.contentType,
-                fileName = local.fileName,
-                sizeBytes = local.bytes.size,
+                preferredFileName = local.fileName,
+                sizeBytes = local.bytes.size.toLong(),
             )
         }
     }

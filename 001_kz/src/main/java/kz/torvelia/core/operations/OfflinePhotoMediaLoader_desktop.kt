@@ -8,7 +8,7 @@ import kz.torvelia.core.i18n.OptioStringKey
 import kz.torvelia.core.i18n.OptioStrings
 
 internal fun preparedRequestOrNull(photo: OperationOfflinePhotoPayload): OperationVisitMediaUploadRequest? =
-    runCatching { toVisitMediaUploadRequest(photo) }.getOrNull()
+    runCatching { photo.toVisitMediaUploadRequest() }.getOrNull()
 
 /**
  * For example, "a.PNG?x=1" gives "png", which maps to image/png. Names with no dot or another

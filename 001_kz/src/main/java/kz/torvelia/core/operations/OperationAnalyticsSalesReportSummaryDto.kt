@@ -13,7 +13,7 @@ import kotlinx.serialization.Serializable
 data class OperationAnalyticsSalesReportSummaryDto(
     val status: String = "NEEDS_DATA",
     val metadata: OperationReportMetadataDto = OperationReportMetadataDto(
-        reportCode = "backend.analytics.sales-report",
+        source = "backend.analytics.sales-report",
     ),
     val filters: OperationAnalyticsSalesReportFiltersDto = OperationAnalyticsSalesReportFiltersDto(),
     val summary: OperationAnalyticsSalesReportKpiSummaryDto = OperationAnalyticsSalesReportKpiSummaryDto(),

@@ -25,9 +25,9 @@ object OperationsApiDiagnostics {
     fun record(
         method: String,
         path: String,
-        statusCode: Int?,
+        statusCode: Int? = null,
         durationMs: Long,
-        responseBytes: Long?,
+        responseBytes: Long? = null,
         requestId: String = "",
         errorId: String = "",
         errorMessage: String? = null
@@ -38,7 +38,7 @@ object OperationsApiDiagnostics {
             statusCode = statusCode,
             durationMs = durationMs,
             responseBytes = responseBytes,
-            createdAtMillis = getPlatformTimeMillis(),
+            capturedAt = getPlatformTimeMillis(),
             requestId = requestId,
             errorId = errorId,
             errorMessage = errorMessage?.take(180)

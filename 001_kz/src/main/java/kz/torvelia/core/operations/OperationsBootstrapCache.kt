@@ -355,7 +355,7 @@ object OperationsBootstrapCache {
         return (data.recentMovementDocuments + data.salesOrders)
             .distinctBy { it.id }
             .filterByDocumentType(type)
-            .sortedByDescending { it.createdAt.ifBlank { it.documentDate } }
+            .sortedByDescending { it.createdAt }
             .takeIf { it.isNotEmpty() }
             ?.limitedTo(limit)
     }
@@ -907,7 +907,7 @@ object OperationsBootstrapCache {
         )
         // Модули, закрытые для роли, не считаются ошибкой обновления.
         val deniedModules = partialModuleResults
-            .filter { (_, result) -> result.exceptionOrNull().isAccessDenied() }
+            .filter { (_, result) -> result.exceptionOrNull()?.isAccessDenied() == true }
             .map { (module, _) -> module }
             .toSet()
         // Failures without a message are dropped by mapNotNull, so if every failure lacks one, the
@@ -973,6 +973,7 @@ object OperationsBootstrapCache {
                     BootstrapRefreshModule.Visits -> "визиты"
                     BootstrapRefreshModule.Routes -> "маршруты"
                     BootstrapRefreshModule.MovementDocuments -> "документы"
+                    else -> module.title
                 }
             }
             _state.value = _state.value.copy(
@@ -1539,11 +1540,11 @@ private fun List<OperationMovementDocumentDto>.mergeMovementDocumentsById(incomi
 }
 
 // The same merges called with the cached list as first argument.
-internal fun mergeProductsById(current: List<OperationProductDto>, incoming: List<OperationProductDto>) = current.mergeProductsById(incoming)
-internal fun mergeBranchesById(current: List<OperationBranchDto>, incoming: List<OperationBranchDto>) = current.mergeBranchesById(incoming)
-internal fun mergeCounterpartiesById(current: List<OperationCounterpartyDto>, incoming: List<OperationCounterpartyDto>) = current.mergeCounterpartiesById(incoming)
-internal fun mergeVisitsById(current: List<OperationVisitDto>, incoming: List<OperationVisitDto>) = current.mergeVisitsById(incoming)
-internal fun mergeMovementDocumentsById(current: List<OperationMovementDocumentDto>, incoming: List<OperationMovementDocumentDto>) =
+@JvmName("mergeProductsByIdOf") internal fun mergeProductsById(current: List<OperationProductDto>, incoming: List<OperationProductDto>) = current.mergeProductsById(incoming)
+@JvmName("mergeBranchesByIdOf") internal fun mergeBranchesById(current: List<OperationBranchDto>, incoming: List<OperationBranchDto>) = current.mergeBranchesById(incoming)
+@JvmName("mergeCounterpartiesByIdOf") internal fun mergeCounterpartiesById(current: List<OperationCounterpartyDto>, incoming: List<OperationCounterpartyDto>) = current.mergeCounterpartiesById(incoming)
+@JvmName("mergeVisitsByIdOf") internal fun mergeVisitsById(current: List<OperationVisitDto>, incoming: List<OperationVisitDto>) = current.mergeVisitsById(incoming)
+@JvmName("mergeMovementDocumentsByIdOf") internal fun mergeMovementDocumentsById(current: List<OperationMovementDocumentDto>, incoming: List<OperationMovementDocumentDto>) =
     current.mergeMovementDocumentsById(incoming)
 
 internal fun <T> List<T>.limitedTo(limit: Int?): List<T> {

@@ -21,7 +21,7 @@ import kz.torvelia.localdb.LocalWorkspaceMode
 
 /**
  * Every profile field of the seed is kept except organization, branches and warehouses, and every
- * top-level field except profile, modules and updatedAt. With no seed, a profile holding only the
+ * top-level field except profile, modules and generatedAt. With no seed, a profile holding only the
  * organization is built and then filled in the same way.
  */
 internal fun buildBootstrapData(
@@ -43,10 +43,10 @@ internal fun buildBootstrapData(
         branches = branchDtos,
         warehouses = warehouseDtos
     )
-    return (seed ?: OperationBootstrapDataDto(profile = profile, updatedAt = now)).copy(
+    return (seed ?: OperationBootstrapDataDto(profile = profile, generatedAt = now)).copy(
         profile = profile,
         modules = moduleDtos,
-        updatedAt = now
+        generatedAt = now
     )
 }
 
@@ -196,11 +196,10 @@ private fun LocalOrganization.toDto(createdAtFallback: Long): OperationOrganizat
         id = organizationId,
         module = module.ifBlank { "DISTRIBUTION" },
         businessType = businessType.ifBlank { "IP" },
-        code = code,
+        binOrIin = binOrIin,
         name = name,
-        admin = "",
+        balanceTenge = 0L,
         phone = "",
-        updatedAt = 0L,
         status = status.ifBlank { "ACTIVE" },
         createdAt = updatedAtServer ?: createdAtFallback
     )
@@ -248,7 +247,7 @@ private fun LocalWarehouse.toDto(branches: List<OperationBranchDto>, createdAtFa
         branchName = branches.firstOrNull { it.id == branchId }?.name ?: "",
         isDefault = isDefault,
         isActive = isActive,
-        updatedAt = updatedAtServer ?: createdAtFallback
+        createdAt = updatedAtServer ?: createdAtFallback
     )
 
 // A blank id or the "administration" pseudo-branch does not denote a real branch.

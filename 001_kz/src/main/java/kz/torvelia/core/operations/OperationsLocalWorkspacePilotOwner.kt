@@ -92,7 +92,7 @@ class OperationsLocalWorkspacePilotOwner(
         val normalizedAccountId = accountId.trim().takeIf { it.isNotBlank() } ?: return null
         val normalizedOrganizationId = organizationId.trim().takeIf { it.isNotBlank() } ?: return null
         // The id is trimmed before isRealBranchId sees it, so padded input can still pass.
-        val normalizedBranchId = branchId.trim().takeIf(::isRealBranchId) ?: return null
+        val normalizedBranchId = branchId.trim().takeIf { it.isRealBranchId() } ?: return null
         // The switch goes through the coordinator before the organization is resolved, so it has
         // already run even when this method then returns null.
         val snapshot = coordinator.switchToCachedBranch(
@@ -124,7 +124,7 @@ class OperationsLocalWorkspacePilotOwner(
     ) {
         val normalizedAccountId = accountId.trim().takeIf { it.isNotBlank() } ?: return
         val normalizedOrganizationId = organizationId.trim().takeIf { it.isNotBlank() } ?: return
-        val normalizedBranchId = branchId.trim().takeIf(::isRealBranchId) ?: return
+        val normalizedBranchId = branchId.trim().takeIf { it.isRealBranchId() } ?: return
         // Stamped with the platform clock at call time, as are the other coordinator changes.
         coordinator.confirmBranchSwitch(
             accountId = normalizedAccountId,

@@ -260,10 +260,10 @@ fun shouldQueueCashOperationForRetry(
 fun defaultOperationsBackendUrl(): String = platformBackendBaseUrl()
 
 // Plain-call forms used by the request helpers in the sibling files.
-internal fun recordApiDiagnostic(response: HttpResponse, method: String, path: String, startedAt: Long, requestId: String) =
+@JvmName("recordApiDiagnosticOf") internal fun recordApiDiagnostic(response: HttpResponse, method: String, path: String, startedAt: Long, requestId: String) =
     response.recordApiDiagnostic(method, path, startedAt, requestId)
 
-internal fun isTransientNetworkFailure(error: Throwable): Boolean = error.isTransientNetworkFailure()
+@JvmName("isTransientNetworkFailureOf") internal fun isTransientNetworkFailure(error: Throwable): Boolean = error.isTransientNetworkFailure()
 
 internal suspend fun toOperationFailure(error: ResponseException): Throwable = error.response.toOperationFailure()
 

@@ -69,7 +69,7 @@ internal suspend fun OptioOperationsApi.postOperationPayment(
             throw error
         }
         // This runs before the status check, so error responses are logged as well.
-        response.recordApiDiagnostic(method = httpMethod.value, path = path, startedAtMillis = startedAt, requestId = requestId)
+        response.recordApiDiagnostic(method = httpMethod.value, path = path, startedAt = startedAt, requestId = requestId)
         if (!response.status.isSuccess()) {
             val text = response.bodyAsText()
             val details = parseBackendError(text, response.status.value)

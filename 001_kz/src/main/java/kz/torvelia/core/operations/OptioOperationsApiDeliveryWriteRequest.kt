@@ -66,9 +66,9 @@ private suspend inline fun <reified T> OptioOperationsApi.deliveryWriteRequest(
                 path = path,
                 statusCode = null,
                 durationMs = getPlatformTimeMillis() - started,
-                responseText = null,
+                responseBytes = null,
                 requestId = requestId,
-                error = t.message ?: t::class.simpleName,
+                errorMessage = t.message ?: t::class.simpleName,
             )
             throw t
         }

@@ -64,7 +64,7 @@ internal suspend fun OptioOperationsApi.postDeliveryTrip(
                 getPlatformTimeMillis() - startedAt,
                 null,
                 requestId,
-                error = error.message ?: error::class.simpleName,
+                errorMessage = error.message ?: error::class.simpleName,
             )
             throw error
         }

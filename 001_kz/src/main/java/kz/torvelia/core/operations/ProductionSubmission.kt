@@ -14,7 +14,7 @@ internal object ProductionSubmission {
     private val journal = ProductionSubmissionJournal(
         load = ProductionPendingStore::load,
         save = ProductionPendingStore::save,
-        lockSubmission = ProductionPendingStore::acquireSubmissionLock
+        acquireLock = ProductionPendingStore::acquireSubmissionLock
     )
 
     /**

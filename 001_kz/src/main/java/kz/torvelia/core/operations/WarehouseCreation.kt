@@ -10,7 +10,7 @@ object WarehouseCreation {
     private val journal = WarehouseCreationJournal(
         load = WarehousePendingStore::load,
         save = WarehousePendingStore::save,
-        acquireSubmissionLock = WarehousePendingStore::acquireSubmissionLock,
+        acquireLock = WarehousePendingStore::acquireSubmissionLock,
     )
     fun pending(owner: OfflineSyncOwner): OperationUpsertWarehouseRequest? = journal.pending(owner)
     fun cancelling(owner: OfflineSyncOwner): Boolean = journal.cancelling(owner)
