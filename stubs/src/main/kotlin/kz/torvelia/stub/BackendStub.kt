@@ -49,6 +49,7 @@ val stubAreas: List<Route.(StubBackend) -> Unit> = listOf(
     Route::adminRoutes,
     Route::adminConsoleRoutes,
     Route::paymentRoutes,
+    Route::productRoutes,
 )
 
 val stubJson = Json {
