@@ -74,3 +74,5 @@ private class RetailDocumentItemsCard(
         }
     }
 }
+
+private fun receiptQuantityText(quantity: Double): String = quantity.toRetailQuantityMilli().toRetailQuantityText()

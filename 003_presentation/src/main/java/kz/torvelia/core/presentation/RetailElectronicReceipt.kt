@@ -424,3 +424,5 @@ private fun exportReceipt(
         }
     }
 }
+
+private fun retailMoneyText(amount: Long): String = "${amount.toString().reversed().chunked(3).joinToString(" ").reversed()} ₸"

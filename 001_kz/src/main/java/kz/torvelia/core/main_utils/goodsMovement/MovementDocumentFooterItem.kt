@@ -22,6 +22,7 @@ import kz.torvelia.core.main_utils.orders.OrderViewModel
 import kz.torvelia.core.operations.OperationMovementDocumentItemDto
 import kz.torvelia.core.operations.OperationSalesReceiptDto
 import kotlin.math.roundToLong
+import kz.torvelia.core.main_utils.orders.components.orderSummaryMoneyText
 
 /**
  * Keeps no state of its own: every MutableState is shared with the caller, so writing
@@ -228,3 +229,6 @@ internal class MovementDocumentFooterItem(
             )
     }
 }
+
+/** Document totals are shown rounded and grouped by thousands, as in the order screens. */
+internal fun movementMoneyText(value: Double): String = value.orderSummaryMoneyText()

@@ -24,6 +24,7 @@ import kz.torvelia.core.theme.OptioThemeColors
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import kz.torvelia.core.main_utils.orders.orderQuantityText
 
 /**
  * The totals are passed in as given and are not computed from items, so they stay correct only if
@@ -91,3 +92,5 @@ private fun MobileInventoryCardContent(
         MobileInventoryCardBody(colors, items, totalAvailable, totalReserved).invoke(this)
     }
 }
+
+private fun inventoryNumberText(value: Double): String = value.orderQuantityText()

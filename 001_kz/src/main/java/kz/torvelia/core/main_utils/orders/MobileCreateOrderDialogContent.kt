@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.sp
 import kz.torvelia.core.i18n.OptioStringKey
 import kz.torvelia.core.main_utils.GradientOutlinedTextField
 import kz.torvelia.core.theme.OptioThemeColors
+import kz.torvelia.core.main_utils.orders.components.orderSummaryMoneyText
 
 /**
  * Экран «Корзина» в мобильной пошаговой навигации.
@@ -86,3 +87,5 @@ private fun ColumnScope.MobileCreateOrderDialogContent(
     validationMessage?.let { Text(it, color = colors.danger, fontSize = 12.sp, fontWeight = FontWeight.SemiBold) }
     viewModel.lastQuantityWarning?.let { Text(it, color = colors.danger, fontSize = 12.sp, fontWeight = FontWeight.SemiBold) }
 }
+
+private fun orderMoneyText(value: Double): String = value.orderSummaryMoneyText()

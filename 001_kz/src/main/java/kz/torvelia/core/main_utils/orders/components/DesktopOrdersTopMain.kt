@@ -653,7 +653,7 @@ private fun OrderResultSummary(
 }
 
 // Rounds to whole units and groups the digits by thousands with spaces.
-private fun Double.orderSummaryMoneyText(): String {
+internal fun Double.orderSummaryMoneyText(): String {
     // kotlin.math.round sends halves to the even neighbour, so 2.5 becomes 2 and 3.5 becomes 4.
     val rounded = round(this).toLong()
     // Reversing, taking chunks of 3 and reversing again groups from the right: 1234568 becomes

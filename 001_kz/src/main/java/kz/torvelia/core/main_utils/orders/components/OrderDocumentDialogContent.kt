@@ -246,3 +246,6 @@ private fun ColumnScope.OrderDocumentDialogContent(
         }
     }
 }
+
+// Order totals are Double and line prices Long; both are shown rounded and grouped by thousands.
+private fun orderListMoneyText(value: Number): String = value.toDouble().orderSummaryMoneyText()
