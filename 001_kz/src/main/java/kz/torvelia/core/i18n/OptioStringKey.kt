@@ -1,10 +1,10 @@
 /*
- * Declares a fixed set of 665 string keys as constants of one enum. The enum has no constructor,
+ * Declares a fixed set of 687 string keys as constants of one enum. The enum has no constructor,
  * properties or methods, so each key is known only by its name and its position. Separator
  * comments and name prefixes split the entries into screen areas, starting with map and visit
- * routing and ending with Android export. No text is stored here. Each constant's ordinal follows
- * the order written below, so where an entry sits matters to any code that relies on position
- * rather than name.
+ * routing and ending with Android export plus the keys added after it. No text is stored here;
+ * OptioStringTexts.kt holds it. Each constant's ordinal follows the order written below, so where
+ * an entry sits matters to any code that relies on position rather than name.
  */
 package kz.torvelia.core.i18n
 
@@ -849,8 +849,8 @@ enum class OptioStringKey {
     // ───── Android export / route ─────
     AndroidExportOptio,
     /**
-     * AndroidExportOptio just above is ordinal 659. AndroidOpenRoute at ordinal 664 is the last of
-     * the 665 entries.
+     * AndroidExportOptio just above is ordinal 659. AndroidOpenRoute at ordinal 664 ends the
+     * original 665 entries; 22 more follow it.
      */
     AndroidExportInventory,
     AndroidExportWaybill,
