@@ -11,6 +11,3 @@ data class B2bInviteCommand(
     val outletId: String?,
     val warehouseId: String,
 )
-
-/** The supplier portal names the invite command a supplier invitation request. */
-typealias B2bSupplierInvitationRequest = B2bInviteCommand

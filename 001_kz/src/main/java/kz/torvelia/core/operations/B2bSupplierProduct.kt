@@ -21,6 +21,3 @@ data class B2bSupplierProduct(
     val minimumBaseQuantity: String,
     val packaging: List<B2bSupplierPackage>
 )
-
-/** A supplier product packaging is a product packaging. */
-typealias B2bSupplierPackage = ProductPackagingDto

@@ -47,7 +47,3 @@ data class OperationAnalyticsSalesReportSummaryDto(
     val nextActions: List<String> = emptyList(),
     val generatedAt: Long,
 )
-
-/** Sales report breakdown rows (salesperson, customer, branch …) and days use the analytics rows. */
-typealias OperationAnalyticsSalesReportDimensionDto = AnalyticsDimension
-typealias OperationAnalyticsSalesReportDayDto = AnalyticsRevenueDay

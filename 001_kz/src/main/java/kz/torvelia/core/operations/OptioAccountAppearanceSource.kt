@@ -68,7 +68,7 @@ internal class OptioAccountAppearanceSource(
       throw AppearanceRequestFailed(422)
     }
     ensureCurrent()
-    return AppearanceWrite(appearance = appearance, conflict = conflict)
+    return AppearanceWrite(appearance = appearance, conflicted = conflict)
   }
 
   private fun ensureCurrent() {

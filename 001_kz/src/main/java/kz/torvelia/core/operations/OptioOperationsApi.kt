@@ -492,10 +492,10 @@ class OptioOperationsApi(
     suspend fun b2bSupplierPrices(customerId: String, productId: String): Result<List<OperationDistributionPriceRule>> =
         get("/api/b2b/supplier/prices" + queryOf("customerId" to customerId, "productId" to productId))
     suspend fun b2bSavePrice(request: B2bSupplierPrice): Result<B2bSupplierMutation> = send(HttpMethod.Post, "/api/b2b/supplier/prices", request)
-    suspend fun b2bSetSupplierProduct(policy: B2bProductPolicy): B2bSupplierMutation =
-        send<B2bSupplierMutation, B2bProductPolicy>(HttpMethod.Put, "/api/b2b/supplier/products", policy).getOrThrow()
-    suspend fun issueB2bSupplierInvitation(request: B2bInviteCommand): B2bInvitationResult =
-        send<B2bInvitationResult, B2bInviteCommand>(HttpMethod.Post, "/api/b2b/supplier/invitations", request).getOrThrow()
+    suspend fun b2bSetSupplierProduct(patch: B2bSupplierProductPatch): B2bSupplierMutation =
+        send<B2bSupplierMutation, B2bSupplierProductPatch>(HttpMethod.Put, "/api/b2b/supplier/products", patch).getOrThrow()
+    suspend fun issueB2bSupplierInvitation(request: B2bSupplierInvitationRequest): B2bInvitationResult =
+        send<B2bInvitationResult, B2bSupplierInvitationRequest>(HttpMethod.Post, "/api/b2b/supplier/invitations", request).getOrThrow()
     suspend fun revokeB2bSupplierInvitation(invitationId: String): B2bSupplierMutation =
         send<B2bSupplierMutation, OperationEmptyRequest>(HttpMethod.Post, "/api/b2b/supplier/invitations/${invitationId.pathSegment()}/revoke", OperationEmptyRequest).getOrThrow()
     suspend fun revokeB2bSupplierAccount(accountId: String): B2bSupplierMutation =

@@ -12,6 +12,3 @@ data class TradeVisitAnswers(
     val competitors: List<TradeCompetitorObservation>,
     val notes: String,
 )
-
-/** A competitor observed on a trade visit is a competitor price record. */
-typealias TradeCompetitorObservation = OperationVisitCompetitorPriceDto
