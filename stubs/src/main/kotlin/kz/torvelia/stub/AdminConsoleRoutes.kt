@@ -162,7 +162,7 @@ class JobAnswer(
 class JobCenterAnswer(val jobs: List<JobAnswer>, val running: Int, val succeeded: Int, val failed: Int, val deadLetter: Int)
 
 @Serializable
-class RetryAnswer(val message: String?)
+class RetryAnswer(val message: String)
 
 @Serializable
 class AuditEntryAnswer(

@@ -82,7 +82,7 @@ class OptioAuthApi(
         method: HttpMethod,
         path: String,
         credential: Credential,
-        crossinline build: HttpRequestBuilder.() -> Unit = {},
+        crossinline requestBody: HttpRequestBuilder.() -> Unit = {},
     ): T {
         val response = client.request("$normalizedBaseUrl$path") {
             this.method = method
@@ -92,7 +92,7 @@ class OptioAuthApi(
                 Credential.ADMIN -> header("X-Admin-Token", adminToken)
                 Credential.NONE -> Unit
             }
-            build()
+            requestBody()
         }
         if (!response.status.isSuccess()) {
             throw BackendApiException(parseBackendError(response.bodyAsText(), response.status.value))

@@ -230,7 +230,7 @@ internal fun ColumnScope.ResetUserPasswordDialogContent(
                             // The password is sent exactly as typed, while the reason is trimmed.
                             // For example, "  login issue " is sent as "login issue". The request
                             // targets row.id of the selected user.
-                            val message = api.resetUserPassword(row.id, passwordState.value, reasonState.value.trim())
+                            val message = api.resetUserPassword(row.user.id, passwordState.value, reasonState.value.trim())
                             // onCompleted runs only after a successful call and receives the
                             // message returned by the API.
                             onCompleted(message)

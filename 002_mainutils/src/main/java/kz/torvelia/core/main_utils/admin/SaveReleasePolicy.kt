@@ -1,7 +1,7 @@
 /*
  * Builds a release-policy update request for one platform from the caller's form states and passes
  * it to onSave. The platform comes from the existing policy. The other values are read as they are
- * when the call happens, and the build and rollout strings are parsed to Int.
+ * when the call happens; the build strings are parsed to Long and the rollout string to Int.
  */
 package kz.torvelia.core.main_utils.admin
 
@@ -25,9 +25,9 @@ private suspend fun saveReleasePolicy(
         AdminReleasePolicyUpdateRequest(
             platform = policy.platform,
             currentVersion = currentVersion.value,
-            currentBuild = currentBuild.value.toInt(),
+            currentBuild = currentBuild.value.toLong(),
             minimumSupportedVersion = minimumVersion.value,
-            minimumSupportedBuild = minimumBuild.value.toInt(),
+            minimumSupportedBuild = minimumBuild.value.toLong(),
             forceUpdate = forced.value,
             rolloutPercent = rollout.value.toInt(),
             updateUrl = updateUrl.value,
