@@ -500,11 +500,11 @@ object OperationsBootstrapCache {
 
     suspend fun loadBranches(
         api: OptioOperationsApi = OptioOperationsApi(),
-        forceRemote: Boolean = false
+        forceRefresh: Boolean = false
     ): Result<List<OperationBranchDto>> {
         // Passes the remote listBranches call as the fetch lambda to the overload that takes it,
-        // together with forceRemote.
-        return loadBranches(forceRemote, {
+        // together with forceRefresh as forceRemote.
+        return loadBranches(forceRefresh, {
             api.listBranches()
         })
     }
@@ -635,7 +635,7 @@ object OperationsBootstrapCache {
     @Suppress("CyclomaticComplexMethod", "LongMethod")
     suspend fun switchBranchAndRefresh(
         branchId: String,
-        targetName: String?,
+        targetName: String? = null,
         api: OptioOperationsApi,
     ): Result<OperationBranchSwitchDto> {
         // Stays null on every early return and on failure, so a background refresh starts only

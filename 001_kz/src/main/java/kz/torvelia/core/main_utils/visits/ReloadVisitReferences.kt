@@ -13,14 +13,14 @@ internal suspend fun reloadVisitReferences(
 ): VisitReferenceRefreshResult = coroutineScope {
     // Every async starts before any await, so the loads overlap and the total time tracks the
     // slowest one; if one fails, coroutineScope cancels the rest and rethrows.
-    val counterparties = async { api.loadCounterparties() }
-    val employees = async { api.loadEmployees() }
-    val stock = async { api.loadStock(storeId = null) }
-    val visits = async { api.loadVisits() }
-    val routes = async { api.loadRoutes() }
-    val routeReadiness = async { api.loadRouteReadiness() }
-    val supervisorPlanFact = async { api.loadSupervisorPlanFact() }
-    val routeDay = async { api.loadRouteDay() }
+    val counterparties = async { api.counterpartiesAsync() }
+    val employees = async { api.employeesAsync() }
+    val stock = async { api.stockAsync() }
+    val visits = async { api.visitsAsync() }
+    val routes = async { api.routesAsync() }
+    val routeReadiness = async { api.routeReadinessAsync() }
+    val supervisorPlanFact = async { api.supervisorPlanFactAsync() }
+    val routeDay = async { api.routeDayAsync() }
 
     VisitReferenceRefreshResult(
         counterparties = counterparties.await(),

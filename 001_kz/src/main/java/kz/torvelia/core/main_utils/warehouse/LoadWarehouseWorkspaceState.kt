@@ -10,5 +10,5 @@ internal suspend fun loadWarehouseWorkspaceState(
     api: OptioOperationsApi,
     state: MutableState<WarehouseWorkspaceState>,
 ) {
-    state.value = api.loadWarehouseWorkspace()
+    state.value = loadWarehouseWorkspace(api)
 }
