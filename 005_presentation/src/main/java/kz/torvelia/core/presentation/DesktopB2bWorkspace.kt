@@ -263,7 +263,7 @@ internal fun B2bAccessPanel(api: OptioOperationsApi, setup: B2bSupplierSetup) {
             // falls back to the fixed text.
             runCatching {
                 action()
-                access.value = api.b2bSupplierAccess()
+                access.value = api.b2bSupplierAccess().getOrThrow()
             }
                 .onFailure { status.value = it.message ?: "Не удалось загрузить B2B-доступ" }
             // Reached after both success and failure because runCatching does not rethrow, so
@@ -378,7 +378,7 @@ internal fun B2bAccessPanel(api: OptioOperationsApi, setup: B2bSupplierSetup) {
                                 // Clears the issued-invitation box when the revoked invitation is
                                 // the one shown there, so its link or code is no longer offered
                                 // for copying.
-                                if (invitation.value?.invitationId == revoked.invitationId) {
+                                if (invitation.value?.id == revoked.id) {
                                     invitation.value = null
                                 }
                                 status.value = "Приглашение отозвано"
@@ -468,7 +468,7 @@ internal fun B2bProductsPanel(
             // Failures are caught so the coroutine always reaches the busy reset below and the
             // buttons come back enabled.
             val result = runCatching {
-                api.b2bSupplierCatalog(target, search.value.trim(), cursor.value)
+                api.b2bSupplierCatalog(target, search.value.trim(), cursor.value).getOrThrow()
             }
             result.onSuccess {
                 catalog.value = it
