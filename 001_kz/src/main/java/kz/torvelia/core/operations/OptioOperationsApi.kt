@@ -5,7 +5,7 @@
  * strings and paths. A session snapshot stored as a request attribute links a failed response back
  * to the session that sent it, and discardStaleRead rejects successful reads finished after that
  * session was replaced. Payment and cash helpers decide Kaspi receipt handling and offline retry
- * queueing.
+ * queueing. The client class OptioOperationsApi, built on these helpers, ends the file.
  */
 package kz.torvelia.core.operations
 
