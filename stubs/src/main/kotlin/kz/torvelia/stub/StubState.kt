@@ -16,6 +16,7 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -54,7 +55,8 @@ class StubBranch(
     var address: String = "",
     var timeZoneId: String = "Asia/Almaty",
     var balanceTenge: Long = 0,
-    var dailyRateTenge: Long? = null,
+    // Set only by the admin console (organization daily rate); the data file can't lower it.
+    @Transient var dailyRateTenge: Long? = null,
     var loginPolicyEnabled: Boolean = false,
     var loginWindowStartMinute: Int? = null,
     var loginWindowEndMinute: Int? = null,
