@@ -1,10 +1,9 @@
 /*
- * Lists the retail screens, each with a string id. Because the enum is private at top level, only
- * code in this file can use it.
+ * Lists the retail screens, each with a string id, the menu ids of the retail outlet workspace.
  */
 package kz.torvelia.core.presentation
 
-private enum class RetailScreen(val id: String) {
+internal enum class RetailScreen(val id: String) {
     ADMINISTRATION("administration"),
     DASHBOARD("dashboard"),
     PRODUCTS("products"),

@@ -7,7 +7,7 @@ package kz.torvelia.core.presentation
 /**
  * Kotlin's entries and values() return sections in this declaration order.
  */
-private enum class ManufacturerScreen(
+internal enum class ManufacturerScreen(
     val id: String,
     val text: ManufacturerText
 ) {

@@ -1,0 +1,204 @@
+/*
+ * Starts the desktop program: one window whose content is App. App shows the sign-in form until a
+ * user signs in, then the workspace of the session's business module: DesktopScaffold with the
+ * module's menu, the open screens as tabs, and the utility screens the top bar opens. Signing out,
+ * or OptioSessionExpiryEvents reporting the session expired, brings the sign-in form back. While
+ * signed in, background sync passes run once a minute.
+ */
+package kz.torvelia.core
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalWindowInfo
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Window
+import androidx.compose.ui.window.application
+import androidx.compose.ui.window.rememberWindowState
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kz.torvelia.auth.api.BusinessModule
+import kz.torvelia.auth.api.OptioSessionStore
+import kz.torvelia.core.i18n.OptioStringKey
+import kz.torvelia.core.i18n.OptioStrings
+import kz.torvelia.core.main_utils.DesktopScaffold
+import kz.torvelia.core.main_utils.DesktopSignInScreen
+import kz.torvelia.core.main_utils.ProfileAppearanceDialog
+import kz.torvelia.core.main_utils.ProfileLogoutButtonContent
+import kz.torvelia.core.main_utils.UtilityScreen
+import kz.torvelia.core.main_utils.signOutDesktop
+import kz.torvelia.core.operations.OfflineBackgroundSyncCoordinator
+import kz.torvelia.core.operations.OptioCoreSessionStore
+import kz.torvelia.core.operations.OptioSessionExpiryEvents
+import kz.torvelia.core.presentation.DistributorText
+import kz.torvelia.core.presentation.WorkspaceNotice
+import kz.torvelia.core.presentation.WorkspaceScreenContent
+import kz.torvelia.core.presentation.WorkspaceTabs
+import kz.torvelia.core.presentation.component.TabNavigator
+import kz.torvelia.core.presentation.distributorText
+import kz.torvelia.core.presentation.workspaceMenuIdFor
+import kz.torvelia.core.presentation.workspaceMenuItems
+import kz.torvelia.core.presentation.workspaceScreenFor
+import kz.torvelia.core.presentation.workspaceScreenTitle
+import kz.torvelia.core.presentation.workspaceStartScreen
+import kz.torvelia.core.theme.OptioAppTheme
+import kz.torvelia.core.theme.optioColors
+import kz.torvelia.core.theme.rememberDeviceAppearance
+import kz.torvelia.core.utils.model.data.UserProfile
+
+fun main() {
+    // Before the first text, so the window opens in the saved language.
+    OptioStrings.initializePersistence()
+    application {
+        Window(
+            onCloseRequest = ::exitApplication,
+            title = "Optio",
+            state = rememberWindowState(width = 1440.dp, height = 900.dp),
+        ) {
+            App()
+        }
+    }
+}
+
+@Composable
+fun App() {
+    val scope = rememberCoroutineScope()
+    val session by OptioCoreSessionStore.snapshot.collectAsState()
+    val access by OptioSessionStore.context.collectAsState()
+    var profile by remember { mutableStateOf<UserProfile?>(null) }
+    // Shown on the sign-in form after the session expired.
+    var notice by remember { mutableStateOf<String?>(null) }
+
+    LaunchedEffect(Unit) {
+        OptioSessionExpiryEvents.events.collect { expired ->
+            signOutDesktop(notifyBackend = false)
+            profile = null
+            notice = expired.message
+        }
+    }
+
+    OptioAppTheme(rememberDeviceAppearance(session?.userId, session?.organizationId)) {
+        val signedIn = profile
+        val module = access?.module
+        if (signedIn == null || module == null) {
+            DesktopSignInScreen(notice = notice, onSignedIn = { profile = it; notice = null })
+        } else {
+            DesktopWorkspace(
+                profile = signedIn,
+                module = module,
+                onSignOut = {
+                    scope.launch {
+                        signOutDesktop()
+                        profile = null
+                    }
+                },
+            )
+        }
+    }
+}
+
+@OptIn(ExperimentalComposeUiApi::class)
+@Composable
+private fun DesktopWorkspace(
+    profile: UserProfile,
+    module: BusinessModule,
+    onSignOut: () -> Unit,
+) {
+    val windowInfo = LocalWindowInfo.current
+    val navigator = remember(profile) { TabNavigator(workspaceStartScreen(module, profile)) }
+    var utility by remember { mutableStateOf<UtilityScreen?>(null) }
+    var appearanceOpen by remember { mutableStateOf(false) }
+
+    // Ctrl-click opens the screen in a new tab.
+    fun openMenuItem(id: String) {
+        val screen = workspaceScreenFor(module, id) ?: return
+        utility = null
+        navigator.navigate(screen, windowInfo.keyboardModifiers.isCtrlPressed)
+    }
+
+    LaunchedEffect(profile) {
+        while (true) {
+            OfflineBackgroundSyncCoordinator.runOnce()
+            delay(60_000)
+        }
+    }
+
+    DesktopScaffold(
+        profile = profile,
+        profiles = listOf(profile),
+        sidebarItems = workspaceMenuItems(module, profile, ::openMenuItem),
+        selectedMenuId = if (utility == null) workspaceMenuIdFor(module, navigator.openTabs[navigator.selectedTabIndex]) else "",
+        onProfileSwitch = {},
+        onMenuItemClick = ::openMenuItem,
+        language = OptioStrings.displayCode(),
+        onLanguageChange = OptioStrings::setLanguage,
+        // The top bar has switched the workspace to the branch; the shown screen is built again.
+        onBranchChange = { navigator.refreshSelectedTab() },
+        onNotificationsClick = { utility = UtilityScreen.Notifications },
+        onSyncClick = { utility = UtilityScreen.Sync },
+        onProfileClick = { utility = UtilityScreen.Profile },
+        onAppearanceClick = { appearanceOpen = true },
+    ) {
+        val current = utility
+        if (current == null) {
+            WorkspaceTabs(navigator, title = { workspaceScreenTitle(module, it) }) { screen ->
+                WorkspaceScreenContent(screen)
+            }
+        } else {
+            UtilityScreenContent(current, profile, onBack = { utility = null }, onSignOut = onSignOut)
+        }
+    }
+    if (appearanceOpen) {
+        ProfileAppearanceDialog(onDismiss = { appearanceOpen = false })
+    }
+}
+
+/**
+ * The profile, sync and notification screens the top bar opens, over the tabs until closed. Each
+ * shows the "section in progress" text until its own root joins here; the profile screen holds the
+ * sign-out.
+ */
+@Composable
+private fun UtilityScreenContent(
+    screen: UtilityScreen,
+    profile: UserProfile,
+    onBack: () -> Unit,
+    onSignOut: () -> Unit,
+) {
+    val colors = optioColors()
+    Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+            TextButton(onClick = onBack) { Text("←", color = colors.textSecondary) }
+            Text(
+                text = when (screen) {
+                    UtilityScreen.Profile -> OptioStrings.t(OptioStringKey.MobileProfile)
+                    UtilityScreen.Sync -> OptioStrings.t(OptioStringKey.MobileSyncTitle)
+                    UtilityScreen.Notifications -> OptioStrings.t(OptioStringKey.MobileNotifications)
+                },
+                color = colors.textPrimary,
+                style = MaterialTheme.typography.titleLarge,
+            )
+        }
+        if (screen == UtilityScreen.Profile) {
+            Text(listOfNotNull(profile.username, profile.phone, profile.companyTag).joinToString(" · "), color = colors.textSecondary)
+            OutlinedButton(onClick = onSignOut) { ProfileLogoutButtonContent(colors) }
+        }
+        WorkspaceNotice(distributorText(DistributorText.SectionInProgress))
+    }
+}
