@@ -1699,9 +1699,11 @@ internal fun Long.toMoney(): String = "${toString().reversed().chunked(3).joinTo
  * default flag, saving flag and error in separate holders: submit sets saving before calling
  * onCreate, and dismissal is refused while saving is true.
  */
-private fun tabStripText(key: OptioStringKey): String = OptioStrings.t(key)
+private fun warehouseTabStripText(key: OptioStringKey): String = OptioStrings.t(key)
 
-private fun workspaceContentText(key: OptioStringKey): String = OptioStrings.t(key)
+private fun OptioStringKey.mobileWarehouseText(): String = OptioStrings.t(this)
+
+private fun warehouseWorkspaceContentText(key: OptioStringKey): String = OptioStrings.t(key)
 
 internal fun warehousesTableText(key: OptioStringKey): String = OptioStrings.t(key)
 
