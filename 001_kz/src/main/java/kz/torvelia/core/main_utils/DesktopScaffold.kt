@@ -11,13 +11,19 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -25,7 +31,10 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.dp
 import kz.torvelia.core.i18n.OptioStringKey
 import kz.torvelia.core.i18n.OptioStrings
@@ -73,9 +82,9 @@ fun DesktopScaffold(
             DesktopTopBar(
                 profile = profile,
                 profiles = profiles,
-                sidebarItems = sidebarItems,
+                commandItems = sidebarItems,
                 onProfileSwitch = onProfileSwitch,
-                onMenuItemClick = onMenuItemClick,
+                onCommandClick = onMenuItemClick,
                 language = language,
                 onLanguageChange = onLanguageChange,
                 onBranchChange = onBranchChange,
@@ -84,10 +93,10 @@ fun DesktopScaffold(
                 onProfileClick = onProfileClick,
                 onAppearanceClick = onAppearanceClick,
             )
-            Spacer(Modifier.fillMaxWidth().height(if (maxWidth < 1050.dp) 6.dp else 10.dp))
+            Spacer(Modifier.fillMaxWidth().height(if (this@BoxWithConstraints.maxWidth < 1050.dp) 6.dp else 10.dp))
             Row(Modifier.fillMaxSize()) {
                 // The sidebar's compact flag uses the same 1050dp breakpoint as the gaps.
-                Sidebar(sidebarItems, selectedMenuId, onMenuItemClick, compact = maxWidth < 1050.dp)
+                Sidebar(sidebarItems, selectedMenuId, onMenuItemClick, forceCompact = this@BoxWithConstraints.maxWidth < 1050.dp)
                 Spacer(Modifier.fillMaxHeight().width(horizontalInset))
                 // weight(1f) gives the content all the width left after the sidebar and both gaps.
                 Box(Modifier.weight(1f).fillMaxHeight()) {
@@ -108,6 +117,39 @@ fun DesktopScaffold(
                 OptioStrings.t(OptioStringKey.MobileSyncTitle)
             }
             BlockingLoadingOverlay(message = blockingMessage)
+        }
+    }
+}
+
+/**
+ * Dims the whole area and takes every pointer event, so nothing under it can be clicked while the
+ * blocking operation runs, and shows its message beside a progress ring.
+ */
+@Composable
+internal fun BlockingLoadingOverlay(message: String) {
+    val colors = optioColors()
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Color.Black.copy(alpha = 0.32f))
+            .pointerInput(Unit) {
+                awaitPointerEventScope {
+                    while (true) {
+                        awaitPointerEvent().changes.forEach { it.consume() }
+                    }
+                }
+            },
+        contentAlignment = Alignment.Center,
+    ) {
+        Surface(shape = RoundedCornerShape(14.dp), color = colors.panel) {
+            Row(
+                modifier = Modifier.padding(24.dp),
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.spacedBy(16.dp),
+            ) {
+                CircularProgressIndicator(modifier = Modifier.size(28.dp), color = colors.accent)
+                Text(message, color = colors.textPrimary)
+            }
         }
     }
 }

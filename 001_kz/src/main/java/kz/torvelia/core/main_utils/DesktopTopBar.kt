@@ -21,6 +21,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Palette
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -54,6 +57,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import kz.torvelia.core.formatPlatformDateTime
+import kz.torvelia.core.notificationPainter
 import kz.torvelia.core.operations.OperationsBootstrapCacheState
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -98,7 +102,8 @@ fun DesktopTopBar(
     val cacheState by OperationsBootstrapCache.state.collectAsState()
     // Keyed by authToken, so a new token starts again from an empty list until the effect below
     // fills it.
-    var backendBranches by remember(authToken) { mutableStateOf<List<OperationBranchDto>>(emptyList()) }
+    val backendBranchesState = remember(authToken) { mutableStateOf<List<OperationBranchDto>>(emptyList()) }
+    var backendBranches by backendBranchesState
     // language is a key even though it is not passed in, so results are rebuilt when the language
     // changes.
     val commandResults = remember(query, cacheState, commandItems, language) {
@@ -196,12 +201,12 @@ fun DesktopTopBar(
         // composition. It receives the currently displayed label and the loaded branches.
         fun chooseBranch(branch: String) {
             scope.launch {
-                selectBranch(
-                    next = branch,
-                    current = selectedBranchLabel,
-                    scope = profileBranchScope,
-                    onChange = onBranchChange,
-                    backendBranches = backendBranches,
+                applyBranchLabel(
+                    branch = branch,
+                    selectedBranchLabel = selectedBranchLabel,
+                    managementLevelKey = profileBranchScope,
+                    onBranchChange = onBranchChange,
+                    backendBranches = backendBranchesState,
                 )
             }
         }
@@ -247,10 +252,10 @@ fun DesktopTopBar(
                 // weighted spacer keeps the controls pushed to the right and search moves below.
                 if (!compact) {
                     DesktopGlobalSearchBox(
-                        query = query,
-                        onQueryChange = { query = it },
+                        value = query,
+                        onValueChange = { query = it },
                         results = commandResults,
-                        cacheState = cacheState,
+                        bootstrapState = cacheState,
                         onResultClick = { item ->
                             query = ""
                             item.targetMenuId?.let(onCommandClick)
@@ -270,16 +275,16 @@ fun DesktopTopBar(
                             pendingCount = offlineSyncState.pendingCount,
                             failedCount = offlineSyncState.failedCount,
                             isOnline = offlineSyncState.isOnline,
-                            cacheState = cacheState,
+                            bootstrapState = cacheState,
                             onClick = onSyncClick,
                         )
                     }
                     if (showAccountSwitcher) {
                         Spacer(Modifier.width(8.dp))
                         AccountSwitcher(
-                            current = profile,
+                            currentProfile = profile,
                             profiles = profiles,
-                            onSelect = onProfileSwitch,
+                            onProfileSwitch = onProfileSwitch,
                         )
                     }
                     if (showBranches) {
@@ -287,34 +292,34 @@ fun DesktopTopBar(
                         // Options are shown through desktopLevelName. The compact label reads as
                         // Level while ADMINISTRATION_LEVEL is selected, and as Branches otherwise.
                         BranchDropdown(
-                            options = branchOptions,
-                            selected = selectedBranchLabel,
-                            onSelect = ::chooseBranch,
-                            labelFor = ::desktopLevelName,
-                            compactLabel = if (selectedBranchLabel == ADMINISTRATION_LEVEL) desktopTopBarText(DesktopTopBarText.Level) else desktopTopBarText(DesktopTopBarText.Branches),
+                            branches = branchOptions,
+                            selectedBranch = selectedBranchLabel,
+                            onBranchChange = ::chooseBranch,
+                            displayName = ::desktopLevelName,
+                            subtitle = if (selectedBranchLabel == ADMINISTRATION_LEVEL) desktopTopBarText(DesktopTopBarText.Level) else desktopTopBarText(DesktopTopBarText.Branches),
                         )
                     }
                     Spacer(Modifier.width(if (compact) 4.dp else 10.dp))
                     LanguageDropdown(
-                        current = language,
+                        selectedCode = language,
                         compact = compact,
-                        onSelect = onLanguageChange,
+                        onLanguageChange = onLanguageChange,
                     )
                     Spacer(Modifier.width(if (compact) 4.dp else 12.dp))
                     UserNotificationBell(
                         onClick = onNotificationsClick,
                     )
-                    ProfileAvatar(profile = profile, onClick = onProfileClick)
+                    ProfileAvatar(profile = profile, onProfileClick = onProfileClick)
                 }
             }
             // Second row that holds the full-width search box in compact mode.
             if (compact) {
                 Spacer(Modifier.fillMaxWidth().height(6.dp))
                 DesktopGlobalSearchBox(
-                    query = query,
-                    onQueryChange = { query = it },
+                    value = query,
+                    onValueChange = { query = it },
                     results = commandResults,
-                    cacheState = cacheState,
+                    bootstrapState = cacheState,
                     onResultClick = { item ->
                         query = ""
                         item.targetMenuId?.let(onCommandClick)
@@ -504,7 +509,7 @@ private fun DesktopGlobalSearchBox(
                                     color = colors.foreground
                                 )
                                 Text(
-                                    text = result.meta,
+                                    text = result.subtitle,
                                     style = kz.torvelia.core.theme.OptioTypography.bodySmall,
                                     color = colors.mutedForeground
                                 )
@@ -734,7 +739,7 @@ private fun AccountSwitcher(
                             overflow = TextOverflow.Ellipsis
                         )
                     }
-                    Text("âŒ„", color = colors.textSecondary, style = MaterialTheme.typography.labelMedium)
+                    Text("⌄", color = colors.textSecondary, style = MaterialTheme.typography.labelMedium)
                 }
             }
         }
@@ -750,14 +755,14 @@ private fun AccountSwitcher(
                     text = {
                         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                             Avatar(
-                                text = accountInitialFor(profile.name),
+                                text = accountInitialFor(profile.username.orEmpty()),
                                 size = 28,
                                 compact = true,
                                 avatarUrl = profile.avatarUrl
                             )
                             Column(verticalArrangement = Arrangement.spacedBy(1.dp)) {
                                 Text(
-                                    text = profile.name,
+                                    text = profile.username.orEmpty(),
                                     color = colors.textPrimary,
                                     style = MaterialTheme.typography.bodySmall.copy(fontWeight = FontWeight.SemiBold),
                                     maxLines = 1,
@@ -782,6 +787,42 @@ private fun AccountSwitcher(
                 )
             }
         }
+    }
+}
+
+/**
+ * A round avatar with the account's initial. The image address is not loaded on desktop, as
+ * PlatformProfileAvatarImage does not load it either.
+ */
+@Composable
+private fun Avatar(text: String, size: Int, compact: Boolean, avatarUrl: String = "") {
+    val colors = optioColors()
+    Surface(modifier = Modifier.size(size.dp), shape = RoundedCornerShape(999.dp), color = colors.accentSoft) {
+        Box(contentAlignment = Alignment.Center) {
+            Text(
+                text = text,
+                color = colors.accent,
+                style = if (compact) MaterialTheme.typography.labelMedium else MaterialTheme.typography.titleMedium,
+                fontWeight = FontWeight.SemiBold,
+            )
+        }
+    }
+}
+
+/** The first letter of the name in upper case, or "?" for a blank name. */
+private fun avatarInitialFor(name: String): String = name.trim().firstOrNull()?.uppercase() ?: "?"
+
+/** The appearance button's icon. */
+@Composable
+private fun AppearanceIcon() {
+    Icon(imageVector = Icons.Outlined.Palette, contentDescription = null, tint = optioColors().textSecondary)
+}
+
+/** Opens the notification center. */
+@Composable
+private fun UserNotificationBell(onClick: () -> Unit) {
+    IconButton(onClick = onClick) {
+        Icon(painter = notificationPainter, contentDescription = null, tint = optioColors().textSecondary)
     }
 }
 
@@ -811,9 +852,9 @@ private fun looksLikeUuid(s: String): Boolean = s.length >= 32 && s.count { it =
  * compared ignoring case. UUID-shaped means at least 32 characters with four or more hyphens, as
  * in a standard 36-character UUID.
  */
-private fun isRealBranchName(s: String): Boolean =
-    s.isNotBlank() && !looksLikeUuid(s) && !s.equals("Без филиала", ignoreCase = true) &&
-        !s.equals("Администрирование", ignoreCase = true)
+private fun String.isRealBranchName(): Boolean =
+    isNotBlank() && !looksLikeUuid(this) && !equals("Без филиала", ignoreCase = true) &&
+        !equals("Администрирование", ignoreCase = true)
 
 /*
  * Supplies the desktop top bar with localized labels, thin helpers that read or write Compose

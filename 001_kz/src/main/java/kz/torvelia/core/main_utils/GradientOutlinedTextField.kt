@@ -87,9 +87,9 @@ fun GradientOutlinedTextField(
                 if (isFocused) {
                     // The focused fill is the soft accent at alpha 0.34 in dark theme or 0.54 in
                     // light; unfocused it is the card color at 0.94 or fully opaque.
-                    colors.accentSoft.copy(alpha = if (colors.isDark()) 0.34f else 0.54f)
+                    colors.accentSoft.copy(alpha = if (colors.isDark) 0.34f else 0.54f)
                 } else {
-                    colors.card.copy(alpha = if (colors.isDark()) 0.94f else 1f)
+                    colors.card.copy(alpha = if (colors.isDark) 0.94f else 1f)
                 }
             )
             .drawBehind {
@@ -165,9 +165,9 @@ fun NameTextField(
             .clip(shape)
             .background(
                 if (isFocused) {
-                    colors.accentSoft.copy(alpha = if (colors.isDark()) 0.34f else 0.54f)
+                    colors.accentSoft.copy(alpha = if (colors.isDark) 0.34f else 0.54f)
                 } else {
-                    colors.card.copy(alpha = if (colors.isDark()) 0.94f else 1f)
+                    colors.card.copy(alpha = if (colors.isDark) 0.94f else 1f)
                 }
             )
             .drawBehind {
