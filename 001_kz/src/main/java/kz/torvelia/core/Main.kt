@@ -26,6 +26,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.isCtrlPressed
 import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Window
@@ -39,7 +40,6 @@ import kz.torvelia.core.i18n.OptioStringKey
 import kz.torvelia.core.i18n.OptioStrings
 import kz.torvelia.core.main_utils.DesktopScaffold
 import kz.torvelia.core.main_utils.DesktopSignInScreen
-import kz.torvelia.core.main_utils.ProfileAppearanceDialog
 import kz.torvelia.core.main_utils.ProfileLogoutButtonContent
 import kz.torvelia.core.main_utils.UtilityScreen
 import kz.torvelia.core.main_utils.signOutDesktop
@@ -123,7 +123,6 @@ private fun DesktopWorkspace(
     val windowInfo = LocalWindowInfo.current
     val navigator = remember(profile) { TabNavigator(workspaceStartScreen(module, profile)) }
     var utility by remember { mutableStateOf<UtilityScreen?>(null) }
-    var appearanceOpen by remember { mutableStateOf(false) }
 
     // Ctrl-click opens the screen in a new tab.
     fun openMenuItem(id: String) {
@@ -153,7 +152,8 @@ private fun DesktopWorkspace(
         onNotificationsClick = { utility = UtilityScreen.Notifications },
         onSyncClick = { utility = UtilityScreen.Sync },
         onProfileClick = { utility = UtilityScreen.Profile },
-        onAppearanceClick = { appearanceOpen = true },
+        // The appearance dialog (ProfileAppearanceDialog) joins here with its issue.
+        onAppearanceClick = {},
     ) {
         val current = utility
         if (current == null) {
@@ -163,9 +163,6 @@ private fun DesktopWorkspace(
         } else {
             UtilityScreenContent(current, profile, onBack = { utility = null }, onSignOut = onSignOut)
         }
-    }
-    if (appearanceOpen) {
-        ProfileAppearanceDialog(onDismiss = { appearanceOpen = false })
     }
 }
 

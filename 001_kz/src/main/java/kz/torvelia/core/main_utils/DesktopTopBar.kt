@@ -134,7 +134,7 @@ fun DesktopTopBar(
         backendBranches = if (!authToken.isNullOrBlank() && administrationLevel) {
             OperationsBootstrapCache.loadBranches(
                 api = OptioOperationsApi(),
-                forceRefresh = true,
+                forceRemote = true,
             ).getOrElse { emptyList() }
                 .filter { it.isActive }
         } else {
@@ -1024,7 +1024,7 @@ private suspend fun applyBranchLabel(
     onBranchChange(branch)
     // A new OptioOperationsApi is built for each switch, and the onSuccess block runs only when
     // the returned Result is a success.
-    OperationsBootstrapCache.switchBranchAndRefresh(branchId, api = OptioOperationsApi()).onSuccess {
+    OperationsBootstrapCache.switchBranchAndRefresh(branchId, targetName = branch, api = OptioOperationsApi()).onSuccess {
         SelectedManagementLevelStore.set(managementLevelKey, branch)
         onBranchChange(branch)
     }
