@@ -92,7 +92,8 @@ class OptioAuthApi(
                 Credential.ADMIN -> header("X-Admin-Token", adminToken)
                 Credential.NONE -> Unit
             }
-            build()
+            // Called with the builder: a bare build() would be HttpRequestBuilder's own build(), and the body would be lost.
+            build(this)
         }
         if (!response.status.isSuccess()) {
             throw BackendApiException(parseBackendError(response.bodyAsText(), response.status.value))
