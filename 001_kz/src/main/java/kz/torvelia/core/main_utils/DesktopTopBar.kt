@@ -134,7 +134,7 @@ fun DesktopTopBar(
         backendBranches = if (!authToken.isNullOrBlank() && administrationLevel) {
             OperationsBootstrapCache.loadBranches(
                 api = OptioOperationsApi(),
-                forceRemote = true,
+                forceRefresh = true,
             ).getOrElse { emptyList() }
                 .filter { it.isActive }
         } else {
