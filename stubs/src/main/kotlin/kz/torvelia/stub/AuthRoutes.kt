@@ -113,15 +113,18 @@ fun StubBackend.organizationAnswer(org: StubOrganization): OrganizationAnswer {
 fun StubBackend.userBranchIds(user: StubUser): List<String> =
     user.branchIds.ifEmpty { branchesOf(user.organizationId).map { it.id } }
 
-/** Whether the branch's sign-in window (days 1 = Monday … 7, minutes of the day) admits sign-in now. */
+/**
+ * Whether the branch's sign-in window (days 1 = Monday … 7) admits sign-in now. Like the client's
+ * canLoginNow check the window is kept in whole hours of the branch's clock: 09:00–18:00 admits
+ * the hours 9 … 17.
+ */
 fun StubBackend.insideLoginWindow(branch: StubBranch, at: Long = now()): Boolean {
     if (!branch.loginPolicyEnabled) return true
     val time = Instant.ofEpochMilli(at).atZone(runCatching { ZoneId.of(branch.timeZoneId) }.getOrDefault(ZoneId.of("Asia/Almaty")))
     if (time.dayOfWeek.value !in branch.loginAllowedDays) return false
-    val minute = time.hour * 60 + time.minute
     val start = branch.loginWindowStartMinute ?: 0
     val end = branch.loginWindowEndMinute ?: (24 * 60)
-    return minute in start until end
+    return time.hour in start / 60..(end - 1) / 60
 }
 
 /** Charges the user's daily access in the branch, refusing with 403 BRANCH_BILLING_BALANCE_INSUFFICIENT. */

@@ -83,7 +83,17 @@ class StubUser(
     var createdAt: Long = 0,
     var lastLoginAt: Long? = null,
     var lastBranchId: String = "",
+    var email: String = "",
+    var warehouseIds: List<String> = emptyList(),
+    var outletIds: List<String> = emptyList(),
+    var employeeProfileStatus: String = "ACTIVE",
+    var userAccountStatus: String = "ACTIVE",
+    var scopedRoles: List<StubScopedRole> = emptyList(),
 )
+
+/** An extra role of a user inside one branch or warehouse (the access editor's scoped roles). */
+@Serializable
+class StubScopedRole(val roleKey: String, val branchId: String = "", val warehouseId: String = "", val isActive: Boolean = true)
 
 class StubSession(
     val token: String,

@@ -29,7 +29,7 @@ private val brandThemeIds = setOf("classic", "primary", "deep_blue", "light", "b
 private val appearanceModes = setOf("LIGHT", "DARK", "SYSTEM")
 private const val NOTIFICATION_PAGE = 50
 
-private val moduleTitles = mapOf(
+internal val moduleTitles = mapOf(
     "DISTRIBUTION" to "Дистрибуция",
     "RETAIL_OUTLET" to "Торговая точка",
     "MANUFACTURER" to "Производитель",
@@ -83,6 +83,12 @@ class EmployeeAnswer(
     val createdAt: Long,
     val lastLoginAt: Long?,
     val branchIds: List<String>,
+    val email: String = "",
+    val warehouseIds: List<String> = emptyList(),
+    val assignedOutletIds: List<String> = emptyList(),
+    val employeeProfileStatus: String = "ACTIVE",
+    val userAccountStatus: String = "ACTIVE",
+    val scopedRoles: List<StubScopedRole> = emptyList(),
 )
 
 @Serializable
@@ -139,6 +145,8 @@ fun StubBackend.employeeAnswer(user: StubUser): EmployeeAnswer {
         position = user.position.ifBlank { user.role }, permissions = user.permissions, isActive = user.isActive,
         branchId = branchId, branchName = branches[branchId]?.name.orEmpty(), fullName = user.fullName,
         phone = user.phone, createdAt = user.createdAt, lastLoginAt = user.lastLoginAt, branchIds = user.branchIds,
+        email = user.email, warehouseIds = user.warehouseIds, assignedOutletIds = user.outletIds,
+        employeeProfileStatus = user.employeeProfileStatus, userAccountStatus = user.userAccountStatus, scopedRoles = user.scopedRoles,
     )
 }
 

@@ -481,6 +481,21 @@ class OptioOperationsApi(
         send(HttpMethod.Put, "/api/employees/${employeeId.pathSegment()}/access", request)
     suspend fun revokeSession(request: OperationRevokeSessionRequest): Result<Map<String, String>> = send(HttpMethod.Post, "/api/security/sessions/revoke", request)
     suspend fun revokeMobileDevice(request: OperationRevokeMobileDeviceRequest): Result<Map<String, String>> = send(HttpMethod.Post, "/api/security/mobile-devices/revoke", request)
+    suspend fun registerEmployee(request: OperationRegisterEmployeeRequest): Result<OperationUserDto> = send(HttpMethod.Post, "/api/employees", request)
+    suspend fun updateEmployeeProfile(employeeId: String, request: OperationUpdateEmployeeProfileRequest): Result<OperationUserDto> =
+        send(HttpMethod.Put, "/api/employees/${employeeId.pathSegment()}/profile", request)
+    suspend fun getSecuritySessions(): Result<OperationSecuritySessionManagementDto> = get("/api/security/sessions")
+
+    // Organization administration
+    suspend fun saveBranch(request: OperationUpsertBranchRequest): Result<OperationBranchDto> = send(HttpMethod.Post, "/api/branches", request)
+    suspend fun listBranchBillingLedger(
+        branchId: String?, employeeUserId: String?, operationType: String?, period: String, limit: Int, offset: Int,
+    ): Result<OperationBranchBillingLedgerDto> = get(
+        "/api/billing/ledger" + queryOf(
+            "branchId" to branchId, "employeeUserId" to employeeUserId, "operationType" to operationType,
+            "period" to period, "limit" to limit, "offset" to offset,
+        ),
+    )
 
     // B2B supplier portal
     suspend fun b2bSupplierSetup(): Result<B2bSupplierSetup> = get("/api/b2b/supplier/setup")

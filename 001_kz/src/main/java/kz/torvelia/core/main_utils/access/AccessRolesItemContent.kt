@@ -55,10 +55,10 @@ internal fun LazyItemScope.AccessRolesItemContent(
     securitySessions: MutableState<OperationSecuritySessionManagementDto?>,
     actionReason: MutableState<String>,
     detailTab: MutableState<EmployeeAccessDetailTab>,
-    message: MutableState<String?>,
+    message: MutableState<String>,
     isLoading: MutableState<Boolean>,
     employees: MutableState<List<OperationUserDto>>,
-    selectedEmployeeId: MutableState<String?>,
+    selectedEmployeeId: MutableState<String>,
     mobileEditorOpen: MutableState<Boolean>
 ) {
     // Reading .value during composition subscribes this item to the holder, so a role or
@@ -176,7 +176,7 @@ internal fun LazyItemScope.AccessRolesItemContent(
             scope.launch {
                 // The employee is captured when the click happens, so the coroutine works on that
                 // employee even if the selection changes before it runs.
-                revokeMobileDevice(api, current, device, reason, message, actionReason, scope, securitySessions)
+                revokeMobileDeviceAndRefresh(api, current, device, reason, message, actionReason, scope, securitySessions)
             }
         },
         onEndSession = { session ->
@@ -189,7 +189,7 @@ internal fun LazyItemScope.AccessRolesItemContent(
             scope.launch {
                 // The session object comes from the editor, and the trimmed reason is passed
                 // along.
-                endSession(api, session, reason, message, actionReason, scope, securitySessions)
+                revokeSessionAndRefresh(api, session, reason, message, actionReason, scope, securitySessions)
             }
         },
         onRevokeSessionScope = { sessionScope, platform ->
@@ -203,7 +203,7 @@ internal fun LazyItemScope.AccessRolesItemContent(
             }
             scope.launch {
                 // Ends sessions for a whole scope and platform at once.
-                revokeSessions(api, current, sessionScope, platform, reason, message, actionReason, scope, securitySessions)
+                revokeScopedSessionsAndRefresh(api, current, sessionScope, platform, reason, message, actionReason, scope, securitySessions)
             }
         },
         onSelectAllOutlets = {
@@ -236,35 +236,35 @@ internal fun LazyItemScope.AccessRolesItemContent(
                 // Permissions and branch ids are computed before launch, so they hold their
                 // click-time values.
                 scope.launch {
-                    // Every other input reaches saveAccess as a MutableState holder rather than as
+                    // Every other input reaches saveEmployeeAccess as a MutableState holder rather than as
                     // a value, so what it reads is the holder's value when it reads it.
-                    saveAccess(
+                    saveEmployeeAccess(
                         api = api,
-                        selectedEmployee = employee,
+                        employee = employee,
                         normalizedPermissions = normalizedPermissions,
-                        branchId = saveBranchId,
-                        branchIds = saveBranchIds,
-                        message = message,
-                        selectedRole = selectedRole,
-                        isActive = isActive,
-                        employeeProfileStatus = employeeProfileStatus,
-                        userAccountStatus = userAccountStatus,
-                        selectedScopedRoles = selectedScopedRoles,
-                        selectedWarehouseIds = selectedWarehouseIds,
-                        warehouseAccessTouched = warehouseAccessTouched,
-                        selectedOutletIds = selectedOutletIds,
-                        outletAccessTouched = outletAccessTouched,
+                        saveBranchId = saveBranchId,
+                        saveBranchIds = saveBranchIds,
+                        messageState = message,
+                        selectedRoleState = selectedRole,
+                        isActiveState = isActive,
+                        employeeProfileStatusState = employeeProfileStatus,
+                        userAccountStatusState = userAccountStatus,
+                        selectedScopedRolesState = selectedScopedRoles,
+                        selectedWarehouseIdsState = selectedWarehouseIds,
+                        warehouseAccessTouchedState = warehouseAccessTouched,
+                        selectedOutletIdsState = selectedOutletIds,
+                        outletAccessTouchedState = outletAccessTouched,
                         scope = scope,
-                        isLoading = isLoading,
-                        branches = branches,
-                        warehouses = warehouses,
-                        outlets = outlets,
-                        employees = employees,
-                        selectedEmployeeId = selectedEmployeeId,
-                        selectedPermissions = selectedPermissions,
-                        selectedBranchId = selectedBranchId,
-                        selectedBranchIds = selectedBranchIds,
-                        securitySessions = securitySessions
+                        isLoadingState = isLoading,
+                        branchesState = branches,
+                        warehousesState = warehouses,
+                        outletsState = outlets,
+                        employeesState = employees,
+                        selectedEmployeeIdState = selectedEmployeeId,
+                        selectedPermissionsState = selectedPermissions,
+                        selectedBranchIdState = selectedBranchId,
+                        selectedBranchIdsState = selectedBranchIds,
+                        securitySessionsState = securitySessions
                     )
                 }
             }

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
  * Branches, warehouses and outlets each pair a count with a total, while permissions have only a
  * count. isOrganizationWide goes only to branchScopeText, so it affects the branch value alone.
  */
-private class AccessScopeSummaryContent(
+internal class AccessScopeSummaryContent(
     private val branchCount: Int,
     private val branchTotal: Int,
     private val isOrganizationWide: Boolean,

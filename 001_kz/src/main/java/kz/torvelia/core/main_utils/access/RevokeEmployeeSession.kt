@@ -27,11 +27,11 @@ internal suspend fun revokeEmployeeSession(
     // submissions with identical values carry the same id.
     api.revokeSession(
         OperationRevokeSessionRequest(
-            employeeId = employee.id,
+            userId = employee.id,
             scope = scopeValue,
             platform = platform,
             reason = reason,
-            requestId = "ui-sessions-${employee.id}-$scopeValue-$platform-$reason"
+            idempotencyKey = "ui-sessions-${employee.id}-$scopeValue-$platform-$reason"
         )
     ).onSuccess {
         messageState.value = accessText("Сессии завершены: {scope}", "scope" to scopeValue)
@@ -40,7 +40,7 @@ internal suspend fun revokeEmployeeSession(
         actionReasonState.value = ""
         // Reloads the session overview with the same scope and states, so the revoked sessions
         // show as gone.
-        refreshSecuritySessions(scope, api, securitySessionsState, messageState)
+        scope.refreshSecuritySessions(api, securitySessionsState, messageState)
     }.onFailure {
         // When the exception has no message, a fixed text is used in its place.
         messageState.value = accessText(

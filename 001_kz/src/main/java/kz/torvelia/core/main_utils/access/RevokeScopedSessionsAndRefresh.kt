@@ -28,7 +28,7 @@ internal suspend fun revokeScopedSessionsAndRefresh(
         OperationRevokeSessionRequest(
             userId = employee.id,
             scope = scopeValue,
-            platform = platform,
+            platform = platform.orEmpty(),
             reason = reason,
             idempotencyKey = "ui-sessions-${employee.id}-$scopeValue-$platform-$reason"
         )

@@ -67,12 +67,12 @@ internal suspend fun saveEmployeeAccess(
             normalizedPermissions.toList().sorted(),
             isActiveState.value,
             saveBranchId,
-            employeeStatus = employeeProfileStatusState.value,
-            accountStatus = userAccountStatusState.value,
+            employeeProfileStatus = employeeProfileStatusState.value,
+            userAccountStatus = userAccountStatusState.value,
             scopedRoles = selectedScopedRolesState.value,
             warehouseIds = selectedWarehouseIdsState.value.toList().sorted()
                 .takeIf { warehouseAccessTouchedState.value },
-            outletBranchIds = selectedOutletIdsState.value.toList().sorted()
+            assignedOutletIds = selectedOutletIdsState.value.toList().sorted()
                 .takeIf { outletAccessTouchedState.value },
             branchIds = saveBranchIds,
         ),

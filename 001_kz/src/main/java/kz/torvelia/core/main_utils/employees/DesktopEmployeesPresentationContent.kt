@@ -44,7 +44,7 @@ import kz.torvelia.core.theme.OptioThemeColors
  */
 @Composable
 internal fun BoxWithConstraintsScope.DesktopEmployeesPresentationContent(
-    tableView: PersonalTableViewState<PartnerTableColumn>,
+    tableView: PersonalTableViewState,
     colors: OptioThemeColors,
     sort: PartnerTableSort,
     onSortChange: (PartnerTableColumn) -> Unit,

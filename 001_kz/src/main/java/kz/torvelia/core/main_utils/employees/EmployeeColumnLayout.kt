@@ -6,7 +6,7 @@ package kz.torvelia.core.main_utils.employees
 
 import kz.torvelia.core.main_utils.partners.PartnerTableColumn
 
-private data class EmployeeColumnLayout(
+internal data class EmployeeColumnLayout(
     val title: String,
     val sortColumn: PartnerTableColumn?,
     val weight: Float

@@ -17,7 +17,7 @@ import kz.torvelia.core.main_utils.employees.employeeRoles
 import kz.torvelia.core.operations.OperationBranchDto
 import kz.torvelia.core.theme.OptioThemeColors
 
-private class EmployeeFormSectionContent(
+internal class EmployeeFormSectionContent(
     private val fullNameError: Boolean,
     private val phoneError: Boolean,
     private val fullNameState: MutableState<String>,
