@@ -7,7 +7,7 @@ package kz.torvelia.core.main_utils.organization
 /**
  * Login window bounds arrive as strings, and allowed days as one whole list of ints.
  */
-private data class BranchEditorActions(
+internal data class BranchEditorActions(
     val onNameChange: (String) -> Unit,
     val onCityChange: (String) -> Unit,
     val onAddressChange: (String) -> Unit,

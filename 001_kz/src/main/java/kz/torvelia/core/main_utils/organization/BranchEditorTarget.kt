@@ -6,6 +6,6 @@ package kz.torvelia.core.main_utils.organization
 /**
  * The row defaults to null when none is given.
  */
-private data class BranchEditorTarget(
+internal data class BranchEditorTarget(
     val row: OrganizationAdminRow? = null,
 )

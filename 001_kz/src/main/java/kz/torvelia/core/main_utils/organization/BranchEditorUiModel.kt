@@ -7,7 +7,7 @@ package kz.torvelia.core.main_utils.organization
 /**
  * Only error is nullable; every other property always holds a value.
  */
-private data class BranchEditorUiModel(
+internal data class BranchEditorUiModel(
     val name: String,
     val city: String,
     val address: String,

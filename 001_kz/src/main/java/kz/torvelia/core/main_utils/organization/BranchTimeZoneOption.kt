@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils.organization
 
-private data class BranchTimeZoneOption(
+internal data class BranchTimeZoneOption(
     val id: String,
     val label: String,
 )

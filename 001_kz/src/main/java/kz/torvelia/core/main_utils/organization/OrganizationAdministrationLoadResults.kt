@@ -8,7 +8,7 @@ import kz.torvelia.core.operations.OperationBranchBillingAccountDto
 /**
  * Only billing is typed and nullable.
  */
-private data class OrganizationAdministrationLoadResults(
+internal data class OrganizationAdministrationLoadResults(
     val branches: Result<*>,
     val employees: Result<*>,
     val modules: Result<*>,

@@ -10,7 +10,7 @@ import kz.torvelia.core.operations.OperationBootstrapDataDto
 import kz.torvelia.core.operations.OperationBranchBillingAccountDto
 import kz.torvelia.core.operations.OptioOperationsApi
 
-private suspend fun fetchBillingAccounts(
+internal suspend fun fetchBillingAccounts(
     cachedBillingAccounts: List<OperationBranchBillingAccountDto>?,
     freshBootstrap: OperationBootstrapDataDto?,
     api: OptioOperationsApi,

@@ -8,6 +8,6 @@ import kz.torvelia.core.operations.OperationBranchDto
 import kz.torvelia.core.operations.OperationsBootstrapCache
 import kz.torvelia.core.operations.OptioOperationsApi
 
-private suspend fun fetchBranches(api: OptioOperationsApi): Result<List<OperationBranchDto>> {
+internal suspend fun fetchBranches(api: OptioOperationsApi): Result<List<OperationBranchDto>> {
     return OperationsBootstrapCache.loadBranches(api, true)
 }

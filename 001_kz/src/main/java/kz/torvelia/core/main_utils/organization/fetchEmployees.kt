@@ -9,7 +9,7 @@ import kz.torvelia.core.operations.OperationBootstrapDataDto
 import kz.torvelia.core.operations.OperationUserDto
 import kz.torvelia.core.operations.OptioOperationsApi
 
-private suspend fun fetchEmployees(
+internal suspend fun fetchEmployees(
     cached: OperationBootstrapDataDto?,
     freshBootstrap: OperationBootstrapDataDto?,
     runtimeSnapshot: OrganizationAdministrationRuntimeSnapshot?,
