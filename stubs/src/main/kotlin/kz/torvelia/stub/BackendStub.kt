@@ -51,6 +51,7 @@ val stubAreas: List<Route.(StubBackend) -> Unit> = listOf(
     Route::paymentRoutes,
     Route::employeeRoutes,
     Route::organizationRoutes,
+    Route::productRoutes,
 )
 
 val stubJson = Json {
