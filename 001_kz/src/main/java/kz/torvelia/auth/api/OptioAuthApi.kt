@@ -92,7 +92,8 @@ class OptioAuthApi(
                 Credential.ADMIN -> header("X-Admin-Token", adminToken)
                 Credential.NONE -> Unit
             }
-            build()
+            // Called with this as argument: a bare build() would be HttpRequestBuilder's own build().
+            build(this)
         }
         if (!response.status.isSuccess()) {
             throw BackendApiException(parseBackendError(response.bodyAsText(), response.status.value))
