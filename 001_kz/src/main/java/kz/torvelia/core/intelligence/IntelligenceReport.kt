@@ -1,6 +1,7 @@
 /*
  * Bundles the insights for one query with its as-of string, an optional branch and the list of
- * available queries.
+ * available queries. The business-assistant panel also reads the scope (one branch or the
+ * consolidated business), the period and the order totals; the branch name is its filial name.
  */
 package kz.torvelia.core.intelligence
 
@@ -14,4 +15,10 @@ data class IntelligenceReport(
     val branchName: String?,
     val availableQueries: List<IntelligenceQuery>,
     val insights: List<IntelligenceInsight>,
-)
+    val organizationScope: InsightOrganizationScope = InsightOrganizationScope.BRANCH,
+    val periodFrom: String = asOf,
+    val periodTo: String = asOf,
+    val totals: IntelligenceTotals = IntelligenceTotals(),
+) {
+    val filialName: String? get() = branchName
+}

@@ -68,7 +68,7 @@ fun DmsEntry() {
     val context by OperationsBootstrapCache.state.collectAsState()
     // Сессия немесе контекст ұрпағы ауысқанда панель жабылады.
     var open by remember(session, context.generation) { mutableStateOf(false) }
-    if (session == null || context.isBranchSwitching()) return
+    if (session == null || context.isBranchSwitching) return
 
     TextButton(onClick = { open = true }) {
         Icon(Icons.Filled.Inventory2, null, Modifier.size(16.dp))
@@ -99,29 +99,30 @@ fun DmsPanel(api: OptioOperationsApi, close: () -> Unit) {
     val desktop = isDesktop()
     // Null until the first successful load. A later failure leaves the last good dashboard in
     // place, because only the success branch writes it.
-    var data by remember { mutableStateOf<DmsDashboard?>(null) }
-    var period by remember { mutableStateOf("") }
-    var focusPartnerId by remember { mutableStateOf<String?>(null) }
-    var selectedRegion by remember { mutableStateOf<String?>(null) }
-    var networkOpen by remember { mutableStateOf(false) }
-    var networkInviteCode by remember { mutableStateOf<String?>(null) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var loading by remember { mutableStateOf(false) }
+    val data = remember { mutableStateOf<DmsDashboard?>(null) }
+    val period = remember { mutableStateOf("") }
+    val focusPartnerId = remember { mutableStateOf<String?>(null) }
+    val selectedRegion = remember { mutableStateOf<String?>(null) }
+    val networkOpen = remember { mutableStateOf(false) }
+    val networkInviteCode = remember { mutableStateOf<String?>(null) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val loading = remember { mutableStateOf(false) }
 
     // The parameter hides the state of the same name, so a call with no argument asks for the
     // dashboard with no focus partner.
     suspend fun load(focusPartnerId: String? = null) {
-        loading = true
-        error = null
+        loading.value = true
+        error.value = null
         api.getDmsDashboard(focusPartnerId)
             .onSuccess {
-                data = it
-                period = it.period
+                data.value = it
+                // The period field edits a month, the first seven characters of the report's.
+                period.value = it.month.take(7)
             }
-            .onFailure { error = it.message ?: "Ошибка загрузки DMS" }
+            .onFailure { error.value = it.message ?: "Ошибка загрузки DMS" }
         // Reached after either branch, so the flag ends false on both success and a returned
         // failure.
-        loading = false
+        loading.value = false
     }
 
     // The Unit key runs the load once per entry into composition, not on every recomposition.
@@ -141,16 +142,16 @@ fun DmsPanel(api: OptioOperationsApi, close: () -> Unit) {
                 api = api,
                 desktop = desktop,
                 close = close,
-                colorScheme = colorScheme,
+                colors = colorScheme,
                 data = data,
                 error = error,
                 loading = loading,
                 period = period,
-                networkOpen = networkOpen,
-                focusPartnerId = focusPartnerId,
-                networkInviteCode = networkInviteCode,
+                network = networkOpen,
+                partnerId = focusPartnerId,
+                inviteCode = networkInviteCode,
                 selectedRegion = selectedRegion
-            )
+            )()
         }
     }
 }
@@ -196,7 +197,7 @@ internal fun DmsTotals(totals: DmsConsolidation, manufacturer: Boolean) {
 // Network editor: a manufacturer invites a distributor; any other module
 // joins a manufacturer with an invitation code.
 @Composable
-private fun DmsNetworkEditor(
+internal fun DmsNetworkEditor(
     api: OptioOperationsApi,
     report: DmsDashboard,
     busy: Boolean,
@@ -255,7 +256,7 @@ private val sharingLabels = linkedMapOf(
 // Partner card: territory and plan for manufacturers, shared aggregates and publishing for
 // distributors, then the published figures, catalog mappings and product offers.
 @Composable
-private fun DmsPartnerEditor(
+internal fun DmsPartnerEditor(
     api: OptioOperationsApi,
     report: DmsDashboard,
     partner: DmsPartner,
@@ -438,7 +439,7 @@ private fun DmsPartnerEditor(
         onClick = {
             submit(
                 if (manufacturer) DmsAction.MAP else DmsAction.OFFER,
-                DmsCommand(partnerId = partner.id, ownProductId = own, partnerProductId = other),
+                DmsCommand(partnerId = partner.id, productId = own, offeredProductId = other),
             )
         },
         enabled = !busy && own != null && (!manufacturer || other != null),
@@ -450,7 +451,7 @@ private fun DmsPartnerEditor(
                 onClick = {
                     submit(
                         DmsAction.WITHDRAW,
-                        DmsCommand(partnerId = partner.id, ownProductId = offer.id),
+                        DmsCommand(partnerId = partner.id, productId = offer.id),
                     )
                 },
                 enabled = !busy,
@@ -488,7 +489,7 @@ internal fun DmsRegionPlans(
                     submit(
                         DmsAction.REGION_PLAN,
                         DmsCommand(
-                            regionId = scope.name,
+                            region = scope.name,
                             month = report.month,
                             targetTenge = target.value.toLongOrNull(),
                         ),
@@ -515,6 +516,69 @@ internal fun DmsOptions(
             )
         }
     }
+}
+
+@Composable
+internal fun DmsOptionLabel(item: DmsOption) {
+    Text(item.name)
+}
+
+@Composable
+internal fun DmsButtonLabel() {
+    Text("Сохранить план")
+}
+
+/**
+ * One active partner in the summary: name, place, status, plan attainment and rank. On desktop a
+ * button opens the partner's editor in the partners view.
+ */
+@Composable
+internal fun partnerCard(
+    partner: DmsPartner,
+    desktop: Boolean,
+    colors: androidx.compose.material3.ColorScheme,
+    network: MutableState<Boolean>,
+    partnerId: MutableState<String?>,
+) {
+    Text(partner.name, style = MaterialTheme.typography.titleSmall, modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp))
+    Text(
+        listOfNotNull("${partner.region} · ${partner.territory}", dmsStatus(partner.status), partner.attainmentPercent?.let { "План ${it.dmsPercent()}" }, partner.rank?.let { "№$it" }).joinToString(" · "),
+        color = colors.onSurfaceVariant,
+        modifier = Modifier.padding(horizontal = 12.dp),
+    )
+    if (desktop) {
+        TextButton(onClick = {
+            writeNetwork(network, true)
+            writePartnerId(partnerId, partner.id)
+        }) { Text("Открыть") }
+    }
+}
+
+/** Ranked partners first by rank, then by plan attainment (highest first), then by name. */
+internal fun partnerComparator(): Comparator<DmsPartner> =
+    compareBy<DmsPartner, Int?>(nullsLast()) { it.rank }
+        .thenByDescending { it.attainmentPercent ?: -1.0 }
+        .thenBy { it.name }
+
+/**
+ * Looks the typed text up among the buyers the backend offers (distributors registered with a
+ * BIN); an empty field or no match is reported through error, a match replaces the buyer list.
+ */
+internal suspend fun inviteBuyer(
+    api: OptioOperationsApi,
+    report: DmsDashboard,
+    query: MutableState<String>,
+    buyers: MutableState<List<DmsOption>>,
+    error: (String) -> Unit,
+) {
+    val text = readQuery(query).trim()
+    if (text.isEmpty()) {
+        error("Введите БИН или название контрагента")
+        return
+    }
+    val candidates = api.dmsDashboard(report.month).getOrNull()?.buyers ?: report.buyers
+    val found = candidates.filter { it.name.contains(text, ignoreCase = true) }
+    if (found.isEmpty()) error("Контрагент «$text» не найден") else writeBuyers(buyers, found)
 }
 
 @Composable

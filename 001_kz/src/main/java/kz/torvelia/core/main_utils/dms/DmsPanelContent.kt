@@ -131,7 +131,7 @@ class DmsPanelContent(
                             // shared states.
                             TextButton(
                                 enabled = !loading.value && period.value.matches(Regex("\\d{4}-\\d{2}")),
-                                onClick = { scope.launch { refreshPeriod(period, api, data, loading, error) } },
+                                onClick = { scope.launch { dmsPanelLoad(api, data, loading, period, error, period.value) } },
                             ) { Text("Обновить") }
                             // Both view chips clear partnerId, so switching views always lands on
                             // the list and never on a stale editor.
@@ -177,9 +177,9 @@ class DmsPanelContent(
                                 api = api,
                                 report = report,
                                 partner = selectedPartner,
-                                loading = loading.value,
-                                save = partnerSaveAction(scope, loading, api, inviteCode, data, period, error),
-                                setError = { error.value = it },
+                                busy = loading.value,
+                                submit = dmsPanelAction(scope, loading, api, inviteCode, data, period, error),
+                                error = { error.value = it },
                             )
                         }
                     } else if (desktop && network.value) {
@@ -190,17 +190,17 @@ class DmsPanelContent(
                             TextButton(
                                 onClick = { partnerId.value = partner.id },
                                 content = {
-                                    val prefix = if (partner.status == "INVITED") "Приглашен" else "Дистрибьютор"
-                                    Text("$prefix · ${partner.legalName}")
+                                    val prefix = if (partner.status == "PENDING") "Приглашен" else "Дистрибьютор"
+                                    Text("$prefix · ${partner.name}")
                                 },
                             )
                         }
                         DmsNetworkEditor(
                             api = api,
                             report = report,
-                            loading = loading.value,
-                            invite = networkAction(scope, loading, api, inviteCode, data, period, error),
-                            setError = { error.value = it },
+                            busy = loading.value,
+                            submit = dmsPanelAction(scope, loading, api, inviteCode, data, period, error),
+                            error = { error.value = it },
                         )
                         // The invite code appears only once it has been set. It is wrapped for
                         // text selection so it can be copied.
@@ -261,7 +261,7 @@ class DmsPanelContent(
                             DmsRegionPlans(
                                 report,
                                 loading.value,
-                                regionPlansAction(scope, loading, api, inviteCode, data, period, error),
+                                dmsPanelAction(scope, loading, api, inviteCode, data, period, error),
                             )
                             // Insights are filtered by comparing the selected region with each
                             // insight's title. An insight therefore shows under a region only when
@@ -284,7 +284,7 @@ class DmsPanelContent(
                 // With no report and nothing loading, the retry button launches loadSummary using
                 // the current period.
                 TextButton(onClick = {
-                    scope.launch { loadSummary(api, data, loading, period, error) }
+                    scope.launch { dmsPanelLoad(api, data, loading, period, error) }
                 }) { Text("Повторить") }
             }
         }

@@ -34,8 +34,8 @@ private fun readOpen(open: MutableState<Boolean>): Boolean = open.value
 private fun writeOpen(open: MutableState<Boolean>, value: Boolean) { open.value = value }
 internal fun readData(data: MutableState<DmsDashboard?>): DmsDashboard? = data.value
 private fun writeData(data: MutableState<DmsDashboard?>, dashboard: DmsDashboard?) { data.value = dashboard }
-internal fun readPeriod(period: MutableState<String?>): String? = period.value
-internal fun writePeriod(period: MutableState<String?>, value: String?) { period.value = value }
+internal fun readPeriod(period: MutableState<String>): String = period.value
+internal fun writePeriod(period: MutableState<String>, value: String) { period.value = value }
 internal fun readPartnerId(partnerId: MutableState<String?>): String? = partnerId.value
 internal fun writePartnerId(partnerId: MutableState<String?>, value: String?) { partnerId.value = value }
 internal fun readSelectedRegion(selectedRegion: MutableState<String?>): String? = selectedRegion.value
@@ -48,8 +48,8 @@ internal fun readError(error: MutableState<String?>): String? = error.value
 internal fun writeError(error: MutableState<String?>, value: String?) { error.value = value }
 internal fun readLoading(loading: MutableState<Boolean>): Boolean = loading.value
 private fun writeLoading(loading: MutableState<Boolean>, value: Boolean) { loading.value = value }
-internal fun readQuery(query: MutableState<String?>): String? = query.value
-private fun writeQuery(query: MutableState<String?>, value: String?) { query.value = value }
+internal fun readQuery(query: MutableState<String>): String = query.value
+internal fun writeQuery(query: MutableState<String>, value: String) { query.value = value }
 
 /**
  * When month is omitted, the default reads the current dashboard's month, so a refresh reloads the
@@ -59,7 +59,7 @@ internal suspend fun dmsPanelLoad(
     api: OptioOperationsApi,
     data: MutableState<DmsDashboard?>,
     loading: MutableState<Boolean>,
-    period: MutableState<String?>,
+    period: MutableState<String>,
     error: MutableState<String?>,
     month: String? = readData(data)?.month,
 ) {
@@ -86,7 +86,7 @@ internal fun dmsPanelSubmit(
     api: OptioOperationsApi,
     inviteCode: MutableState<String?>,
     data: MutableState<DmsDashboard?>,
-    period: MutableState<String?>,
+    period: MutableState<String>,
     error: MutableState<String?>,
     action: DmsAction,
     command: DmsCommand,
@@ -109,4 +109,17 @@ internal fun dmsPanelSubmit(
             }.onFailure { writeError(error, it.message) }
         } finally { writeLoading(loading, false) }
     }
+}
+
+/** The submit callback the editors get: each action goes through dmsPanelSubmit with the shared states. */
+internal fun dmsPanelAction(
+    scope: CoroutineScope,
+    loading: MutableState<Boolean>,
+    api: OptioOperationsApi,
+    inviteCode: MutableState<String?>,
+    data: MutableState<DmsDashboard?>,
+    period: MutableState<String>,
+    error: MutableState<String?>,
+): (DmsAction, DmsCommand) -> Unit = { action, command ->
+    dmsPanelSubmit(scope, loading, api, inviteCode, data, period, error, action, command)
 }

@@ -84,10 +84,10 @@ fun LazyListScope.dashboardButtons(
     // the item, so the menu is already closed when the handler runs.
     item {
         MoreOptionsButton(
-            expanded = menuExpanded,
-            onToggle = { setMenuExpanded(!menuExpanded) },
-            onDismiss = { setMenuExpanded(false) },
-            onItemClick = { item ->
+            menuExpanded = menuExpanded,
+            onMenuToggle = { setMenuExpanded(!menuExpanded) },
+            onDismissMenu = { setMenuExpanded(false) },
+            onMenuItemClick = { item ->
                 setMenuExpanded(false)
                 onMenuItemClick(item)
             }
@@ -157,14 +157,13 @@ fun DashboardButtonsColumn(
     // Both the open flag and its changes go through the caller, so the menu stays open only while
     // the caller keeps menuExpanded true.
     MoreOptionsButton(
-        expanded = menuExpanded,
-        onToggle = { setMenuExpanded(!menuExpanded) },
-        onDismiss = { setMenuExpanded(false) },
-        onItemClick = { item ->
+        menuExpanded = menuExpanded,
+        onMenuToggle = { setMenuExpanded(!menuExpanded) },
+        onDismissMenu = { setMenuExpanded(false) },
+        onMenuItemClick = { item ->
             setMenuExpanded(false)
             onMenuItemClick(item)
-        },
-        enabled = false
+        }
     )
 }
 

@@ -59,29 +59,28 @@ internal class DashboardGridItem(
         // cell gets the accent colour at 0.18 alpha behind it.
         Box(
             modifier = Modifier
-                .graphicsLayer(remember(isDragging) { DragLayerBlock(isDragging, dragOffset) })
+                .graphicsLayer(remember(isDragging) { DragGraphicsLayerBlock(isDragging, dragOffset) })
                 .zIndex(if (isDragging) 2f else 0f)
                 .then(
                     if (isActiveTarget)
                         Modifier.background(colors.accent.copy(alpha = 0.18f), RoundedCornerShape(12.dp))
                     else Modifier
                 )
-                .onGloballyPositioned(remember { MeasuredSizeCallback(itemWidthPx, itemHeightPx) }),
+                .onGloballyPositioned(remember { ItemMeasureBlock(itemWidthPx, itemHeightPx) }),
             contentAlignment = Alignment.TopStart
         ) {
             // Each handler is rebuilt only when its key changes: index, spacingPx or
             // onOrderChanged. Its other arguments stay as they were captured when the handler was
             // first built.
             DashboardBlock(
-                title = localizedTitle(block),
-                onDragStart = remember(index) { DragStartHandler(index, draggingIndex, dragOffset, targetIndex) },
-                onDragMove = remember(spacingPx) { DragMoveHandler(spacingPx, blocks, dragOffset, draggingIndex, itemWidthPx, itemHeightPx, columns, targetIndex) },
-                onDragEnd = remember(onOrderChanged) { DragEndHandler(blocks, onOrderChanged, draggingIndex, targetIndex, dragOffset) },
+                title = block.localizedTitle(),
+                onDragStart = remember(index) { DragStartBlock(index, draggingIndex, dragOffset, targetIndex) },
+                onDrag = remember(spacingPx) { DragMoveBlock(spacingPx, blocks, dragOffset, draggingIndex, itemWidthPx, itemHeightPx, columns, targetIndex) },
+                onDragEnd = remember(onOrderChanged) { DropReorderBlock(blocks, onOrderChanged, draggingIndex, targetIndex, dragOffset) },
                 content = {
-                    DashboardBlockContent(
+                    RenderDashboardBlock(
                         block = block,
                         loginHistoryState = loginHistoryState,
-                        colors = colors
                     )
                 }
             )

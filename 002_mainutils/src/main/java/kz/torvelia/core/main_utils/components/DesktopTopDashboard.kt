@@ -92,7 +92,7 @@ fun DesktopTopDashboard(
                         canManageOrganizations = canManageOrganizations,
                         canConfigureDashboard = canConfigureDashboard,
                         menuExpanded = menuExpanded,
-                        onToggleMenu = { menuExpanded = it }
+                        setMenuExpanded = { menuExpanded = it }
                     )
                 }
             }
@@ -112,7 +112,7 @@ fun DesktopTopDashboard(
                     canManageOrganizations = canManageOrganizations,
                     canConfigureDashboard = canConfigureDashboard,
                     menuExpanded = menuExpanded,
-                    onToggleMenu = { menuExpanded = it }
+                    setMenuExpanded = { menuExpanded = it }
                 )
             }
         }

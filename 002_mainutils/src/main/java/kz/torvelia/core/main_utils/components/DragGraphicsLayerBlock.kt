@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.GraphicsLayerScope
 
-private class DragGraphicsLayerBlock(
+internal class DragGraphicsLayerBlock(
     private val isDragging: Boolean,
     private val dragOffset: MutableState<Offset>
 ) : (GraphicsLayerScope) -> Unit {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.geometry.Offset
 
-private class DragMoveBlock(
+internal class DragMoveBlock(
     private val spacingPx: Float,
     private val blocks: SnapshotStateList<DashboardBlockData>,
     private val dragOffset: MutableState<Offset>,

@@ -7,7 +7,7 @@ package kz.torvelia.core.main_utils.components
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
-private class DragStartBlock(
+internal class DragStartBlock(
     private val index: Int,
     private val draggingIndex: MutableState<Int?>,
     private val dragOffset: MutableState<Offset>,

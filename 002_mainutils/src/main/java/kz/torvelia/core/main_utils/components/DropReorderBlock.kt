@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.geometry.Offset
 
-private class DropReorderBlock(
+internal class DropReorderBlock(
     private val blocks: SnapshotStateList<DashboardBlockData>,
     private val onOrderChanged: (List<DashboardBlockData>) -> Unit,
     private val draggingIndex: MutableState<Int?>,

@@ -7,7 +7,7 @@ package kz.torvelia.core.main_utils.components
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.layout.LayoutCoordinates
 
-private class ItemMeasureBlock(
+internal class ItemMeasureBlock(
     private val itemWidthPx: MutableState<Float>,
     private val itemHeightPx: MutableState<Float>
 ) : (LayoutCoordinates) -> Unit {

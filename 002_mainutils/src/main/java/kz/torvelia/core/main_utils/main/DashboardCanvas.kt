@@ -101,30 +101,9 @@ fun DashboardCanvas(
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            widgets.forEachIndexed { index, widget ->
-                val snapshot = snapshots[widget.widget.id] ?: return@forEachIndexed
-                val widgetWidth = dashboardCanvasWidth(widget.size, availableWidthDp)
-                // Move controls depend only on list position. With three widgets, index 0 cannot
-                // move left and index 2 cannot move right. Resize controls appear only when the
-                // measured width is at least 900dp, and they keep the span between 1 and the
-                // widget's maxColumnSpan. onMove receives the current and target index. onResize
-                // receives the index, Int.MAX_VALUE and the new span.
-                DashboardWidgetCard(
-                    toneIndex = index,
-                    snapshot = snapshot,
-                    modifier = Modifier
-                        .width(widgetWidth)
-                        .widthIn(max = widgetWidth),
-                    canMoveLeft = index > 0,
-                    canMoveRight = index < widgets.lastIndex,
-                    canMakeNarrower = widget.size.columnSpan > 1 && availableWidthDp >= 900,
-                    canMakeWider = widget.size.columnSpan < widget.widget.maxColumnSpan && availableWidthDp >= 900,
-                    onMoveLeft = { onMove(index, index - 1) },
-                    onMoveRight = { onMove(index, index + 1) },
-                    onMakeNarrower = { onResize(index, Int.MAX_VALUE, widget.size.columnSpan - 1) },
-                    onMakeWider = { onResize(index, Int.MAX_VALUE, widget.size.columnSpan + 1) }
-                )
-            }
+            // Each card gets the snapshot stored under its metric key and callbacks bound to its
+            // index; the caller owns the list order and the sizes.
+            with(DashboardCanvasFlowContent(widgets, snapshots, availableWidthDp, onMove, onResize)) { invoke() }
         }
     }
 }
@@ -182,8 +161,8 @@ internal fun DashboardCanvasCard(
     // These hold the pointer offsets, in pixels, added up over the current move and resize drags.
     // Both go back to zero when a gesture ends, and keying on widget.id drops them if the card is
     // reused for another widget.
-    var drag by remember(widget.id) { mutableStateOf(Offset.Zero) }
-    var resize by remember(widget.id) { mutableStateOf(Offset.Zero) }
+    val dragState = remember(widget.id) { mutableStateOf(Offset.Zero) }
+    val resizeOffsetState = remember(widget.id) { mutableStateOf(Offset.Zero) }
     // Default width: Wide takes the whole available width, Medium and Tall get 360 dp, and Compact
     // gets 250 dp.
     val defaultWidth = when (widget.size) {
@@ -213,13 +192,16 @@ internal fun DashboardCanvasCard(
     // The preview is reset to the resolved size whenever the stored dimensions, size class or
     // available width change, so it picks up a size that onResize has saved. Between such changes
     // it keeps whatever value the last drag left.
-    var previewWidth by remember(widget.id, widget.widthDp, widget.size, maxWidthDp) { mutableStateOf(resolvedWidth) }
-    var previewHeight by remember(widget.id, widget.heightDp, widget.size) { mutableStateOf(resolvedHeight) }
+    val previewWidthState = remember(widget.id, widget.widthDp, widget.size, maxWidthDp) { mutableStateOf(resolvedWidth) }
+    val previewHeightState = remember(widget.id, widget.heightDp, widget.size) { mutableStateOf(resolvedHeight) }
+    val previewWidth by previewWidthState
+    val previewHeight by previewHeightState
     // This is the size at the start of the current resize drag. Each drag step adds the total
     // offset to this base, not to the preview, so rounding errors do not build up.
-    var resizeStartWidth by remember(widget.id) { mutableStateOf(resolvedWidth) }
-    var resizeStartHeight by remember(widget.id) { mutableStateOf(resolvedHeight) }
-    var isResizing by remember(widget.id) { mutableStateOf(false) }
+    val resizeStartWidthState = remember(widget.id) { mutableStateOf(resolvedWidth) }
+    val resizeStartHeightState = remember(widget.id) { mutableStateOf(resolvedHeight) }
+    val isResizingState = remember(widget.id) { mutableStateOf(false) }
+    val isResizing by isResizingState
     // Width follows the preview only on desktop, but height always does. While resizing, an accent
     // border is drawn over the normal border in the same corner shape.
     Card(
@@ -275,22 +257,8 @@ internal fun DashboardCanvasCard(
                 if (isDesktop()) {
                     Text(
                         text = "⠿", 
-                        modifier = Modifier.pointerInput(widget.id) {
-                            // Only the horizontal part of the total drag is reported, as rounded
-                            // pixels, and only on release; a cancelled drag reports nothing.
-                            // Consuming each change keeps enclosing scrollables from also reacting
-                            // to the drag.
-                            detectDragGestures(
-                                onDragEnd = {
-                                    moveState.value(drag.x.roundToInt())
-                                    drag = Offset.Zero
-                                },
-                                onDragCancel = { drag = Offset.Zero }
-                            ) { change, dragAmount ->
-                                change.consume()
-                                drag += dragAmount
-                            }
-                        }, 
+                        // A drag of more than 45 px moves the card one step; see DashboardCanvasCardDragHandler.
+                        modifier = Modifier.pointerInput(widget.id, remember(dragState, moveState) { DashboardCanvasCardDragHandler(dragState, moveState) }), 
                         color = colors.accent, 
                         fontSize = 22.sp
                     )
@@ -321,40 +289,18 @@ internal fun DashboardCanvasCard(
                         color = colors.textMuted, 
                         fontSize = 18.sp,
                         modifier = Modifier.pointerInput(
-                            widget.id, widget.widthDp, widget.heightDp, widget.size, maxWidthDp
-                        ) {
-                            // The gesture is keyed on the stored dimensions and the available
-                            // width, so it restarts with fresh resolvedWidth, resolvedHeight and
-                            // maxWidthDp for its clamp and cancel logic. A cancel puts the preview
-                            // back to the resolved size and reports nothing.
-                            detectDragGestures(
-                                onDragStart = {
-                                    resize = Offset.Zero
-                                    resizeStartWidth = previewWidth
-                                    resizeStartHeight = previewHeight
-                                    isResizing = true
-                                },
-                                onDragEnd = {
-                                    isResizing = false
-                                    resize = Offset.Zero
-                                    resizeState.value(previewWidth, previewHeight)
-                                },
-                                onDragCancel = {
-                                    isResizing = false
-                                    resize = Offset.Zero
-                                    previewWidth = resolvedWidth
-                                    previewHeight = resolvedHeight
-                                }
-                            ) { change, dragAmount ->
-                                change.consume()
-                                resize += dragAmount
-                                // Drag offsets are in pixels, sizes are in dp.
-                                previewWidth = (resizeStartWidth + (resize.x / density).roundToInt())
-                                    .coerceIn(220, maxWidthDp)
-                                previewHeight = (resizeStartHeight + (resize.y / density).roundToInt())
-                                    .coerceIn(140, 600)
-                            }
-                        }
+                            widget.id,
+                            // Sizes follow the drag snapped to 16 dp; see DashboardCanvasCardResizeHandler.
+                            // Keyed on the stored dimensions and the available width, so the gesture
+                            // restarts with fresh bounds for its clamp and cancel logic.
+                            remember(previewWidthState, previewHeightState, resolvedWidth, resolvedHeight, maxWidthDp, density) {
+                                DashboardCanvasCardResizeHandler(
+                                    resizeOffsetState, previewWidthState, resizeStartWidthState, previewHeightState,
+                                    resizeStartHeightState, isResizingState, maxWidthDp, resizeState, resolvedWidth,
+                                    resolvedHeight, density,
+                                )
+                            },
+                        )
                     )
                 }
             }
@@ -367,7 +313,7 @@ internal fun DashboardCanvasCard(
  * (130 + 10) / 20 * 20 = 140, while 129 gives 120. Integer division truncates toward zero, so
  * negative values do not round the same way, and step must not be zero.
  */
-private fun snapToGrid(value: Int, step: Int): Int = (value + step / 2) / step * step
+internal fun Int.snapToGrid(step: Int): Int = (this + step / 2) / step * step
 
 /*
  * Renders the body of one dashboard widget from its configuration and an optional metric snapshot.
@@ -453,7 +399,7 @@ internal fun DashboardWidgetVisual(
         // area 105 dp tall.
         DashboardWidgetKind.Line -> Canvas(Modifier.fillMaxWidth().height(105.dp)) { drawLineTrend(snapshot, colors, this) }
         DashboardWidgetKind.Donut -> Row(horizontalArrangement = Arrangement.spacedBy(18.dp), verticalAlignment = Alignment.CenterVertically) {
-            Canvas(Modifier.size(105.dp)) { drawDonutRing(colors, snapshot, this) }
+            Canvas(Modifier.size(105.dp)) { drawDonutRing(snapshot, colors, this) }
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 // The ratio is read as a fraction: 0.734 becomes 73.4 and rounds to "73%".
                 Text("${(snapshot.ratio * 100).roundToInt()}%", color = colors.accent, fontSize = 26.sp, fontWeight = FontWeight.Bold)
@@ -544,7 +490,7 @@ internal fun normalizedSeries(source: List<Float>): List<Float> {
  * scope and size everything from it.
  */
 // Draws the metric series as a stroked line; values are flipped so larger ones sit higher.
-private fun DrawScope.drawSeries(
+internal fun DrawScope.drawLineTrend(
     snapshot: DashboardMetricSnapshot,
     colors: OptioThemeColors,
     canvas: DrawScope,
@@ -569,7 +515,7 @@ private fun DrawScope.drawSeries(
 }
 
 // Draws a full background ring and an accent arc for the clamped ratio, starting at the top.
-private fun DrawScope.drawRatioRing(
+internal fun DrawScope.drawDonutRing(
     snapshot: DashboardMetricSnapshot,
     colors: OptioThemeColors,
     canvas: DrawScope

@@ -16,7 +16,7 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlin.math.abs
 
-private class DashboardCanvasCardDragHandler(val dragState: MutableState<Offset>, val currentOnMoveState: State<(Int) -> Unit>) : PointerInputEventHandler {
+internal class DashboardCanvasCardDragHandler(val dragState: MutableState<Offset>, val currentOnMoveState: State<(Int) -> Unit>) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
                 var dragOffset by dragState
                 val currentOnMove by currentOnMoveState

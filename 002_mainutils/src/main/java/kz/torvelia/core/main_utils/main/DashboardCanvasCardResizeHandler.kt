@@ -19,7 +19,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlin.math.roundToInt
 import kz.torvelia.core.isDesktop
 
-private class DashboardCanvasCardResizeHandler(
+internal class DashboardCanvasCardResizeHandler(
     val resizeState: MutableState<Offset>,
     val previewWidthState: MutableState<Int>,
     val resizeStartWidthState: MutableState<Int>,

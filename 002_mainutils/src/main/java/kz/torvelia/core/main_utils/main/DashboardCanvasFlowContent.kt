@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-private class DashboardCanvasFlowContent(
+internal class DashboardCanvasFlowContent(
     val widgets: List<DashboardWidgetConfiguration>,
     val snapshots: Map<String, DashboardMetricSnapshot>,
     val availableWidthDp: Int,

@@ -18,128 +18,128 @@ val dashboardMetricCatalog: List<DashboardMetricDefinition> = listOf(
         key = "orders.active_today",
         title = "Активные заказы сегодня",
         category = DashboardMetricCategory.Orders,
-        sourceHint = "orders + visits",
-        kind = DashboardWidgetKind.Kpi,
+        source = "orders + visits",
+        defaultWidget = DashboardWidgetKind.Kpi,
         description = "Сколько заказов принято и ещё требует обработки сегодня."
     ),
     DashboardMetricDefinition(
         key = "orders.to_ship",
         title = "Заказы к отгрузке",
         category = DashboardMetricCategory.Orders,
-        sourceHint = "orders + movement documents",
-        kind = DashboardWidgetKind.Table,
+        source = "orders + movement documents",
+        defaultWidget = DashboardWidgetKind.Table,
         description = "Очередь заказов, которые нужно собрать, отгрузить или передать экспедитору."
     ),
     DashboardMetricDefinition(
         key = "orders.returns",
         title = "Возвраты клиентов",
         category = DashboardMetricCategory.Orders,
-        sourceHint = "returns",
-        kind = DashboardWidgetKind.Bar,
+        source = "returns",
+        defaultWidget = DashboardWidgetKind.Bar,
         description = "Возвраты по причинам, клиентам и торговым представителям."
     ),
     DashboardMetricDefinition(
         key = "visits.plan_fact",
         title = "План/факт визитов",
         category = DashboardMetricCategory.Visits,
-        sourceHint = "visits",
-        kind = DashboardWidgetKind.Donut,
+        source = "visits",
+        defaultWidget = DashboardWidgetKind.Donut,
         description = "Сколько точек запланировано, посещено, пропущено или завершено без заказа."
     ),
     DashboardMetricDefinition(
         key = "visits.geofence_issues",
         title = "Нарушения геометки",
         category = DashboardMetricCategory.Visits,
-        sourceHint = "visits + gps",
-        kind = DashboardWidgetKind.Alerts,
+        source = "visits + gps",
+        defaultWidget = DashboardWidgetKind.Alerts,
         description = "Визиты без корректного check-in, фото или геопозиции."
     ),
     DashboardMetricDefinition(
         key = "delivery.routes_today",
         title = "Маршруты экспедиторов сегодня",
         category = DashboardMetricCategory.Delivery,
-        sourceHint = "delivery routes",
-        kind = DashboardWidgetKind.Table,
+        source = "delivery routes",
+        defaultWidget = DashboardWidgetKind.Table,
         description = "Текущие рейсы, статусы доставки, возвраты и проблемные точки."
     ),
     DashboardMetricDefinition(
         key = "delivery.overdue",
         title = "Просроченные доставки",
         category = DashboardMetricCategory.Delivery,
-        sourceHint = "delivery status",
-        kind = DashboardWidgetKind.Alerts,
+        source = "delivery status",
+        defaultWidget = DashboardWidgetKind.Alerts,
         description = "Заказы, которые должны быть доставлены, но зависли в маршруте."
     ),
     DashboardMetricDefinition(
         key = "inventory.stock_by_warehouse",
         title = "Остатки по складам",
         category = DashboardMetricCategory.Inventory,
-        sourceHint = "inventory balances",
-        kind = DashboardWidgetKind.Bar,
+        source = "inventory balances",
+        defaultWidget = DashboardWidgetKind.Bar,
         description = "Сравнение остатков и стоимости товара по складам и филиалам."
     ),
     DashboardMetricDefinition(
         key = "inventory.low_stock",
         title = "Низкий остаток и out-of-stock",
         category = DashboardMetricCategory.Inventory,
-        sourceHint = "inventory balances + reorder levels",
-        kind = DashboardWidgetKind.Alerts,
+        source = "inventory balances + reorder levels",
+        defaultWidget = DashboardWidgetKind.Alerts,
         description = "SKU, которые скоро закончатся или уже недоступны для заказа."
     ),
     DashboardMetricDefinition(
         key = "finance.revenue_today",
         title = "Выручка и оплаты сегодня",
         category = DashboardMetricCategory.Finance,
-        sourceHint = "orders + payments",
-        kind = DashboardWidgetKind.Kpi,
+        source = "orders + payments",
+        defaultWidget = DashboardWidgetKind.Kpi,
         description = "Факт продаж, оплат и средний чек за день."
     ),
     DashboardMetricDefinition(
         key = "finance.cash_shift",
         title = "Кассовая смена",
         category = DashboardMetricCategory.Finance,
-        sourceHint = "sales receipts",
-        kind = DashboardWidgetKind.Kpi,
+        source = "sales receipts",
+        defaultWidget = DashboardWidgetKind.Kpi,
         description = "Открыта ли смена, сколько чеков накоплено и есть ли отмены перед закрытием."
     ),
     DashboardMetricDefinition(
         key = "finance.cash_movements",
         title = "Внесение/изъятие наличных",
         category = DashboardMetricCategory.Finance,
-        sourceHint = "sales receipts + payment methods",
-        kind = DashboardWidgetKind.Table,
+        source = "sales receipts + payment methods",
+        defaultWidget = DashboardWidgetKind.Table,
         description = "Наличные продажи, безналичные оплаты и суммы, которые нужно сверить при изъятии."
     ),
     DashboardMetricDefinition(
         key = "finance.shift_close_ready",
         title = "Закрытие смены X/Z",
         category = DashboardMetricCategory.Finance,
-        sourceHint = "sales receipts",
-        kind = DashboardWidgetKind.Alerts,
+        source = "sales receipts",
+        defaultWidget = DashboardWidgetKind.Alerts,
         description = "Сводка для закрытия кассовой смены: выручка, наличные, безнал и средний чек."
     ),
     DashboardMetricDefinition(
         key = "finance.receivables",
         title = "Дебиторская задолженность",
         category = DashboardMetricCategory.Finance,
-        sourceHint = "customers + payments",
-        kind = DashboardWidgetKind.Table,
+        source = "customers + payments",
+        defaultWidget = DashboardWidgetKind.Table,
         description = "Клиенты с долгом, просрочкой и риском неплатежа."
     ),
     DashboardMetricDefinition(
         key = "team.sales_rep_ranking",
         title = "Рейтинг торговых представителей",
         category = DashboardMetricCategory.Team,
-        sourceHint = "orders + visits",
-        kind = DashboardWidgetKind.Bar,
+        source = "orders + visits",
+        defaultWidget = DashboardWidgetKind.Bar,
         description = "Продажи, визиты, новые клиенты и выполнение маршрута по каждому ТП."
     ),
     DashboardMetricDefinition(
         key = "team.forwarder_workload",
         title = "Нагрузка экспедиторов",
         category = DashboardMetricCategory.Team,
-        sourceHint = "delivery routes",
-        kind = DashboardWidgetKind.Bar,
+        source = "delivery routes",
+        defaultWidget = DashboardWidgetKind.Bar,
         description = "Количество доставок, возвратов и проблемных точек по экспедиторам."
     )
 )

@@ -10,4 +10,7 @@ data class DashboardMetricDefinition(
     val source: String,
     val defaultWidget: DashboardWidgetKind,
     val description: String
-)
+) {
+    /** The form the configuration lists hold a picked metric in: its catalog title. */
+    val backendColumn: String? get() = title
+}

@@ -17,9 +17,9 @@ internal fun DashboardWidgetsCanvasItem(
     // The first widget is dropped here, so canvas indices are shifted back by one.
     DashboardCanvas(
         widgets = nextActionWidgets.drop(1),
-        metrics = liveMetrics?.values.orEmpty(),
-        isLoading = isLoadingMetrics && liveMetrics == null,
-        onMoveWidget = { from, to -> onMoveWidget(from + 1, to + 1) },
-        onResizeWidget = { index, span, row -> onResizeWidget(index + 1, span, row) },
+        snapshots = liveMetrics?.values.orEmpty(),
+        loading = isLoadingMetrics && liveMetrics == null,
+        onMove = { from, to -> onMoveWidget(from + 1, to + 1) },
+        onResize = { index, span, row -> onResizeWidget(index + 1, span, row) },
     )
 }

@@ -67,7 +67,7 @@ fun IntelligenceEntry(api: OptioOperationsApi) {
     val open = remember(sessionSnapshot, branchGeneration) { mutableStateOf(false) }
     // Hides the button only after the state is remembered, so the composable calls stay in the
     // same order whether or not it is shown.
-    if (session == null || branchState.isBranchSwitching()) return
+    if (session == null || branchState.isBranchSwitching) return
     OutlinedButton(
         onClick = remember(open) { { open.value = true } },
         colors = ButtonDefaults.outlinedButtonColors(contentColor = MaterialTheme.colorScheme.onSurface)
@@ -138,7 +138,7 @@ fun IntelligencePanel(api: OptioOperationsApi, onClose: () -> Unit) {
                         FilterChip(
                             selected = query == item,
                             onClick = { query = item },
-                            label = { Text(item.label(), maxLines = 1, softWrap = false) }
+                            label = { Text(item.label, maxLines = 1, softWrap = false) }
                         )
                     }
                 }
@@ -200,7 +200,7 @@ fun IntelligencePanel(api: OptioOperationsApi, onClose: () -> Unit) {
  * optional action and forecast horizon.
  */
 @Composable
-private fun IntelligenceCard(insight: IntelligenceInsight) {
+internal fun IntelligenceCard(insight: IntelligenceInsight) {
     val colors = MaterialTheme.colorScheme
     Card(
         modifier = Modifier.fillMaxWidth(),

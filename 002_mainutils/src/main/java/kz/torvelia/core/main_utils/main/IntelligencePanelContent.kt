@@ -19,6 +19,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -126,7 +127,7 @@ internal fun IntelligencePanelContent(
                 val insightItems = remember(reportValue) {
                     { scope: LazyListScope ->
                         scope.items(reportValue.insights.size) { index ->
-                            InsightRow(reportValue.insights[index])
+                            IntelligenceCard(reportValue.insights[index])
                         }
                         // A lambda taking LazyListScope as a parameter is accepted where
                         // LazyListScope.() -> Unit is expected.
@@ -140,5 +141,21 @@ internal fun IntelligencePanelContent(
                 )
             }
         }
+    }
+}
+
+/** One chip per available query; a tap selects it, and the caller reloads on the new selection. */
+@Composable
+internal fun IntelligenceChips(
+    availableQueries: List<IntelligenceQuery>,
+    scheme: ColorScheme,
+    selectedState: MutableState<IntelligenceQuery>,
+) {
+    availableQueries.forEach { item ->
+        FilterChip(
+            selected = selectedState.value == item,
+            onClick = { selectedState.value = item },
+            label = { Text(item.label, color = scheme.onSurface, maxLines = 1) },
+        )
     }
 }

@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CheckboxDefaults
@@ -41,7 +42,7 @@ import kz.torvelia.core.main_utils.main.dashboard.dashedBorderOutside
 import kz.torvelia.core.theme.optioColors
 
 @Composable
-fun ColumnListConf(modifier: Modifier, selectedConfig: List<String>) {
+fun ColumnListConf(modifier: Modifier, selectedConfig: List<String>, onToggleMetric: (String) -> Unit = {}) {
     val colors = optioColors()
     // groupBy keeps categories in the order they first appear in the catalog, and keeps metrics in
     // catalog order within each group, so the list follows the catalog; the grouping is redone on
@@ -94,8 +95,8 @@ fun ColumnListConf(modifier: Modifier, selectedConfig: List<String>) {
                         MetricSelectionRow(
                             metric = metric,
                             checked = checked,
-                            onToggle = {
-                            }
+                            // The row reports the metric's title, the form selectedConfig holds.
+                            onToggle = { onToggleMetric(metric.title) }
                         )
                     }
                 }

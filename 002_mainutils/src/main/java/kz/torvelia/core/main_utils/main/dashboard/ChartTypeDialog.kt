@@ -54,8 +54,7 @@ fun ChartTypeDialog(
     // The container gets the same onDismiss that Cancel uses, so every way of closing the dialog
     // reaches the caller through one callback.
     AdaptiveFormContainer(
-        onDismiss = onDismiss,
-        alignTopOnWide = false
+        onDismissRequest = onDismiss,
     ) {
         // The background is applied before the padding, so the 16dp inset lies inside the rounded
         // card rather than outside it.
