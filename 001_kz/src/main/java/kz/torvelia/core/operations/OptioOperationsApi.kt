@@ -378,6 +378,11 @@ class OptioOperationsApi(
     suspend fun exportSalesReportCsv(dateFrom: String, dateTo: String, q: String, limit: Int): Result<String> =
         get("/api/analytics/sales-report.csv" + queryOf("dateFrom" to dateFrom, "dateTo" to dateTo, "q" to q, "limit" to limit))
     suspend fun getIntelligence(query: IntelligenceQuery): Result<IntelligenceReport> = get(query.insightPath())
+    suspend fun getAdvancedAnalytics(periodFrom: String, periodTo: String, branchId: String?): Result<AdvancedAnalyticsReport> =
+        get("/api/analytics/advanced" + queryOf("periodFrom" to periodFrom, "periodTo" to periodTo, "branchId" to branchId))
+    /** The same report as an xlsx or pdf file. */
+    suspend fun exportAdvancedAnalytics(periodFrom: String, periodTo: String, branchId: String?, format: String): Result<ByteArray> =
+        bytes("/api/analytics/advanced/export" + queryOf("periodFrom" to periodFrom, "periodTo" to periodTo, "branchId" to branchId, "format" to format))
     suspend fun reportBuilderModules(): OperationReportBuilderCatalogDto = get<OperationReportBuilderCatalogDto>("/api/report-builder/modules").getOrThrow()
     suspend fun reportBuilderTemplates(module: String? = null, documentType: String? = null): OperationReportBuilderTemplateListDto =
         get<OperationReportBuilderTemplateListDto>("/api/report-builder/templates" + queryOf("module" to module, "documentType" to documentType)).getOrThrow()

@@ -38,7 +38,7 @@ import kz.torvelia.core.theme.OptioThemeColors
  * supplies fallback data. filtersMatch is computed by the caller and only gates the export
  * buttons.
  */
-private class AdvancedAnalyticsDesktopItem(
+internal class AdvancedAnalyticsDesktopItem(
     private val colors: OptioThemeColors,
     private val displayed: AdvancedAnalyticsReport?,
     private val from: MutableState<String>,
