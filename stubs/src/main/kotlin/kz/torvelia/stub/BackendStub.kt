@@ -49,6 +49,8 @@ val stubAreas: List<Route.(StubBackend) -> Unit> = listOf(
     Route::adminRoutes,
     Route::adminConsoleRoutes,
     Route::paymentRoutes,
+    Route::analyticsRoutes,
+    Route::dmsRoutes,
     Route::productRoutes,
 )
 
