@@ -101,9 +101,11 @@ internal class OrgFacts(stub: StubBackend, organizationId: String) {
     fun purchasePrice(productId: String): Double = products[productId]?.num("purchasePriceTenge") ?: 0.0
 
     /** Gross profit of the sales; null when no sold product has a purchase price. */
-    fun grossProfit(sales: List<Sale>): Long? {
-        val lines = sales.flatMap { it.lines }.filter { purchasePrice(it.productId) > 0 }
-        return if (lines.isEmpty()) null else lines.sumOf { it.amount - (it.quantity * purchasePrice(it.productId)).roundToLong() }
+    fun grossProfit(sales: List<Sale>): Long? = grossProfitOf(sales.flatMap { it.lines })
+
+    fun grossProfitOf(lines: List<SaleLine>): Long? {
+        val priced = lines.filter { purchasePrice(it.productId) > 0 }
+        return if (priced.isEmpty()) null else priced.sumOf { it.amount - (it.quantity * purchasePrice(it.productId)).roundToLong() }
     }
 
     fun stockValue(): Long = stock.sumOf { row ->
@@ -199,25 +201,25 @@ private fun ApplicationCall.date(name: String, default: LocalDate): LocalDate {
 }
 
 private fun totalsOf(facts: OrgFacts, sales: List<Sale>, visits: List<JsonObject>, returned: Long) = buildJsonObject {
+    // Nullable fields are sent even when empty: the report's classes have no defaults for them.
     put("revenue", sales.sumOf { it.amount })
-    facts.grossProfit(sales)?.let { put("grossProfit", it) }
+    put("grossProfit", facts.grossProfit(sales))
     put("returnedRevenue", returned)
     put("orderCount", sales.size)
     put("orderedAmount", sales.filter { it.isOrder }.sumOf { it.amount })
-    if (sales.isNotEmpty()) put("averageOrder", sales.sumOf { it.amount } / sales.size)
+    put("averageOrder", if (sales.isEmpty()) null else sales.sumOf { it.amount } / sales.size)
     val completed = visits.count { it.str("status") == "COMPLETED" }
     val converted = visits.count { it.str("sourceOrderId").isNotBlank() || it.num("orderAmountTenge") > 0 }
     put("plannedVisits", visits.size)
     put("completedVisits", completed)
     put("convertedVisits", converted)
-    if (completed > 0) put("conversionPercent", converted * 100.0 / completed)
+    put("conversionPercent", if (completed > 0) converted * 100.0 / completed else null)
 }
 
 private fun dimension(rows: Map<String, List<Sale>>, facts: OrgFacts, name: (String) -> String) = buildJsonArray {
     rows.entries.sortedByDescending { (_, sales) -> sales.sumOf { it.amount } }.forEach { (id, sales) ->
         addJsonObject {
-            put("id", id); put("name", name(id)); put("revenue", sales.sumOf { it.amount })
-            facts.grossProfit(sales)?.let { put("grossProfit", it) }
+            put("id", id); put("name", name(id)); put("revenue", sales.sumOf { it.amount }); put("grossProfit", facts.grossProfit(sales))
         }
     }
 }
@@ -237,7 +239,7 @@ private fun advancedReport(stub: StubBackend, session: StubSession, from: LocalD
     val abc = ranked.associate { (id, revenue) -> running += revenue; id to when { running * 100 <= total * 80 -> "A"; running * 100 <= total * 95 -> "B"; else -> "C" } }
     val debts = facts.debts(to)
     return buildJsonObject {
-        put("periodFrom", from.toString()); put("periodTo", to.toString()); branchId?.let { put("branchId", it) }
+        put("periodFrom", from.toString()); put("periodTo", to.toString()); put("branchId", branchId)
         put("module", stub.organizations[session.organizationId]?.module.orEmpty())
         put("ownOnly", user?.kind == "SALES_REP")
         put("canPlan", user?.kind in setOf("OWNER", "DIRECTOR", "ADMIN"))
@@ -253,7 +255,7 @@ private fun advancedReport(stub: StubBackend, session: StubSession, from: LocalD
         val categoryOf = { line: SaleLine -> facts.products[line.productId]?.str("category")?.ifBlank { null } ?: "Без категории" }
         putJsonArray("categories") {
             sales.flatMap { it.lines }.groupBy(categoryOf).entries.sortedByDescending { (_, l) -> l.sumOf { it.amount } }.forEach { (name, lines) ->
-                addJsonObject { put("id", name); put("name", name); put("revenue", lines.sumOf { it.amount }) }
+                addJsonObject { put("id", name); put("name", name); put("revenue", lines.sumOf { it.amount }); put("grossProfit", facts.grossProfitOf(lines)) }
             }
         }
         put("channels", dimension(sales.groupBy { it.channel }, facts) { it })
@@ -263,7 +265,9 @@ private fun advancedReport(stub: StubBackend, session: StubSession, from: LocalD
                 val onHand = facts.stock.filter { it.str("productId") == id }.sumOf { it.num("quantity") }
                 addJsonObject {
                     put("id", id); put("name", facts.products[id]?.str("name") ?: lines.first().name); put("category", categoryOf(lines.first()))
-                    put("revenue", revenue); put("abc", abc[id]); put("stockOnHand", onHand)
+                    put("revenue", revenue); put("grossProfit", facts.grossProfitOf(lines))
+                    put("abc", abc[id]); put("xyz", null as String?); put("stockOnHand", onHand); put("turnover", null as Double?)
+                    put("deadStock", onHand > 0 && revenue == 0L)
                     put("lastSaleDate", sales.filter { s -> s.lines.any { it.productId == id } }.maxOf { it.date })
                 }
             }
@@ -273,7 +277,7 @@ private fun advancedReport(stub: StubBackend, session: StubSession, from: LocalD
             putJsonArray("customers") { debts.forEach { addJsonObject { put("id", it.customerId); put("name", it.name); put("outstanding", it.outstanding); put("overdue", it.overdue) } } }
         }
         putJsonArray("days") {
-            sales.groupBy { it.date }.toSortedMap().forEach { (date, day) -> addJsonObject { put("date", date); put("revenue", day.sumOf { it.amount }) } }
+            sales.groupBy { it.date }.toSortedMap().forEach { (date, day) -> addJsonObject { put("date", date); put("revenue", day.sumOf { it.amount }); put("grossProfit", facts.grossProfit(day)) } }
         }
     }
 }
