@@ -51,6 +51,8 @@ val stubAreas: List<Route.(StubBackend) -> Unit> = listOf(
     Route::paymentRoutes,
     Route::employeeRoutes,
     Route::organizationRoutes,
+    Route::analyticsRoutes,
+    Route::dmsRoutes,
     Route::productRoutes,
 )
 
