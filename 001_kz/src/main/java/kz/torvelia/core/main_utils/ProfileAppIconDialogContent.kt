@@ -9,15 +9,18 @@
 package kz.torvelia.core.main_utils
 
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Surface
@@ -25,6 +28,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
@@ -32,6 +36,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import kz.torvelia.core.theme.OptioThemeColors
+import kz.torvelia.core.theme.optioColors
+import org.jetbrains.compose.resources.painterResource
 
 /**
  * The two flags gate different things. busy blocks both closing and choosing. supported blocks
@@ -174,4 +180,47 @@ private class ProfileAppIconDialogContent(
             }
         }
     }
+}
+
+/**
+ * The icon picker as a dialog: the body above on a panel surface. Closing is refused while busy.
+ */
+@Composable
+internal fun ProfileAppIconDialog(
+    selected: AppIconOption,
+    supported: Boolean,
+    busy: Boolean,
+    error: String?,
+    onSelect: (AppIconOption) -> Unit,
+    onDismiss: () -> Unit,
+) {
+    val colors = optioColors()
+    AdaptiveFormContainer(onDismissRequest = onDismiss, busy = busy) {
+        Surface(
+            modifier = Modifier.widthIn(max = 520.dp).fillMaxWidth(),
+            shape = RoundedCornerShape(16.dp),
+            color = colors.panel,
+            border = BorderStroke(1.dp, colors.border),
+        ) {
+            ProfileAppIconDialogContent(error, busy, onDismiss, colors, supported, selected, onSelect)()
+        }
+    }
+}
+
+/** The close mark of the profile dialogs, centred in its tile. */
+@Composable
+private fun ProfileDialogCloseGlyph(tint: Color) {
+    Box(contentAlignment = Alignment.Center) {
+        Text("✕", color = tint, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+/** The icon's picture, inset in its square tile. */
+@Composable
+private fun ProfileAppIconVisual(visual: AppIconVisual) {
+    Image(
+        painter = painterResource(visual.resource),
+        contentDescription = profileAppIconName(visual.option),
+        modifier = Modifier.fillMaxSize().padding(10.dp),
+    )
 }

@@ -38,17 +38,22 @@ import kz.torvelia.core.theme.optioColors
 @Composable
 fun ProfileAppearanceDialog(onDismiss: () -> Unit) {
     val controller = currentDeviceAppearance()
-    val saved by controller.snapshot.collectAsState()
+    val savedState = controller.snapshot.collectAsState()
+    val saved by savedState
     val sync = controller.accountSync
-    val syncState by sync.state.collectAsState()
+    val syncStateHolder = sync.state.collectAsState()
+    val syncState by syncStateHolder
     // Keyed on the controller, so a different controller restarts the draft from its snapshot.
-    var draft by remember(controller) { mutableStateOf(saved) }
+    val draftState = remember(controller) { mutableStateOf(saved) }
+    var draft by draftState
     // Records the account revision the draft was taken from and passes it to publish; it is 0 when
     // there is no account.
-    var draftRevision by remember(controller) {
+    val draftRevisionState = remember(controller) {
         mutableStateOf(syncState.account?.revision ?: 0L)
     }
-    var editing by remember(controller) { mutableStateOf(false) }
+    var draftRevision by draftRevisionState
+    val editingState = remember(controller) { mutableStateOf(false) }
+    var editing by editingState
     // Refreshes sync state once for each sync instance, not on every recomposition.
     LaunchedEffect(sync) { sync.refresh() }
     // While not editing, the draft and its revision track the latest saved values. Keying on
@@ -59,10 +64,14 @@ fun ProfileAppearanceDialog(onDismiss: () -> Unit) {
             draftRevision = syncState.account?.revision ?: 0L
         }
     }
-    var icon by remember(controller) { mutableStateOf(AppIconController.current()) }
-    var pickIcon by remember(controller) { mutableStateOf(false) }
-    var busy by remember(controller) { mutableStateOf(false) }
-    var error by remember(controller) { mutableStateOf<String?>(null) }
+    val iconState = remember(controller) { mutableStateOf(AppIconController.current()) }
+    var icon by iconState
+    val pickIconState = remember(controller) { mutableStateOf(false) }
+    var pickIcon by pickIconState
+    val busyState = remember(controller) { mutableStateOf(false) }
+    var busy by busyState
+    val errorState = remember(controller) { mutableStateOf<String?>(null) }
+    var error by errorState
     val supported = AppIconController.isSupported()
     val colors = optioColors()
 
@@ -103,7 +112,7 @@ fun ProfileAppearanceDialog(onDismiss: () -> Unit) {
     }
 
     AdaptiveFormContainer(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         busy = busy,
     ) {
         Surface(
@@ -116,6 +125,12 @@ fun ProfileAppearanceDialog(onDismiss: () -> Unit) {
                 modifier = Modifier.padding(24.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
+                // The body: brand and mode chips on the draft, its preview, account sync and the
+                // apply buttons, all on this dialog's state holders.
+                ProfileAppearanceDialogContent(
+                    colors, supported, pickIconState, errorState, syncStateHolder, editingState, sync,
+                    draftRevisionState, controller, busyState, iconState, draftState, onDismiss, savedState,
+                )()
                 // Without icon support the picker button is hidden, and Save ignores the icon.
                 if (supported) {
                     TextButton(onClick = { pickIcon = true }, enabled = !busy) {

@@ -9,18 +9,24 @@
  */
 package kz.torvelia.core.main_utils
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -41,13 +47,15 @@ import kz.torvelia.core.theme.DeviceAppearance
 import kz.torvelia.core.theme.DeviceAppearanceController
 import kz.torvelia.core.theme.OptioAppearancePreview
 import kz.torvelia.core.theme.OptioThemeColors
+import kz.torvelia.core.theme.OptioPalette
 import kz.torvelia.core.theme.OptioThemeMode
+import kz.torvelia.core.theme.optioColors
 
 /**
  * Holds only references to shared state holders and collaborators, with no state of its own. saved
  * is never read here and is only forwarded to syncActions.
  */
-private class ProfileAppearanceDialogContent(
+internal class ProfileAppearanceDialogContent(
     private val colors: OptioThemeColors,
     private val supported: Boolean,
     private val pickIcon: MutableState<Boolean>,
@@ -293,7 +301,7 @@ private class ProfileAppearanceDialogContent(
         option: BrandTheme,
     ) {
         editing.value = true
-        draft.value = draft.value.copy(brand = option.id)
+        draft.value = draft.value.copy(savedBrandId = option.id)
     }
 
     /**
@@ -305,5 +313,123 @@ private class ProfileAppearanceDialogContent(
     ) {
         editing.value = true
         draft.value = draft.value.copy(mode = mode)
+    }
+}
+
+/** A dot in the brand's light accent colour, shown on its chip. */
+@Composable
+private fun brandThemeSwatch(option: BrandTheme) {
+    Box(Modifier.size(14.dp).background(OptioPalette.resolve(option.id, dark = false).accent, CircleShape))
+}
+
+/** A small sample card drawn in the draft's colours, so the choice is seen before it is applied. */
+@Composable
+private fun appearancePreviewContent(draft: MutableState<DeviceAppearance>) {
+    val colors = optioColors()
+    Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), color = colors.appBackground) {
+        Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            Text(
+                "${profileBrandThemeName(draft.value.savedBrandId)} · ${draft.value.mode.localizedProfileTheme()}",
+                color = colors.textPrimary,
+                fontWeight = FontWeight.SemiBold,
+            )
+            Text(
+                profileLocalized("Sample text", "Пример текста", "Мәтін үлгісі", "Örnek metin"),
+                color = colors.textSecondary,
+                fontSize = 12.sp,
+            )
+            Button(onClick = {}) { Text(profileAppearanceApplyLabel()) }
+        }
+    }
+}
+
+/**
+ * Account sync actions. In a conflict: take the account's appearance, or send this device's
+ * pending choice over the new revision. With sync on: keep the visible appearance on this device
+ * only. With sync off or overridden: follow the account again.
+ */
+@Composable
+private fun syncActions(
+    sync: AccountAppearanceSync,
+    editing: MutableState<Boolean>,
+    syncState: State<AppearanceSyncState>,
+    controller: DeviceAppearanceController,
+    saved: State<DeviceAppearance>,
+    draft: MutableState<DeviceAppearance>,
+) {
+    val state = syncState.value
+    if (state.status == AppearanceSyncStatus.CONFLICT) {
+        OutlinedButton(onClick = { editing.value = false; sync.useAccount() }) {
+            Text(profileLocalized("Use account appearance", "Взять оформление аккаунта", "Аккаунт безендіруін алу", "Hesap görünümünü kullan"))
+        }
+        OutlinedButton(onClick = { sync.publishConflict(state.account?.revision ?: 0L) }) {
+            Text(profileLocalized("Keep mine", "Оставить моё", "Менікін қалдыру", "Benimkini koru"))
+        }
+    } else if (state.enabled && !state.localOverride) {
+        OutlinedButton(onClick = {
+            controller.apply(saved.value)
+            sync.setLocalOverride(true)
+            draft.value = saved.value
+            editing.value = false
+        }) {
+            Text(profileLocalized("This device only", "Только на этом устройстве", "Тек осы құрылғыда", "Yalnızca bu cihazda"))
+        }
+    } else {
+        OutlinedButton(onClick = { editing.value = false; sync.enable() }) {
+            Text(profileLocalized("Sync with account", "Синхронизировать с аккаунтом", "Аккаунтпен синхрондау", "Hesapla eşitle"))
+        }
+    }
+    if (state.enabled) {
+        TextButton(onClick = { controller.apply(saved.value); sync.keepLocal(); editing.value = false }) {
+            Text(profileLocalized("Stop syncing", "Отключить синхронизацию", "Синхрондауды өшіру", "Eşitlemeyi kapat"))
+        }
+    }
+}
+
+@Composable
+private fun iconButtonContent(icon: MutableState<AppIconOption>) {
+    Text("${profileAppIconTitle()}: ${profileAppIconName(icon.value)}")
+}
+
+/**
+ * Saves [target] as ProfileAppearanceDialog's Save does: published to the account while syncing
+ * an edit, else applied on this device; then switches to [recommendedIcon] when one is given and
+ * differs from the current icon.
+ */
+private fun applyAppearance(
+    supported: Boolean,
+    error: MutableState<String?>,
+    sync: AccountAppearanceSync,
+    controller: DeviceAppearanceController,
+    syncState: State<AppearanceSyncState>,
+    editing: MutableState<Boolean>,
+    draftRevision: MutableState<Long>,
+    busy: MutableState<Boolean>,
+    icon: MutableState<AppIconOption>,
+    target: DeviceAppearance,
+    recommendedIcon: AppIconOption? = null,
+) {
+    error.value = null
+    runCatching {
+        val state = syncState.value
+        if (state.available && state.enabled && !state.localOverride && editing.value) {
+            sync.publish(target, draftRevision.value)
+        } else if (!state.enabled || state.localOverride) {
+            controller.apply(target)
+        }
+        editing.value = false
+    }.onFailure {
+        error.value = profileLocalized(
+            "Could not save appearance", "Не удалось сохранить оформление", "Безендіру сақталмады", "Görünüm kaydedilemedi",
+        )
+        return
+    }
+    if (recommendedIcon != null && supported && recommendedIcon != AppIconController.current()) {
+        busy.value = true
+        AppIconController.apply(recommendedIcon) { reason ->
+            icon.value = AppIconController.current()
+            error.value = reason
+            busy.value = false
+        }
     }
 }

@@ -66,8 +66,8 @@ fun ProfileAvatar(profile: UserProfile, onProfileClick: () -> Unit) {
     ) {
         Box(contentAlignment = Alignment.Center) {
             PlatformProfileAvatarImage(
-                fallbackAvatar = fallbackAvatar,
-                avatarUri = customUri,
+                fallback = fallbackAvatar,
+                imageUri = customUri,
                 modifier = Modifier
                     .size(38.dp)
                     .clip(CircleShape)

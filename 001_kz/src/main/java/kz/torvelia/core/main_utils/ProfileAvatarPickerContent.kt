@@ -12,6 +12,9 @@ import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -22,11 +25,18 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -34,7 +44,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kz.torvelia.core.rememberProfileImagePicker
 import kz.torvelia.core.theme.OptioThemeColors
+import kz.torvelia.core.theme.optioColors
+import kz.torvelia.core.utils.model.data.UserProfile
 import org.jetbrains.compose.resources.DrawableResource
 import org.jetbrains.compose.resources.painterResource
 
@@ -222,3 +235,93 @@ internal class ProfileAvatarPickerContent(
 
 // The receiver is the English text; the others follow in the order ru, kk, tr.
 private fun String.profileLocalized(ru: String, kk: String, tr: String): String = profileLocalized(this, ru, kk, tr)
+
+/**
+ * The avatar picker as a dialog for one profile. A preset pick or a gallery photo is saved at once
+ * through ProfileAvatarController under the profile's preference key, so the top-bar avatar
+ * follows and the choice is kept across restarts.
+ */
+@Composable
+internal fun ProfileAvatarPickerDialog(profile: UserProfile, onDismiss: () -> Unit) {
+    val colors = optioColors()
+    val key = profile.profileAvatarPreferenceKey()
+    val revision by ProfileAvatarController.revision.collectAsState()
+    val preference = remember(key, revision) { ProfileAvatarController.load(key) }
+    val sourceState = remember { mutableStateOf(ProfileAvatarSource.Optio) }
+    var busy by remember { mutableStateOf(false) }
+    val picker = rememberProfileImagePicker { uri ->
+        if (uri != null) ProfileAvatarController.save(key, preference.copy(customAvatarUri = uri))
+        busy = false
+    }
+    AdaptiveFormContainer(onDismissRequest = onDismiss, busy = busy) {
+        Surface(
+            modifier = Modifier.widthIn(max = 460.dp).fillMaxWidth(),
+            shape = RoundedCornerShape(16.dp),
+            color = colors.panel,
+            border = BorderStroke(1.dp, colors.border),
+        ) {
+            ProfileAvatarPickerContent(
+                busy = busy,
+                colors = colors,
+                avatars = profileAvatarResources(),
+                customAvatarUri = preference.customAvatarUri,
+                onPickGallery = { busy = true; picker.pick() },
+                onDismiss = onDismiss,
+                sourceState = sourceState,
+                onSelect = { index -> ProfileAvatarController.save(key, ProfileAvatarPreference(selectedAvatar = index)) },
+                selected = preference.selectedAvatar,
+            ).Content()
+        }
+    }
+}
+
+/** Inside the round close button: a spinner while saving, else the close mark. */
+@Composable
+private fun HeaderAvatarPreview(busy: Boolean, colors: OptioThemeColors) {
+    Box(contentAlignment = Alignment.Center) {
+        if (busy) {
+            CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp, color = colors.accent)
+        } else {
+            Text("✕", color = colors.textSecondary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+        }
+    }
+}
+
+@Composable
+private fun ProfileAvatarSourceLabel(source: ProfileAvatarSource) {
+    Text(
+        when (source) {
+            ProfileAvatarSource.Optio -> "Optio"
+            ProfileAvatarSource.Gallery -> "Gallery".profileLocalized("Галерея", "Галерея", "Galeri")
+            ProfileAvatarSource.Backend -> "Server".profileLocalized("Сервер", "Сервер", "Sunucu")
+        },
+    )
+}
+
+@Composable
+private fun OptioAvatarPreview(drawableRes: DrawableResource) {
+    Image(
+        painter = painterResource(drawableRes),
+        contentDescription = null,
+        modifier = Modifier.fillMaxSize().clip(CircleShape),
+        contentScale = ContentScale.Crop,
+    )
+}
+
+@Composable
+private fun CustomAvatarPreview(colors: OptioThemeColors) {
+    Text(
+        "A photo from the gallery is in use".profileLocalized("Используется фото из галереи", "Галереядағы фото қолданылуда", "Galeriden bir fotoğraf kullanılıyor"),
+        modifier = Modifier.padding(14.dp),
+        color = colors.textPrimary,
+        fontSize = 13.sp,
+    )
+}
+
+@Composable
+private fun GalleryButtonLabel(busy: Boolean) {
+    Text(
+        if (busy) "Opening…".profileLocalized("Открываю…", "Ашылуда…", "Açılıyor…")
+        else "Choose from gallery".profileLocalized("Выбрать из галереи", "Галереядан таңдау", "Galeriden seç"),
+    )
+}

@@ -11,12 +11,14 @@ package kz.torvelia.core.main_utils
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -30,8 +32,10 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kz.torvelia.core.i18n.OptioLanguage
 import kz.torvelia.core.i18n.OptioStrings
 import kz.torvelia.core.theme.OptioThemeColors
+import kz.torvelia.core.theme.optioColors
 
 /**
  * `selected` is compared with `OptioStrings.displayCode(language)`, so it must be in that code
@@ -111,5 +115,58 @@ private class ProfileLanguageDialogContent(
                 }
             }
         }
+    }
+}
+
+/**
+ * The language picker as a dialog: the body above on a panel surface. A chosen code is reported
+ * and the dialog closes.
+ */
+@Composable
+internal fun ProfileLanguageDialog(
+    selected: String,
+    onSelected: (String) -> Unit,
+    onDismiss: () -> Unit,
+) {
+    val colors = optioColors()
+    AdaptiveFormContainer(onDismissRequest = onDismiss) {
+        Surface(
+            modifier = Modifier.widthIn(max = 460.dp).fillMaxWidth(),
+            shape = RoundedCornerShape(16.dp),
+            color = colors.panel,
+            border = BorderStroke(1.dp, colors.border),
+        ) {
+            ProfileLanguageDialogContent(onDismiss, colors, selected) { code ->
+                onSelected(code)
+                onDismiss()
+            }()
+        }
+    }
+}
+
+/** The close mark inside the round header button. */
+@Composable
+private fun ProfileLanguageDialogIcon(colors: OptioThemeColors) {
+    Box(contentAlignment = Alignment.Center) {
+        Text("✕", color = colors.textSecondary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+/** One language card: its code, its own name and a check mark when selected. */
+@Composable
+private fun ProfileLanguageOptionContent(
+    isSelected: Boolean,
+    colors: OptioThemeColors,
+    language: OptioLanguage,
+    code: String,
+) {
+    Row(
+        modifier = Modifier.padding(horizontal = 14.dp, vertical = 12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        Text(code, color = if (isSelected) colors.accent else colors.textPrimary, fontWeight = FontWeight.Bold)
+        Text(OptioStrings.displayName(language), modifier = Modifier.weight(1f), color = colors.textPrimary)
+        if (isSelected) Text("✓", color = colors.accent, fontWeight = FontWeight.Bold)
     }
 }

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import kz.torvelia.core.theme.OptioThemeColors
 
 @Composable
-private fun RowScope.ProfileLogoutButtonContent(colors: OptioThemeColors) {
+internal fun RowScope.ProfileLogoutButtonContent(colors: OptioThemeColors) {
     // With a null contentDescription the icon carries no label of its own, so the Logout text
     // beside it is what names the action.
     Icon(

@@ -30,7 +30,7 @@ object OptioRealtimeSessionRuntime {
         manager = RealtimeConnectionManager(
             scope = scope,
             platform = safeRealtimePlatform(platform),
-            onWorkspaceEvent = { refreshWorkspaceAfterRealtimeEvent() },
+            onEvent = { refreshWorkspaceAfterRealtimeEvent() },
         ).also { it.start() }
     }
 

@@ -49,9 +49,9 @@ fun LanguageDialog(
     // The confirm slot is used as a plain cancel and the dismiss slot is left empty, so the dialog
     // shows only one button.
     AdaptiveFormAlert(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         title = { Text(text = languageDialogTitle()) },
-        content = {
+        text = {
             Column {
                 // Rows appear in the order of supportedLanguages, and the list is not filtered or
                 // sorted here.

@@ -20,8 +20,8 @@ fun BinOrIinInputField(
         // Keep digits only, at most 12 of them
         onValueChange = { s -> onValueChange(s.filter { it.isDigit() }.take(12)) },
         keyboardType = KeyboardType.Number,
-        supportingText = "${value.length}/12",
+        errorText = "${value.length}/12",
         maxLength = 12,
-        onSubmit = onSubmit
+        onMaxLengthReached = onSubmit
     )
 }

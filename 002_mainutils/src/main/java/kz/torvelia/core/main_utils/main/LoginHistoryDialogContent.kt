@@ -26,6 +26,7 @@ import kz.torvelia.core.i18n.localizedUiText
 import kz.torvelia.core.isDesktop
 import kz.torvelia.core.main_utils.components.CustomOutlinedButton
 import kz.torvelia.core.theme.OptioThemeColors
+import kz.torvelia.core.theme.optioColors
 
 /**
  * onDismiss is called only by the close button here. colors styles the header, loading and empty
@@ -122,11 +123,34 @@ internal fun LoginHistoryDialogContent(
                         // Rows follow the list's order. No key is given, so rows are identified by
                         // position.
                         items(state.entries) { entry ->
-                            LoginHistoryEntryItem(entry = entry)
+                            LoginHistoryRow(entry = entry)
                         }
                     }
                 }
             },
         )
     }
+}
+
+@Composable
+private fun LoginHistoryLoadingItem(colors: OptioThemeColors) {
+    Text(
+        text = localizedUiText("Загружаем историю...", "Тарих жүктелуде...", "Loading history...", "Geçmiş yükleniyor..."),
+        color = colors.textSecondary,
+        fontSize = 13.sp,
+    )
+}
+
+@Composable
+private fun LoginHistoryErrorItem(state: LoginHistoryState) {
+    Text(text = state.errorMessage.orEmpty(), color = optioColors().danger, fontSize = 13.sp)
+}
+
+@Composable
+private fun LoginHistoryEmptyItem(colors: OptioThemeColors) {
+    Text(
+        text = localizedUiText("История входов пока пустая", "Кіру тарихы әзірге бос", "Sign-in history is empty", "Giriş geçmişi henüz boş"),
+        color = colors.textSecondary,
+        fontSize = 13.sp,
+    )
 }

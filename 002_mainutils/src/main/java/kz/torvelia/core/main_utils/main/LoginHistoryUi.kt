@@ -343,7 +343,7 @@ private fun LoginMetricCard(
  * toLoginHistoryState.
  */
 @Composable
-private fun LoginHistoryRow(entry: LoginHistoryEntry) {
+internal fun LoginHistoryRow(entry: LoginHistoryEntry) {
     val colors = optioColors()
     Card(
         modifier = Modifier.fillMaxWidth(),

@@ -8,9 +8,9 @@ import kz.torvelia.core.utils.model.data.CompanyInfo
 
 fun simulateBinLookup(bin: String): CompanyInfo? = when (bin) {
     "111111111111" -> CompanyInfo(
-        fullName = "Иванов Иван Иванович",
+        director = "Иванов Иван Иванович",
         address = "г. Шымкент, ул. Абая, 123",
-        companyName = "ТОО «Мой Бизнес»",
+        name = "ТОО «Мой Бизнес»",
     )
     else -> null
 }
