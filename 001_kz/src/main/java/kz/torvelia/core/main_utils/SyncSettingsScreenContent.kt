@@ -17,21 +17,27 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kz.torvelia.core.formatPlatformDateTime
+import kz.torvelia.core.operations.OfflineSyncPayloadType
+import kz.torvelia.core.operations.OfflineSyncQueue
 import kz.torvelia.core.operations.OfflineSyncState
+import kz.torvelia.core.operations.OfflineSyncStatus
 import kz.torvelia.core.operations.OptioOperationsApi
 import kz.torvelia.core.theme.OptioThemeColors
+import kz.torvelia.core.theme.optioColors
 
-private class SyncSettingsScreenContent(
+internal class SyncSettingsScreenContent(
     private val onlyGoodNetwork: Boolean,
     private val onGoodNetworkChanged: (Boolean) -> Unit,
     private val syncState: OfflineSyncState,
@@ -138,4 +144,51 @@ private class SyncSettingsScreenContent(
             demoMessage.value?.let { Text(it, color = colors.accent, fontSize = 13.sp) }
         }
     }
+}
+
+@Composable
+private fun SyncModeChipLabel(mode: String) {
+    Text(
+        if (mode == "automatic") profileLocalized("Automatic", "Автоматически", "Автоматты", "Otomatik")
+        else profileLocalized("Manual", "Вручную", "Қолмен", "Manuel"),
+    )
+}
+
+@Composable
+private fun SettingSwitchRow(title: String, subtitle: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
+    val colors = optioColors()
+    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Column(modifier = Modifier.weight(1f)) {
+            Text(title, color = colors.textPrimary, fontWeight = FontWeight.SemiBold)
+            Text(subtitle, color = colors.textSecondary, fontSize = 12.sp)
+        }
+        Switch(checked = checked, onCheckedChange = onCheckedChange)
+    }
+}
+
+@Composable
+private fun ProfileLine(label: String, value: String) {
+    val colors = optioColors()
+    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(label, modifier = Modifier.weight(1f), color = colors.textSecondary, fontSize = 13.sp)
+        Text(value, color = colors.textPrimary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+    }
+}
+
+/** Sends the queued photos that can still be sent. */
+private suspend fun syncImages(api: OptioOperationsApi) {
+    OfflineSyncQueue.state.value.items
+        .filter { it.type == OfflineSyncPayloadType.PHOTO && it.retryable && it.status != OfflineSyncStatus.SENT }
+        .forEach { OfflineSyncQueue.retry(it.id, api) }
+}
+
+/** Sends the whole queue now and reports what is still waiting in [message]. */
+private suspend fun syncFiles(api: OptioOperationsApi, message: MutableState<String?>) {
+    val state = OfflineSyncQueue.retryAllNow(api)
+    message.value = profileLocalized(
+        "Waiting: ${state.pendingCount}, errors: ${state.failedCount}",
+        "Ожидают: ${state.pendingCount}, ошибки: ${state.failedCount}",
+        "Күтуде: ${state.pendingCount}, қателер: ${state.failedCount}",
+        "Bekleyen: ${state.pendingCount}, hatalar: ${state.failedCount}",
+    )
 }

@@ -481,6 +481,21 @@ class OptioOperationsApi(
         send(HttpMethod.Put, "/api/employees/${employeeId.pathSegment()}/access", request)
     suspend fun revokeSession(request: OperationRevokeSessionRequest): Result<Map<String, String>> = send(HttpMethod.Post, "/api/security/sessions/revoke", request)
     suspend fun revokeMobileDevice(request: OperationRevokeMobileDeviceRequest): Result<Map<String, String>> = send(HttpMethod.Post, "/api/security/mobile-devices/revoke", request)
+    suspend fun getSecuritySessions(): Result<OperationSecuritySessionManagementDto> = get("/api/security/sessions")
+
+    // System status, demo data and the signed-in user's own profile
+    suspend fun getBackendHealth(): Result<OperationBackendHealthDto> = get("/api/system/health")
+    suspend fun listSyncJobs(): Result<List<OperationSyncJobDto>> = get("/api/system/sync-jobs")
+    suspend fun replaySyncJob(jobId: String, request: OperationReplaySyncJobRequest): Result<OperationSyncJobDto> =
+        send(HttpMethod.Post, "/api/system/sync-jobs/${jobId.pathSegment()}/replay", request)
+    suspend fun listAuditEvents(limit: Int): Result<List<OperationAuditLogDto>> = get("/api/system/audit-log" + queryOf("limit" to limit))
+    suspend fun getSupportCockpit(): Result<OperationSupportCockpitDto> = get("/api/system/support-cockpit")
+    suspend fun getSupportReadiness(): Result<OperationSupportReadinessSummaryDto> = get("/api/system/support-readiness")
+    suspend fun getSecurityPolicyEditor(): Result<OperationSecurityPolicyEditorDto> = get("/api/security/policy-editor")
+    suspend fun getBulkImportCatalog(): Result<OperationBulkImportWizardCatalogDto> = get("/api/import/catalog")
+    suspend fun getDemoDataHealth(): Result<OperationDemoDataHealthDto> = get("/api/demo/health")
+    suspend fun seedDemoData(): Result<OperationDemoSeedSummaryDto> = send(HttpMethod.Post, "/api/demo/seed", OperationEmptyRequest)
+    internal suspend fun updateMyProfile(request: OperationUpdateMyProfileRequest): Result<OperationUserDto> = send(HttpMethod.Put, "/api/v2/me/profile", request)
 
     // B2B supplier portal
     suspend fun b2bSupplierSetup(): Result<B2bSupplierSetup> = get("/api/b2b/supplier/setup")

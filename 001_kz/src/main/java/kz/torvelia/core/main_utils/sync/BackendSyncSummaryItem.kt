@@ -36,22 +36,22 @@ internal fun LazyItemScope.BackendSyncSummaryItem(
     api: OptioOperationsApi,
     backendSyncJobs: MutableState<List<OperationSyncJobDto>>,
     auditEvents: MutableState<List<OperationAuditLogDto>>,
-    backendStatus: MutableState<String>,
-    replayingSyncJobId: MutableState<String>,
+    backendStatus: MutableState<String?>,
+    replayingSyncJobId: MutableState<String?>,
     showOnlyProblemSyncJobs: MutableState<Boolean>,
-    recoverySyncStatus: MutableState<String>,
-    backendHealth: MutableState<OperationBackendHealthDto>,
-    supportCockpit: MutableState<OperationSupportCockpitDto>,
-    supportReadiness: MutableState<OperationSupportReadinessSummaryDto>,
-    policyEditor: MutableState<OperationSecurityPolicyEditorDto>,
-    sessionManagement: MutableState<OperationSecuritySessionManagementDto>,
-    bulkImportCatalog: MutableState<OperationBulkImportWizardCatalogDto>,
-    approvalPolicy: MutableState<OperationMovementApprovalPolicyDto>,
-    supportStatus: MutableState<String>,
-    policyEditorStatus: MutableState<String>,
-    sessionManagementStatus: MutableState<String>,
-    bulkImportStatus: MutableState<String>,
-    approvalPolicyStatus: MutableState<String>
+    recoverySyncStatus: MutableState<String?>,
+    backendHealth: MutableState<OperationBackendHealthDto?>,
+    supportCockpit: MutableState<OperationSupportCockpitDto?>,
+    supportReadiness: MutableState<OperationSupportReadinessSummaryDto?>,
+    policyEditor: MutableState<OperationSecurityPolicyEditorDto?>,
+    sessionManagement: MutableState<OperationSecuritySessionManagementDto?>,
+    bulkImportCatalog: MutableState<OperationBulkImportWizardCatalogDto?>,
+    approvalPolicy: MutableState<OperationMovementApprovalPolicyDto?>,
+    supportStatus: MutableState<String?>,
+    policyEditorStatus: MutableState<String?>,
+    sessionManagementStatus: MutableState<String?>,
+    bulkImportStatus: MutableState<String?>,
+    approvalPolicyStatus: MutableState<String?>
 ) {
     // Reading each holder's value here subscribes this item to those states, so any write made by
     // the callbacks below causes a recomposition with fresh values. BackendSyncSummary only gets
@@ -73,7 +73,8 @@ internal fun LazyItemScope.BackendSyncSummaryItem(
                 // ticking the filter stores true first and then starts the refresh with that value
                 // in place. The refresh is launched from the remembered scope and receives every
                 // holder that this item displays.
-                scope.refreshBackendState(
+                refreshBackendState(
+                    scope = scope,
                     api = api,
                     backendStatus = backendStatus,
                     showOnlyProblemSyncJobs = showOnlyProblemSyncJobs,
@@ -101,7 +102,7 @@ internal fun LazyItemScope.BackendSyncSummaryItem(
             // This action is created once per scope and api pair, not once per recomposition, so
             // BackendSyncSummary gets a stable onRefresh. It takes the same set of holders as the
             // toggle path, so a manual refresh and a filter change update the same state.
-            BackendSyncRefreshAction(
+            RefreshBackendStateAction(
                 scope = scope, api = api, backendStatus = backendStatus,
                 showOnlyProblemSyncJobs = showOnlyProblemSyncJobs,
                 recoverySyncStatus = recoverySyncStatus, backendHealth = backendHealth,
@@ -121,7 +122,7 @@ internal fun LazyItemScope.BackendSyncSummaryItem(
             // back as replayingSyncJobId, so whatever this action stores there reaches the next
             // composition. Apart from that, it gets the full set of holders used by the refresh
             // paths.
-            SyncJobReplayAction(
+            ReplayBackendSyncJobAction(
                 scope = scope, api = api, replayingSyncJobId = replayingSyncJobId,
                 backendStatus = backendStatus, backendSyncJobs = backendSyncJobs,
                 showOnlyProblemSyncJobs = showOnlyProblemSyncJobs,

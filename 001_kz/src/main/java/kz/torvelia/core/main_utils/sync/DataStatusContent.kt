@@ -34,7 +34,7 @@ import kz.torvelia.core.operations.OptioOperationsApi
 import kz.torvelia.core.theme.OptioThemeColors
 
 @Composable
-private fun DataStatusContent(
+internal fun DataStatusContent(
     isBusy: Boolean,
     colors: OptioThemeColors,
     queue: OfflineSyncState,
@@ -99,7 +99,7 @@ private fun DataStatusContent(
                 onClick = remember(scope, api) {
                     {
                         scope.launch {
-                            runOfflineSync(api)
+                            api.processOfflineQueue()
                         }
                         // The explicit Unit gives the lambda the () -> Unit type that onClick
                         // expects, instead of returning the launched Job.
@@ -122,4 +122,9 @@ private fun DataStatusContent(
             )
         }
     }
+}
+
+@Composable
+private fun RefreshSyncLabel(copy: DataStatusCopy) {
+    Text(copy.refreshAll)
 }

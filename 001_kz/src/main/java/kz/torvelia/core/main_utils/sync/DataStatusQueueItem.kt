@@ -60,9 +60,9 @@ internal class DataStatusQueueItem(
         PendingActionsCard(
             waitingCount = waitingCount,
             failedCount = failedCount,
-            canRetry = canRetry,
-            copy = copy,
-            onRetry = onRetry,
+            enabled = canRetry,
+            strings = copy,
+            onSend = onRetry,
         )
         val error = sendError.value
         if (error != null) {

@@ -366,7 +366,7 @@ internal data class DataStatusCopy(
  * The when has no else branch, so it must cover every OptioLanguage. Adding a language means
  * adding a branch here and a module title function below.
  */
-private fun dataStatusCopy(): DataStatusCopy = when (OptioStrings.currentLanguage) {
+internal fun dataStatusCopy(): DataStatusCopy = when (OptioStrings.currentLanguage) {
     /**
      * Arguments are positional and almost all are Strings, so their order must match the copy
      * parameters exactly. A swapped pair compiles but puts the wrong text on the wrong label.
@@ -594,7 +594,7 @@ internal data class DataModuleRowModel(
  * refresh marks every row as refreshing, and a module refresh marks only its own row. error is
  * null when the module has no recorded error.
  */
-private fun moduleRows(
+internal fun moduleRows(
     state: OperationsBootstrapCacheState,
     strings: DataStatusCopy,
 ): List<DataModuleRowModel> = BootstrapRefreshModule.entries.map { module ->
@@ -630,7 +630,7 @@ private fun OperationsBootstrapCacheState.countFor(module: BootstrapRefreshModul
  * a per-module refresh button.
  */
 @Composable
-private fun DataModuleRow(
+internal fun DataModuleRow(
     row: DataModuleRowModel,
     strings: DataStatusCopy,
     onRefresh: () -> Unit,
@@ -736,7 +736,7 @@ internal fun StatusMark(online: Boolean) {
  * description uses the combined waiting count, failed items included.
  */
 @Composable
-private fun PendingActionsCard(
+internal fun PendingActionsCard(
     waitingCount: Int,
     failedCount: Int,
     enabled: Boolean,

@@ -35,7 +35,7 @@ import kz.torvelia.core.theme.OptioThemeColors
  * Card listing the data modules with a title, a subtitle and a divider between rows.
  */
 @Composable
-private fun LazyItemScope.DataStatusScreenItemContent(
+internal fun LazyItemScope.DataStatusScreenItemContent(
     colors: OptioThemeColors,
     modules: List<DataModuleRowModel>,
     copy: DataStatusCopy,
@@ -61,13 +61,13 @@ private fun LazyItemScope.DataStatusScreenItemContent(
                 // The click handler is kept across recompositions until scope, row or api change.
                 val onMore = remember(scope, module, api) {
                     {
-                        scope.launch { refreshModule(module, api) }
+                        scope.launch { api.refreshModule(module.module) }
                         // Without Unit, the lambda would return the Job from launch, so this keeps
                         // onMore typed as () -> Unit.
                         Unit
                     }
                 }
-                DataModuleRow(module, copy, onMore = onMore)
+                DataModuleRow(module, copy, onRefresh = onMore)
                 // The divider is a 1dp box in the border colour at 70% alpha, inset 18dp on each
                 // side.
                 if (index != modules.lastIndex) Box(

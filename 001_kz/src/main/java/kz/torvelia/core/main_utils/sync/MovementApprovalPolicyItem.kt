@@ -31,10 +31,10 @@ internal fun MovementApprovalPolicyItem(
     scope: CoroutineScope,
     api: OptioOperationsApi,
     approvalPolicy: MutableState<OperationMovementApprovalPolicyDto?>,
-    approvalPolicyStatus: MutableState<String>,
-    backendStatus: MutableState<String>,
+    approvalPolicyStatus: MutableState<String?>,
+    backendStatus: MutableState<String?>,
     showOnlyProblemSyncJobs: MutableState<Boolean>,
-    recoverySyncStatus: MutableState<String>,
+    recoverySyncStatus: MutableState<String?>,
     backendHealth: MutableState<OperationBackendHealthDto?>,
     backendSyncJobs: MutableState<List<OperationSyncJobDto>>,
     auditEvents: MutableState<List<OperationAuditLogDto>>,
@@ -43,10 +43,10 @@ internal fun MovementApprovalPolicyItem(
     policyEditor: MutableState<OperationSecurityPolicyEditorDto?>,
     sessionManagement: MutableState<OperationSecuritySessionManagementDto?>,
     bulkImportCatalog: MutableState<OperationBulkImportWizardCatalogDto?>,
-    supportStatus: MutableState<String>,
-    policyEditorStatus: MutableState<String>,
-    sessionManagementStatus: MutableState<String>,
-    bulkImportStatus: MutableState<String>,
+    supportStatus: MutableState<String?>,
+    policyEditorStatus: MutableState<String?>,
+    sessionManagementStatus: MutableState<String?>,
+    bulkImportStatus: MutableState<String?>,
 ) {
     MovementApprovalPolicyCard(
         approvalPolicy = approvalPolicy.value,
@@ -55,7 +55,7 @@ internal fun MovementApprovalPolicyItem(
             // The action is remembered with scope and api as its only keys, so the same instance
             // is kept across recompositions. Callers must therefore keep handing in the same state
             // holders, because the remembered action keeps writing to the ones it was built with.
-            ApprovalPolicyRefreshAction(
+            RefreshBackendStateAction(
                 scope = scope,
                 api = api,
                 backendStatus = backendStatus,

@@ -19,6 +19,6 @@ internal class RefreshDemoStateAction(
      * Every call forwards the same captured arguments, and the class keeps no state of its own.
      */
     override fun invoke() {
-        refreshDemoState(scope, api, demoStatus, demoHealth)
+        refreshDemoHealth(scope, api, demoStatus, demoHealth)
     }
 }

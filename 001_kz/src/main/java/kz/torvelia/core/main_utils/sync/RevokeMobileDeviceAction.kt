@@ -12,8 +12,8 @@ import kz.torvelia.core.operations.OptioOperationsApi
 class RevokeMobileDeviceAction(
     private val scope: CoroutineScope,
     private val api: OptioOperationsApi,
-    private val sessionManagementStatus: MutableState<String>,
-    private val sessionManagement: MutableState<OperationSecuritySessionManagementDto?  >,
+    private val sessionManagementStatus: MutableState<String?>,
+    private val sessionManagement: MutableState<OperationSecuritySessionManagementDto?>,
 ) : (String, String) -> Unit {
 
     /**

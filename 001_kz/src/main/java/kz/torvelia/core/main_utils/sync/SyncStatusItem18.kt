@@ -27,7 +27,7 @@ internal class SyncStatusItem18(
             { refreshDemoHealth(scope, api, demoStatus, demoHealth) }
         }
         val onSeed: () -> Unit = remember(scope, api) {
-            { seedDemoData(scope, api, isDemoLoading, demoStatus, demoHealth) }
+            { loadDemoDataAndRefreshBootstrap(scope, api, isDemoLoading, demoStatus, demoHealth) }
         }
         // The values are passed by position, so their order has to line up with the order of
         // DemoDataCard's parameters.

@@ -110,7 +110,7 @@ internal class SyncStatusItemContent(
             // scope is. The button is enabled only for a positive count: 0 or any negative count
             // leaves it disabled.
             Button(
-                onClick = { scope.launch { runSyncRecovery(api) } },
+                onClick = { scope.launch { api.processOfflineQueue() } },
                 enabled = actionableRetryCount > 0
             ) {
                 // The label receives the same count that decides whether the button is enabled.
@@ -118,4 +118,18 @@ internal class SyncStatusItemContent(
             }
         }
     }
+}
+
+@Composable
+private fun SyncStatusBackLabel() {
+    Text(localizedUiText(ru = "Назад", kk = "Артқа", en = "Back", tr = "Geri"))
+}
+
+/** "Retry" with the number of items a retry would send, when there are any. */
+@Composable
+private fun SyncStatusRetryLabel(actionableRetryCount: Int) {
+    Text(
+        localizedUiText(ru = "Повторить", kk = "Қайталау", en = "Retry", tr = "Yeniden dene") +
+            if (actionableRetryCount > 0) " ($actionableRetryCount)" else "",
+    )
 }

@@ -82,7 +82,7 @@ internal fun LazyItemScope.SessionManagementCard(
     // Uses the same keys as refreshAction. The action receives only the session snapshot and its
     // status holder, so through it only those two states can be written.
     val sessionAction = remember(scope, api) {
-        SyncStatusSessionAction(
+        RevokeMobileDeviceAction(
             scope = scope,
             api = api,
             sessionManagementStatus = sessionManagementStatus,
