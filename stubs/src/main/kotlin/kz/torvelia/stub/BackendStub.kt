@@ -50,6 +50,8 @@ val stubAreas: List<Route.(StubBackend) -> Unit> = listOf(
     Route::adminConsoleRoutes,
     Route::paymentRoutes,
     Route::productRoutes,
+    Route::profileRoutes,
+    Route::systemStatusRoutes,
 )
 
 val stubJson = Json {

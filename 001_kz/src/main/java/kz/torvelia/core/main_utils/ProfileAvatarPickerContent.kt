@@ -239,10 +239,10 @@ private fun String.profileLocalized(ru: String, kk: String, tr: String): String 
 /**
  * The avatar picker as a dialog for one profile. A preset pick or a gallery photo is saved at once
  * through ProfileAvatarController under the profile's preference key, so the top-bar avatar
- * follows and the choice is kept across restarts.
+ * follows and the choice is kept across restarts; a preset pick is also reported to onSelected.
  */
 @Composable
-internal fun ProfileAvatarPickerDialog(profile: UserProfile, onDismiss: () -> Unit) {
+internal fun ProfileAvatarPickerDialog(profile: UserProfile, onSelected: (Int) -> Unit, onDismiss: () -> Unit) {
     val colors = optioColors()
     val key = profile.profileAvatarPreferenceKey()
     val revision by ProfileAvatarController.revision.collectAsState()
@@ -268,7 +268,10 @@ internal fun ProfileAvatarPickerDialog(profile: UserProfile, onDismiss: () -> Un
                 onPickGallery = { busy = true; picker.pick() },
                 onDismiss = onDismiss,
                 sourceState = sourceState,
-                onSelect = { index -> ProfileAvatarController.save(key, ProfileAvatarPreference(selectedAvatar = index)) },
+                onSelect = { index ->
+                    ProfileAvatarController.save(key, ProfileAvatarPreference(selectedAvatar = index))
+                    onSelected(index)
+                },
                 selected = preference.selectedAvatar,
             ).Content()
         }

@@ -15,7 +15,7 @@ import kz.torvelia.core.theme.OptioThemeColors
 import kz.torvelia.core.utils.model.data.UserProfile
 
 @Composable
-private fun ProfileIdentityRoleText(
+internal fun ProfileIdentityRoleText(
     profile: UserProfile,
     colors: OptioThemeColors
 ) {

@@ -12,7 +12,7 @@ import androidx.compose.material.icons.filled.Person
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ColumnScope.DesktopPersonalProfileContent(
+internal fun ColumnScope.DesktopPersonalProfileContent(
     onPersonalClick: () -> Unit,
     onAboutClick: () -> Unit
 ) {

@@ -15,7 +15,7 @@ import androidx.compose.runtime.Composable
 import kz.torvelia.core.isNetworkInspectorAvailable
 
 @Composable
-private fun ColumnScope.DesktopSecurityProfileContent(
+internal fun ColumnScope.DesktopSecurityProfileContent(
     onSecurityClick: () -> Unit,
     onPermissionsClick: () -> Unit,
     onUpdateClick: () -> Unit,

@@ -15,7 +15,7 @@ import androidx.compose.material.icons.filled.Palette
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ColumnScope.DesktopSettingsProfileContent(
+internal fun ColumnScope.DesktopSettingsProfileContent(
     onNotificationsClick: () -> Unit,
     themeMode: String,
     onThemeClick: () -> Unit,

@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils
 
-private enum class ProfileSection {
+internal enum class ProfileSection {
     Main,
     Personal,
     Notifications,

@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils
 
-private data class QueuedProfileLanguageUpdate(
+internal data class QueuedProfileLanguageUpdate(
     val code: String,
     val persisted: Boolean,
 )

@@ -495,6 +495,7 @@ class OptioOperationsApi(
     suspend fun getBulkImportCatalog(): Result<OperationBulkImportWizardCatalogDto> = get("/api/import/catalog")
     suspend fun getDemoDataHealth(): Result<OperationDemoDataHealthDto> = get("/api/demo/health")
     suspend fun seedDemoData(): Result<OperationDemoSeedSummaryDto> = send(HttpMethod.Post, "/api/demo/seed", OperationEmptyRequest)
+    suspend fun getMyProfile(): Result<OperationUserDto> = get("/api/v2/me/profile")
     internal suspend fun updateMyProfile(request: OperationUpdateMyProfileRequest): Result<OperationUserDto> = send(HttpMethod.Put, "/api/v2/me/profile", request)
 
     // B2B supplier portal
