@@ -3,19 +3,12 @@
  * user signs in, then the workspace of the session's business module: DesktopScaffold with the
  * module's menu, the open screens as tabs, and the utility screens the top bar opens. Signing out,
  * or OptioSessionExpiryEvents reporting the session expired, brings the sign-in form back. While
- * signed in, background sync passes run once a minute.
+ * signed in, background sync passes run once a minute, and WorkspaceSessionSync keeps appearance,
+ * language and the realtime refresh in step with the account; the top bar's appearance button
+ * opens ProfileAppearanceDialog and its language choice goes to ProfileLanguageSync.
  */
 package kz.torvelia.core
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -25,7 +18,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.isCtrlPressed
 import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.unit.dp
@@ -36,29 +28,30 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kz.torvelia.auth.api.BusinessModule
 import kz.torvelia.auth.api.OptioSessionStore
-import kz.torvelia.core.i18n.OptioStringKey
 import kz.torvelia.core.i18n.OptioStrings
+import kz.torvelia.core.main_utils.DesktopProfileScreen
 import kz.torvelia.core.main_utils.DesktopScaffold
 import kz.torvelia.core.main_utils.DesktopSignInScreen
-import kz.torvelia.core.main_utils.ProfileLogoutButtonContent
+import kz.torvelia.core.main_utils.ProfileAppearanceDialog
+import kz.torvelia.core.main_utils.ProfileLanguageSync
+import kz.torvelia.core.main_utils.UserNotificationCenter
 import kz.torvelia.core.main_utils.UtilityScreen
+import kz.torvelia.core.main_utils.WorkspaceSessionSync
+import kz.torvelia.core.main_utils.sync.SyncStatusScreen
 import kz.torvelia.core.main_utils.signOutDesktop
 import kz.torvelia.core.operations.OfflineBackgroundSyncCoordinator
 import kz.torvelia.core.operations.OptioCoreSessionStore
 import kz.torvelia.core.operations.OptioSessionExpiryEvents
-import kz.torvelia.core.presentation.DistributorText
-import kz.torvelia.core.presentation.WorkspaceNotice
+import kz.torvelia.core.presentation.Screen
 import kz.torvelia.core.presentation.WorkspaceScreenContent
 import kz.torvelia.core.presentation.WorkspaceTabs
 import kz.torvelia.core.presentation.component.TabNavigator
-import kz.torvelia.core.presentation.distributorText
 import kz.torvelia.core.presentation.workspaceMenuIdFor
 import kz.torvelia.core.presentation.workspaceMenuItems
 import kz.torvelia.core.presentation.workspaceScreenFor
 import kz.torvelia.core.presentation.workspaceScreenTitle
 import kz.torvelia.core.presentation.workspaceStartScreen
 import kz.torvelia.core.theme.OptioAppTheme
-import kz.torvelia.core.theme.optioColors
 import kz.torvelia.core.theme.rememberDeviceAppearance
 import kz.torvelia.core.utils.model.data.UserProfile
 
@@ -123,6 +116,7 @@ private fun DesktopWorkspace(
     val windowInfo = LocalWindowInfo.current
     val navigator = remember(profile) { TabNavigator(workspaceStartScreen(module, profile)) }
     var utility by remember { mutableStateOf<UtilityScreen?>(null) }
+    var appearanceOpen by remember { mutableStateOf(false) }
 
     // Ctrl-click opens the screen in a new tab.
     fun openMenuItem(id: String) {
@@ -131,6 +125,7 @@ private fun DesktopWorkspace(
         navigator.navigate(screen, windowInfo.keyboardModifiers.isCtrlPressed)
     }
 
+    WorkspaceSessionSync()
     LaunchedEffect(profile) {
         while (true) {
             OfflineBackgroundSyncCoordinator.runOnce()
@@ -146,14 +141,13 @@ private fun DesktopWorkspace(
         onProfileSwitch = {},
         onMenuItemClick = ::openMenuItem,
         language = OptioStrings.displayCode(),
-        onLanguageChange = OptioStrings::setLanguage,
+        onLanguageChange = ProfileLanguageSync::choose,
         // The top bar has switched the workspace to the branch; the shown screen is built again.
         onBranchChange = { navigator.refreshSelectedTab() },
         onNotificationsClick = { utility = UtilityScreen.Notifications },
         onSyncClick = { utility = UtilityScreen.Sync },
         onProfileClick = { utility = UtilityScreen.Profile },
-        // The appearance dialog (ProfileAppearanceDialog) joins here with its issue.
-        onAppearanceClick = {},
+        onAppearanceClick = { appearanceOpen = true },
     ) {
         val current = utility
         if (current == null) {
@@ -161,41 +155,29 @@ private fun DesktopWorkspace(
                 WorkspaceScreenContent(screen)
             }
         } else {
-            UtilityScreenContent(current, profile, onBack = { utility = null }, onSignOut = onSignOut)
+            UtilityScreenContent(
+                current, profile, onBack = { utility = null }, onSignOut = onSignOut,
+                onOpenNotifications = { utility = UtilityScreen.Notifications },
+                onOpenOrganization = { utility = null; navigator.navigate(Screen.Administration, false) },
+            )
         }
     }
+    if (appearanceOpen) ProfileAppearanceDialog(onDismiss = { appearanceOpen = false })
 }
 
-/**
- * The profile, sync and notification screens the top bar opens, over the tabs until closed. Each
- * shows the "section in progress" text until its own root joins here; the profile screen holds the
- * sign-out.
- */
+/** The profile, sync and notification screens the top bar opens, over the tabs until closed. */
 @Composable
 private fun UtilityScreenContent(
     screen: UtilityScreen,
     profile: UserProfile,
     onBack: () -> Unit,
     onSignOut: () -> Unit,
+    onOpenNotifications: () -> Unit,
+    onOpenOrganization: () -> Unit,
 ) {
-    val colors = optioColors()
-    Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-            TextButton(onClick = onBack) { Text("←", color = colors.textSecondary) }
-            Text(
-                text = when (screen) {
-                    UtilityScreen.Profile -> OptioStrings.t(OptioStringKey.MobileProfile)
-                    UtilityScreen.Sync -> OptioStrings.t(OptioStringKey.MobileSyncTitle)
-                    UtilityScreen.Notifications -> OptioStrings.t(OptioStringKey.MobileNotifications)
-                },
-                color = colors.textPrimary,
-                style = MaterialTheme.typography.titleLarge,
-            )
-        }
-        if (screen == UtilityScreen.Profile) {
-            Text(listOfNotNull(profile.username, profile.phone, profile.companyTag).joinToString(" · "), color = colors.textSecondary)
-            OutlinedButton(onClick = onSignOut) { ProfileLogoutButtonContent(colors) }
-        }
-        WorkspaceNotice(distributorText(DistributorText.SectionInProgress))
+    when (screen) {
+        UtilityScreen.Profile -> DesktopProfileScreen(profile, onBack, onSignOut, onOpenNotifications)
+        UtilityScreen.Sync -> SyncStatusScreen(onBack = onBack, onOpenOrganization = onOpenOrganization)
+        UtilityScreen.Notifications -> UserNotificationCenter(onBack = onBack)
     }
 }
