@@ -54,6 +54,8 @@ val stubAreas: List<Route.(StubBackend) -> Unit> = listOf(
     Route::analyticsRoutes,
     Route::dmsRoutes,
     Route::productRoutes,
+    Route::profileRoutes,
+    Route::systemStatusRoutes,
 )
 
 val stubJson = Json {

@@ -501,6 +501,20 @@ class OptioOperationsApi(
             "period" to period, "limit" to limit, "offset" to offset,
         ),
     )
+    // System status, demo data and the signed-in user's own profile
+    suspend fun getBackendHealth(): Result<OperationBackendHealthDto> = get("/api/system/health")
+    suspend fun listSyncJobs(): Result<List<OperationSyncJobDto>> = get("/api/system/sync-jobs")
+    suspend fun replaySyncJob(jobId: String, request: OperationReplaySyncJobRequest): Result<OperationSyncJobDto> =
+        send(HttpMethod.Post, "/api/system/sync-jobs/${jobId.pathSegment()}/replay", request)
+    suspend fun listAuditEvents(limit: Int): Result<List<OperationAuditLogDto>> = get("/api/system/audit-log" + queryOf("limit" to limit))
+    suspend fun getSupportCockpit(): Result<OperationSupportCockpitDto> = get("/api/system/support-cockpit")
+    suspend fun getSupportReadiness(): Result<OperationSupportReadinessSummaryDto> = get("/api/system/support-readiness")
+    suspend fun getSecurityPolicyEditor(): Result<OperationSecurityPolicyEditorDto> = get("/api/security/policy-editor")
+    suspend fun getBulkImportCatalog(): Result<OperationBulkImportWizardCatalogDto> = get("/api/import/catalog")
+    suspend fun getDemoDataHealth(): Result<OperationDemoDataHealthDto> = get("/api/demo/health")
+    suspend fun seedDemoData(): Result<OperationDemoSeedSummaryDto> = send(HttpMethod.Post, "/api/demo/seed", OperationEmptyRequest)
+    suspend fun getMyProfile(): Result<OperationUserDto> = get("/api/v2/me/profile")
+    internal suspend fun updateMyProfile(request: OperationUpdateMyProfileRequest): Result<OperationUserDto> = send(HttpMethod.Put, "/api/v2/me/profile", request)
 
     // B2B supplier portal
     suspend fun b2bSupplierSetup(): Result<B2bSupplierSetup> = get("/api/b2b/supplier/setup")
