@@ -1,9 +1,9 @@
 /*
- * Serializable marker of a partner's primary-sales data; no screen reads its fields.
+ * Serializable primary partner of a DMS partnership: its id and name.
  */
 package kz.torvelia.core.dms
 
 import kotlinx.serialization.Serializable
 
 @Serializable
-class DmsPrimary
+data class DmsPrimary(val id: String, val name: String)

@@ -13,7 +13,7 @@ import kotlinx.serialization.Serializable
 data class OperationAnalyticsSalesReportSummaryDto(
     val status: String = "NEEDS_DATA",
     val metadata: OperationReportMetadataDto = OperationReportMetadataDto(
-        reportCode = "backend.analytics.sales-report",
+        source = "backend.analytics.sales-report",
     ),
     val filters: OperationAnalyticsSalesReportFiltersDto = OperationAnalyticsSalesReportFiltersDto(),
     val summary: OperationAnalyticsSalesReportKpiSummaryDto = OperationAnalyticsSalesReportKpiSummaryDto(),
@@ -47,3 +47,7 @@ data class OperationAnalyticsSalesReportSummaryDto(
     val nextActions: List<String> = emptyList(),
     val generatedAt: Long,
 )
+
+/** Sales report breakdown rows (salesperson, customer, branch …) and days use the analytics rows. */
+typealias OperationAnalyticsSalesReportDimensionDto = AnalyticsDimension
+typealias OperationAnalyticsSalesReportDayDto = AnalyticsRevenueDay

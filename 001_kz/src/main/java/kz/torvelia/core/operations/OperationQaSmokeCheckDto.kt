@@ -1,9 +1,13 @@
 /*
- * Serializable result of one QA smoke check; no screen reads its fields yet.
+ * Serializable result of one smoke check: its name, status and message.
  */
 package kz.torvelia.core.operations
 
 import kotlinx.serialization.Serializable
 
 @Serializable
-class OperationQaSmokeCheckDto
+data class OperationQaSmokeCheckDto(
+    val name: String,
+    val status: String,
+    val message: String = "",
+)
