@@ -38,6 +38,9 @@ class ObservabilityAnswer(
     val errorCount: Long,
     val activeSessions: Int,
     val realtimeConnections: Int,
+    val latencyP50Ms: Long,
+    val latencyP95Ms: Long,
+    val latencyMaxMs: Long,
     val tasks: List<TaskStatusAnswer>,
 )
 
@@ -91,6 +94,9 @@ fun Route.adminRoutes(stub: StubBackend) {
                 errorCount = stub.errorCount.get(),
                 activeSessions = stub.sessions.size,
                 realtimeConnections = stub.realtime.connectionCount(),
+                latencyP50Ms = stub.latencyPercentile(50),
+                latencyP95Ms = stub.latencyPercentile(95),
+                latencyMaxMs = stub.latencyPercentile(100),
                 tasks = listOf(
                     TaskStatusAnswer(
                         "branch-daily-access-billing", "IDLE", 0, 0, 0, charges.size,

@@ -171,6 +171,7 @@ fun Route.authRoutes(stub: StubBackend) {
         }
         val refusal = when {
             !user.isActive -> "user account is blocked: access denied"
+            user.blockedUntil > now -> "user account is temporarily blocked: access denied"
             org.status != "ACTIVE" -> "organization is blocked: access denied"
             body.platform.equals("desktop", ignoreCase = true) && user.kind in mobileOnlyKinds ->
                 "role ${user.role} is not allowed on desktop"

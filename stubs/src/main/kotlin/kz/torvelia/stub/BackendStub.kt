@@ -48,6 +48,7 @@ val stubAreas: List<Route.(StubBackend) -> Unit> = listOf(
     Route::realtimeRoutes,
     Route::adminRoutes,
     Route::adminConsoleRoutes,
+    Route::adminSupportRoutes,
     Route::paymentRoutes,
 )
 
@@ -77,7 +78,7 @@ fun ApplicationCall.session(stub: StubBackend): StubSession {
 /** Platform admin endpoints: header X-Admin-Token must hold the token the stand-in was started with. */
 fun ApplicationCall.requireAdmin(stub: StubBackend) {
     if (request.header("X-Admin-Token") != stub.adminToken) {
-        stubError(HttpStatusCode.Forbidden, "FORBIDDEN", "platform admin access denied")
+        stubError(HttpStatusCode.Forbidden, "FORBIDDEN", "Admin access is required")
     }
 }
 
@@ -104,6 +105,7 @@ fun startBackendStub(port: Int = 0, adminToken: String = "stub-admin-token", dat
         install(WebSockets)
         intercept(ApplicationCallPipeline.Plugins) {
             backend.requestCount.incrementAndGet()
+            val started = System.nanoTime()
             try {
                 proceed()
             } catch (error: StubError) {
@@ -115,6 +117,8 @@ fun startBackendStub(port: Int = 0, adminToken: String = "stub-admin-token", dat
             } catch (error: SerializationException) {
                 backend.errorCount.incrementAndGet()
                 call.respond(HttpStatusCode.BadRequest, StubErrorBody("BAD_REQUEST", error.message ?: "invalid request"))
+            } finally {
+                backend.recordLatency((System.nanoTime() - started) / 1_000_000)
             }
         }
         routing {

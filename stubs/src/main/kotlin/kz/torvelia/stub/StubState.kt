@@ -83,6 +83,8 @@ class StubUser(
     var createdAt: Long = 0,
     var lastLoginAt: Long? = null,
     var lastBranchId: String = "",
+    /** Epoch millis until which a platform admin blocked sign-in (0: not blocked). */
+    var blockedUntil: Long = 0,
 )
 
 class StubSession(
@@ -232,6 +234,19 @@ class StubBackend(data: StubData, val adminToken: String) {
     internal val realtime = RealtimeHub()
     internal var requestCount = AtomicLong(0)
     internal var errorCount = AtomicLong(0)
+    /** Durations in ms of the latest 500 requests, for the latency of GET /api/metrics. */
+    private val latencies = ArrayDeque<Long>()
+
+    fun recordLatency(ms: Long) = synchronized(latencies) {
+        latencies.addLast(ms)
+        if (latencies.size > 500) latencies.removeFirst()
+    }
+
+    /** The given percentile (0..100) of the recorded request durations, 0 before any request. */
+    fun latencyPercentile(percent: Int): Long = synchronized(latencies) {
+        val sorted = latencies.sorted()
+        if (sorted.isEmpty()) 0 else sorted[((sorted.size - 1) * percent / 100)]
+    }
 
     init {
         val start = startedAt

@@ -7,5 +7,5 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class AdminJobRetryResultDto(
-    val message: String? = null,
+    val message: String = "",
 )

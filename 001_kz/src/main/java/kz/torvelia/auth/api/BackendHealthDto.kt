@@ -8,4 +8,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class BackendHealthDto(
     val status: String = "",
+    val service: String = "",
+    val uptimeSeconds: Long = 0,
+    val serverTime: Long = 0,
 )

@@ -1,5 +1,6 @@
 /*
- * Serializable answer of the backend's /api/metrics with its background tasks.
+ * Serializable answer of the backend's /api/metrics: request counters and latency, sessions and
+ * background tasks.
  */
 package kz.torvelia.auth.api
 
@@ -7,5 +8,13 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class ObservabilitySnapshotDto(
+    val uptimeSeconds: Long = 0,
+    val requestCount: Long = 0,
+    val errorCount: Long = 0,
+    val activeSessions: Int = 0,
+    val realtimeConnections: Int = 0,
+    val latencyP50Ms: Long = 0,
+    val latencyP95Ms: Long = 0,
+    val latencyMaxMs: Long = 0,
     val tasks: List<BackendTaskStatusDto> = emptyList(),
 )

@@ -64,6 +64,18 @@ private data class PasswordResetRequest(val temporaryPassword: String, val reaso
 @Serializable
 private data class PasswordResetResultDto(val message: String = "")
 
+@Serializable
+private data class SupportActionRequest(
+    val action: String,
+    val durationMinutes: Int,
+    val reason: String,
+    val sessionId: String,
+    val idempotencyKey: String,
+)
+
+@Serializable
+private data class MobileDeviceRevokeRequest(val reason: String)
+
 class OptioAuthApi(
     baseUrl: String = platformBackendBaseUrl(),
     private val adminToken: String = "",
@@ -173,6 +185,43 @@ class OptioAuthApi(
         exchange(HttpMethod.Get, "/api/admin/organizations", Credential.ADMIN)
     }
 
+    suspend fun listUsers(): Result<List<UserDto>> = resultOf {
+        exchange(HttpMethod.Get, "/api/admin/users", Credential.ADMIN)
+    }
+
+    suspend fun getUserSupportState(userId: String): Result<AdminUserSupportStateDto> = resultOf {
+        exchange(HttpMethod.Get, "/api/admin/users/${userId.pathSegment()}/support", Credential.ADMIN)
+    }
+
+    // action: REVOKE_SESSION (with sessionId), REVOKE_ALL_SESSIONS, FORCE_SIGN_OUT, BLOCK_TEMPORARILY,
+    // UNBLOCK, SEND_RECOVERY or START_READ_ONLY; durationMinutes is the block or session length.
+    suspend fun runUserSupportAction(
+        userId: String,
+        action: String,
+        durationMinutes: Int,
+        reason: String,
+        sessionId: String,
+        idempotencyKey: String,
+    ): Result<AdminUserSupportActionResultDto> = resultOf {
+        exchange(HttpMethod.Post, "/api/admin/users/${userId.pathSegment()}/support-actions", Credential.ADMIN) {
+            json(SupportActionRequest(action, durationMinutes, reason, sessionId, idempotencyKey))
+        }
+    }
+
+    suspend fun revokeUserMobileDevice(userId: String, reason: String): Result<String> = resultOf {
+        exchange<PasswordResetResultDto>(HttpMethod.Post, "/api/admin/users/${userId.pathSegment()}/mobile-device/revoke", Credential.ADMIN) {
+            json(MobileDeviceRevokeRequest(reason))
+        }.message
+    }
+
+    suspend fun listReleasePolicies(): Result<List<AdminReleasePlatformDto>> = resultOf {
+        exchange(HttpMethod.Get, "/api/admin/releases", Credential.ADMIN)
+    }
+
+    suspend fun updateReleasePolicy(request: AdminReleasePolicyUpdateRequest): Result<AdminReleasePlatformDto> = resultOf {
+        exchange(HttpMethod.Put, "/api/admin/releases/${request.platform.pathSegment()}", Credential.ADMIN) { json(request) }
+    }
+
     suspend fun changeOrganizationStatus(organizationId: String, status: OrganizationStatus, reason: String): Result<OrganizationDto> = resultOf {
         exchange(HttpMethod.Put, "/api/admin/organizations/${organizationId.pathSegment()}/status", Credential.ADMIN) {
             json(OrganizationStatusChangeRequest(status, reason))
@@ -214,6 +263,14 @@ class OptioAuthApi(
         exchange(HttpMethod.Put, "/api/admin/organizations/${organizationId.pathSegment()}/billing/daily-rate", Credential.ADMIN) {
             json(DailyRateRequest(dailyRateTenge))
         }
+    }
+
+    suspend fun updateBranchDailyRate(organizationId: String, branchId: String, dailyRateTenge: Long): Result<BranchBillingAccountDto> = resultOf {
+        exchange(
+            HttpMethod.Put,
+            "/api/admin/organizations/${organizationId.pathSegment()}/branches/${branchId.pathSegment()}/billing/daily-rate",
+            Credential.ADMIN,
+        ) { json(DailyRateRequest(dailyRateTenge)) }
     }
 
     suspend fun dryRunBranchDailyAccessCharge(branchId: String, userId: String, chargeDate: String): Result<BillingChargeRunResultDto> =

@@ -16,11 +16,11 @@ object PersonalTableViewStore {
         File(directory, key.replace(Regex("[^A-Za-z0-9._-]"), "_") + ".txt")
 
     fun load(key: String): SavedPersonalTableView? =
-        file(key).takeIf { it.exists() }?.readText()?.decodePersonalTableView()
+        file(key).takeIf { it.exists() }?.readText()?.let(::decodePersonalTableView)
 
     fun save(key: String, view: SavedPersonalTableView) {
         directory.mkdirs()
-        file(key).writeText(view.encodePersonalTableView())
+        file(key).writeText(encodePersonalTableView(view))
     }
 
     fun clear(key: String) { file(key).delete() }

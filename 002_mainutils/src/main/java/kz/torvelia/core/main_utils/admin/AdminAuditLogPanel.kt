@@ -30,6 +30,8 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material.icons.outlined.ManageSearch
 import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material3.Card
@@ -39,7 +41,10 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -51,6 +56,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
@@ -60,6 +67,7 @@ import kz.torvelia.auth.api.AdminAuditLogEntryDto
 import kz.torvelia.auth.api.AdminAuditLogPageDto
 import kz.torvelia.auth.api.OptioAuthApi
 import kz.torvelia.auth.api.OrganizationDto
+import kz.torvelia.core.formatPlatformDateTime
 import kz.torvelia.core.i18n.localizedUiText
 import kz.torvelia.core.main_utils.AdaptiveFormContainer
 import kz.torvelia.core.theme.optioColors
@@ -491,7 +499,7 @@ private fun AuditEventRow(entry: AdminAuditLogEntryDto, onClick: () -> Unit) {
                         fontSize = 10.sp,
                     )
                 }
-                Text(formatAuditTimestamp(entry.createdAt), color = colors.textMuted, fontSize = 11.sp)
+                Text(formatPlatformDateTime(entry.createdAt), color = colors.textMuted, fontSize = 11.sp)
             }
         }
     }
@@ -506,7 +514,7 @@ private fun AuditEventRow(entry: AdminAuditLogEntryDto, onClick: () -> Unit) {
 private fun AuditEventDialog(entry: AdminAuditLogEntryDto, onDismiss: () -> Unit) {
     val colors = optioColors()
     AdaptiveFormContainer(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
     ) {
         Card(
             Modifier.fillMaxWidth().widthIn(max = 920.dp).heightIn(max = 760.dp),
@@ -525,7 +533,7 @@ private fun AuditEventDialog(entry: AdminAuditLogEntryDto, onDismiss: () -> Unit
                             fontWeight = FontWeight.Bold,
                             fontSize = 17.sp,
                         )
-                        Text(formatAuditTimestamp(entry.createdAt), color = colors.textMuted, fontSize = 12.sp)
+                        Text(formatPlatformDateTime(entry.createdAt), color = colors.textMuted, fontSize = 12.sp)
                     }
                     IconButton(onClick = onDismiss) {
                         Icon(OptioIcons.Close, localizedUiText("Закрыть", "Жабу", "Close", "Kapat"))
@@ -708,4 +716,70 @@ private fun safeAuditValue(key: String, value: String): String {
     val isSecret = listOf("password", "token", "secret", "credential")
         .any { key.contains(it, ignoreCase = true) }
     return if (isSecret) "••••••" else value.ifBlank { "—" }
+}
+
+/** The icons this panel draws. */
+private object OptioIcons {
+    val ChevronDown: ImageVector = Icons.Filled.KeyboardArrowDown
+    val Magnify: ImageVector = Icons.Outlined.Search
+    val Close: ImageVector = Icons.Filled.Close
+}
+
+/** Lets a filter field or row column shrink no narrower than 180 dp before its FlowRow wraps. */
+private fun Modifier.minListItemWidth(): Modifier = widthIn(min = 180.dp)
+
+@Composable
+private fun AdminTextField(
+    value: String,
+    onValueChange: (String) -> Unit,
+    label: String,
+    modifier: Modifier = Modifier,
+    leadingIcon: ImageVector,
+) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onValueChange,
+        modifier = modifier,
+        label = { Text(label, maxLines = 1, overflow = TextOverflow.Ellipsis) },
+        leadingIcon = { Icon(leadingIcon, null) },
+        singleLine = true,
+        shape = RoundedCornerShape(10.dp),
+    )
+}
+
+@Composable
+private fun PrimaryActionButton(text: String, icon: ImageVector, onClick: () -> Unit) {
+    Button(onClick = onClick, shape = RoundedCornerShape(10.dp)) {
+        Icon(icon, null, modifier = Modifier.size(18.dp))
+        Text(text, modifier = Modifier.padding(start = 6.dp))
+    }
+}
+
+/** A result chip: filled in its colour while selected, outlined otherwise. */
+@Composable
+private fun AuditFilterButton(text: String, selected: Boolean, color: Color = optioColors().accent, onClick: () -> Unit) {
+    OutlinedButton(
+        onClick = onClick,
+        shape = RoundedCornerShape(50),
+        colors = ButtonDefaults.outlinedButtonColors(
+            containerColor = if (selected) color.copy(alpha = 0.16f) else Color.Transparent,
+            contentColor = if (selected) color else optioColors().textSecondary,
+        ),
+    ) { Text(text, fontSize = 12.sp) }
+}
+
+/** Localized name of an audit action code; codes without a name are shown as written. */
+private fun auditActionLabel(action: String): String = when (action) {
+    "BRANCH_BALANCE_TOP_UP" -> localizedUiText("Пополнение баланса филиала", "Филиал балансын толықтыру", "Branch balance top-up", "Şube bakiyesi yükleme")
+    "ORGANIZATION_STATUS_CHANGED" -> localizedUiText("Смена статуса компании", "Компания күйін өзгерту", "Company status change", "Şirket durumu değişikliği")
+    "USER_PASSWORD_RESET" -> localizedUiText("Сброс пароля", "Құпиясөзді қалпына келтіру", "Password reset", "Parola sıfırlama")
+    "BRANCH_DAILY_ACCESS_CHARGE" -> localizedUiText("Списание за доступ", "Қолжетімділік үшін есептен шығару", "Daily access charge", "Günlük erişim tahsilatı")
+    else -> action
+}
+
+private fun localizeResult(result: String): String = when (result.uppercase()) {
+    "SUCCESS" -> localizedUiText("Успешно", "Сәтті", "Success", "Başarılı")
+    "FAILED" -> localizedUiText("Ошибка", "Қате", "Failed", "Başarısız")
+    "BLOCKED" -> localizedUiText("Заблокировано", "Бұғатталды", "Blocked", "Engellendi")
+    else -> result
 }

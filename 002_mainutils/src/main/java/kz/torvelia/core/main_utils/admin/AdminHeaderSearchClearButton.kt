@@ -10,7 +10,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
-private class AdminHeaderSearchClearButton(
+internal class AdminHeaderSearchClearButton(
     private val onSearchChange: (String) -> Unit,
 ) {
     @Composable

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.Button
@@ -24,6 +25,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kz.torvelia.auth.api.AdminJobDto
+import kz.torvelia.core.formatPlatformDateTime
 import kz.torvelia.core.i18n.localizedUiText
 import kz.torvelia.core.theme.OptioThemeColors
 
@@ -83,4 +85,14 @@ private class AdminJobCardContent(
             }
         }
     }
+}
+
+/** The job's flow facts: scope and actor, attempt of the limit, checkpoint, idempotency key and last change. */
+@Composable
+private fun FlowRowScope.AdminJobFlowContent(job: AdminJobDto, colors: OptioThemeColors) {
+    Text("${job.scopeName} · ${job.actor}", color = colors.textMuted, fontSize = 10.sp)
+    Text("${localizedUiText("Попытка", "Әрекет", "Attempt", "Deneme")} ${job.attempt}/${job.maxAttempts}", color = colors.textMuted, fontSize = 10.sp)
+    Text("checkpoint: ${job.checkpoint}", color = colors.textMuted, fontSize = 10.sp)
+    Text("idempotency: ${job.idempotencyKey}", color = colors.textMuted, fontSize = 10.sp)
+    Text(formatPlatformDateTime(job.updatedAt), color = colors.textMuted, fontSize = 10.sp)
 }

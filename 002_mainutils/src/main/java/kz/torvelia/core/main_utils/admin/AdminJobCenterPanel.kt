@@ -223,7 +223,7 @@ internal fun AdminJobCenterPanel(api: OptioAuthApi) {
     // it without calling the API.
     retryCandidate?.let { job ->
         AdaptiveFormAlert(
-            onDismiss = { retryCandidate = null },
+            onDismissRequest = { retryCandidate = null },
             title = {
                 Text(
                     localizedUiText(

@@ -15,11 +15,22 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 
 import kz.torvelia.core.i18n.localizedUiText
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
 
 /**
  * The only state is the navigation callback, which is fixed when the object is built.
  */
-private class AdminOverviewActionsItem(
+internal class AdminOverviewActionsItem(
     private val onNavigate: (AdminSection) -> Unit
 ) {
     @Composable
@@ -97,5 +108,21 @@ private class AdminOverviewActionsItem(
                 onNavigate = onNavigate
             )
         }
+    }
+}
+
+/** A shortcut card: title over a short detail; a click opens the section. */
+@Composable
+private fun OverviewActionCard(title: String, detail: String, section: AdminSection, onNavigate: (AdminSection) -> Unit) {
+    Column(
+        modifier = Modifier
+            .width(240.dp)
+            .background(adminCard(), RoundedCornerShape(12.dp))
+            .border(1.dp, adminBorder(), RoundedCornerShape(12.dp))
+            .clickable { onNavigate(section) }
+            .padding(14.dp),
+    ) {
+        Text(title, color = adminTextPrimary(), fontSize = 14.sp, fontWeight = FontWeight.Bold)
+        Text(detail, color = adminTextSecondary(), fontSize = 12.sp)
     }
 }

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kz.torvelia.core.i18n.localizedUiText
 
-private class AdminOverviewPanelErrorItem(
+internal class AdminOverviewPanelErrorItem(
     private val errorMessage: String,
 ) {
     @Composable

@@ -18,13 +18,30 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import kz.torvelia.auth.api.OrganizationDto
 import kz.torvelia.core.i18n.localizedUiText
-import kz.torvelia.core.main_utils.components.formatTenge
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.Icon
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
  * Only organizations and users are read as lists. The active organization and module counts arrive
  * precomputed and are shown exactly as given.
  */
-private class AdminOverviewPanelFlowRowContent(
+internal class AdminOverviewPanelFlowRowContent(
     private val dataAvailable: Boolean,
     private val organizations: List<OrganizationDto>,
     private val activeOrganizations: Int,
@@ -130,5 +147,24 @@ private class AdminOverviewPanelFlowRowContent(
             },
             Color(0xFFFFC247)
         )
+    }
+}
+
+/** A metric card: icon and title in the accent colour, the value, and a caption under it. */
+@Composable
+private fun OverviewMetricCard(icon: ImageVector, title: String, value: String, caption: String, accent: Color) {
+    Column(
+        modifier = Modifier
+            .width(220.dp)
+            .background(adminCard(), RoundedCornerShape(12.dp))
+            .border(1.dp, adminBorder(), RoundedCornerShape(12.dp))
+            .padding(14.dp),
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Icon(icon, contentDescription = null, modifier = Modifier.size(18.dp), tint = accent)
+            Text(title, color = adminTextSecondary(), fontSize = 12.sp)
+        }
+        Text(value, color = adminTextPrimary(), fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        Text(caption, color = adminTextMuted(), fontSize = 11.sp)
     }
 }

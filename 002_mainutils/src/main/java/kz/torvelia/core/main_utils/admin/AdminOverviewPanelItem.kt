@@ -27,7 +27,7 @@ import kz.torvelia.core.i18n.localizedUiText
  * lazy list item block. What navigation does is up to the caller.
  */
 @Composable
-private fun LazyItemScope.AdminOverviewPanelItem(
+internal fun LazyItemScope.AdminOverviewPanelItem(
     onNavigate: (AdminSection) -> Unit
 )
 {

@@ -16,12 +16,22 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import kz.torvelia.core.i18n.localizedUiText
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
 
 /**
  * The constructor order (blocked, callback, zero balance, no branches) differs from the on-screen
  * order, so a positional call can easily put a count on the wrong card.
  */
-private class AdminOverviewSignalsItem(
+internal class AdminOverviewSignalsItem(
     private val blockedOrganizations: Int,
     private val onNavigate: (AdminSection) -> Unit,
     private val zeroBalanceOrganizations: Int,
@@ -97,5 +107,28 @@ private class AdminOverviewSignalsItem(
                 modifier = Modifier.weight(1f)
             )
         }
+    }
+}
+
+/** A signal card: the count in the danger colour while above zero, its title and what to do. */
+@Composable
+private fun OverviewSignalCard(
+    title: String,
+    value: Int,
+    detail: String,
+    section: AdminSection,
+    onNavigate: (AdminSection) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    Column(
+        modifier = modifier
+            .background(adminCard(), RoundedCornerShape(12.dp))
+            .border(1.dp, if (value > 0) adminDanger().copy(alpha = 0.5f) else adminBorder(), RoundedCornerShape(12.dp))
+            .clickable { onNavigate(section) }
+            .padding(14.dp),
+    ) {
+        Text(title, color = adminTextSecondary(), fontSize = 12.sp)
+        Text(value.toString(), color = if (value > 0) adminDanger() else adminTextPrimary(), fontSize = 24.sp, fontWeight = FontWeight.Bold)
+        Text(detail, color = adminTextMuted(), fontSize = 11.sp)
     }
 }

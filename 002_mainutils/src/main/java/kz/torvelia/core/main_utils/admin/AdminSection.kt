@@ -4,6 +4,24 @@
 package kz.torvelia.core.main_utils.admin
 
 import kz.torvelia.core.i18n.localizedUiText
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Business
+import androidx.compose.material.icons.filled.Dashboard
+import androidx.compose.material.icons.filled.Dns
+import androidx.compose.material.icons.filled.Factory
+import androidx.compose.material.icons.filled.History
+import androidx.compose.material.icons.filled.Inventory
+import androidx.compose.material.icons.filled.NewReleases
+import androidx.compose.material.icons.filled.NotificationsActive
+import androidx.compose.material.icons.filled.People
+import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.Store
+import androidx.compose.material.icons.filled.Upload
+import androidx.compose.material.icons.filled.Work
+import androidx.compose.material.icons.filled.LocalShipping
+import androidx.compose.material.icons.filled.AccountBalance
+import androidx.compose.ui.graphics.vector.ImageVector
 
 internal enum class AdminSection { OVERVIEW, USERS, COMPANIES, IMPORT, IP, TOO, SETTINGS, BACKEND, JOBS, AUDIT, RELEASES, ALERTS, DISTRIBUTORS, RETAIL, MANUFACTURERS }
 
@@ -23,4 +41,22 @@ internal fun getLocalizedTitle(section: AdminSection): String = when (section) {
     AdminSection.DISTRIBUTORS -> localizedUiText("Дистрибьюторы", "Дистрибьюторлар", "Distributors", "Distribütörler")
     AdminSection.RETAIL -> localizedUiText("Розница", "Бөлшек сауда", "Retail", "Perakende")
     AdminSection.MANUFACTURERS -> localizedUiText("Производители", "Өндірушілер", "Manufacturers", "Üreticiler")
+}
+
+internal fun AdminSection.navigationIcon(): ImageVector = when (this) {
+    AdminSection.OVERVIEW -> Icons.Filled.Dashboard
+    AdminSection.USERS -> Icons.Filled.People
+    AdminSection.COMPANIES -> Icons.Filled.Business
+    AdminSection.IMPORT -> Icons.Filled.Upload
+    AdminSection.IP -> Icons.Filled.Person
+    AdminSection.TOO -> Icons.Filled.AccountBalance
+    AdminSection.SETTINGS -> Icons.Filled.Settings
+    AdminSection.BACKEND -> Icons.Filled.Dns
+    AdminSection.JOBS -> Icons.Filled.Work
+    AdminSection.AUDIT -> Icons.Filled.History
+    AdminSection.RELEASES -> Icons.Filled.NewReleases
+    AdminSection.ALERTS -> Icons.Filled.NotificationsActive
+    AdminSection.DISTRIBUTORS -> Icons.Filled.LocalShipping
+    AdminSection.RETAIL -> Icons.Filled.Store
+    AdminSection.MANUFACTURERS -> Icons.Filled.Factory
 }

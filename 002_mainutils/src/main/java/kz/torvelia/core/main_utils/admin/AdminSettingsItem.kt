@@ -28,6 +28,7 @@ import androidx.compose.ui.unit.sp
 import kz.torvelia.auth.api.BusinessModule
 import kz.torvelia.auth.api.OrganizationDto
 import kz.torvelia.core.i18n.localizedUiText
+import androidx.compose.foundation.layout.width
 
 /**
  * Needs a LazyItemScope receiver, so it can only be called from a lazy list item. Only the
@@ -168,5 +169,32 @@ internal fun FlowRowScope.ModuleUsageCards(
             organizationCount = moduleOrganizations,
             userCount = moduleUsers,
         )
+    }
+}
+
+/** One module's card: its title, how many organizations work in it and how many users they have. */
+@Composable
+private fun ModuleUsageCard(module: BusinessModule, organizationCount: Int, userCount: Int) {
+    Card(
+        modifier = Modifier.width(240.dp),
+        shape = RoundedCornerShape(12.dp),
+        colors = CardDefaults.cardColors(containerColor = adminCard()),
+        elevation = CardDefaults.cardElevation(defaultElevation = 0.dp),
+    ) {
+        Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text(module.title, color = adminTextPrimary(), fontSize = 15.sp, fontWeight = FontWeight.Bold)
+            Text(
+                localizedUiText(
+                    ru = "Организаций: {organizations} · пользователей: {users}",
+                    kk = "Ұйымдар: {organizations} · пайдаланушылар: {users}",
+                    en = "Organizations: {organizations} · users: {users}",
+                    tr = "Organizasyonlar: {organizations} · kullanıcılar: {users}",
+                    "organizations" to organizationCount.toString(),
+                    "users" to userCount.toString(),
+                ),
+                color = adminTextSecondary(),
+                fontSize = 12.sp,
+            )
+        }
     }
 }

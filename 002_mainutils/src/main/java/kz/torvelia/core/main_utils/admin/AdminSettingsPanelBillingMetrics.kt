@@ -13,6 +13,16 @@ import androidx.compose.runtime.MutableState
 
 import kz.torvelia.auth.api.BranchBillingAccountDto
 import kz.torvelia.core.i18n.localizedUiText
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 internal class AdminSettingsPanelBillingMetrics(
     val ratedBillingAccounts: Int,
@@ -89,5 +99,17 @@ internal class AdminSettingsPanelBillingMetrics(
                 "her şubenin tarifesi ve bakiyesi",
             ),
         )
+    }
+}
+
+/** A cockpit tile: title, big value and a caption. */
+@Composable
+private fun CockpitMetric(title: String, value: String, caption: String) {
+    Column(
+        modifier = Modifier.width(200.dp).background(adminCardStrong(), RoundedCornerShape(10.dp)).padding(12.dp),
+    ) {
+        Text(title, color = adminTextSecondary(), fontSize = 12.sp)
+        Text(value, color = adminTextPrimary(), fontSize = 20.sp, fontWeight = FontWeight.Bold)
+        Text(caption, color = adminTextMuted(), fontSize = 11.sp)
     }
 }

@@ -45,6 +45,7 @@ import kz.torvelia.auth.api.BranchBillingAccountDto
 import kz.torvelia.auth.api.OptioAuthApi
 import kz.torvelia.auth.api.OrganizationDto
 import kz.torvelia.core.i18n.localizedUiText
+import androidx.compose.foundation.layout.Row
 
 /**
  * Plain parameters are snapshots read once per composition, while the MutableState parameters are
@@ -287,4 +288,44 @@ internal class AdminSettingsPanelCardContent(
                     }
                 }
             }
+}
+
+/** A small rounded "title value" pill. */
+@Composable
+private fun BillingPill(title: String, value: String) {
+    Row(
+        modifier = Modifier.background(adminCardStrong(), RoundedCornerShape(50)).padding(horizontal = 12.dp, vertical = 6.dp),
+        horizontalArrangement = Arrangement.spacedBy(6.dp),
+    ) {
+        Text(title, color = adminTextSecondary(), fontSize = 12.sp)
+        Text(value, color = adminTextPrimary(), fontSize = 12.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+/**
+ * Saves the company-wide daily rate; the branch accounts the server returns replace the shown ones,
+ * and the message reports the outcome. Clears saving either way.
+ */
+internal suspend fun saveBilling(
+    api: OptioAuthApi,
+    organization: OrganizationDto,
+    rate: Long,
+    accounts: MutableState<List<BranchBillingAccountDto>>,
+    message: MutableState<String>,
+    saving: MutableState<Boolean>,
+) {
+    api.updateOrganizationDailyRate(organization.id, rate)
+        .onSuccess { updated ->
+            accounts.value = updated
+            message.value = localizedUiText(
+                "Тариф {rate} ₸ сохранён для {count} филиалов",
+                "{rate} ₸ тарифі {count} филиал үшін сақталды",
+                "Rate {rate} ₸ saved for {count} branches",
+                "{rate} ₸ tarifesi {count} şube için kaydedildi",
+                "rate" to formatTenge(rate),
+                "count" to updated.size.toString(),
+            )
+        }
+        .onFailure { message.value = consoleOperationErrorMessage(it) }
+    saving.value = false
 }

@@ -47,6 +47,9 @@ import kz.torvelia.auth.api.OptioAuthApi
 import kz.torvelia.core.i18n.localizedUiText
 import kz.torvelia.core.theme.OptioThemeColors
 import kz.torvelia.core.theme.optioColors
+import androidx.compose.foundation.layout.FlowRowScope
+import androidx.compose.runtime.MutableState
+import kz.torvelia.auth.api.BackendReadinessCheckDto
 
 /**
  * The api is only called from the effect below, so recomposition alone never triggers a request.
@@ -357,4 +360,71 @@ private fun backendDateTime(value: Long): String {
     // The date prints in ISO form, and hour and minute are padded to two digits, so 9:05 becomes
     // "09:05"; seconds are omitted.
     return "${dateTime.date} ${dateTime.hour.toString().padStart(2, '0')}:${dateTime.minute.toString().padStart(2, '0')}"
+}
+
+/** Build and process card; a failed readiness call leaves its database and schema tiles empty. */
+@Composable
+private fun BackendHealthItem(colors: OptioThemeColors, health: BackendHealthDto, readiness: BackendReadinessDto?) =
+    BackendPanelItemContent(colors, health, remember(readiness) { mutableStateOf(readiness ?: BackendReadinessDto()) })
+
+/** Status, service, uptime and server time of /health, then the database and schema of /ready. */
+@Composable
+internal fun FlowRowScope.BackendStatusFlowRowContent(
+    health: BackendHealthDto,
+    colors: OptioThemeColors,
+    readinessState: MutableState<BackendReadinessDto>,
+) {
+    BackendMetric(localizedUiText("Статус", "Күй", "Status", "Durum"), health.status, colors, backendStatusColor(health.status))
+    BackendMetric(localizedUiText("Сервис", "Сервис", "Service", "Servis"), health.service, colors)
+    BackendMetric(localizedUiText("Время работы", "Жұмыс уақыты", "Uptime", "Çalışma süresi"), formatDuration(health.uptimeSeconds * 1000), colors)
+    BackendMetric(localizedUiText("Время сервера", "Сервер уақыты", "Server time", "Sunucu saati"), backendDateTime(health.serverTime), colors)
+    BackendReadinessChecksContent(readinessState.value, colors, readinessState.value.checks.firstOrNull { it.name == "migrations" })
+}
+
+/** The readiness verdict and every check with its status and message. */
+@Composable
+private fun BackendReadinessItem(colors: OptioThemeColors, readiness: BackendReadinessDto) = BackendPanelCard {
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+        Text(localizedUiText("Готовность", "Дайындық", "Readiness", "Hazırlık"), color = colors.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+        Text(readiness.status, color = backendStatusColor(readiness.status), fontSize = 12.sp, fontWeight = FontWeight.Bold)
+    }
+    readiness.checks.forEach { check: BackendReadinessCheckDto ->
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+            Column(Modifier.weight(1f)) {
+                Text(check.name, color = colors.textPrimary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                Text(check.message, color = colors.textMuted, fontSize = 10.sp)
+            }
+            Text(check.status, color = backendStatusColor(check.status), fontSize = 11.sp, fontWeight = FontWeight.Bold)
+        }
+    }
+}
+
+/** Runtime counters of /api/metrics. */
+@Composable
+private fun BackendObservabilityItem(colors: OptioThemeColors, metrics: ObservabilitySnapshotDto) = BackendPanelCard {
+    Text("Runtime", color = colors.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        BackendMetric(localizedUiText("Время работы", "Жұмыс уақыты", "Uptime", "Çalışma süresi"), formatDuration(metrics.uptimeSeconds * 1000), colors)
+        BackendMetric(localizedUiText("Запросы", "Сұраулар", "Requests", "İstekler"), metrics.requestCount.toString(), colors)
+        BackendMetric(localizedUiText("Ошибки", "Қателер", "Errors", "Hatalar"), metrics.errorCount.toString(), colors)
+        BackendMetric(localizedUiText("Сессии", "Сессиялар", "Sessions", "Oturumlar"), metrics.activeSessions.toString(), colors)
+        BackendMetric("Realtime", metrics.realtimeConnections.toString(), colors)
+    }
+}
+
+@Composable
+private fun BackendObservabilityTasksItem(colors: OptioThemeColors, metrics: ObservabilitySnapshotDto) = BackendPanelCard {
+    Text(localizedUiText("Фоновые задачи", "Фондық тапсырмалар", "Background tasks", "Arka plan görevleri"), color = colors.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+    metrics.tasks.forEach { BackendTaskRow(it, colors) }
+}
+
+/** Median, 95th percentile and slowest of the latest request durations, coloured by latencyColor. */
+@Composable
+private fun BackendObservabilityLatencyItem(colors: OptioThemeColors, metrics: ObservabilitySnapshotDto) = BackendPanelCard {
+    Text(localizedUiText("Задержка API", "API кідірісі", "API latency", "API gecikmesi"), color = colors.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        BackendMetric("p50", "${metrics.latencyP50Ms} ms", colors, latencyColor(metrics.latencyP50Ms))
+        BackendMetric("p95", "${metrics.latencyP95Ms} ms", colors, latencyColor(metrics.latencyP95Ms))
+        BackendMetric("max", "${metrics.latencyMaxMs} ms", colors, latencyColor(metrics.latencyMaxMs))
+    }
 }

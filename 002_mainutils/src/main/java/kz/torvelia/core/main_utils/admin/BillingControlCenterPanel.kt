@@ -623,7 +623,7 @@ fun BillingControlCenterPanel(
     // language's template.
     pendingCharge?.let { (branch, employee) ->
         AdaptiveFormAlert(
-            onDismiss = { pendingCharge = null },
+            onDismissRequest = { pendingCharge = null },
             title = {
                 Text(
                     localizedUiText(
@@ -910,7 +910,7 @@ internal fun billingIdempotencyKey(
  * Dry runs get a localized prefix around code and reason; real charges show only "code — reason",
  * so reason code X with reason Y yields "X — Y".
  */
-private fun BillingChargeRunResultDto.toUiMessage(): String {
+internal fun BillingChargeRunResultDto.toUiMessage(): String {
     return if (dryRun) {
         localizedUiText(
             "Проверка без списания: {code} — {reason}",

@@ -30,6 +30,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kz.torvelia.auth.api.BillingDiagnosticsDto
 import kz.torvelia.auth.api.OptioAuthApi
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Button
+import androidx.compose.ui.text.style.TextOverflow
 
 /**
  * selectedOrganization is the object shown on the button, while selectedOrganizationId is handed
@@ -198,5 +205,40 @@ private fun LazyItemScope.BillingControlCenterPanelItem(
             color = colors.textMuted,
             fontSize = 11.sp,
         )
+    }
+}
+
+@Composable
+private fun OrganizationButtonLabel(organization: OrganizationDto) {
+    Text("${organization.name} (${organization.inn})", maxLines = 1, overflow = TextOverflow.Ellipsis)
+}
+
+@Composable
+private fun ColumnScope.OrganizationMenuItems(
+    organizations: List<OrganizationDto>,
+    organizationMenuOpen: MutableState<Boolean>,
+    selectedOrganizationId: MutableState<String>,
+) = AdminSettingsPanelCompanyMenuItems(organizations, organizationMenuOpen, selectedOrganizationId)(this)
+
+@Composable
+private fun RowScope.RefreshButtonLabel(loading: MutableState<Boolean>) {
+    Text(
+        if (loading.value) localizedUiText("Загрузка...", "Жүктелуде...", "Loading...", "Yükleniyor...")
+        else localizedUiText("Обновить", "Жаңарту", "Refresh", "Yenile"),
+    )
+}
+
+/** The rate field and its save button, disabled while a save runs. */
+@Composable
+private fun BoxWithConstraintsScope.BillingRateBoxContent(
+    onSaveRate: () -> Unit,
+    dailyRate: MutableState<String>,
+    loading: MutableState<Boolean>,
+) {
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        AdminSettingsPanelDailyChargeField(dailyRate)(this)
+        Button(onClick = onSaveRate, enabled = !loading.value) {
+            Text(localizedUiText("Сохранить тариф", "Тарифті сақтау", "Save rate", "Tarifeyi kaydet"))
+        }
     }
 }

@@ -36,7 +36,7 @@ fun changeOrganizationStatusAction(
                 statusTarget = null
             }
             .onFailure { error ->
-                errorMessage = errorMessageFrom(error)
+                errorMessage = consoleOperationErrorMessage(error)
             }
     }
 }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 import kz.torvelia.core.i18n.localizedUiText
 
 @Composable
-private fun ForcedUpdateText(forced: MutableState<Boolean>) {
+internal fun ForcedUpdateText(forced: MutableState<Boolean>) {
     Text(
         text = localizedUiText(
             "Forced update {state}",

@@ -21,6 +21,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 
 import kz.torvelia.core.main_utils.table.PersonalTableViewState
+import kz.torvelia.auth.api.BusinessModule
+import kz.torvelia.core.i18n.localizedUiText
 
 /**
  * Each instance is bound to a single row, so both callbacks always receive that same row.
@@ -80,4 +82,16 @@ internal class MobileUsersListRowContent(
             )
         }
     }
+}
+
+private fun getTitle(module: BusinessModule): String = module.title
+
+/** A user's kind in the interface language; unknown kinds are shown as written. */
+private fun getTitle(kind: String): String = when (kind) {
+    "OWNER" -> localizedUiText("Владелец", "Иесі", "Owner", "Sahip")
+    "DIRECTOR" -> localizedUiText("Директор", "Директор", "Director", "Müdür")
+    "ADMIN" -> localizedUiText("Администратор", "Әкімші", "Administrator", "Yönetici")
+    "CASHIER" -> localizedUiText("Кассир", "Кассир", "Cashier", "Kasiyer")
+    "SALES_REP" -> localizedUiText("Торговый представитель", "Сауда өкілі", "Sales rep", "Satış temsilcisi")
+    else -> kind
 }

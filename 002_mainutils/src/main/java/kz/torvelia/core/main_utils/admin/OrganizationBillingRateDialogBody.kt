@@ -34,7 +34,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kz.torvelia.auth.api.BranchBillingAccountDto
 import kz.torvelia.core.i18n.localizedUiText
-import kz.torvelia.core.main_utils.components.formatTenge
 
 @Composable
 internal fun ColumnScope.OrganizationBillingRateDialogBody(

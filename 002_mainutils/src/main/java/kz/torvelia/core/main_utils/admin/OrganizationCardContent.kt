@@ -32,14 +32,14 @@ import kz.torvelia.auth.api.OrganizationDto
 import kz.torvelia.auth.api.OrganizationStatus
 import kz.torvelia.core.i18n.localizedUiText
 import kz.torvelia.core.main_utils.table.PersonalTableViewState
-import kz.torvelia.core.main_utils.visits.StatusPill
-import kz.torvelia.core.main_utils.components.formatTenge
+import androidx.compose.material3.Surface
+import kz.torvelia.core.formatPlatformDateTime
 
 /**
  * userCounts is looked up by organization id and only used when the organization carries no
  * positive employee count of its own.
  */
-private class OrganizationCardContent(
+internal class OrganizationCardContent(
     private val tableView: PersonalTableViewState,
     private val organization: OrganizationDto,
     private val userCounts: Map<String, Int>,
@@ -97,4 +97,44 @@ private class OrganizationCardContent(
             }
         }
     }
+}
+
+/** The organization status as a rounded label: success colour when active, danger when blocked. */
+@Composable
+internal fun StatusPill(status: OrganizationStatus) {
+    val color = if (status == OrganizationStatus.ACTIVE) adminSuccess() else adminDanger()
+    Surface(shape = RoundedCornerShape(999.dp), color = color.copy(alpha = 0.12f)) {
+        Text(
+            if (status == OrganizationStatus.ACTIVE) localizedUiText("Активна", "Белсенді", "Active", "Aktif")
+            else localizedUiText("Заблокирована", "Бұғатталған", "Blocked", "Engellendi"),
+            modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
+            color = color,
+            fontSize = 11.sp,
+            fontWeight = FontWeight.Bold,
+            maxLines = 1,
+        )
+    }
+}
+
+/** A small label over its value, for the figures row of a card. */
+@Composable
+private fun MobileDetail(label: String, value: String, modifier: Modifier = Modifier) {
+    Column(modifier = modifier) {
+        Text(label, color = adminTextMuted(), fontSize = 11.sp)
+        Text(value, color = adminTextPrimary(), fontSize = 14.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+/** Text of one companies-table cell; employeeCount is the count to show for the employees column. */
+internal fun OrganizationDto.consoleValue(columnId: String, employeeCount: Int): String = when (columnId) {
+    "name" -> name
+    "inn" -> inn
+    "type" -> businessType.title
+    "module" -> module.title
+    "status" -> status.name
+    "balance" -> "${formatTenge(branchBillingBalanceTenge)} ₸"
+    "branches" -> branchCount.toString()
+    "employees" -> employeeCount.toString()
+    "created" -> formatPlatformDateTime(createdAt)
+    else -> ""
 }

@@ -3,4 +3,4 @@
  */
 package kz.torvelia.core.main_utils.admin
 
-private enum class OrganizationFilter { ALL, ACTIVE, BLOCKED }
+internal enum class OrganizationFilter { ALL, ACTIVE, BLOCKED }

@@ -5,7 +5,7 @@ package kz.torvelia.core.main_utils.admin
 
 import kz.torvelia.auth.api.OrganizationDto
 
-private data class PlatformSearchResults(
+internal data class PlatformSearchResults(
     val organizations: List<OrganizationDto>,
     val users: List<AdminUserRow>,
 ) {

@@ -82,7 +82,7 @@ internal fun ColumnScope.ReleasePolicyDialogCardContent(
         ) {
             // The five text states are handed on unchanged, and FlowRow wraps the fields onto
             // further rows when the dialog is too narrow to fit them side by side.
-            ReleaseVersionFields(
+            ReleasePolicyFields(
                 currentVersion,
                 currentBuild,
                 minimumVersion,
@@ -184,4 +184,9 @@ internal fun ColumnScope.ReleasePolicyDialogCardContent(
             }
         }
     }
+}
+
+/** A save that threw instead of reporting its outcome: written to the error stream with its key. */
+internal fun reportAdminScreenUiFailure(operation: String, error: Throwable) {
+    System.err.println("admin console: $operation failed: ${error.message}")
 }

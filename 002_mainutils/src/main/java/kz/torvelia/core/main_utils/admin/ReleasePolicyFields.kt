@@ -15,7 +15,7 @@ import androidx.compose.runtime.MutableState
 import kz.torvelia.core.i18n.localizedUiText
 
 @Composable
-private fun FlowRowScope.ReleasePolicyFields(
+internal fun FlowRowScope.ReleasePolicyFields(
     currentVersion: MutableState<String>,
     currentBuild: MutableState<String>,
     minimumVersion: MutableState<String>,

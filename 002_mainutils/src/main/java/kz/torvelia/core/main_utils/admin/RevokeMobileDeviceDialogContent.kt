@@ -37,7 +37,9 @@ import kotlinx.coroutines.CoroutineScope
 import kz.torvelia.auth.api.AdminUserSupportStateDto
 import kz.torvelia.auth.api.OptioAuthApi
 import kz.torvelia.core.i18n.localizedUiText
-import kz.torvelia.core.main_utils.visits.DetailLine
+import androidx.compose.foundation.layout.RowScope
+import kotlinx.coroutines.launch
+import kz.torvelia.core.formatPlatformDateTime
 
 /**
  * Holds the scope, API client, selected user row, state holders and callbacks that one dialog
@@ -191,7 +193,7 @@ internal class RevokeMobileDeviceDialogContent(
                                         en = "Linked",
                                         tr = "Bağlandı",
                                     ),
-                                    value = consoleDateTime(it),
+                                    value = formatPlatformDateTime(it),
                                 )
                             }
                             // Same rule as the link time: a missing last-seen time hides the row.
@@ -203,7 +205,7 @@ internal class RevokeMobileDeviceDialogContent(
                                         en = "Last activity",
                                         tr = "Son etkinlik",
                                     ),
-                                    value = consoleDateTime(it),
+                                    value = formatPlatformDateTime(it),
                                 )
                             }
                         }
@@ -479,4 +481,55 @@ internal class RevokeMobileDeviceDialogContent(
             }
         }
     }
+}
+
+/** Loads the user's phone link into supportState; a failure leaves its text in error. */
+internal fun refreshMobileDeviceStatus(
+    scope: CoroutineScope,
+    api: OptioAuthApi,
+    row: AdminUserRow,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    supportState: MutableState<AdminUserSupportStateDto?>,
+) {
+    scope.launch {
+        loading.value = true
+        error.value = null
+        api.getUserSupportState(row.id)
+            .onSuccess { supportState.value = it }
+            .onFailure { error.value = consoleOperationErrorMessage(it) }
+        loading.value = false
+    }
+}
+
+/** Unlinks the user's phone with the trimmed reason; the server's message goes to onCompleted. */
+private fun revokeMobileDevice(
+    scope: CoroutineScope,
+    reason: MutableState<String>,
+    running: MutableState<Boolean>,
+    api: OptioAuthApi,
+    row: AdminUserRow,
+    error: MutableState<String?>,
+    onCompleted: (String) -> Unit,
+    confirmationOpen: MutableState<Boolean>,
+) {
+    scope.launch {
+        running.value = true
+        error.value = null
+        api.revokeUserMobileDevice(row.id, reason.value.trim())
+            .onSuccess {
+                confirmationOpen.value = false
+                onCompleted(it)
+            }
+            .onFailure { error.value = consoleOperationErrorMessage(it) }
+        running.value = false
+    }
+}
+
+@Composable
+private fun RowScope.RevokeConfirmButtonLabel(running: MutableState<Boolean>) {
+    Text(
+        if (running.value) localizedUiText("Отвязываем…", "Ажыратылуда…", "Unlinking…", "Kaldırılıyor…")
+        else localizedUiText("Да, отвязать", "Иә, ажырату", "Yes, unlink", "Evet, kaldır"),
+    )
 }

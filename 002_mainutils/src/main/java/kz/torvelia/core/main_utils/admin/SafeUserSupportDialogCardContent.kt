@@ -41,6 +41,9 @@ import kz.torvelia.auth.api.AdminUserSupportStateDto
 import kz.torvelia.auth.api.OptioAuthApi
 import kz.torvelia.auth.api.SessionDto
 import kz.torvelia.core.i18n.localizedUiText
+import java.util.UUID
+import kotlinx.coroutines.launch
+import kz.torvelia.core.formatPlatformDateTime
 
 /**
  * Holds no state of its own; every field is shared with the caller, and retryKeys, scope, api and
@@ -201,10 +204,10 @@ internal class SafeUserSupportDialogCardContent(
                         // reads the same in every language.
                         Text(
                             localizedUiText(
-                                "Действует до ${consoleDateTime(session.expiresAt)}",
-                                "${consoleDateTime(session.expiresAt)} дейін жарамды",
-                                "Valid until ${consoleDateTime(session.expiresAt)}",
-                                "${consoleDateTime(session.expiresAt)} tarihine kadar geçerli",
+                                "Действует до ${formatPlatformDateTime(session.expiresAt)}",
+                                "${formatPlatformDateTime(session.expiresAt)} дейін жарамды",
+                                "Valid until ${formatPlatformDateTime(session.expiresAt)}",
+                                "${formatPlatformDateTime(session.expiresAt)} tarihine kadar geçerli",
                             ) + if (session.readOnly) " · read-only" else "",
                             color = adminTextMuted(),
                             fontSize = 11.sp,
@@ -414,4 +417,114 @@ internal class SafeUserSupportDialogCardContent(
         }
     }
 
+}
+
+@Composable
+private fun AdminText(text: String) = Text(text)
+
+/** Texts of the support card's buttons. */
+private fun T(key: String): String = when (key) {
+    "retry" -> localizedUiText("Повторить", "Қайталау", "Retry", "Tekrar dene")
+    "audit_reason" -> localizedUiText("Причина для аудита", "Аудит себебі", "Audit reason", "Denetim nedeni")
+    "end_session" -> localizedUiText("Завершить сессию", "Сессияны аяқтау", "End session", "Oturumu sonlandır")
+    "cancel" -> localizedUiText("Отмена", "Бас тарту", "Cancel", "İptal")
+    "confirm" -> localizedUiText("Подтвердить", "Растау", "Confirm", "Onayla")
+    "close" -> localizedUiText("Закрыть", "Жабу", "Close", "Kapat")
+    else -> key
+}
+
+@Composable
+private fun SupportActionButton(title: String, enabled: Boolean, onClick: () -> Unit) {
+    OutlinedButton(onClick = onClick, enabled = enabled, modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(8.dp)) {
+        Text(title)
+    }
+}
+
+/** What the server reports about the user: sessions, phone link, block and recovery channel. */
+@Composable
+private fun SupportStateSummary(state: AdminUserSupportStateDto) {
+    Column(
+        modifier = Modifier.fillMaxWidth().background(adminCardStrong(), RoundedCornerShape(8.dp)).padding(10.dp),
+        verticalArrangement = Arrangement.spacedBy(4.dp),
+    ) {
+        Text(
+            localizedUiText("Активных сессий: {count}", "Белсенді сессиялар: {count}", "Active sessions: {count}", "Aktif oturumlar: {count}", "count" to state.activeSessionCount.toString()),
+            color = adminTextPrimary(),
+            fontSize = 12.sp,
+        )
+        Text(
+            if (state.mobileDeviceBound) localizedUiText("Телефон: {device}", "Телефон: {device}", "Phone: {device}", "Telefon: {device}", "device" to state.mobileDeviceLabel)
+            else localizedUiText("Телефон не привязан", "Телефон байланыстырылмаған", "No phone linked", "Bağlı telefon yok"),
+            color = adminTextSecondary(),
+            fontSize = 12.sp,
+        )
+        if (state.temporarilyBlocked) {
+            Text(localizedUiText("Вход временно заблокирован", "Кіру уақытша бұғатталған", "Sign-in is temporarily blocked", "Giriş geçici olarak engellendi"), color = adminDanger(), fontSize = 12.sp)
+        }
+    }
+}
+
+private fun supportActionTitle(action: String): String = when (action) {
+    "REVOKE_SESSION" -> localizedUiText("Завершить сессию", "Сессияны аяқтау", "End session", "Oturumu sonlandır")
+    "REVOKE_ALL_SESSIONS" -> localizedUiText("Завершить все сессии", "Барлық сессияны аяқтау", "End all sessions", "Tüm oturumları sonlandır")
+    "FORCE_SIGN_OUT" -> localizedUiText("Принудительно завершить вход", "Кіруді мәжбүрлі аяқтау", "Force sign-out", "Zorunlu çıkış yap")
+    "BLOCK_TEMPORARILY" -> localizedUiText("Заблокировать на 60 минут", "60 минутқа бұғаттау", "Block for 60 minutes", "60 dakika engelle")
+    "UNBLOCK" -> localizedUiText("Снять временную блокировку", "Уақытша бұғаттауды алып тастау", "Remove temporary block", "Geçici engeli kaldır")
+    "SEND_RECOVERY" -> localizedUiText("Отправить восстановление доступа", "Қолжетімділікті қалпына келтіруді жіберу", "Send access recovery", "Erişim kurtarmayı gönder")
+    "START_READ_ONLY" -> localizedUiText("Read-only сессия поддержки", "Read-only қолдау сессиясы", "Read-only support session", "Salt okunur destek oturumu")
+    else -> action
+}
+
+/** Loads the user's support state into supportState, showing progress through loading. */
+internal fun refreshSupportState(
+    scope: CoroutineScope,
+    api: OptioAuthApi,
+    row: AdminUserRow,
+    onError: (Throwable) -> Unit,
+    loading: MutableState<Boolean>,
+    supportState: MutableState<AdminUserSupportStateDto?>,
+) {
+    scope.launch {
+        loading.value = true
+        api.getUserSupportState(row.id).onSuccess { supportState.value = it }.onFailure(onError)
+        loading.value = false
+    }
+}
+
+/**
+ * Runs a confirmed support action with the audit reason. A retried action sends the same
+ * idempotency key until it succeeds; then the state is reloaded, and a read-only session the server
+ * opened goes to onStartReadOnly.
+ */
+private fun runAction(
+    retryKeys: MutableMap<String, String>,
+    scope: CoroutineScope,
+    reason: MutableState<String>,
+    runningAction: MutableState<String?>,
+    row: AdminUserRow,
+    api: OptioAuthApi,
+    localMessage: MutableState<String?>,
+    onMessage: (String) -> Unit,
+    onStartReadOnly: (SessionDto) -> Unit,
+    supportState: MutableState<AdminUserSupportStateDto?>,
+    action: String,
+    minutes: Int,
+    sessionId: String?,
+) {
+    val retryKey = "$action:${sessionId.orEmpty()}"
+    val idempotencyKey = retryKeys.getOrPut(retryKey) { "support:${row.id}:$retryKey:${UUID.randomUUID()}" }
+    runningAction.value = action
+    localMessage.value = null
+    scope.launch {
+        api.runUserSupportAction(row.id, action, minutes, reason.value.trim(), sessionId.orEmpty(), idempotencyKey)
+            .onSuccess { result ->
+                retryKeys.remove(retryKey)
+                localMessage.value = result.message
+                onMessage(result.message)
+                result.session?.let(onStartReadOnly)
+                api.getUserSupportState(row.id).onSuccess { supportState.value = it }
+            }
+            .onFailure { localMessage.value = consoleOperationErrorMessage(it) }
+        runningAction.value = null
+    }
 }

@@ -25,9 +25,9 @@ private suspend fun saveReleasePolicy(
         AdminReleasePolicyUpdateRequest(
             platform = policy.platform,
             currentVersion = currentVersion.value,
-            currentBuild = currentBuild.value.toInt(),
+            currentBuild = currentBuild.value.toLong(),
             minimumSupportedVersion = minimumVersion.value,
-            minimumSupportedBuild = minimumBuild.value.toInt(),
+            minimumSupportedBuild = minimumBuild.value.toLong(),
             forceUpdate = forced.value,
             rolloutPercent = rollout.value.toInt(),
             updateUrl = updateUrl.value,

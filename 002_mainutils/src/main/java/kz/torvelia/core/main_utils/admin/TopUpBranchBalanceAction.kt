@@ -13,7 +13,6 @@ import kotlinx.coroutines.launch
 import kz.torvelia.auth.api.OptioAuthApi
 import kz.torvelia.auth.api.OrganizationDto
 import kz.torvelia.core.i18n.localizedUiText
-import kz.torvelia.core.main_utils.components.formatTenge
 
 fun topUpBranchBalanceAction(
     coroutineScope: CoroutineScope,
@@ -63,7 +62,7 @@ fun topUpBranchBalanceAction(
                 topUpTarget = null
             }
             .onFailure { error ->
-                errorMessage = errorMessageFrom(error)
+                errorMessage = consoleOperationErrorMessage(error)
             }
     }
 }

@@ -22,8 +22,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kz.torvelia.auth.api.BranchBillingAccountDto
 import kz.torvelia.core.i18n.localizedUiText
-import kz.torvelia.core.main_utils.visits.DetailLine
-import kz.torvelia.core.main_utils.components.formatTenge
+import androidx.compose.foundation.layout.FlowRowScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.material3.FilterChip
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.text.style.TextOverflow
 
 /** Content of the top-up dialog card: branch choice, amount, invoice number, comment and actions. */
 internal class TopUpDialogLambda(
@@ -180,3 +183,35 @@ internal class TopUpDialogLambda(
         )
     }
 }
+
+/** One chip per branch account with its balance; tapping a chip selects that branch. */
+@Composable
+internal fun FlowRowScope.TopUpDialogBranchChips(
+    branches: MutableState<List<BranchBillingAccountDto>>,
+    selectedBranchId: MutableState<String>,
+) {
+    branches.value.forEach { branch ->
+        FilterChip(
+            selected = branch.branchId == selectedBranchId.value,
+            onClick = { selectedBranchId.value = branch.branchId },
+            label = { Text("${branch.branchName} · ${formatTenge(branch.balanceTenge)} ₸") },
+        )
+    }
+}
+
+/** A label on the left and its value on the right, the value cut to one line. */
+@Composable
+internal fun DetailLine(label: String, value: String) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.Top,
+    ) {
+        Text(label, color = adminTextSecondary(), fontSize = 12.sp)
+        Text(value, color = adminTextPrimary(), fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+    }
+}
+
+/** Whole tenge with a space between thousands: 1500000 gives "1 500 000". */
+internal fun formatTenge(value: Long): String =
+    if (value < 0) "-" + formatTenge(-value) else value.toString().reversed().chunked(3).joinToString(" ").reversed()

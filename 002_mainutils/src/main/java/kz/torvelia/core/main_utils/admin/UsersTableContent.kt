@@ -22,6 +22,17 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import kz.torvelia.core.main_utils.table.PersonalTableViewState
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Text
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.sp
+import kz.torvelia.auth.api.BusinessModule
+import kz.torvelia.core.i18n.localizedUiText
+import kz.torvelia.core.main_utils.table.PersonalTableViewButton
 
 @Composable
 internal fun BoxWithConstraintsScope.UsersTableContent(
@@ -55,7 +66,7 @@ internal fun BoxWithConstraintsScope.UsersTableContent(
                 onRoleFilterChange = { roleFilterDelegate.value = it },
                 onModuleFilterChange = { moduleFilterDelegate.value = it },
             )
-            TableHeader(UsersTableHeaderContent(tableView, sortDelegate))
+            TableHeader(usersTableHeaderContent(tableView, sortDelegate))
             // weight(1f) gives the list the height left after the toolbar and header, so only the
             // rows scroll vertically.
             LazyColumn(modifier = Modifier.weight(1f).fillMaxWidth()) {
@@ -73,5 +84,60 @@ internal fun BoxWithConstraintsScope.UsersTableContent(
                 )
             }
         }
+    }
+}
+
+/** The table is never narrower than this, however few columns are visible. */
+internal val UsersTableMinWidth: Dp = 720.dp
+
+/** Narrowest width in dp a column of the console tables may take. */
+internal fun consoleColumnMinWidth(columnId: String): Int = when (columnId) {
+    "name", "company" -> 200
+    "active", "status" -> 100
+    else -> 140
+}
+
+/** Item content of the users list: row index → UsersTableItem. */
+internal fun UsersTableItemContent(
+    sortedUsers: List<AdminUserRow>,
+    selected: AdminUserRow,
+    onDetails: (AdminUserRow) -> Unit,
+    tableView: PersonalTableViewState,
+): @Composable LazyItemScope.(Int) -> Unit = { index -> UsersTableItem(sortedUsers, index, selected, onDetails, tableView) }
+
+/** Count of shown users, role and module filter chips ("" is all) and the column picker. */
+@Composable
+private fun UserRegistryToolbar(
+    users: List<AdminUserRow>,
+    visibleUsers: Int,
+    tableView: PersonalTableViewState,
+    roleFilter: String,
+    moduleFilter: String,
+    onRoleFilterChange: (String) -> Unit,
+    onModuleFilterChange: (String) -> Unit,
+) {
+    val all = localizedUiText("Все", "Барлығы", "All", "Tümü")
+    FlowRow(
+        modifier = Modifier.fillMaxWidth().padding(12.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalArrangement = Arrangement.spacedBy(6.dp),
+    ) {
+        Text(
+            localizedUiText("Показано {shown} из {total}", "{total} ішінен {shown} көрсетілді", "Showing {shown} of {total}", "{total} içinden {shown}", "shown" to visibleUsers.toString(), "total" to users.size.toString()),
+            color = adminTextSecondary(),
+            fontSize = 12.sp,
+            modifier = Modifier.padding(top = 8.dp),
+        )
+        (listOf("") + users.map { it.user.role }.distinct().sorted()).forEach { role ->
+            FilterChip(selected = roleFilter == role, onClick = { onRoleFilterChange(role) }, label = { Text(role.ifBlank { all }) })
+        }
+        (listOf("") + BusinessModule.entries.map { it.name }).forEach { module ->
+            FilterChip(
+                selected = moduleFilter == module,
+                onClick = { onModuleFilterChange(module) },
+                label = { Text(BusinessModule.entries.firstOrNull { it.name == module }?.title ?: all) },
+            )
+        }
+        PersonalTableViewButton(tableView)
     }
 }

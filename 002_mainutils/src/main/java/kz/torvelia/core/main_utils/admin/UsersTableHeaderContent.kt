@@ -17,7 +17,7 @@ internal fun usersTableHeaderContent(
 ): @Composable RowScope.() -> Unit = {
     tableView.visibleColumns.forEach { column ->
         val onSort = remember(column) {
-            { sort.value = next(sort.value, column.id) }
+            { sort.value = sort.value.next(column.id) }
         }
         // The remembered handler reads sort.value only when clicked, so it never acts on an
         // outdated sort.

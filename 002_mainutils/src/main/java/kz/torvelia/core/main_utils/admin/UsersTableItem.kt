@@ -69,3 +69,16 @@ internal fun LazyItemScope.UsersTableItem(
     // every row, including the last one.
     HorizontalDivider(color = adminBorder())
 }
+
+/** Text of one users-table cell. */
+internal fun consoleValue(row: AdminUserRow, columnId: String): String = when (columnId) {
+    "name" -> row.user.fullName
+    "phone" -> row.user.phone
+    "company" -> row.organization.name
+    "role" -> row.user.role
+    "kind" -> row.user.kind
+    "module" -> row.organization.module.title
+    "branch" -> row.user.branchName
+    "active" -> if (row.user.isActive) "✓" else "—"
+    else -> ""
+}
