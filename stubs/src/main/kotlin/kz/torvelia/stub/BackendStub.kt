@@ -50,6 +50,7 @@ val stubAreas: List<Route.(StubBackend) -> Unit> = listOf(
     Route::adminConsoleRoutes,
     Route::adminSupportRoutes,
     Route::paymentRoutes,
+    Route::productRoutes,
 )
 
 val stubJson = Json {

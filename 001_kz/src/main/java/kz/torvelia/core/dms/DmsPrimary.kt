@@ -1,9 +1,9 @@
 /*
- * Serializable primary partner of a DMS partnership: its id and name.
+ * Serializable marker of a partner's primary-sales data; no screen reads its fields.
  */
 package kz.torvelia.core.dms
 
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class DmsPrimary(val id: String, val name: String)
+class DmsPrimary

@@ -1,13 +1,9 @@
 /*
- * Serializable commission accrued to one employee in the finance summary, in whole tenge.
+ * Serializable commission entry of the finance summary; no screen reads its fields yet.
  */
 package kz.torvelia.core.operations
 
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class OperationFinanceCommissionDto(
-    val employeeUserId: String = "",
-    val employeeName: String = "",
-    val amountTenge: Long = 0L,
-)
+class OperationFinanceCommissionDto
