@@ -59,6 +59,9 @@ private data class DailyAccessChargeRequest(
 )
 
 @Serializable
+private data class KaspiQrRequest(val amountTenge: Long, val receiptId: String, val branchId: String)
+
+@Serializable
 private data class PasswordResetRequest(val temporaryPassword: String, val reason: String)
 
 @Serializable
@@ -124,6 +127,15 @@ class OptioAuthApi(
 
     suspend fun loginHistory(): Result<List<LoginHistoryDto>> = resultOf {
         exchange(HttpMethod.Get, "/api/auth/login-history", Credential.SESSION)
+    }
+
+    /** A Kaspi QR for the amount; it stays PENDING until Kaspi confirms the payment. */
+    suspend fun createKaspiQrPayment(amountTenge: Long, receiptId: String, branchId: String): Result<KaspiQrPaymentDto> = resultOf {
+        exchange(HttpMethod.Post, "/api/payments/kaspi/qr", Credential.SESSION) { json(KaspiQrRequest(amountTenge, receiptId, branchId)) }
+    }
+
+    suspend fun getKaspiQrPayment(paymentId: String): Result<KaspiQrPaymentDto> = resultOf {
+        exchange(HttpMethod.Get, "/api/payments/kaspi/${paymentId.pathSegment()}", Credential.SESSION)
     }
 
     suspend fun health(): Result<BackendHealthDto> = resultOf { exchange(HttpMethod.Get, "/health", Credential.NONE) }

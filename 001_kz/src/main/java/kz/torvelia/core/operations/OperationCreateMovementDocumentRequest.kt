@@ -26,4 +26,5 @@ data class OperationCreateMovementDocumentRequest(
     val documentDate: String = "",
     val comment: String = "",
     val items: List<OperationMovementDocumentItemDto> = emptyList(),
+    val idempotencyKey: String = "",
 )

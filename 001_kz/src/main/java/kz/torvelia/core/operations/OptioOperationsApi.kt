@@ -442,6 +442,17 @@ class OptioOperationsApi(
         "/api/sales-receipts/${saleId.pathSegment()}/pdf" + queryOf("returnId" to returnId, "paperWidthMm" to paperWidthMm, "localized" to localized, "markPrinted" to markPrinted),
     )
 
+    // Retail outlet: fast sale buttons, cashier shifts, confirmed Kaspi payments
+    suspend fun listSalesFastButtons(warehouseId: String?): Result<List<OperationSalesFastButtonDto>> =
+        get("/api/sales-receipts/fast-buttons" + queryOf("warehouseId" to warehouseId))
+    suspend fun currentCashierShift(warehouseId: String): Result<OperationCashierShiftDto> =
+        get("/api/cashier-shifts/current" + queryOf("warehouseId" to warehouseId))
+    suspend fun openCashierShift(request: OperationOpenCashierShiftRequest): Result<OperationCashierShiftDto> =
+        send(HttpMethod.Post, "/api/cashier-shifts", request)
+    suspend fun closeCashierShift(shiftId: String, request: OperationCloseCashierShiftRequest): Result<OperationCashierShiftDto> =
+        send(HttpMethod.Post, "/api/cashier-shifts/${shiftId.pathSegment()}/close", request)
+    suspend fun verifiedKaspiReceipt(paymentId: String): Result<ByteArray> = bytes(verifiedKaspiReceiptPath(paymentId))
+
     // HoReCa notes
     suspend fun getHorecaNoteIndex(orderId: String): Result<OperationHorecaNoteIndex> = get("/api/horeca/orders/${orderId.pathSegment()}/notes")
     suspend fun createHorecaNote(orderId: String, request: OperationCreateHorecaNote): Result<OperationHorecaNoteInfo> =

@@ -136,7 +136,7 @@ private fun moneyText(value: Long): String = "${value.toString().reversed().chun
  * Codes are uppercased first, so matching ignores case. Any other code prints as "not specified"
  * in the chosen language.
  */
-private fun paymentMethodLabel(kk: Boolean, code: String): String = when (code.uppercase()) {
+internal fun paymentMethodLabel(kk: Boolean, code: String): String = when (code.uppercase()) {
     "CASH" -> label(kk, "Наличные", "Қолма-қол")
     "CARD" -> label(kk, "Карта · внешний терминал", "Карта · сыртқы терминал")
     "KASPI_QR" -> "Kaspi QR"

@@ -2,8 +2,8 @@
  * Wraps closeCashierShift as a reusable (Long) -> Unit callback. The state holders, coroutine
  * scope, operations API and snackbar host are captured once at construction. Every call therefore
  * works on the same MutableState, SnapshotStateList and Job holders that the rest of the screen
- * reads. Only the Long argument changes between calls, and it reaches closeCashierShift as
- * branchContextGeneration.
+ * reads. Only the Long argument changes between calls: the counted closing cash, which reaches
+ * closeCashierShift as closingCashTenge.
  */
 package kz.torvelia.core.presentation
 
@@ -39,10 +39,10 @@ internal class CloseCashierShiftAction(
     private val sales: SnapshotStateList<RetailSale>,
 ) : (Long) -> Unit {
     /**
-     * The generation argument is the only per-call input; branchContextKey and the other captured
+     * The counted closing cash is the only per-call input; branchContextKey and the other captured
      * values stay fixed for the life of this instance.
      */
-    override fun invoke(generation: Long) {
+    override fun invoke(closingCashTenge: Long) {
         closeCashierShift(
             branchContextKey = branchContextKey,
             shiftLoadGeneration = shiftLoadGeneration,
@@ -60,7 +60,7 @@ internal class CloseCashierShiftAction(
             retryRetailData = retryRetailData,
             salesLoading = salesLoading,
             sales = sales,
-            branchContextGeneration = generation,
+            closingCashTenge = closingCashTenge,
         )
     }
 }

@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class ItemContent(
+internal class ItemContent(
     private val items: List<RetailSale>,
     private val canReturnSales: Boolean,
     private val selectedSaleId: MutableState<String?>,
@@ -34,7 +34,7 @@ private class ItemContent(
         SaleTableRow(sale = sale, selected = selected, onSelect = onSelect)
         if (selected) {
             // Returning needs both the screen-wide permission and the per-sale check.
-            val canReturn = canReturnSales && canStartReturn(sale)
+            val canReturn = canReturnSales && sale.canStartReturn()
             val onReturn = remember(sale) { { returnSale.value = sale } }
             // Records the sale together with the document type picked in the panel.
             val onDocument = remember(sale) {

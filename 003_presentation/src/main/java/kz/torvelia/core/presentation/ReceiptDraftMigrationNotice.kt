@@ -11,7 +11,7 @@ internal fun showReceiptDraftMigrationNotice(
     retailMessage: MutableState<String>,
 ) {
     // Without a failure the current message is left untouched.
-    if (draftLoadResult.migrationFailure != null) {
+    if (draftLoadResult.error != null) {
         retailMessage.value = retailUiText(RetailUiText.ReceiptDraftMigrationIncomplete)
     }
 }

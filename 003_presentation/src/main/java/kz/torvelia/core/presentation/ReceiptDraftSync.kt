@@ -14,7 +14,7 @@ internal fun RetailPosDraftState.syncReceiptDraft(
     val displayedProducts = products.map { product -> product.forRetailPriceMode(priceMode) }
     val restoreSummary = reconcileProducts(
         products = displayedProducts,
-        catalogAuthoritative = !productsLoading() && !cashierShiftLoading(),
+        catalogReady = !productsLoading() && !cashierShiftLoading(),
     )
     // No message is sent until reconciliation is ready, or when nothing was restored and no
     // warnings exist.

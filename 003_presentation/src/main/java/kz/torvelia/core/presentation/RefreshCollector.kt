@@ -45,7 +45,7 @@ internal class RefreshCollector(
     private val operationsApi: OptioOperationsApi,
     private val profile: UserProfile,
     private val latestBranchContext: State<String>,
-    private val requestedWarehouseId: MutableState<String>,
+    private val requestedWarehouseId: MutableState<String?>,
     private val retailWarehouses: MutableState<List<OperationWarehouseDto>>,
     private val activeWarehouse: MutableState<OperationWarehouseDto?>,
     private val products: SnapshotStateList<RetailProduct>,

@@ -99,7 +99,7 @@ fun RetailElectronicReceipt(
             failed.value = document.value == null
         }
     }
-    AdaptiveFormContainer(onClose, forceTablet = false) {
+    AdaptiveFormContainer(onClose) {
         Column(
             Modifier
                 .fillMaxWidth()
@@ -234,8 +234,8 @@ fun RetailElectronicReceipt(
             RetailElectronicThermalPrint(
                 receiptId = receiptId,
                 returnId = returnId,
-                exportedPdf = history || printerResult in setOf(PrintResult.SENT_TO_DEVICE, PrintResult.UNCERTAIN),
-                finalizedAfterSale = onNext != null && printerResult == null
+                history = history || printerResult in setOf(PrintResult.SENT_TO_DEVICE, PrintResult.UNCERTAIN),
+                autoPrintPending = onNext != null && printerResult == null
             )
             // Returns are listed only for a sale viewed from history, not inside a return view, so
             // nested previews go at most one level deep.
@@ -247,9 +247,9 @@ fun RetailElectronicReceipt(
                         OutlinedButton(onClick = { refundPreview.value = true }) {
                             Text(
                                 label(kk, "Просмотр возврата Q ", "Қайтаруды қарау Q ") +
-                                    refund.returnNumber +
+                                    refund.number +
                                     " · " +
-                                    retailMoneyText(refund.refundAmountCent)
+                                    retailMoneyText(refund.amountTenge)
                             )
                         }
                         if (refundPreview.value) {
@@ -297,7 +297,7 @@ fun RetailShiftReceiptList(
         failed.value = result.isFailure
         sales.value = result.getOrNull()?.map { it.toRetailSale() }
     }
-    AdaptiveFormContainer(onClose, forceTablet = false) {
+    AdaptiveFormContainer(onClose) {
         Column(
             Modifier
                 .fillMaxWidth()

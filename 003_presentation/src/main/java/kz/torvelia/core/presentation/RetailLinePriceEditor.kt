@@ -184,7 +184,7 @@ fun RetailLinePriceEditor(
         else -> priceLabel(0L)
     }
     AdaptiveFormAlert(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         title = {
             Text(
                 localizedUiText(

@@ -51,7 +51,7 @@ private class RetailOutletWorkspaceEvents(
     private val retailWarehouses: MutableState<List<OperationWarehouseDto>>,
     private val activeWarehouse: MutableState<OperationWarehouseDto?>,
     private val products: SnapshotStateList<RetailProduct>,
-    private val retailMessage: MutableState<String?>,
+    private val retailMessage: MutableState<String>,
     private val salesLoadGeneration: MutableState<Long>,
     private val salesLoadJob: MutableState<Job?>,
     private val salesLoading: MutableState<Boolean>,
@@ -70,7 +70,7 @@ private class RetailOutletWorkspaceEvents(
     // from a coroutine.
     suspend operator fun invoke() {
         WorkspaceRefreshSignal.events.collect(
-            WorkspaceEventCollector(
+            RefreshCollector(
                 initialEvent = initialEvent,
                 refreshJob = refreshJob,
                 refreshedAt = refreshedAt,

@@ -32,7 +32,7 @@ internal fun List<RetailCartLine>.toDraftLines(): List<RetailSaleDraftLineSnapsh
         productId = line.product.id,
         sku = line.product.sku,
         name = line.product.name,
-        quantity = (line.quantityMilli / 1000).coerceAtMost(Int.MAX_VALUE.toLong()).toInt().takeIf { line.quantityMilli % 1000L == 0L } ?: 0,
+        qty = (line.quantityMilli / 1000).coerceAtMost(Int.MAX_VALUE.toLong()).toInt().takeIf { line.quantityMilli % 1000L == 0L } ?: 0,
         priceTenge = line.product.priceTenge,
         warehouseId = line.product.warehouseId,
         warehouseName = line.product.warehouseName,
@@ -612,7 +612,7 @@ class RetailPosDraftState(
         var snapshot = RetailSaleDraftSnapshot(
             contextKey = contextKey,
             lines = storedLines,
-            updatedAtEpochMillis = currentTimeMillis,
+            updatedAt = currentTimeMillis,
             pendingSaleAttempt = mutablePendingSaleAttempt,
             pendingReturnAttempt = mutablePendingReturnAttempt,
             returnDraft = mutableReturnDraft,

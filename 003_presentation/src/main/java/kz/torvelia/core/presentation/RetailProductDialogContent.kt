@@ -382,8 +382,8 @@ internal fun ColumnScope.RetailProductDialogContent(
                             category = categoryState.value.ifBlank { "Розница" },
                             stockMilli = product?.stockMilli ?: 0L,
                             reservedMilli = product?.reservedMilli ?: 0L,
-                            price = price,
-                            cost = purchaseState.value.toLongOrNull() ?: 0L,
+                            priceTenge = price,
+                            purchaseTenge = purchaseState.value.toLongOrNull() ?: 0L,
                             id = product?.id,
                             warehouseId = product?.warehouseId,
                             warehouseName = product?.warehouseName ?: "",
@@ -396,10 +396,10 @@ internal fun ColumnScope.RetailProductDialogContent(
                             packageName = packageNameState.value,
                             storageZone = storageZoneState.value,
                             storageCell = storageCellState.value,
-                            minStockQuantity = minStockState.value.replace(",", ".").toDoubleOrNull()?.coerceAtLeast(
+                            minStock = minStockState.value.replace(",", ".").toDoubleOrNull()?.coerceAtLeast(
                                 0.0
                             ) ?: 0.0,
-                            maxStockQuantity = maxStockState.value.replace(",", ".").toDoubleOrNull()?.coerceAtLeast(
+                            maxStock = maxStockState.value.replace(",", ".").toDoubleOrNull()?.coerceAtLeast(
                                 0.0
                             ) ?: 0.0,
                             taxCategory = taxCategoryState.value,

@@ -12,5 +12,5 @@ internal suspend fun retailReceiptPrinterSettingsRefreshJob(
     printers: MutableState<List<ReceiptPrinterDevice>>,
     config: MutableState<PrinterConfig>
 ) {
-    refreshRetailReceiptPrinterSettings(printer, isLoading, printers, config)
+    refreshDevices(printer ?: return, isLoading, printers, config)
 }

@@ -151,7 +151,7 @@ fun RetailReceiptPrinterSettings(printer: ReceiptPrinter) {
                     val target = configState.value
                     busy.value = true
                     scope.launch {
-                        savePrinterSettings(printer, target, lang, message, busy)
+                        saveRetailReceiptPrinterSettings(printer, busy, message, lang, target)
                     }
                 },
                 enabled = canPrint,
@@ -162,7 +162,7 @@ fun RetailReceiptPrinterSettings(printer: ReceiptPrinter) {
                     val session = OptioSessionStore.context.value
                     busy.value = true
                     scope.launch {
-                        testPrint(lang, printer, target, session, message, busy)
+                        printRetailReceiptTest(lang, printer, target, session, message, busy)
                     }
                 },
                 enabled = canPrint,
@@ -184,7 +184,7 @@ private fun settingsLabel(lang: OptioLanguage, ru: String, kk: String): String =
  * selected, while two devices leave the config unchanged. If devices() throws, finally still
  * clears busy and the exception reaches the caller.
  */
-private suspend fun refreshDevices(
+internal suspend fun refreshDevices(
     printer: ReceiptPrinter,
     busy: MutableState<Boolean>,
     devices: MutableState<List<ReceiptPrinterDevice>>,
@@ -295,7 +295,7 @@ fun RetailElectronicThermalPrint(
     }
 }
 
-private suspend fun printElectronicReceipt(
+internal suspend fun printElectronicReceipt(
     lang: OptioLanguage,
     busy: MutableState<Boolean>,
     config: PrinterConfig,

@@ -3,7 +3,7 @@
  * whether an existing cash operation confirms that refund. A return can come either as a movement
  * document or as a settlement tied to its sales receipt. Each builder checks its inputs with
  * require, so a failed check throws IllegalArgumentException carrying localized text from
- * retailUiText. Both builders set sourceRef to "retail-refund-" plus the return document id and
+ * retailUiText. Both builders set the idempotency key to "retail-refund-" plus the return document id and
  * always use CASH as the payment method.
  */
 package kz.torvelia.core.presentation
@@ -40,14 +40,14 @@ fun OperationMovementDocumentDto.recoveryRefundRequest(
     return OperationCreateCashOperationRequest(
         operationType = "REFUND",
         amountTenge = amountTenge,
-        sourceRef = "retail-refund-$id",
-        operationDate = documentDate,
-        actorName = shift.cashierName,
-        cashierShiftId = shift.id,
-        reason = normalizedComment,
+        idempotencyKey = "retail-refund-$id",
+        paymentDate = documentDate,
+        cashierName = shift.cashierName,
+        shiftId = shift.id,
+        correctionReason = normalizedComment,
         comment = normalizedComment
             .ifBlank { "Возврат покупателю" },
-        sourceReceiptDocumentId = sourceReceiptId,
+        sourceReceiptId = sourceReceiptId,
         sourceReturnDocumentId = id,
         refundPaymentMethod = "CASH"
     )
@@ -84,13 +84,13 @@ fun OperationSalesReturnSettlementDto.recoveryRefundRequest(
     return OperationCreateCashOperationRequest(
         operationType = "REFUND",
         amountTenge = amountTenge,
-        sourceRef = "retail-refund-$returnDocumentId",
-        operationDate = documentDate,
-        actorName = shift.cashierName,
-        cashierShiftId = shift.id,
-        reason = normalizedReason,
+        idempotencyKey = "retail-refund-$returnDocumentId",
+        paymentDate = documentDate,
+        cashierName = shift.cashierName,
+        shiftId = shift.id,
+        correctionReason = normalizedReason,
         comment = normalizedReason.ifBlank { "Возврат покупателю" },
-        sourceReceiptDocumentId = receipt.id,
+        sourceReceiptId = receipt.id,
         sourceReceiptNumber = receipt.receiptNumber,
         sourceReturnDocumentId = returnDocumentId,
         refundPaymentMethod = "CASH"

@@ -58,9 +58,9 @@ fun buildRetailReplenishmentItems(
                 productId = product.id,
                 productName = product.name,
                 quantity = qty,
-                price = price,
-                sum = (qty * price).toLong(),
-                note = "Быстрое пополнение из торговой точки",
+                priceTenge = price,
+                amountTenge = (qty * price).toLong(),
+                comment = "Быстрое пополнение из торговой точки",
             )
         }
         .take(MAX_REPLENISHMENT_ITEMS)

@@ -77,7 +77,7 @@ fun restoreRetailReturnAttemptSelection(
         when (
             val update = selection.updateQuantity(
                 sourceLineId = item.sourceReceiptItemId,
-                nextQuantity = item.quantity,
+                quantity = item.quantity,
             )
         ) {
             is RetailReturnSelectionUpdate.Updated -> selection = update.selection

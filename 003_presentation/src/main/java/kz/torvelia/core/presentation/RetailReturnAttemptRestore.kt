@@ -5,6 +5,6 @@ package kz.torvelia.core.presentation
 
 data class RetailReturnAttemptRestore(
     val selection: RetailReturnSelection?,
-    val quantityInputs: Map<String, String>,
-    val failureMessage: String? = null,
+    val inputsBySourceLineId: Map<String, String>,
+    val error: String? = null,
 )

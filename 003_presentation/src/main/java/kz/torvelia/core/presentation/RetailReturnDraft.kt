@@ -48,13 +48,13 @@ fun retailReturnResumeAction(
 // Minimal sale shown while the real sale for a saved return is not loaded yet.
 fun RetailReturnResumeTarget.placeholderSale(): RetailSale =
     RetailSale(
-        receiptId = receiptId,
-        documentNumber = "",
-        createdAtLabel = retailUiText(RetailUiText.SavedReturnPlaceholder),
-        totalCents = 0L,
-        paidCents = 0L,
-        paymentLabel = "",
-        paymentDetails = "",
+        id = receiptId,
+        time = retailUiText(RetailUiText.SavedReturnPlaceholder),
+        productName = "",
+        quantityMilli = 0L,
+        amountTenge = 0L,
+        payment = "",
+        cashierName = "",
         sourceReceiptId = receiptId,
         status = "UNKNOWN",
     )

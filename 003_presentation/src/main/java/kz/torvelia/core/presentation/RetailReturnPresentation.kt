@@ -30,7 +30,7 @@ internal fun retailReturnHeaderPresentation(
     fallbackSale: RetailSale,
     authoritativeReceipt: OperationSalesReceiptDto?,
 ): RetailReturnHeaderPresentation = RetailReturnHeaderPresentation(
-    documentReference = authoritativeReceipt?.receiptNumber?.takeIf { it.isNotBlank() }
+    receiptNumber = authoritativeReceipt?.receiptNumber?.takeIf { it.isNotBlank() }
         ?: authoritativeReceipt?.id
         ?: fallbackSale.id,
     amountTenge = authoritativeReceipt?.amountTenge ?: fallbackSale.amountTenge,
@@ -62,8 +62,8 @@ internal fun OperationDeliverySettlementDto?.toRetailSaleReturnSummary(): Retail
     return RetailSaleReturnSummary(
         kind = kind,
         label = label,
-        returnDocumentCount = maxOf(returnDocumentCount, history.size),
-        returnedAmountTenge = history.sumOf { it.amountTenge },
+        documentCount = maxOf(returnDocumentCount, history.size),
+        amountTenge = history.sumOf { it.amountTenge },
     )
 }
 

@@ -101,12 +101,12 @@ class RetailReturnSelection private constructor(
       .map { line ->
         OperationMovementDocumentItemDto(
           productId = line.productId,
-          sourceLineId = line.sourceLineId,
+          sourceReceiptItemId = line.sourceLineId,
           productName = line.productName,
           quantity = line.selectedQuantity,
           priceTenge = line.unitPriceTenge,
           amountTenge = line.selectedAmountTenge,
-          reason = reason,
+          comment = reason,
         )
       }
   }

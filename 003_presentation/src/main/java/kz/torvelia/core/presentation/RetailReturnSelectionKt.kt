@@ -33,17 +33,17 @@ internal fun canonicalReturnQuantity(quantity: Double): Double {
 internal fun canonicalReturnQuantityFromMilli(milliQuantity: Long): Double = milliQuantity / RETURN_QUANTITY_SCALE
 
 internal fun canonicalPartialReturnCumulativeAmount(
-  quantity: Double,
-  sourceQuantity: Double,
+  returnedQuantity: Double,
+  soldQuantity: Double,
   unitPriceTenge: Long,
   sourceAmountTenge: Long,
 ): Long {
   // At or above the source quantity, within epsilon, the full receipt amount is returned, so a
   // complete return matches the original total rather than a truncated product.
-  return if (quantity + RETURN_QUANTITY_EPSILON >= sourceQuantity) {
+  return if (returnedQuantity + RETURN_QUANTITY_EPSILON >= soldQuantity) {
     sourceAmountTenge
   } else {
-    canonicalTruncatedReturnAmount(quantity, unitPriceTenge)
+    canonicalTruncatedReturnAmount(returnedQuantity, unitPriceTenge)
   }
 }
 

@@ -13,6 +13,6 @@ sealed interface RetailReturnSelectionUpdate {
 
     data class Rejected(
         override val selection: RetailReturnSelection,
-        val reason: RetailReturnQuantityRejection,
+        val rejection: RetailReturnQuantityRejection,
     ) : RetailReturnSelectionUpdate
 }

@@ -6,5 +6,5 @@ package kz.torvelia.core.presentation
 data class RetailSaleDraftLoadResult(
     val snapshot: RetailSaleDraftSnapshot?,
     val migratedFromContextKey: String? = null,
-    val migrationFailure: Throwable? = null
+    val error: Throwable? = null
 )

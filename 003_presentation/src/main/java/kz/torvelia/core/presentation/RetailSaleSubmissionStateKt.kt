@@ -33,9 +33,9 @@ fun RetailSale.toCompletionDecision(): RetailSaleCompletionDecision {
     // A sale needs both a posted status, matched after trimming and uppercasing so " paid "
     // counts, and a non-blank receipt id. "ACCEPTED" with no receipt id stays pending.
     return if (posted && hasServerReceipt) {
-        RetailSaleCompletionDecision(completedSale = this, pendingLocalSale = null)
+        RetailSaleCompletionDecision(confirmedReceipt = this, pendingServerSale = null)
     } else {
-        RetailSaleCompletionDecision(completedSale = null, pendingLocalSale = this)
+        RetailSaleCompletionDecision(confirmedReceipt = null, pendingServerSale = this)
     }
 }
 

@@ -25,19 +25,18 @@ internal class SaleItemContent(
         val onRowClick = remember(onSelectedSaleChange, isSelected, sale) {
             SaleSelectionClick(onSelectedSaleChange, isSelected, sale)
         }
-        MobileReceiptRow(sale = sale, selected = isSelected, onClick = onRowClick)
+        SaleTableRow(sale = sale, selected = isSelected, onSelect = onRowClick)
         if (isSelected) {
             // Return is offered only if returns are allowed at all and canStartReturn accepts this
             // sale.
-            val canReturnThisSale = canReturnSales && canStartReturn(sale)
+            val canReturnThisSale = canReturnSales && sale.canStartReturn()
             val onReturnClick = remember(onReturnSale, sale) { ReturnSaleClick(onReturnSale, sale) }
             val onDocumentOpen = remember(onOpenDocument, sale) { OpenDocumentClick(onOpenDocument, sale) }
             SaleActionPanel(
                 sale = sale,
-                selected = true,
-                canReturnSales = canReturnThisSale,
-                onReturnClick = onReturnClick,
-                onDocumentOpen = onDocumentOpen
+                canReturn = canReturnThisSale,
+                onReturn = onReturnClick,
+                onDocument = onDocumentOpen
             )
         }
     }

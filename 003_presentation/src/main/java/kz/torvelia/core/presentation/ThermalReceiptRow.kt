@@ -7,6 +7,6 @@ package kz.torvelia.core.presentation
 data class ThermalReceiptRow(
     val text: String,
     val amount: String? = null,
-    val emphasis: Boolean = false,
+    val bold: Boolean = false,
     val center: Boolean = false,
 )

@@ -57,7 +57,7 @@ internal object TsplReceiptRaster {
                 y += 5
             }
             receipt.rows.forEach { row ->
-                val font = if (row.emphasis) bold else body
+                val font = if (row.bold) bold else body
                 val metrics = bounds.getFontMetrics(font)
                 val value = row.amount
                 when {
