@@ -50,6 +50,7 @@ val stubAreas: List<Route.(StubBackend) -> Unit> = listOf(
     Route::adminConsoleRoutes,
     Route::paymentRoutes,
     Route::productRoutes,
+    Route::retailRoutes,
 )
 
 val stubJson = Json {

@@ -492,6 +492,9 @@ class OptioOperationsApi(
         send(HttpMethod.Put, "/api/employees/${employeeId.pathSegment()}/access", request)
     suspend fun revokeSession(request: OperationRevokeSessionRequest): Result<Map<String, String>> = send(HttpMethod.Post, "/api/security/sessions/revoke", request)
     suspend fun revokeMobileDevice(request: OperationRevokeMobileDeviceRequest): Result<Map<String, String>> = send(HttpMethod.Post, "/api/security/mobile-devices/revoke", request)
+    suspend fun registerEmployee(request: OperationRegisterEmployeeRequest): Result<OperationUserDto> = send(HttpMethod.Post, "/api/employees", request)
+    suspend fun updateEmployeeProfile(employeeId: String, request: OperationUpdateEmployeeProfileRequest): Result<OperationUserDto> =
+        send(HttpMethod.Put, "/api/employees/${employeeId.pathSegment()}/profile", request)
 
     // B2B supplier portal
     suspend fun b2bSupplierSetup(): Result<B2bSupplierSetup> = get("/api/b2b/supplier/setup")

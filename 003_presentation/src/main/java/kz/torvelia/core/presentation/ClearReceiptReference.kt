@@ -8,7 +8,7 @@ package kz.torvelia.core.presentation
 import androidx.compose.runtime.MutableState
 import kz.torvelia.auth.api.KaspiQrPaymentDto
 
-private class ClearReceiptReference(
+internal class ClearReceiptReference(
     private val draftState: RetailPosDraftState,
     private val paymentMessage: MutableState<String?>,
     private val showClearConfirmation: MutableState<Boolean>,

@@ -36,7 +36,7 @@ import kz.torvelia.core.main_utils.components.formatTenge
  * content slot.
  */
 @Composable
-private fun ColumnScope.KaspiQrPaymentDialogContent(
+internal fun ColumnScope.KaspiQrPaymentDialogContent(
     isCompact: Boolean,
     title: String,
     amount: Long,

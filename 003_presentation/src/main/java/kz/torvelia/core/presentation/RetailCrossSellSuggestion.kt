@@ -1,9 +1,9 @@
 /*
- * Bundles a suggested product with a score and reason; visible only inside this file.
+ * Bundles a suggested product with a score and reason.
  */
 package kz.torvelia.core.presentation
 
-private data class RetailCrossSellSuggestion(
+internal data class RetailCrossSellSuggestion(
     val product: RetailProduct,
     val score: Double,
     val reason: String

@@ -23,7 +23,7 @@ import kz.torvelia.core.operations.OperationMovementDocumentItemDto
 import kz.torvelia.core.main_utils.components.formatTenge
 
 // Card content of the retail document dialog: a header row followed by one row per document item.
-private class RetailDocumentItemsCard(
+internal class RetailDocumentItemsCard(
     private val documentItems: List<OperationMovementDocumentItemDto>,
     private val language: OptioLanguage,
 ) : @Composable (ColumnScope) -> Unit {

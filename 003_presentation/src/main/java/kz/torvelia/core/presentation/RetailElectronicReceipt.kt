@@ -425,4 +425,4 @@ private fun exportReceipt(
     }
 }
 
-private fun retailMoneyText(amount: Long): String = "${amount.toString().reversed().chunked(3).joinToString(" ").reversed()} ₸"
+internal fun retailMoneyText(amount: Long): String = "${amount.toString().reversed().chunked(3).joinToString(" ").reversed()} ₸"

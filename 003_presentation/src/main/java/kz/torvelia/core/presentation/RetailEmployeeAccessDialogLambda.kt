@@ -47,7 +47,7 @@ import kz.torvelia.core.operations.OperationUpdateEmployeeProfileRequest
  * fields are shared with the caller and are written from here.
  */
 @Suppress("LongParameterList")
-private class RetailEmployeeAccessDialogLambda(
+internal class RetailEmployeeAccessDialogLambda(
     private val language: OptioLanguage,
     private val feedback: String?,
     private val isSaving: Boolean,
@@ -256,7 +256,7 @@ private class RetailEmployeeAccessDialogLambda(
                 // The name is trimmed, and the phone is converted with toRetailLoginPhone. Email,
                 // address, mapUrl, latitude and longitude are copied unchanged from employee, so
                 // the profile request changes only name and phone. position.value fills both
-                // stableRole and position in the access request. newPassword is never part of this
+                // role and position in the access request. newPassword is never part of this
                 // save.
                 Button(
                     onClick = {
@@ -271,7 +271,7 @@ private class RetailEmployeeAccessDialogLambda(
                                 longitude = employee.longitude,
                             ),
                             OperationUpdateEmployeeAccessRequest(
-                                stableRole = position.value,
+                                role = position.value,
                                 position = position.value,
                                 permissions = selectedPermissions.value,
                                 isActive = isActive.value,

@@ -22,7 +22,7 @@ internal suspend fun updateEmployeeBranchRequest(
     isUpdatingEmployeeState: MutableState<Boolean>
 ) {
     try {
-        // primaryBranchId is the first of nextBranchIds, so [b2, b5] makes b2 primary while both
+        // branchId (the primary one) is the first of nextBranchIds, so [b2, b5] makes b2 primary while both
         // stay allowed.
         val updated = api.updateEmployeeAccess(
             employeeId = employee.id,
@@ -31,8 +31,8 @@ internal suspend fun updateEmployeeBranchRequest(
                 position = employee.position,
                 permissions = employee.permissions,
                 isActive = employee.isActive,
-                primaryBranchId = nextBranchIds.firstOrNull().orEmpty(),
-                allowedBranchIds = nextBranchIds
+                branchId = nextBranchIds.firstOrNull().orEmpty(),
+                branchIds = nextBranchIds
             )
         ).getOrElse { error ->
             messageState.value = error.toRetailHumanMessage(retailUiText(RetailUiText.EmployeeBranchChangeFailed))

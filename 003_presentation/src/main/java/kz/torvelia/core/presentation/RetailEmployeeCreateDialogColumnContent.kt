@@ -38,7 +38,7 @@ import kz.torvelia.core.operations.OperationBranchDto
 import kz.torvelia.core.operations.OperationRegisterEmployeeRequest
 
 @Composable
-private fun ColumnScope.RetailEmployeeCreateDialogContent(
+internal fun ColumnScope.RetailEmployeeCreateDialogContent(
     language: OptioLanguage,
     errorMessage: String?,
     branches: List<OperationBranchDto>,
@@ -155,18 +155,18 @@ private fun ColumnScope.RetailEmployeeCreateDialogContent(
                 }
             }
             RetailRolePicker(
-                role = positionValue,
-                onRoleChange = onPositionChange
+                selected = positionValue,
+                onSelected = onPositionChange
             )
             val permissions = selectedPermissions.value
             val onPermissionsChange = remember(selectedPermissions) {
                 { value: List<String> -> selectedPermissions.value = value }
             }
-            // The picker is given the permission list through its selectedRole and onRoleChange
+            // The picker is given the permission list through its selected and onSelectedChange
             // parameters.
             RetailPermissionPicker(
-                selectedRole = permissions,
-                onRoleChange = onPermissionsChange
+                selected = permissions,
+                onSelectedChange = onPermissionsChange
             )
         }
         // This sits outside the scrolling column, so a server error stays visible even when the
@@ -201,7 +201,7 @@ private fun ColumnScope.RetailEmployeeCreateDialogContent(
                     // number before it is sent.
                     val normalizedPhone = phone.value.toRetailLoginPhone()
                     // The chosen position is sent as both position and role. The single selected
-                    // branch becomes both branchId and the only entry in allowedBranchIds, and the
+                    // branch becomes both branchId and the only entry in branchIds, and the
                     // account is always created active.
                     onCreate(
                         OperationRegisterEmployeeRequest(
@@ -213,7 +213,7 @@ private fun ColumnScope.RetailEmployeeCreateDialogContent(
                             permissions = selectedPermissions.value,
                             isActive = true,
                             branchId = selectedBranchId.value,
-                            allowedBranchIds = listOf(selectedBranchId.value)
+                            branchIds = listOf(selectedBranchId.value)
                         )
                     )
                 }

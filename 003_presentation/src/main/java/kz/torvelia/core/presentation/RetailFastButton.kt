@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.presentation
 
-private data class RetailFastButton(
+internal data class RetailFastButton(
     val product: RetailProduct,
     val soldQuantity: Double,
     val reason: String

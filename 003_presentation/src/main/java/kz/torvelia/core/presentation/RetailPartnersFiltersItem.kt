@@ -14,7 +14,7 @@ import androidx.compose.runtime.setValue
  * hasActiveFilters and resetFilters are fixed when the item is built, unlike the two filter
  * values, which are read from state on every composition.
  */
-private class RetailPartnersFiltersItem(
+internal class RetailPartnersFiltersItem(
     private val hasActiveFilters: Boolean,
     private val resetFilters: () -> Unit,
     private val statusFilterState: MutableState<String>,

@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 
-private class RetailPartnersSearchItem(
+internal class RetailPartnersSearchItem(
     private val searchState: MutableState<String>,
 ) {
     /**

@@ -11,7 +11,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import kz.torvelia.core.operations.OperationCounterpartyDto
 
-private class RetailPartnersSuppliersHeaderItem(
+internal class RetailPartnersSuppliersHeaderItem(
     private val canManageSuppliers: Boolean,
     private val suppliersState: MutableState<List<OperationCounterpartyDto>>,
     private val isCreatingState: MutableState<Boolean>,

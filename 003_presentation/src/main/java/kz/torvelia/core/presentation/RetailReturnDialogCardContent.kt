@@ -139,11 +139,11 @@ internal fun ColumnScope.RetailReturnDialogCardContent(
                     maxLines = 1,
                 )
             }
-            // Close delegates to retailReturnBackAction, which gets the draft state, the
+            // Close delegates to RetailReturnDialogDismissAction, which gets the draft state, the
             // persistence guard and the editable holders. It is disabled while busy, so it cannot
             // run during a request in flight.
             TextButton(
-                onClick = retailReturnBackAction(
+                onClick = RetailReturnDialogDismissAction(
                     draftState,
                     draftPersistenceGuard,
                     receiptId,
@@ -246,7 +246,7 @@ internal fun ColumnScope.RetailReturnDialogCardContent(
                                 reason = reason,
                             )
                         },
-                        onQuantityChange = retailReturnQuantityAction(
+                        onQuantityChange = RetailReturnDialogApplyQuantityAction(
                             pendingRequestState,
                             errorState,
                             quantityInputsState,
@@ -259,7 +259,7 @@ internal fun ColumnScope.RetailReturnDialogCardContent(
                             returnRequestNumberState,
                             selectionState,
                         ),
-                        onSubmit = retailReturnSubmitAction(
+                        onSubmit = RetailReturnDialogRecoverCashRefundAction(
                             scope,
                             receiptState,
                             api,
@@ -289,7 +289,7 @@ internal fun ColumnScope.RetailReturnDialogCardContent(
                     content = { Text(text = retailUiText(RetailUiText.ReturnReceipt)) },
                 )
                 // The electronic receipt is composed inline while the flag is true. It gets the
-                // posted id as originalReturnId and lockSale set to false. Closing it only clears
+                // posted id as returnId. Closing it only clears
                 // the flag, so the button can reopen it.
                 if (showReturnReceiptState.value) {
                     RetailElectronicReceipt(
@@ -297,8 +297,7 @@ internal fun ColumnScope.RetailReturnDialogCardContent(
                         onClose = {
                             showReturnReceiptState.value = false
                         },
-                        originalReturnId = postedReturnId,
-                        lockSale = false,
+                        returnId = postedReturnId,
                     )
                 }
             }
@@ -443,12 +442,12 @@ internal fun ColumnScope.RetailReturnDialogCardContent(
                     // The spacer pushes the confirm button to the right edge, whether or not Back
                     // is shown.
                     Spacer(modifier = Modifier.weight(1f))
-                    // Confirm hands almost every holder to retailReturnReviewAction, including
+                    // Confirm hands almost every holder to RetailReturnDialogSubmitReturnAction, including
                     // postedReturnIdState, resultState, reloadTokenState and the
                     // canConfirmCashReturn flag. It uses the danger colours and is disabled while
                     // busy.
                     Button(
-                        onClick = retailReturnReviewAction(
+                        onClick = RetailReturnDialogSubmitReturnAction(
                             draftState,
                             scope,
                             receiptState,
@@ -491,12 +490,12 @@ internal fun ColumnScope.RetailReturnDialogCardContent(
                         },
                     )
                 }
-                // On RESULT, Done calls retailReturnCloseAction with the same arguments as the
+                // On RESULT, Done calls RetailReturnDialogDismissFooterAction with the same arguments as the
                 // Close action in the header. It stays disabled while busy.
                 RetailReturnStep.RESULT -> {
                     Spacer(modifier = Modifier.weight(1f))
                     Button(
-                        onClick = retailReturnCloseAction(
+                        onClick = RetailReturnDialogDismissFooterAction(
                             draftState,
                             draftPersistenceGuard,
                             receiptId,

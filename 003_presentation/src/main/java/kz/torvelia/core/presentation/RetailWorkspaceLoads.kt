@@ -296,7 +296,7 @@ internal fun closeCashierShift(
             cashierShiftConfirmed.value = true
             retailMessage.value = retailUiText(
                 RetailUiText.ShiftClosedVariance,
-                args = *arrayOf("amount" to (closed.cashVarianceTenge ?: 0L)),
+                args = *arrayOf("amount" to retailSignedMoneyText(closed.cashVarianceTenge ?: 0L)),
             )
             loadRetailSales(
                 scope, branchContextKey, salesLoadGeneration, salesLoadJob, retryRetailData, salesLoading, operationsApi,
@@ -395,3 +395,7 @@ internal fun MutableState<String?>.setRetailSettingsMessage(message: String?) {
 internal fun MutableState<Boolean>.setRetailSettingsBusy(busy: Boolean) {
     value = busy
 }
+
+/** Money with its sign: a shortage shows as "−1 500 ₸". */
+internal fun retailSignedMoneyText(amount: Long): String =
+    (if (amount < 0) "\u2212" else "") + retailMoneyText(kotlin.math.abs(amount))
