@@ -205,6 +205,7 @@ internal fun toRetailLoginPhone(value: String): String {
     }
 }
 
+@JvmName("retailLoginPhoneOf")
 internal fun String.toRetailLoginPhone(): String = toRetailLoginPhone(this)
 
 /** Feedback texts that report a failure (the retail feedback's error markers). */
