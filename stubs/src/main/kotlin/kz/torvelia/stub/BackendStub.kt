@@ -51,6 +51,7 @@ val stubAreas: List<Route.(StubBackend) -> Unit> = listOf(
     Route::paymentRoutes,
     Route::productRoutes,
     Route::retailRoutes,
+    Route::supplierRoutes,
 )
 
 val stubJson = Json {
