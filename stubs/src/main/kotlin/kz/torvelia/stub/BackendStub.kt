@@ -57,6 +57,8 @@ val stubAreas: List<Route.(StubBackend) -> Unit> = listOf(
     Route::productRoutes,
     Route::profileRoutes,
     Route::systemStatusRoutes,
+    Route::retailRoutes,
+    Route::supplierRoutes,
 )
 
 val stubJson = Json {
