@@ -13,7 +13,6 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -201,7 +200,7 @@ internal fun DesktopSignInScreen(
                 ) {
                     Text(OptioStrings.t(OptioStringKey.OnboardingLogin))
                 }
-                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Column {
                     TextButton(onClick = { openUrl(OptioPublicLinks.PRIVACY_POLICY) }) {
                         Text(OptioStrings.t(OptioStringKey.AuthPrivacyPolicy), color = colors.textMuted)
                     }

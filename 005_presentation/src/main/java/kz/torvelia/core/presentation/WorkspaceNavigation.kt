@@ -193,9 +193,14 @@ fun workspaceScreenFor(module: BusinessModule, menuId: String): Screen? =
 fun workspaceMenuIdFor(module: BusinessModule, screen: Screen): String =
     workspaceMenuEntries(module).firstOrNull { it.screen == screen }?.id.orEmpty()
 
-/** The first screen the profile may open in the module, shown in the first tab after sign-in. */
-fun workspaceStartScreen(module: BusinessModule, profile: UserProfile): Screen =
-    workspaceMenuEntries(module).firstOrNull { it.allowed(profile) }?.screen ?: Screen.NewTab
+/**
+ * The first tab after sign-in: the dashboard, as TabNavigator starts, when the profile may open it,
+ * otherwise the first screen of the menu it may open.
+ */
+fun workspaceStartScreen(module: BusinessModule, profile: UserProfile): Screen {
+    val allowed = workspaceMenuEntries(module).filter { it.allowed(profile) }.map { it.screen }
+    return if (Screen.Dashboard in allowed) Screen.Dashboard else allowed.firstOrNull() ?: Screen.NewTab
+}
 
 @Composable
 fun workspaceMenuItems(

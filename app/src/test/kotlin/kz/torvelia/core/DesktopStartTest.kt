@@ -1,0 +1,101 @@
+package kz.torvelia.core
+
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.DesktopComposeUiTest
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performMouseInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.runDesktopComposeUiTest
+import kotlin.test.AfterTest
+import kotlin.test.BeforeTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import kz.torvelia.core.i18n.OptioStrings
+import kz.torvelia.core.i18n.localizeBackendError
+import kz.torvelia.stub.RunningStub
+import kz.torvelia.stub.startBackendStub
+
+@OptIn(ExperimentalTestApi::class)
+class DesktopStartTest {
+    private lateinit var stub: RunningStub
+
+    @BeforeTest
+    fun startStandIn() {
+        stub = startBackendStub(port = 0)
+        System.setProperty("optio.desktop.qa", "true")
+        System.setProperty("optio.desktop.qa.endpoint", stub.baseUrl)
+        OptioStrings.setLanguage("RU") {}
+    }
+
+    @AfterTest
+    fun stopStandIn() {
+        OptioStrings.setLanguage("RU") {}
+        stub.stop()
+    }
+
+    private fun DesktopComposeUiTest.waitForText(text: String) =
+        waitUntil(timeoutMillis = 15_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun DesktopComposeUiTest.signIn(phone: String, password: String) {
+        onNodeWithTag("signInPhone").performTextReplacement(phone)
+        onNodeWithTag("signInPassword").performTextReplacement(password)
+        onNodeWithTag("signInSubmit").performClick()
+    }
+
+    // The avatar at the top bar's right end opens the profile, which holds the sign-out.
+    private fun DesktopComposeUiTest.signOut(label: String) {
+        onRoot().performMouseInput { click(Offset(1405f, 35f)) }
+        waitForText(label)
+        onNodeWithText(label).performClick()
+        waitUntil(timeoutMillis = 15_000) { onAllNodesWithTag("signInSubmit").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun newUserSignsInToEachModulesMenuAndBackOut() = runDesktopComposeUiTest(width = 1440, height = 900) {
+        setContent { App() }
+
+        // Empty fields are refused before any request reaches the backend.
+        onNodeWithTag("signInSubmit").performClick()
+        waitForText("Введите номер телефона")
+        assertTrue(stub.backend.failedLogins.isEmpty())
+
+        signIn("+77010000001", "wrong-password")
+        waitForText(localizeBackendError(code = "INVALID_CREDENTIALS"))
+
+        signIn("+77010000001", "owner123")
+        waitForText("Движение товаров")
+        onNodeWithText("Заказы").performClick()
+        // The orders screen replaced the dashboard in its tab; a new tab then takes the warehouse.
+        onNodeWithText("+").performClick()
+        onNodeWithText("Склад").performClick()
+        waitForIdle()
+        assertEquals(2, onAllNodesWithText("Заказы").fetchSemanticsNodes().size)
+        assertEquals(2, onAllNodesWithText("Склад").fetchSemanticsNodes().size)
+        assertEquals(1, onAllNodesWithText("Дашборд").fetchSemanticsNodes().size)
+
+        onNodeWithText("Алматы, склад").performClick()
+        onNodeWithText("Астана, филиал").performClick()
+        waitUntil(timeoutMillis = 15_000) { onAllNodesWithText("Алматы, склад").fetchSemanticsNodes().isEmpty() }
+
+        onNodeWithText("RU · Русский ▾").performClick()
+        onNodeWithText("English").performClick()
+        waitForText("Goods movement")
+        signOut("Sign out")
+
+        signIn("+77020000001", "retail123")
+        waitForText("Sales history")
+        signOut("Sign out")
+
+        signIn("+77030000001", "factory123")
+        waitForText("Raw materials")
+        signOut("Sign out")
+    }
+}
