@@ -82,7 +82,7 @@ class OptioAuthApi(
         method: HttpMethod,
         path: String,
         credential: Credential,
-        crossinline build: HttpRequestBuilder.() -> Unit = {},
+        crossinline requestBody: HttpRequestBuilder.() -> Unit = {},
     ): T {
         val response = client.request("$normalizedBaseUrl$path") {
             this.method = method
@@ -92,8 +92,7 @@ class OptioAuthApi(
                 Credential.ADMIN -> header("X-Admin-Token", adminToken)
                 Credential.NONE -> Unit
             }
-            // Called with the builder: a bare build() would be HttpRequestBuilder's own build(), and the body would be lost.
-            build(this)
+            requestBody()
         }
         if (!response.status.isSuccess()) {
             throw BackendApiException(parseBackendError(response.bodyAsText(), response.status.value))
