@@ -92,7 +92,7 @@ class OptioAuthApi(
                 Credential.ADMIN -> header("X-Admin-Token", adminToken)
                 Credential.NONE -> Unit
             }
-            // Called with this as argument: a bare build() would be HttpRequestBuilder's own build().
+            // Called with the builder: a bare build() would be HttpRequestBuilder's own build(), and the body would be lost.
             build(this)
         }
         if (!response.status.isSuccess()) {
