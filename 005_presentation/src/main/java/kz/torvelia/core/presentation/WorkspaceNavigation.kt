@@ -39,6 +39,9 @@ import kz.torvelia.core.i18n.OptioStringKey
 import kz.torvelia.core.i18n.OptioStrings
 import kz.torvelia.core.i18n.localizedUiText
 import kz.torvelia.core.inventoryIconPainter
+import kz.torvelia.core.main_utils.access.AccessRolesScreen
+import kz.torvelia.core.main_utils.employees.EmployeesScreen
+import kz.torvelia.core.main_utils.organization.OrganizationAdministrationScreen
 import kz.torvelia.core.operations.OptioReleaseFlags
 import kz.torvelia.core.ordersIconPainter
 import kz.torvelia.core.presentation.component.TabItem
@@ -282,6 +285,9 @@ fun WorkspaceTabs(
 fun WorkspaceScreenContent(screen: Screen) {
     when (screen) {
         Screen.NewTab -> WorkspaceNotice(distributorText(DistributorText.SelectSectionHint))
+        Screen.Employees -> EmployeesScreen()
+        Screen.Administration -> OrganizationAdministrationScreen()
+        Screen.Access -> AccessRolesScreen()
         Screen.Dashboard,
         Screen.Orders,
         is Screen.OrderDetails,
@@ -296,15 +302,12 @@ fun WorkspaceScreenContent(screen: Screen) {
         Screen.DeliveryMap,
         Screen.Catalog,
         Screen.Procurement,
-        Screen.Employees,
-        Screen.Administration,
         Screen.Partners,
         Screen.ReportBuilder,
         Screen.Products,
         Screen.Stocks,
         Screen.Sales,
         Screen.SalesHistory,
-        Screen.Access,
         Screen.Finance,
         Screen.Reports,
         Screen.Integrations,
