@@ -1,13 +1,9 @@
 /*
- * Serializable result of one smoke check: its name, status and message.
+ * Serializable result of one QA smoke check; no screen reads its fields yet.
  */
 package kz.torvelia.core.operations
 
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class OperationQaSmokeCheckDto(
-    val name: String,
-    val status: String,
-    val message: String = "",
-)
+class OperationQaSmokeCheckDto
