@@ -33,6 +33,7 @@ import kz.torvelia.core.access.canViewFinanceReports
 import kz.torvelia.core.access.hasOptioPermission
 import kz.torvelia.core.counterpartiesIconPainter
 import kz.torvelia.core.dashboardIconPainter
+import kz.torvelia.core.main_utils.main.DesktopDashboardScreen
 import kz.torvelia.core.employeesIconPainter
 import kz.torvelia.core.goodsMVIconPainter
 import kz.torvelia.core.i18n.OptioStringKey
@@ -279,10 +280,10 @@ fun WorkspaceTabs(
  * "section in progress" text until its area joins its root here.
  */
 @Composable
-fun WorkspaceScreenContent(screen: Screen) {
+fun WorkspaceScreenContent(screen: Screen, profile: UserProfile) {
     when (screen) {
         Screen.NewTab -> WorkspaceNotice(distributorText(DistributorText.SelectSectionHint))
-        Screen.Dashboard,
+        Screen.Dashboard -> DesktopDashboardScreen(profile)
         Screen.Orders,
         is Screen.OrderDetails,
         Screen.GoodsMovement,
