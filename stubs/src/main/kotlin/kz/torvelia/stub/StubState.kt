@@ -83,7 +83,19 @@ class StubUser(
     var createdAt: Long = 0,
     var lastLoginAt: Long? = null,
     var lastBranchId: String = "",
+    var email: String = "",
+    var warehouseIds: List<String> = emptyList(),
+    var outletIds: List<String> = emptyList(),
+    var employeeProfileStatus: String = "ACTIVE",
+    var userAccountStatus: String = "ACTIVE",
+    var scopedRoles: List<StubScopedRole> = emptyList(),
+    /** Epoch millis until which a platform admin blocked sign-in (0: not blocked). */
+    var blockedUntil: Long = 0,
 )
+
+/** An extra role of a user inside one branch or warehouse (the access editor's scoped roles). */
+@Serializable
+class StubScopedRole(val roleKey: String, val branchId: String = "", val warehouseId: String = "", val isActive: Boolean = true)
 
 class StubSession(
     val token: String,
@@ -232,6 +244,19 @@ class StubBackend(data: StubData, val adminToken: String) {
     internal val realtime = RealtimeHub()
     internal var requestCount = AtomicLong(0)
     internal var errorCount = AtomicLong(0)
+    /** Durations in ms of the latest 500 requests, for the latency of GET /api/metrics. */
+    private val latencies = ArrayDeque<Long>()
+
+    fun recordLatency(ms: Long) = synchronized(latencies) {
+        latencies.addLast(ms)
+        if (latencies.size > 500) latencies.removeFirst()
+    }
+
+    /** The given percentile (0..100) of the recorded request durations, 0 before any request. */
+    fun latencyPercentile(percent: Int): Long = synchronized(latencies) {
+        val sorted = latencies.sorted()
+        if (sorted.isEmpty()) 0 else sorted[((sorted.size - 1) * percent / 100)]
+    }
 
     init {
         val start = startedAt

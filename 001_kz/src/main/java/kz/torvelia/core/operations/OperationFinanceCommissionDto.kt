@@ -1,9 +1,13 @@
 /*
- * Serializable commission entry of the finance summary; no screen reads its fields yet.
+ * Serializable commission accrued to one employee in the finance summary, in whole tenge.
  */
 package kz.torvelia.core.operations
 
 import kotlinx.serialization.Serializable
 
 @Serializable
-class OperationFinanceCommissionDto
+data class OperationFinanceCommissionDto(
+    val employeeUserId: String = "",
+    val employeeName: String = "",
+    val amountTenge: Long = 0L,
+)

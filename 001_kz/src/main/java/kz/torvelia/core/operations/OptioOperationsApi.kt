@@ -447,6 +447,17 @@ class OptioOperationsApi(
         "/api/sales-receipts/${saleId.pathSegment()}/pdf" + queryOf("returnId" to returnId, "paperWidthMm" to paperWidthMm, "localized" to localized, "markPrinted" to markPrinted),
     )
 
+    // Retail outlet: fast sale buttons, cashier shifts, confirmed Kaspi payments
+    suspend fun listSalesFastButtons(warehouseId: String?): Result<List<OperationSalesFastButtonDto>> =
+        get("/api/sales-receipts/fast-buttons" + queryOf("warehouseId" to warehouseId))
+    suspend fun currentCashierShift(warehouseId: String): Result<OperationCashierShiftDto> =
+        get("/api/cashier-shifts/current" + queryOf("warehouseId" to warehouseId))
+    suspend fun openCashierShift(request: OperationOpenCashierShiftRequest): Result<OperationCashierShiftDto> =
+        send(HttpMethod.Post, "/api/cashier-shifts", request)
+    suspend fun closeCashierShift(shiftId: String, request: OperationCloseCashierShiftRequest): Result<OperationCashierShiftDto> =
+        send(HttpMethod.Post, "/api/cashier-shifts/${shiftId.pathSegment()}/close", request)
+    suspend fun verifiedKaspiReceipt(paymentId: String): Result<ByteArray> = bytes(verifiedKaspiReceiptPath(paymentId))
+
     // HoReCa notes
     suspend fun getHorecaNoteIndex(orderId: String): Result<OperationHorecaNoteIndex> = get("/api/horeca/orders/${orderId.pathSegment()}/notes")
     suspend fun createHorecaNote(orderId: String, request: OperationCreateHorecaNote): Result<OperationHorecaNoteInfo> =
@@ -486,6 +497,35 @@ class OptioOperationsApi(
         send(HttpMethod.Put, "/api/employees/${employeeId.pathSegment()}/access", request)
     suspend fun revokeSession(request: OperationRevokeSessionRequest): Result<Map<String, String>> = send(HttpMethod.Post, "/api/security/sessions/revoke", request)
     suspend fun revokeMobileDevice(request: OperationRevokeMobileDeviceRequest): Result<Map<String, String>> = send(HttpMethod.Post, "/api/security/mobile-devices/revoke", request)
+    suspend fun registerEmployee(request: OperationRegisterEmployeeRequest): Result<OperationUserDto> = send(HttpMethod.Post, "/api/employees", request)
+    suspend fun updateEmployeeProfile(employeeId: String, request: OperationUpdateEmployeeProfileRequest): Result<OperationUserDto> =
+        send(HttpMethod.Put, "/api/employees/${employeeId.pathSegment()}/profile", request)
+    suspend fun getSecuritySessions(): Result<OperationSecuritySessionManagementDto> = get("/api/security/sessions")
+
+    // Organization administration
+    suspend fun saveBranch(request: OperationUpsertBranchRequest): Result<OperationBranchDto> = send(HttpMethod.Post, "/api/branches", request)
+    suspend fun listBranchBillingLedger(
+        branchId: String?, employeeUserId: String?, operationType: String?, period: String, limit: Int, offset: Int,
+    ): Result<OperationBranchBillingLedgerDto> = get(
+        "/api/billing/ledger" + queryOf(
+            "branchId" to branchId, "employeeUserId" to employeeUserId, "operationType" to operationType,
+            "period" to period, "limit" to limit, "offset" to offset,
+        ),
+    )
+    // System status, demo data and the signed-in user's own profile
+    suspend fun getBackendHealth(): Result<OperationBackendHealthDto> = get("/api/system/health")
+    suspend fun listSyncJobs(): Result<List<OperationSyncJobDto>> = get("/api/system/sync-jobs")
+    suspend fun replaySyncJob(jobId: String, request: OperationReplaySyncJobRequest): Result<OperationSyncJobDto> =
+        send(HttpMethod.Post, "/api/system/sync-jobs/${jobId.pathSegment()}/replay", request)
+    suspend fun listAuditEvents(limit: Int): Result<List<OperationAuditLogDto>> = get("/api/system/audit-log" + queryOf("limit" to limit))
+    suspend fun getSupportCockpit(): Result<OperationSupportCockpitDto> = get("/api/system/support-cockpit")
+    suspend fun getSupportReadiness(): Result<OperationSupportReadinessSummaryDto> = get("/api/system/support-readiness")
+    suspend fun getSecurityPolicyEditor(): Result<OperationSecurityPolicyEditorDto> = get("/api/security/policy-editor")
+    suspend fun getBulkImportCatalog(): Result<OperationBulkImportWizardCatalogDto> = get("/api/import/catalog")
+    suspend fun getDemoDataHealth(): Result<OperationDemoDataHealthDto> = get("/api/demo/health")
+    suspend fun seedDemoData(): Result<OperationDemoSeedSummaryDto> = send(HttpMethod.Post, "/api/demo/seed", OperationEmptyRequest)
+    suspend fun getMyProfile(): Result<OperationUserDto> = get("/api/v2/me/profile")
+    internal suspend fun updateMyProfile(request: OperationUpdateMyProfileRequest): Result<OperationUserDto> = send(HttpMethod.Put, "/api/v2/me/profile", request)
 
     // B2B supplier portal
     suspend fun b2bSupplierSetup(): Result<B2bSupplierSetup> = get("/api/b2b/supplier/setup")
