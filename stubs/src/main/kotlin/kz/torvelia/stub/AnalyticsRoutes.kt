@@ -85,9 +85,10 @@ internal class OrgFacts(stub: StubBackend, organizationId: String) {
             Sale(it.day(), it.num("amountTenge").toLong(), it.str("customerId"), it.str("customerName"), it.str("cashierName"), "RETAIL", it.str("branchId"), lines(it), false)
         }
         val documents = data.getValue("movementDocuments").filter { it.str("status") != "CANCELLED" }
+        // An order without amountTenge is worth its lines.
         val orders = documents.filter { (it.str("type") == "SALE" || it.str("type") == "ORDER") && it.str("sourceReceiptId").isBlank() }.map {
             Sale(
-                it.day(), it.num("amountTenge").toLong(), it.str("counterpartyId"), it.str("counterpartyName"), visitEmployee[it.str("sourceVisitId")].orEmpty(),
+                it.day(), it.num("amountTenge").toLong().takeIf { amount -> amount != 0L } ?: lines(it).sumOf { line -> line.amount }, it.str("counterpartyId"), it.str("counterpartyName"), visitEmployee[it.str("sourceVisitId")].orEmpty(),
                 it.str("orderChannel").ifBlank { "ORDER" }, it.str("branchId"), lines(it), true,
             )
         }
