@@ -1,22 +1,18 @@
 /*
- * What runs for a signed-in session besides its screens: the account appearance sync against
- * /api/v2/me/appearance, the profile language sync, and the realtime socket that refreshes the
- * workspace when another session changes the organization's data. All three stop when the session
- * ends or this leaves the composition.
+ * What runs for a signed-in session besides its screens (sign-in starts the realtime socket): the
+ * account appearance sync against /api/v2/me/appearance and the profile language sync. Both stop
+ * when the session ends or this leaves the composition.
  */
 package kz.torvelia.core.main_utils
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import kotlinx.coroutines.launch
-import kz.torvelia.core.getPlatform
 import kz.torvelia.core.operations.OptioAccountAppearanceSource
 import kz.torvelia.core.operations.OptioCoreSessionStore
 import kz.torvelia.core.operations.OptioOperationsApi
-import kz.torvelia.core.realtime.OptioRealtimeSessionRuntime
 import kz.torvelia.core.theme.currentDeviceAppearance
 
 @Composable
@@ -28,9 +24,5 @@ fun WorkspaceSessionSync() {
         val api = OptioOperationsApi().forSession(active)
         launch { controller.accountSync.synchronize(OptioAccountAppearanceSource(api, active)) }
         ProfileLanguageSync.run(api)
-    }
-    DisposableEffect(session?.token) {
-        OptioRealtimeSessionRuntime.startForCurrentSession(getPlatform().name)
-        onDispose { OptioRealtimeSessionRuntime.stop() }
     }
 }
