@@ -5,7 +5,7 @@
  * strings and paths. A session snapshot stored as a request attribute links a failed response back
  * to the session that sent it, and discardStaleRead rejects successful reads finished after that
  * session was replaced. Payment and cash helpers decide Kaspi receipt handling and offline retry
- * queueing.
+ * queueing. The client class OptioOperationsApi, built on these helpers, ends the file.
  */
 package kz.torvelia.core.operations
 
@@ -378,6 +378,11 @@ class OptioOperationsApi(
     suspend fun exportSalesReportCsv(dateFrom: String, dateTo: String, q: String, limit: Int): Result<String> =
         get("/api/analytics/sales-report.csv" + queryOf("dateFrom" to dateFrom, "dateTo" to dateTo, "q" to q, "limit" to limit))
     suspend fun getIntelligence(query: IntelligenceQuery): Result<IntelligenceReport> = get(query.insightPath())
+    suspend fun getAdvancedAnalytics(periodFrom: String, periodTo: String, branchId: String?): Result<AdvancedAnalyticsReport> =
+        get("/api/analytics/advanced" + queryOf("periodFrom" to periodFrom, "periodTo" to periodTo, "branchId" to branchId))
+    /** The same report as an xlsx or pdf file. */
+    suspend fun exportAdvancedAnalytics(periodFrom: String, periodTo: String, branchId: String?, format: String): Result<ByteArray> =
+        bytes("/api/analytics/advanced/export" + queryOf("periodFrom" to periodFrom, "periodTo" to periodTo, "branchId" to branchId, "format" to format))
     suspend fun reportBuilderModules(): OperationReportBuilderCatalogDto = get<OperationReportBuilderCatalogDto>("/api/report-builder/modules").getOrThrow()
     suspend fun reportBuilderTemplates(module: String? = null, documentType: String? = null): OperationReportBuilderTemplateListDto =
         get<OperationReportBuilderTemplateListDto>("/api/report-builder/templates" + queryOf("module" to module, "documentType" to documentType)).getOrThrow()
@@ -442,6 +447,17 @@ class OptioOperationsApi(
         "/api/sales-receipts/${saleId.pathSegment()}/pdf" + queryOf("returnId" to returnId, "paperWidthMm" to paperWidthMm, "localized" to localized, "markPrinted" to markPrinted),
     )
 
+    // Retail outlet: fast sale buttons, cashier shifts, confirmed Kaspi payments
+    suspend fun listSalesFastButtons(warehouseId: String?): Result<List<OperationSalesFastButtonDto>> =
+        get("/api/sales-receipts/fast-buttons" + queryOf("warehouseId" to warehouseId))
+    suspend fun currentCashierShift(warehouseId: String): Result<OperationCashierShiftDto> =
+        get("/api/cashier-shifts/current" + queryOf("warehouseId" to warehouseId))
+    suspend fun openCashierShift(request: OperationOpenCashierShiftRequest): Result<OperationCashierShiftDto> =
+        send(HttpMethod.Post, "/api/cashier-shifts", request)
+    suspend fun closeCashierShift(shiftId: String, request: OperationCloseCashierShiftRequest): Result<OperationCashierShiftDto> =
+        send(HttpMethod.Post, "/api/cashier-shifts/${shiftId.pathSegment()}/close", request)
+    suspend fun verifiedKaspiReceipt(paymentId: String): Result<ByteArray> = bytes(verifiedKaspiReceiptPath(paymentId))
+
     // HoReCa notes
     suspend fun getHorecaNoteIndex(orderId: String): Result<OperationHorecaNoteIndex> = get("/api/horeca/orders/${orderId.pathSegment()}/notes")
     suspend fun createHorecaNote(orderId: String, request: OperationCreateHorecaNote): Result<OperationHorecaNoteInfo> =
@@ -481,8 +497,21 @@ class OptioOperationsApi(
         send(HttpMethod.Put, "/api/employees/${employeeId.pathSegment()}/access", request)
     suspend fun revokeSession(request: OperationRevokeSessionRequest): Result<Map<String, String>> = send(HttpMethod.Post, "/api/security/sessions/revoke", request)
     suspend fun revokeMobileDevice(request: OperationRevokeMobileDeviceRequest): Result<Map<String, String>> = send(HttpMethod.Post, "/api/security/mobile-devices/revoke", request)
+    suspend fun registerEmployee(request: OperationRegisterEmployeeRequest): Result<OperationUserDto> = send(HttpMethod.Post, "/api/employees", request)
+    suspend fun updateEmployeeProfile(employeeId: String, request: OperationUpdateEmployeeProfileRequest): Result<OperationUserDto> =
+        send(HttpMethod.Put, "/api/employees/${employeeId.pathSegment()}/profile", request)
     suspend fun getSecuritySessions(): Result<OperationSecuritySessionManagementDto> = get("/api/security/sessions")
 
+    // Organization administration
+    suspend fun saveBranch(request: OperationUpsertBranchRequest): Result<OperationBranchDto> = send(HttpMethod.Post, "/api/branches", request)
+    suspend fun listBranchBillingLedger(
+        branchId: String?, employeeUserId: String?, operationType: String?, period: String, limit: Int, offset: Int,
+    ): Result<OperationBranchBillingLedgerDto> = get(
+        "/api/billing/ledger" + queryOf(
+            "branchId" to branchId, "employeeUserId" to employeeUserId, "operationType" to operationType,
+            "period" to period, "limit" to limit, "offset" to offset,
+        ),
+    )
     // System status, demo data and the signed-in user's own profile
     suspend fun getBackendHealth(): Result<OperationBackendHealthDto> = get("/api/system/health")
     suspend fun listSyncJobs(): Result<List<OperationSyncJobDto>> = get("/api/system/sync-jobs")
