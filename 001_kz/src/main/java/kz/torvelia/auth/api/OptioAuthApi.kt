@@ -59,9 +59,6 @@ private data class DailyAccessChargeRequest(
 )
 
 @Serializable
-private data class KaspiQrRequest(val amountTenge: Long, val receiptId: String, val branchId: String)
-
-@Serializable
 private data class PasswordResetRequest(val temporaryPassword: String, val reason: String)
 
 @Serializable
@@ -85,7 +82,7 @@ class OptioAuthApi(
         method: HttpMethod,
         path: String,
         credential: Credential,
-        crossinline build: HttpRequestBuilder.() -> Unit = {},
+        crossinline requestBody: HttpRequestBuilder.() -> Unit = {},
     ): T {
         val response = client.request("$normalizedBaseUrl$path") {
             this.method = method
@@ -95,7 +92,7 @@ class OptioAuthApi(
                 Credential.ADMIN -> header("X-Admin-Token", adminToken)
                 Credential.NONE -> Unit
             }
-            build()
+            requestBody()
         }
         if (!response.status.isSuccess()) {
             throw BackendApiException(parseBackendError(response.bodyAsText(), response.status.value))
@@ -127,15 +124,6 @@ class OptioAuthApi(
 
     suspend fun loginHistory(): Result<List<LoginHistoryDto>> = resultOf {
         exchange(HttpMethod.Get, "/api/auth/login-history", Credential.SESSION)
-    }
-
-    /** A Kaspi QR for the amount; it stays PENDING until Kaspi confirms the payment. */
-    suspend fun createKaspiQrPayment(amountTenge: Long, receiptId: String, branchId: String): Result<KaspiQrPaymentDto> = resultOf {
-        exchange(HttpMethod.Post, "/api/payments/kaspi/qr", Credential.SESSION) { json(KaspiQrRequest(amountTenge, receiptId, branchId)) }
-    }
-
-    suspend fun getKaspiQrPayment(paymentId: String): Result<KaspiQrPaymentDto> = resultOf {
-        exchange(HttpMethod.Get, "/api/payments/kaspi/${paymentId.pathSegment()}", Credential.SESSION)
     }
 
     suspend fun health(): Result<BackendHealthDto> = resultOf { exchange(HttpMethod.Get, "/health", Credential.NONE) }

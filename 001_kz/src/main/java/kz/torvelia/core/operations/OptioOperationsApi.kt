@@ -35,7 +35,10 @@ import kotlin.random.Random
 import kotlinx.coroutines.delay
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import kotlinx.serialization.json.encodeToJsonElement
+import kz.torvelia.auth.api.KaspiQrPaymentDto
 import kz.torvelia.core.createJsonConfig
 import kz.torvelia.core.dms.DmsAction
 import kz.torvelia.core.dms.DmsCommand
@@ -452,6 +455,10 @@ class OptioOperationsApi(
     suspend fun closeCashierShift(shiftId: String, request: OperationCloseCashierShiftRequest): Result<OperationCashierShiftDto> =
         send(HttpMethod.Post, "/api/cashier-shifts/${shiftId.pathSegment()}/close", request)
     suspend fun verifiedKaspiReceipt(paymentId: String): Result<ByteArray> = bytes(verifiedKaspiReceiptPath(paymentId))
+    /** A Kaspi QR for the amount; it stays PENDING until Kaspi confirms the payment. */
+    suspend fun createKaspiQrPayment(amountTenge: Long, receiptId: String, branchId: String): Result<KaspiQrPaymentDto> =
+        send(HttpMethod.Post, "/api/payments/kaspi/qr", buildJsonObject { put("amountTenge", amountTenge); put("receiptId", receiptId); put("branchId", branchId) })
+    suspend fun getKaspiQrPayment(paymentId: String): Result<KaspiQrPaymentDto> = get("/api/payments/kaspi/${paymentId.pathSegment()}")
 
     // HoReCa notes
     suspend fun getHorecaNoteIndex(orderId: String): Result<OperationHorecaNoteIndex> = get("/api/horeca/orders/${orderId.pathSegment()}/notes")

@@ -111,7 +111,7 @@ private fun RetailProductDialog(ctx: RetailSectionContext, product: RetailProduc
         }
     }
     AdaptiveFormContainer(onDismissRequest = onClose, busy = busy.value) {
-        Column(Modifier.heightIn(max = 720.dp).padding(4.dp)) {
+        RetailDialogSurface(Modifier.heightIn(max = 720.dp)) {
             RetailProductDialogContent(
                 product = product,
                 language = OptioStrings.currentLanguage,

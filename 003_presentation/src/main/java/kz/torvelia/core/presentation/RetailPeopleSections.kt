@@ -145,7 +145,7 @@ private fun RetailSupplierDialog(ctx: RetailSectionContext, onDone: (Boolean) ->
     val error = remember { mutableStateOf<String?>(null) }
     val busy = remember { mutableStateOf(false) }
     AdaptiveFormContainer(onDismissRequest = { onDone(false) }, busy = busy.value, fullHeight = false) {
-        Column(Modifier.fillMaxWidth().padding(18.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        RetailDialogSurface { Column(Modifier.fillMaxWidth().padding(18.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(localizedUiText("Новый поставщик", "Жаңа жеткізуші", "New supplier", "Yeni tedarikçi"), fontWeight = FontWeight.Bold)
             listOf(
                 name to localizedUiText("Название", "Атауы", "Name", "Ad"), bin to localizedUiText("БИН/ИИН", "БСН/ЖСН", "BIN/IIN", "BIN/IIN"),
@@ -166,7 +166,7 @@ private fun RetailSupplierDialog(ctx: RetailSectionContext, onDone: (Boolean) ->
                     }
                 }, enabled = !busy.value, colors = retailPrimaryButtonColors()) { Text(retailUiText(RetailUiText.Save)) }
             }
-        }
+        } }
     }
 }
 
@@ -394,7 +394,7 @@ private fun RetailEmployeeCreateDialog(ctx: RetailSectionContext, branches: List
     val saving = remember { mutableStateOf(false) }
     val error = remember { mutableStateOf<String?>(null) }
     AdaptiveFormContainer(onDismissRequest = { onDone(false) }, busy = saving.value) {
-        Column(Modifier.heightIn(max = 700.dp)) {
+        RetailDialogSurface(Modifier.heightIn(max = 700.dp)) {
             RetailEmployeeCreateDialogContent(
                 OptioStrings.currentLanguage, error.value, branches, branchId, fullName, phone, password, position, permissions, saving.value,
                 onDismiss = { onDone(false) },
@@ -445,6 +445,6 @@ private fun RetailEmployeeAccessDialog(ctx: RetailSectionContext, employee: Reta
         },
     )
     AdaptiveFormContainer(onDismissRequest = { onDone(false) }, busy = saving.value) {
-        Column(Modifier.heightIn(max = 720.dp)) { content(this) }
+        RetailDialogSurface(Modifier.heightIn(max = 720.dp)) { content(this) }
     }
 }

@@ -58,7 +58,6 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import kotlinx.coroutines.launch
 import kz.torvelia.auth.api.KaspiQrPaymentDto
-import kz.torvelia.auth.api.OptioAuthApi
 import kz.torvelia.core.access.hasOptioPermission
 import kz.torvelia.core.i18n.BackendApiException
 import kz.torvelia.core.i18n.OptioStrings
@@ -734,12 +733,12 @@ private fun submitRetailSale(ctx: RetailSectionContext, draftState: RetailPosDra
             pos.activeKaspiPayment.value = null
             if (state.sales.none { it.sourceReceiptId == sale.sourceReceiptId }) state.sales.add(0, sale)
             val change = pos.lastTender.value?.change?.takeIf { it > 0 }
-            state.message.value = retailUiText(RetailUiText.ReceiptCompleted, args = *arrayOf("number" to sale.id)) +
-                (change?.let { " · " + localizedUiText("сдача ", "қайтарым ", "change ", "para üstü ") + retailMoneyText(it) } ?: "")
+            state.message.value = retailUiText(RetailUiText.ReceiptCompleted, args = *arrayOf("number" to sale.id))
             pos.printerResult.value = autoPrintElectronicReceipt(receipt.id)
             pos.completedSale.value = sale
             ctx.reloadProducts()
             ctx.reloadShift()
+            change?.let { state.snackbar.showSnackbar(localizedUiText("Сдача: ", "Қайтарым: ", "Change: ", "Para üstü: ") + retailMoneyText(it)) }
         }.onFailure { error ->
             val rejection = error.retailLinePriceRejection()
             val refused = (error as? BackendApiException)?.details?.statusCode in 400..499
@@ -766,11 +765,10 @@ private fun RetailKaspiDialog(ctx: RetailSectionContext, draftState: RetailPosDr
     val amount = draftState.amountTenge
     val payment = pos.payment.value
     val kaspiAmount = if (payment == "MIXED") pos.kaspiPart.value.toLongOrNull() ?: 0L else amount
-    val authApi = remember { OptioAuthApi() }
     val cashierName = ctx.state.shift.value?.cashierName ?: ctx.profile.username.orEmpty()
     val message = remember { mutableStateOf<String?>(null) }
     LaunchedEffect(Unit) {
-        authApi.createKaspiQrPayment(kaspiAmount, "", ctx.state.activeWarehouse.value?.branchId.orEmpty())
+        ctx.api.createKaspiQrPayment(kaspiAmount, "", ctx.state.activeWarehouse.value?.branchId.orEmpty())
             .onSuccess {
                 pos.activeKaspiPayment.value = it
                 pos.qrPayload.value = it.qrPayload
@@ -797,12 +795,12 @@ private fun RetailKaspiDialog(ctx: RetailSectionContext, draftState: RetailPosDr
                 message = message.value,
                 onCheckPayment = {
                     val id = active?.id ?: return@KaspiQrPaymentDialogContent
-                    ctx.scope.launch { authApi.getKaspiQrPayment(id).onSuccess { pos.paymentStatus.value = it.status } }
+                    ctx.scope.launch { ctx.api.getKaspiQrPayment(id).onSuccess { pos.paymentStatus.value = it.status } }
                 },
                 onConfirmPayment = {
                     val id = active?.id ?: return@KaspiQrPaymentDialogContent
                     ctx.scope.launch {
-                        authApi.getKaspiQrPayment(id).onSuccess { pos.paymentStatus.value = it.status }
+                        ctx.api.getKaspiQrPayment(id).onSuccess { pos.paymentStatus.value = it.status }
                         ctx.api.verifiedKaspiReceipt(id).onSuccess {
                             pos.kaspiDialog.value = false
                             val parts = if (payment == "MIXED") listOf("CASH" to pos.cashPart, "CARD" to pos.cardPart, "KASPI_QR" to pos.kaspiPart)
@@ -830,6 +828,12 @@ internal fun MoneyField(state: MutableState<String>, label: String, modifier: Mo
         singleLine = true,
         label = { Text(label) },
     )
+}
+
+/** The panel of a retail dialog: the card colour under the content, which the dialog window itself doesn't draw. */
+@Composable
+internal fun RetailDialogSurface(modifier: Modifier = Modifier, content: @Composable androidx.compose.foundation.layout.ColumnScope.() -> Unit) {
+    Column(modifier.background(retailCardContainer(), RoundedCornerShape(16.dp)).padding(4.dp), content = content)
 }
 
 @Composable

@@ -117,7 +117,7 @@ internal fun RetailReturnDialog(ctx: RetailSectionContext, draftState: RetailPos
         quantityInputsState, reasonState, stepState, numberState,
     )
     AdaptiveFormContainer(onDismissRequest = dismiss, busy = busyState.value) {
-        Column(Modifier.fillMaxWidth().heightIn(max = 640.dp).padding(4.dp)) {
+        RetailDialogSurface(Modifier.fillMaxWidth().heightIn(max = 640.dp)) {
             RetailReturnDialogCardContent(
                 compactResult = true,
                 colors = optioColors(),
