@@ -103,7 +103,7 @@ internal fun RetailSuppliersSection(ctx: RetailSectionContext) {
 @Composable
 internal fun RetailSuppliersHeader(filteredSuppliers: Int, canManageSuppliers: Boolean, onAddClick: () -> Unit) {
     Row(verticalAlignment = Alignment.CenterVertically) {
-        Text(retailUiText(RetailUiText.PermissionSuppliersView) + " · $filteredSuppliers", Modifier.weight(1f), fontWeight = FontWeight.Bold, color = retailTextPrimary())
+        Text(localizedUiText("Поставщики", "Жеткізушілер", "Suppliers", "Tedarikçiler") + " · $filteredSuppliers", Modifier.weight(1f), fontWeight = FontWeight.Bold, color = retailTextPrimary())
         if (canManageSuppliers) Button(onClick = onAddClick, colors = retailPrimaryButtonColors()) { Text(retailUiText(RetailUiText.Create)) }
     }
 }

@@ -462,7 +462,7 @@ internal fun RetailReturnReviewContent(
         val lines = pending?.items?.map { Triple(it.productName, it.quantity, it.amountTenge) }
             ?: selection?.lines?.filter { it.selectedQuantity > 0 }?.map { Triple(it.productName, it.selectedQuantity, it.selectedAmountTenge) }.orEmpty()
         lines.forEach { (name, quantity, amount) -> Text("$name × $quantity = ${returnMoney(amount)} ₸", color = retailTextPrimary()) }
-        Text(retailUiText(RetailUiText.EnterReturnReason) + ": " + (pending?.comment ?: reason), color = retailTextSecondary())
+        Text(localizedUiText("Причина", "Себебі", "Reason", "Neden") + ": " + (pending?.comment ?: reason), color = retailTextSecondary())
         Text(retailPaymentTitle(receipt?.paymentMethod.orEmpty()) + " → " + retailPaymentTitle("CASH"), color = retailTextSecondary(), fontSize = 12.sp)
     }
 }
