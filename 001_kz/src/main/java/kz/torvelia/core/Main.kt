@@ -158,7 +158,7 @@ private fun DesktopWorkspace(
         val current = utility
         if (current == null) {
             WorkspaceTabs(navigator, title = { workspaceScreenTitle(module, it) }) { screen ->
-                WorkspaceScreenContent(screen)
+                WorkspaceScreenContent(screen, profile)
             }
         } else {
             UtilityScreenContent(current, profile, onBack = { utility = null }, onSignOut = onSignOut)

@@ -279,14 +279,19 @@ fun WorkspaceTabs(
  * "section in progress" text until its area joins its root here.
  */
 @Composable
-fun WorkspaceScreenContent(screen: Screen) {
+fun WorkspaceScreenContent(screen: Screen, profile: UserProfile) {
+    val retail = profile.module == BusinessModule.RETAIL_OUTLET.name
     when (screen) {
         Screen.NewTab -> WorkspaceNotice(distributorText(DistributorText.SelectSectionHint))
+        Screen.Sales, Screen.SalesHistory, Screen.Products, Screen.Stocks ->
+            RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile)
+        Screen.Warehouse, Screen.Partners, Screen.Employees, Screen.Access, Screen.Settings ->
+            if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile)
+            else WorkspaceNotice(distributorText(DistributorText.SectionInProgress))
         Screen.Dashboard,
         Screen.Orders,
         is Screen.OrderDetails,
         Screen.GoodsMovement,
-        Screen.Warehouse,
         Screen.Inventory,
         Screen.Counterparties,
         Screen.TradePoints,
@@ -296,20 +301,12 @@ fun WorkspaceScreenContent(screen: Screen) {
         Screen.DeliveryMap,
         Screen.Catalog,
         Screen.Procurement,
-        Screen.Employees,
         Screen.Administration,
-        Screen.Partners,
         Screen.ReportBuilder,
-        Screen.Products,
-        Screen.Stocks,
-        Screen.Sales,
-        Screen.SalesHistory,
-        Screen.Access,
         Screen.Finance,
         Screen.Reports,
         Screen.Integrations,
         Screen.Imports,
-        Screen.Settings,
         Screen.RawMaterials,
         Screen.FinishedProducts,
         Screen.Recipes,
