@@ -346,11 +346,8 @@ internal fun RetailEmployeesSection(ctx: RetailSectionContext) {
     val reload = remember { mutableStateOf(0) }
     LaunchedEffect(reload.value) {
         retailLoad {
-            val loadedBranches = ctx.api.listBranches().getOrThrow()
-            loadedBranches to ctx.api.listCurrentOrganizationEmployees().getOrThrow().map { it.toRetailEmployee(loadedBranches) }
-        }.onSuccess { (loadedBranches, loaded) ->
-            branches.value = loadedBranches
-            employees.value = loaded
+            branches.value = ctx.api.listBranches().getOrThrow()
+            employees.value = ctx.api.listCurrentOrganizationEmployees().getOrThrow().map { it.toRetailEmployee(branches.value) }
         }.onFailure { message.value = it.toRetailHumanMessage(retailUiText(RetailUiText.FeedbackNeedsAttention)) }
     }
     val visible = employees.value.filter { branchFilter.value.isBlank() || branchFilter.value in it.branchIds }
