@@ -302,7 +302,7 @@ internal fun closeCashierShift(
                 scope, branchContextKey, salesLoadGeneration, salesLoadJob, retryRetailData, salesLoading, operationsApi,
                 latestBranchContext, sales, retailMessage, silent = true,
             )
-            shiftSnackbar.showSnackbar(retailMessage.value)
+            scope.launch { shiftSnackbar.showSnackbar(retailMessage.value) }
         }.onFailure { error ->
             retailMessage.value = error.toRetailHumanMessage(retailUiText(RetailUiText.FeedbackNeedsAttention))
         }
