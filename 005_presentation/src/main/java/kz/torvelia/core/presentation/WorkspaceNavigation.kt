@@ -289,16 +289,22 @@ fun WorkspaceTabs(
  */
 @Composable
 fun WorkspaceScreenContent(screen: Screen, profile: UserProfile) {
+    val retail = profile.module == BusinessModule.RETAIL_OUTLET.name
     when (screen) {
         Screen.NewTab -> WorkspaceNotice(distributorText(DistributorText.SelectSectionHint))
-        Screen.Employees -> EmployeesScreen()
+        Screen.Sales, Screen.SalesHistory, Screen.Products, Screen.Stocks ->
+            RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile)
+        Screen.Employees, Screen.Access ->
+            if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile)
+            else if (screen == Screen.Employees) EmployeesScreen() else AccessRolesScreen()
+        Screen.Warehouse, Screen.Partners, Screen.Settings ->
+            if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile)
+            else WorkspaceNotice(distributorText(DistributorText.SectionInProgress))
         Screen.Administration -> OrganizationAdministrationScreen()
-        Screen.Access -> AccessRolesScreen()
         Screen.Dashboard -> DesktopDashboardScreen(profile)
         Screen.Orders,
         is Screen.OrderDetails,
         Screen.GoodsMovement,
-        Screen.Warehouse,
         Screen.Inventory,
         Screen.Counterparties,
         Screen.TradePoints,
@@ -308,17 +314,11 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile) {
         Screen.DeliveryMap,
         Screen.Catalog,
         Screen.Procurement,
-        Screen.Partners,
         Screen.ReportBuilder,
-        Screen.Products,
-        Screen.Stocks,
-        Screen.Sales,
-        Screen.SalesHistory,
         Screen.Finance,
         Screen.Reports,
         Screen.Integrations,
         Screen.Imports,
-        Screen.Settings,
         Screen.RawMaterials,
         Screen.FinishedProducts,
         Screen.Recipes,
