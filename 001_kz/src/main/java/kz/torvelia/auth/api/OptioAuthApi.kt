@@ -104,7 +104,8 @@ class OptioAuthApi(
                 Credential.ADMIN -> header("X-Admin-Token", adminToken)
                 Credential.NONE -> Unit
             }
-            build()
+            // Called as build(this): a bare build() would be HttpRequestBuilder.build() and drop the body.
+            build(this)
         }
         if (!response.status.isSuccess()) {
             throw BackendApiException(parseBackendError(response.bodyAsText(), response.status.value))

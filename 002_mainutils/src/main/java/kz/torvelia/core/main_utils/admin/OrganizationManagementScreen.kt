@@ -170,7 +170,7 @@ fun OrganizationManagementScreen(
                 OutlinedTextField(
                     value = search,
                     onValueChange = { search = it },
-                    modifier = Modifier.width(360.dp),
+                    modifier = Modifier.width(440.dp),
                     label = { Text(localizedUiText("Поиск компаний и пользователей", "Компаниялар мен пайдаланушыларды іздеу", "Search companies and users", "Şirket ve kullanıcı ara")) },
                     trailingIcon = { if (search.isNotEmpty()) AdminHeaderSearchClearButton { search = it }.invoke() },
                     singleLine = true,
