@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performMouseInput
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runDesktopComposeUiTest
 import kotlin.test.AfterTest
@@ -54,7 +55,7 @@ class DesktopStartTest {
     private fun DesktopComposeUiTest.signOut(label: String) {
         onRoot().performMouseInput { click(Offset(1405f, 35f)) }
         waitForText(label)
-        onNodeWithText(label).performClick()
+        onNodeWithText(label).performScrollTo().performClick()
         waitUntil(timeoutMillis = 15_000) { onAllNodesWithTag("signInSubmit").fetchSemanticsNodes().isNotEmpty() }
     }
 
@@ -90,12 +91,13 @@ class DesktopStartTest {
         waitForText("Goods movement")
         signOut("Sign out")
 
+        // Each user's own profile language applies once signed in (theirs is Russian).
         signIn("+77020000001", "retail123")
-        waitForText("Sales history")
-        signOut("Sign out")
+        waitForText("История продаж")
+        signOut("Выйти")
 
         signIn("+77030000001", "factory123")
-        waitForText("Raw materials")
-        signOut("Sign out")
+        waitForText("Сырьё")
+        signOut("Выйти")
     }
 }

@@ -7,12 +7,12 @@
  *  GET /api/system/audit-log[?limit], GET /api/system/support-cockpit, GET /api/system/support-readiness,
  *  GET /api/security/policy-editor (users, their roles and scopes), GET /api/import/catalog,
  *  GET /api/demo/health (counts against what the demo set holds),
- *  POST /api/demo/seed: creates the demo set for real in the collections the area route files keep
- *  (JsonObject records in the field names of the program's DTOs, plus updatedAt): "warehouses" (one
- *  per branch, when the organization has none), "products" (10, SKU DEMO-001…), "stockBalances"
- *  (key "warehouseId|productId"), "counterparties" (5 customers), "movementDocuments" (3 SALE
- *  orders, each notified as an ORDERS event), two employees in stub.users and a SUCCEEDED IMPORT
- *  job. A second seed answers 409 DEMO_DATA_EXISTS.
+ *  POST /api/demo/seed: creates the demo set for real in the collections the area route files keep:
+ *  ProductRoutes' "products" (10, SKU DEMO-001…), stock of each in RetailRoutes' "stockBalances" at
+ *  the first warehouse of warehousesOf, "counterparties" (5 customers, JsonObject records in the
+ *  field names of OperationCounterpartyDto plus updatedAt), RetailRoutes' "movementDocuments" (3 NEW
+ *  SALE orders, each notified as an ORDERS event), two employees in stub.users and a SUCCEEDED
+ *  IMPORT job. A second seed answers 409 DEMO_DATA_EXISTS.
  */
 package kz.torvelia.stub
 
@@ -22,15 +22,12 @@ import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.doubleOrNull
-import kotlinx.serialization.json.jsonPrimitive
-import kotlinx.serialization.json.put
+import kotlinx.serialization.json.jsonObject
 
 @Serializable private class SystemHealthCheck(val name: String, val status: String, val message: String)
 @Serializable private class SystemHealthAnswer(val status: String, val service: String, val version: String, val timestamp: Long, val checks: List<SystemHealthCheck>)
@@ -301,17 +298,7 @@ fun Route.systemStatusRoutes(stub: StubBackend) {
             }
             val branches = stub.branchesOf(org.id).filter { it.isActive }
             val branch = branches.firstOrNull() ?: stubError(HttpStatusCode.Conflict, "CONFLICT", "the organization has no active branch")
-            val warehouses = store.table<JsonObject>("warehouses")
-            if (warehouses.isEmpty()) {
-                branches.forEach { b ->
-                    val id = stub.newId("wh")
-                    warehouses[id] = record(
-                        "id" to id, "organizationId" to org.id, "name" to "Склад ${b.name}", "branchId" to b.id,
-                        "branchName" to b.name, "isActive" to true, "createdAt" to now, "updatedAt" to now,
-                    )
-                }
-            }
-            val warehouse = warehouses.values.first()
+            val warehouse = stub.warehousesOf(org.id).first()
             val stock = store.table<JsonObject>("stockBalances")
             val created = demoProducts.mapIndexed { index, (name, price) ->
                 val id = stub.newId("prod")
@@ -321,10 +308,15 @@ fun Route.systemStatusRoutes(stub: StubBackend) {
                     "purchasePriceTenge" to price * 8 / 10, "salePriceTenge" to price, "quantityScale" to 0, "isActive" to true,
                     "createdAt" to now, "updatedAt" to now,
                 )
-                stock["${warehouse.text("id")}|$id"] = record(
-                    "warehouseId" to warehouse.text("id"), "warehouseName" to warehouse.text("name"), "productId" to id,
-                    "productName" to name, "quantity" to (20.0 + index * 5), "updatedAt" to now,
-                )
+                val quantity = 20.0 + index * 5
+                stock["${warehouse.id}|$id"] = stubJson.encodeToJsonElement(
+                    StockBalance.serializer(),
+                    StockBalance(
+                        warehouse.id, warehouse.name, warehouse.branchId, warehouse.branchName, id, sku, "", name, "шт", quantity,
+                        availableQuantity = quantity, minStock = 5.0, maxStock = 100.0, lowStock = false, suggestedReorderQuantity = 0.0,
+                        purchasePriceTenge = price * 8 / 10, salePriceTenge = price, updatedAt = now,
+                    ),
+                ).jsonObject
                 Triple(id, name, price)
             }
             val counterparties = store.table<JsonObject>("counterparties")
@@ -341,16 +333,15 @@ fun Route.systemStatusRoutes(stub: StubBackend) {
                 val id = stub.newId("doc")
                 val lines = created.drop(index * 2).take(2)
                 val number = "DEMO-S-${index + 1}"
-                documents[id] = record(
-                    "id" to id, "organizationId" to org.id, "type" to "SALE", "number" to number, "status" to "NEW",
-                    "documentDate" to stub.localDate(branch.timeZoneId).toString(), "counterpartyId" to customerId,
-                    "counterpartyName" to customerName, "warehouseId" to warehouse.text("id"), "warehouseName" to warehouse.text("name"),
-                    "branchId" to branch.id, "totalTenge" to lines.sumOf { it.third * 2 },
-                    "items" to JsonArray(lines.map { (productId, name, price) ->
-                        buildJsonObject { put("productId", productId); put("productName", name); put("quantity", 2.0); put("priceTenge", price) }
-                    }),
-                    "createdAt" to now, "updatedAt" to now,
-                )
+                documents[id] = stubJson.encodeToJsonElement(
+                    StubMovementDocument.serializer(),
+                    StubMovementDocument(
+                        id, org.id, "SALE", number, "NEW", warehouse.id, warehouse.name, customerId, customerName, "",
+                        stub.localDate(branch.timeZoneId).toString(), lines.sumOf { it.third * 2 }, "",
+                        lines.map { (productId, name, price) -> DocumentItem(stub.newId("item"), "", productId, name, 2.0, price, price * 2) },
+                        now, "demo-$number",
+                    ),
+                ).jsonObject
                 orders += id to "Заказ $number · $customerName"
             }
             listOf("Демо торговый представитель" to "SALES_REP", "Демо кладовщик" to "WAREHOUSE").forEach { (name, kind) ->
