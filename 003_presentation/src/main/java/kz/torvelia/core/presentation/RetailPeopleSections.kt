@@ -350,14 +350,15 @@ internal fun RetailEmployeesSection(ctx: RetailSectionContext) {
             employees.value = ctx.api.listCurrentOrganizationEmployees().getOrThrow().map { it.toRetailEmployee(branches.value) }
         }.onFailure { message.value = it.toRetailHumanMessage(retailUiText(RetailUiText.FeedbackNeedsAttention)) }
     }
-    val visible = employees.value.filter { branchFilter.value.isBlank() || branchFilter.value in it.branchIds }
+    // Picking a branch keeps every employee listed, so each card can attach to it or detach from it.
+    val visible = employees.value
     val item = RetailEmployeeItem(
         visible, ctx.scope, ctx.api, { employees.value = it }, branches, branchFilter, updating, message, employees, feedback, editing,
     )
     LazyColumn(Modifier.fillMaxSize().padding(8.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         item {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Text(retailUiText(RetailUiText.EmployeeTitle) + " · ${visible.size}", Modifier.weight(1f), fontWeight = FontWeight.Bold, color = retailTextPrimary())
+                Text(retailUiText(RetailUiText.EmployeeTitle) + " · ${visible.count { branchFilter.value.isBlank() || branchFilter.value in it.branchIds }}", Modifier.weight(1f), fontWeight = FontWeight.Bold, color = retailTextPrimary())
                 if (ctx.access.canManageEmployees) Button(onClick = { creating.value = true }, colors = retailPrimaryButtonColors()) { Text(retailUiText(RetailUiText.NewEmployee)) }
             }
             RetailBranchSelector(branches.value, branchFilter.value, allowAll = true) { branchFilter.value = it }

@@ -47,6 +47,7 @@ import kz.torvelia.core.operations.OperationMovementDocumentItemDto
 import kz.torvelia.core.operations.OperationOpenCashierShiftRequest
 import kz.torvelia.core.operations.OperationPosLinePriceOverride
 import kz.torvelia.core.operations.OperationProductDto
+import kz.torvelia.core.operations.OperationRegisterEmployeeRequest
 import kz.torvelia.core.operations.OperationSalesReceiptDto
 import kz.torvelia.core.operations.OperationUpsertProductRequest
 import kz.torvelia.core.operations.OperationWarehouseDto
@@ -245,6 +246,28 @@ class RetailOutletTest {
         val tspl = TsplReceiptRaster.encode(thermal, PrinterConfig(paper = ReceiptPaper.MM58))!!
         assertTrue(tspl.decodeToString(endIndex = 10).startsWith("SIZE 58 mm"))
         assertNull(platformReceiptPrinter())
+    }
+
+    @Test
+    fun directorCreatesACashierWhoSeesOnlySelling() = runBlocking {
+        assertTrue(!isValidRetailPhone("+7 701 555"))
+        val cashier = api.registerEmployee(
+            OperationRegisterEmployeeRequest(
+                fullName = "Айгерим Касымова", phone = "8 701 555 12 34".toRetailLoginPhone(), password = "kassa2026", role = "Кассир",
+                position = "Кассир", permissions = retailDefaultPermissions("Кассир"), branchId = "br-retail-mega", branchIds = listOf("br-retail-mega"),
+            ),
+        ).getOrThrow()
+        val branches = api.listBranches().getOrThrow()
+        val employees = mutableStateOf(listOf(cashier.toRetailEmployee(branches)))
+        updateEmployeeBranchRequest(
+            api, employees.value.single(), listOf("br-retail-mega", "br-retail-zero"), {}, true, employees, mutableStateOf(branches),
+            mutableStateOf(""), mutableStateOf(true),
+        )
+        assertEquals(listOf("br-retail-mega", "br-retail-zero"), employees.value.single().branchIds)
+
+        val access = signInAs("+77015551234", "kassa2026").retailAccess()
+        assertTrue(access.canSell && access.canViewSales && access.canReturnSales)
+        assertTrue(!access.canManageInventory && !access.canManageEmployees && !access.canManageSettings)
     }
 
     @Test

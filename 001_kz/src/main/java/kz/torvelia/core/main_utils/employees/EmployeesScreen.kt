@@ -177,8 +177,13 @@ fun EmployeesScreen(api: OptioOperationsApi = remember { OptioOperationsApi() })
     val selected = employees.firstOrNull { it.id == selectedId }
 
     Column(Modifier.fillMaxSize().background(colors.appBackground).padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(accessText("Сотрудники"), color = colors.textPrimary, fontSize = 20.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
+            Button(onClick = { form = EmployeeFormState(null) }, modifier = Modifier.testTag("employeesAdd")) {
+                Text(localizedUiText("Добавить сотрудника", "Қызметкер қосу", "Add employee", "Çalışan ekle"))
+            }
+        }
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-            Text(accessText("Сотрудники"), color = colors.textPrimary, fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
             OutlinedTextField(
                 value = search, onValueChange = { search = it }, singleLine = true,
                 label = { Text(accessText("Поиск по имени, телефону или роли")) }, modifier = Modifier.weight(1f).testTag("employeesSearch"),
@@ -201,9 +206,6 @@ fun EmployeesScreen(api: OptioOperationsApi = remember { OptioOperationsApi() })
             }
             listOf(EmployeeAccessFilter.All to "Все", EmployeeAccessFilter.Active to "Активные", EmployeeAccessFilter.Blocked to "Заблокированные").forEach { (value, title) ->
                 FilterChip(selected = statusFilter == value, onClick = { statusFilter = value }, label = { Text(accessText(title)) })
-            }
-            Button(onClick = { form = EmployeeFormState(null) }, modifier = Modifier.testTag("employeesAdd")) {
-                Text(localizedUiText("Добавить сотрудника", "Қызметкер қосу", "Add employee", "Çalışan ekle"))
             }
         }
         if (message.isNotBlank()) Text(message, color = colors.textPrimary, modifier = Modifier.testTag("employeesMessage"))

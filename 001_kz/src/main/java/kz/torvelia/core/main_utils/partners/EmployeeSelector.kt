@@ -1,7 +1,7 @@
 /*
  * The employee form's picker (a read-only field that opens a menu of id-to-title options) and the
- * phone formatting its phone field stores: "+7 701 000 00 01", built from at most 11 digits, a
- * leading 8 read as 7.
+ * phone text its phone field stores: what was typed, kept to digits, "+", spaces, brackets and
+ * dashes (the caret stays where it was typed), at most 18 characters.
  */
 package kz.torvelia.core.main_utils.partners
 
@@ -18,14 +18,7 @@ import androidx.compose.ui.platform.testTag
 import kz.torvelia.core.main_utils.partners.components.OdoTextField
 import kz.torvelia.core.theme.optioColors
 
-fun formatPhoneNumber(value: String): String {
-    val digits = value.filter { it.isDigit() }.let { if (it.startsWith("8")) "7" + it.drop(1) else it }.take(11)
-    if (digits.isEmpty()) return if (value.startsWith("+")) "+" else ""
-    val groups = listOf(1, 3, 3, 2, 2)
-    var rest = digits
-    return groups.mapNotNull { size -> rest.take(size).takeIf { it.isNotEmpty() }.also { rest = rest.drop(size) } }
-        .joinToString(" ", prefix = "+")
-}
+fun formatPhoneNumber(value: String): String = value.filter { it.isDigit() || it in "+ ()-" }.take(18)
 
 @Composable
 fun EmployeeSelector(
