@@ -36,6 +36,7 @@ import kz.torvelia.core.main_utils.ProfileAppearanceDialog
 import kz.torvelia.core.main_utils.ProfileLanguageSync
 import kz.torvelia.core.main_utils.UserNotificationCenter
 import kz.torvelia.core.main_utils.UtilityScreen
+import kz.torvelia.core.main_utils.admin.PlatformConsoleScreen
 import kz.torvelia.core.main_utils.WorkspaceSessionSync
 import kz.torvelia.core.main_utils.sync.SyncStatusScreen
 import kz.torvelia.core.main_utils.signOutDesktop
@@ -77,6 +78,8 @@ fun App() {
     var profile by remember { mutableStateOf<UserProfile?>(null) }
     // Shown on the sign-in form after the session expired.
     var notice by remember { mutableStateOf<String?>(null) }
+    // The platform console (admin token) opens from the sign-in form and returns to it.
+    var console by remember { mutableStateOf(false) }
 
     LaunchedEffect(Unit) {
         OptioSessionExpiryEvents.events.collect { expired ->
@@ -90,7 +93,8 @@ fun App() {
         val signedIn = profile
         val module = access?.module
         if (signedIn == null || module == null) {
-            DesktopSignInScreen(notice = notice, onSignedIn = { profile = it; notice = null })
+            if (console) PlatformConsoleScreen(onBack = { console = false })
+            else DesktopSignInScreen(notice = notice, onSignedIn = { profile = it; notice = null }, onOpenConsole = { console = true })
         } else {
             DesktopWorkspace(
                 profile = signedIn,

@@ -68,6 +68,11 @@ class DesktopStartTest {
         waitForText("Введите номер телефона")
         assertTrue(stub.backend.failedLogins.isEmpty())
 
+        // The platform console opens from the form and goes back to it.
+        onNodeWithText("Optio Console").performClick()
+        waitForText("OPTIO_ADMIN_TOKEN")
+        onNodeWithText("Назад").performClick()
+
         signIn("+77010000001", "wrong-password")
         waitForText(localizeBackendError(code = "INVALID_CREDENTIALS"))
 

@@ -144,6 +144,7 @@ internal suspend fun signOutDesktop(api: OptioAuthApi = OptioAuthApi(), notifyBa
 internal fun DesktopSignInScreen(
     notice: String?,
     onSignedIn: (UserProfile) -> Unit,
+    onOpenConsole: () -> Unit,
 ) {
     val colors = optioColors()
     val scope = rememberCoroutineScope()
@@ -207,6 +208,7 @@ internal fun DesktopSignInScreen(
                     TextButton(onClick = { openUrl(OptioPublicLinks.ACCOUNT_DELETION) }) {
                         Text(OptioStrings.t(OptioStringKey.AuthAccountDeletion), color = colors.textMuted)
                     }
+                    TextButton(onClick = onOpenConsole) { Text("Optio Console", color = colors.textMuted) }
                 }
             }
         }
