@@ -222,7 +222,8 @@ suspend fun geocodeAddress(address: String): GeoCoordinates? {
 private suspend fun fetchAddressCoordinates(address: String): GeoCoordinates? = withContext(Dispatchers.IO) {
     // Form encoding turns the address into a safe query value; for example, spaces become '+'.
     val encodedAddress = URLEncoder.encode(address, Charsets.UTF_8.name())
-    val url = "https://nominatim.openstreetmap.org/search?format=json&limit=1&countrycodes=kz&q=$encodedAddress"
+    // The service address is the setting optio.geocoding.endpoint (runs and tests point it at the stand-in).
+    val url = System.getProperty("optio.geocoding.endpoint", "https://nominatim.openstreetmap.org/search") + "?format=json&limit=1&countrycodes=kz&q=$encodedAddress"
     val connection = URI.create(url).toURL().openConnection() as HttpURLConnection
     connection.connectTimeout = DESKTOP_GEO_TIMEOUT_MILLIS.toInt()
     connection.readTimeout = DESKTOP_GEO_TIMEOUT_MILLIS.toInt()

@@ -59,6 +59,9 @@ val stubAreas: List<Route.(StubBackend) -> Unit> = listOf(
     Route::systemStatusRoutes,
     Route::retailRoutes,
     Route::supplierRoutes,
+    Route::partnerRoutes,
+    Route::visitRoutes,
+    Route::deliveryRoutes,
 )
 
 val stubJson = Json {

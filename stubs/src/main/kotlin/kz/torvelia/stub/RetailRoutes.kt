@@ -85,6 +85,7 @@ class StubMovementDocument(
     val warehouseId: String?, val warehouseName: String, val counterpartyId: String?, val counterpartyName: String,
     val sourceReceiptId: String, val documentDate: String, val amountTenge: Long, val comment: String,
     val items: List<DocumentItem>, val createdAt: Long, val idempotencyKey: String = "",
+    val deliverySettlement: kotlinx.serialization.json.JsonObject? = null, // DeliveryRoutes' settlement of an order, passed through
 )
 
 @Serializable

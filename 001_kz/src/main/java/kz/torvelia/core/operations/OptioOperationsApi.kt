@@ -35,6 +35,7 @@ import kotlin.random.Random
 import kotlinx.coroutines.delay
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.encodeToJsonElement
@@ -430,6 +431,9 @@ class OptioOperationsApi(
     suspend fun createCashOperationOnline(request: OperationCreateCashOperationRequest): Result<OperationCashOperationDto> = send(HttpMethod.Post, "/api/cash-operations", request)
     suspend fun uploadVisitMedia(visitId: String, request: OperationVisitMediaUploadRequest): Result<OperationVisitMediaUploadResponse> =
         send(HttpMethod.Post, "/api/visits/${visitId.pathSegment()}/media", request)
+    /** A route-day visit step: action is start, finish or skip. */
+    suspend fun transitionVisit(visitId: String, action: String, request: OperationVisitTransitionRequest): Result<OperationVisitTransitionResponse> =
+        send(HttpMethod.Post, "/api/visits/${visitId.pathSegment()}/${action.pathSegment()}", request)
     suspend fun recordTelemetryEvent(request: OperationTelemetryEventRequest): Result<OperationTelemetryEventDto> = send(HttpMethod.Post, "/api/telemetry/events", request)
 
     // Catalog and price lists
@@ -569,9 +573,15 @@ class OptioOperationsApi(
     fun pendingDeliveryWrites(): Result<List<PendingDeliveryWrite>> = runCatching {
         deliveryWriteJournal.pending(checkNotNull(requestSession()) { "Session token is missing" }.owner, normalizedBaseUrl)
     }
-    suspend fun retryDeliveryWrite(command: PendingDeliveryWrite): Result<Any> {
+    suspend fun retryDeliveryWrite(command: PendingDeliveryWrite): Result<Any> = runDeliveryWrite(command, retry = true)
+    /** A new delivery write (its ids and idempotencyKey in payload); the journal keeps it for retryDeliveryWrite until confirmed. */
+    suspend fun sendDeliveryWrite(kind: DeliveryWriteKind, target: String, fulfillment: String, payload: JsonObject): Result<Any> {
         val session = requestSession() ?: return Result.failure(IllegalStateException("Session token is missing"))
-        return deliveryWriteJournal.run(command, retry = true, isValidationFailure = DeliveryWriteFailureFilter) { body ->
+        return runDeliveryWrite(PendingDeliveryWrite(session.owner, normalizedBaseUrl, kind, target, fulfillment, payload), retry = false)
+    }
+    private suspend fun runDeliveryWrite(command: PendingDeliveryWrite, retry: Boolean): Result<Any> {
+        val session = requestSession() ?: return Result.failure(IllegalStateException("Session token is missing"))
+        return deliveryWriteJournal.run(command, retry = retry, isValidationFailure = DeliveryWriteFailureFilter) { body ->
             when (command.kind) {
                 DeliveryWriteKind.SHIP -> fulfillDelivery(body, session, command)
                 DeliveryWriteKind.ATTEMPT -> DeliveryAttemptRequest(this, session, command)(body)

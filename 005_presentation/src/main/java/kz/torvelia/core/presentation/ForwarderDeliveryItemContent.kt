@@ -31,6 +31,7 @@ internal class ForwarderDeliveryItemContent(
     private val returnReason: androidx.compose.runtime.MutableState<*>,
     private val returnQuantities: androidx.compose.runtime.MutableState<*>,
     private val returnDocument: androidx.compose.runtime.MutableState<*>,
+    private val onChanged: () -> Unit = {},
 ) : @Composable (LazyItemScope, Int) -> Unit {
     /**
      * The lazy list calls this with its item scope and an index, and the scope is not used. An
@@ -57,7 +58,7 @@ internal class ForwarderDeliveryItemContent(
             directTransferDocument =
                 directTransferDocument as androidx.compose.runtime.MutableState<String>,
             attemptDraft =
-                attemptDraft as androidx.compose.runtime.MutableState<ForwarderDeliveryAttempt?>,
+                attemptDraft as androidx.compose.runtime.MutableState<ForwarderDeliveryAttemptDraft?>,
             paymentAmount =
                 paymentAmount as androidx.compose.runtime.MutableState<String>,
             paymentComment =
@@ -74,6 +75,7 @@ internal class ForwarderDeliveryItemContent(
             returnDocument =
                 returnDocument as androidx.compose.runtime.MutableState<String>,
             document = items[index] as OperationMovementDocumentDto,
+            onChanged = onChanged,
         )
     }
 }

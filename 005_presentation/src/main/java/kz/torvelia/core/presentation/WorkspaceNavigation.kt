@@ -31,6 +31,8 @@ import kz.torvelia.core.access.OptioPermissions
 import kz.torvelia.core.access.canManageOrganizations
 import kz.torvelia.core.access.canViewFinanceReports
 import kz.torvelia.core.access.hasOptioPermission
+import kz.torvelia.core.main_utils.partners.PartnersScreen
+import kz.torvelia.core.main_utils.visits.VisitsRoutesScreen
 import kz.torvelia.core.counterpartiesIconPainter
 import kz.torvelia.core.dashboardIconPainter
 import kz.torvelia.core.main_utils.main.DesktopDashboardScreen
@@ -297,21 +299,22 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile) {
         Screen.Employees, Screen.Access ->
             if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile)
             else if (screen == Screen.Employees) EmployeesScreen() else AccessRolesScreen()
-        Screen.Warehouse, Screen.Partners, Screen.Settings ->
+        Screen.Warehouse, Screen.Settings ->
             if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile)
             else WorkspaceNotice(distributorText(DistributorText.SectionInProgress))
+        Screen.Partners ->
+            if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile) else PartnersScreen()
+        Screen.Counterparties -> PartnersScreen()
+        Screen.TradePoints -> PartnersScreen(tradePoints = true)
+        Screen.Visits, Screen.Route -> VisitsRoutesScreen(distributorText(DistributorText.Visits), profile.username.orEmpty())
+        Screen.Delivery -> ForwarderDeliveryWorkspace(profile)
+        Screen.DeliveryMap -> ForwarderDeliveryWorkspace(profile, statusSummaryOnly = true)
         Screen.Administration -> OrganizationAdministrationScreen()
         Screen.Dashboard -> DesktopDashboardScreen(profile)
         Screen.Orders,
         is Screen.OrderDetails,
         Screen.GoodsMovement,
         Screen.Inventory,
-        Screen.Counterparties,
-        Screen.TradePoints,
-        Screen.Visits,
-        Screen.Route,
-        Screen.Delivery,
-        Screen.DeliveryMap,
         Screen.Catalog,
         Screen.Procurement,
         Screen.ReportBuilder,

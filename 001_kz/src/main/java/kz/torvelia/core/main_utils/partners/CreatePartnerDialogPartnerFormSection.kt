@@ -86,7 +86,7 @@ internal class CreatePartnerDialogPartnerFormSection(
             value = contactName.value,
             onValueChange = { contactName.value = it },
             label = "ФИО контактного лица",
-            required = true
+            isRequired = true
         )
 
         Spacer(Modifier.height(12.dp))
@@ -113,7 +113,7 @@ internal class CreatePartnerDialogPartnerFormSection(
                 value = companyName.value,
                 onValueChange = { companyName.value = it },
                 label = if (isEmployeeMode) "Отображаемое название" else "Название",
-                required = !isEmployeeMode,
+                isRequired = !isEmployeeMode,
                 modifier = Modifier.weight(1f)
             )
         }
@@ -130,7 +130,7 @@ internal class CreatePartnerDialogPartnerFormSection(
                 value = phoneNumber.value,
                 onValueChange = { phoneNumber.value = formatPhoneNumber(it) },
                 label = "Номер телефона",
-                required = true,
+                isRequired = true,
                 modifier = Modifier.weight(1f)
             )
             // The second cell of the phone row depends on the mode. Both choices use weight 1f, so
@@ -169,7 +169,7 @@ internal class CreatePartnerDialogPartnerFormSection(
                     value = temporaryPassword.value,
                     onValueChange = { temporaryPassword.value = it },
                     label = "Временный пароль сотрудника",
-                    required = true,
+                    isRequired = true,
                     placeholder = "Минимум 8 символов и цифра",
                     modifier = Modifier.weight(1f)
                 )
@@ -232,7 +232,7 @@ internal class CreatePartnerDialogPartnerFormSection(
             value = address.value,
             onValueChange = { address.value = it },
             label = if (isEmployeeMode) "Адрес" else "Адрес проживания",
-            required = !isEmployeeMode
+            isRequired = !isEmployeeMode
         )
 
         if (!isEmployeeMode) {
@@ -240,7 +240,7 @@ internal class CreatePartnerDialogPartnerFormSection(
                 value = address.value,
                 onValueChange = { address.value = it },
                 label = "Адрес прописки",
-                required = true
+                isRequired = true
             )
         }
 

@@ -76,20 +76,20 @@ internal class PartnerFormContent(
                         OdoLabeledRadioButton(
                             selected = isSupplier.value,
                             onClick = { isSupplier.value = true; isClient.value = false; isEmployee.value = false },
-                            text = "Сохранить в качестве Поставщика",
+                            label = "Сохранить в качестве Поставщика",
                         )
                         OdoLabeledRadioButton(
                             selected = isClient.value,
                             onClick = { isSupplier.value = false; isClient.value = true; isEmployee.value = false },
-                            text = "Сохранить в качестве Клиента",
+                            label = "Сохранить в качестве Клиента",
                         )
                     }
                 } else {
                     Row(horizontalArrangement = Arrangement.spacedBy(20.dp), verticalAlignment = Alignment.Top) {
                         // The checkboxes write only their own flag, so both can be true at once
                         // and neither touches isEmployee.
-                        OdoLabeledCheckbox(checked = isSupplier.value, onCheckedChange = { isSupplier.value = it }, text = "Поставщик")
-                        OdoLabeledCheckbox(checked = isClient.value, onCheckedChange = { isClient.value = it }, text = "Клиент")
+                        OdoLabeledCheckbox(checked = isSupplier.value, onCheckedChange = { isSupplier.value = it }, label = "Поставщик")
+                        OdoLabeledCheckbox(checked = isClient.value, onCheckedChange = { isClient.value = it }, label = "Клиент")
                     }
                 }
             } else {
@@ -154,12 +154,12 @@ internal class PartnerFormContent(
                     OdoLabeledRadioButton(
                         selected = status.value == "Активен",
                         onClick = { status.value = "Активен" },
-                        text = "Активен"
+                        label = "Активен"
                     )
                     OdoLabeledRadioButton(
                         selected = status.value == "Неактивен",
                         onClick = { status.value = "Неактивен" },
-                        text = "Неактивен"
+                        label = "Неактивен"
                     )
                 }
 
@@ -177,7 +177,7 @@ internal class PartnerFormContent(
                         OdoLabeledRadioButton(
                             selected = potential.value == p,
                             onClick = { potential.value = p },
-                            text = p
+                            label = p
                         )
                     }
                 }
@@ -197,7 +197,7 @@ internal class PartnerFormContent(
                         OdoLabeledRadioButton(
                             selected = pointCategory.value == cat,
                             onClick = { pointCategory.value = cat },
-                            text = cat
+                            label = cat
                         )
                     }
                 }

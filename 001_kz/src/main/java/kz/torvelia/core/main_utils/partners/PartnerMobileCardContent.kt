@@ -64,7 +64,7 @@ internal fun AnimatedVisibilityScope.PartnerMobileCardContent(
         activity?.let { dto ->
             CustomerTimelineCard(dto)
         }
-        if (relationship.isNotEmpty()) {
+        if (relationship.isNotEmpty) {
             PartnerRelationshipCard(
                 partner = partner,
                 relationship = relationship,

@@ -70,17 +70,17 @@ fun OperationRouteDayDto.toRouteDayUiSnapshot(currentLocation: GeoCoordinates?):
 fun List<OperationRouteStopDto>.routeDayAvailableFilters(): List<RouteDayStopFilter> {
     return buildList {
         add(RouteDayStopFilter.All)
-        if (any { it.status.routeDayIsPlanned() }) add(RouteDayStopFilter.Planned)
-        if (any { it.status.routeDayIsActive() }) add(RouteDayStopFilter.Active)
-        if (any { it.status.routeDayIsCompleted() }) add(RouteDayStopFilter.Completed)
-        if (any { it.status.routeDayIsSkipped() }) add(RouteDayStopFilter.Skipped)
-        if (any { it.overdueDebt > 0 || it.creditLimitExceeded }) add(RouteDayStopFilter.Debt)
+        if (this@routeDayAvailableFilters.any { it.status.routeDayIsPlanned() }) add(RouteDayStopFilter.Planned)
+        if (this@routeDayAvailableFilters.any { it.status.routeDayIsActive() }) add(RouteDayStopFilter.Active)
+        if (this@routeDayAvailableFilters.any { it.status.routeDayIsCompleted() }) add(RouteDayStopFilter.Completed)
+        if (this@routeDayAvailableFilters.any { it.status.routeDayIsSkipped() }) add(RouteDayStopFilter.Skipped)
+        if (this@routeDayAvailableFilters.any { it.overdueDebt > 0 || it.creditLimitExceeded }) add(RouteDayStopFilter.Debt)
         // && binds tighter than ||, so a missing photo counts only when one is required.
-        if (any { it.warnings.isNotEmpty() || !it.checklistCompleted || it.photoRequired && !it.photoCompleted }) {
+        if (this@routeDayAvailableFilters.any { it.warnings.isNotEmpty() || !it.checklistCompleted || it.photoRequired && !it.photoCompleted }) {
             add(RouteDayStopFilter.Problems)
         }
         // The true argument is ignoreCase, so "PENDING" and "Failed" both match.
-        if (any { it.syncStatus.equals("pending", true) || it.syncStatus.equals("failed", true) }) {
+        if (this@routeDayAvailableFilters.any { it.syncStatus.equals("pending", true) || it.syncStatus.equals("failed", true) }) {
             add(RouteDayStopFilter.PendingSync)
         }
     }

@@ -111,7 +111,7 @@ fun RouteDayScreen(
             RouteDayFilters(
                 filters = filters,
                 selectedFilter = selectedFilter,
-                onFilterSelected = { selectedFilter = it },
+                onSelect = { selectedFilter = it },
             )
             if (showMap) {
                 RouteDayMap(routeDay, currentLocation, selectedStop)

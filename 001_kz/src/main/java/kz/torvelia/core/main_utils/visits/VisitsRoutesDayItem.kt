@@ -35,7 +35,7 @@ import kz.torvelia.core.operations.OperationsBootstrapCacheState
 import kz.torvelia.core.operations.OptioOperationsApi
 
 // Lazy list item showing the route day with its reload, location and visit transition actions.
-private class VisitsRoutesDayItem(
+internal class VisitsRoutesDayItem(
     private val day: OperationRouteDayDto,
     private val scope: CoroutineScope,
     private val api: OptioOperationsApi,
@@ -96,12 +96,12 @@ private class VisitsRoutesDayItem(
             // showDayHeader is true only when mobileDayHeader is null, so the screen draws its own
             // day header unless the caller supplied one.
             RouteDayScreen(
-                day = day,
-                isLoadingVisits = isLoading,
+                routeDay = day,
+                isLoading = isLoading,
                 currentLocation = currentLocation,
                 locationRequestInFlight = locationRequestInFlight,
                 lastTransition = lastRouteTransition,
-                onReload = remember(scope, api, bootstrapState, username) {
+                onRefresh = remember(scope, api, bootstrapState, username) {
                     {
                         // The reload callback is keyed on scope, api, bootstrapState and username.
                         // It receives the route-day and message holders, the visit list, the
@@ -125,7 +125,7 @@ private class VisitsRoutesDayItem(
                         )
                     }
                 },
-                onRequestLocation = remember(permissionSnapshot, geoReader) {
+                onRequestStartLocation = remember(permissionSnapshot, geoReader) {
                 {
                     // The location callback is remembered with only permissionSnapshot and
                     // geoReader as keys, so a new permission snapshot or reader produces a new
@@ -234,7 +234,7 @@ private class VisitsRoutesDayItem(
                     }
                 },
                 modifier = Modifier.fillMaxWidth(),
-                showDayHeader = mobileDayHeader == null,
+                showSummary = mobileDayHeader == null,
             )
         }
     }

@@ -45,7 +45,8 @@ fun OdoTextField(
     modifier: Modifier = Modifier,
     isRequired: Boolean = false,
     placeholder: String = "",
-    enabled: Boolean = true
+    enabled: Boolean = true,
+    readOnly: Boolean = false,
 ) {
     // The palette is read once here and shared by the caption, the required marker and every field
     // color below, so all parts follow the same light or dark theme.
@@ -79,6 +80,7 @@ fun OdoTextField(
             modifier = Modifier
                 .fillMaxWidth(),
             enabled = enabled,
+            readOnly = readOnly,
             textStyle = TextStyle(
                 color = colors.textPrimary,
                 fontSize = 14.sp

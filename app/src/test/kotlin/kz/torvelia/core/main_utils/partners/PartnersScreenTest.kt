@@ -1,0 +1,102 @@
+package kz.torvelia.core.main_utils.partners
+
+import kotlin.test.AfterTest
+import kotlin.test.BeforeTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertNotNull
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import kz.torvelia.auth.api.OptioAuthApi
+import kz.torvelia.core.operations.OperationUpsertCounterpartyRequest
+import kz.torvelia.core.operations.OptioCoreSessionStore
+import kz.torvelia.core.operations.OptioOperationsApi
+import kz.torvelia.stub.RunningStub
+import kz.torvelia.stub.startBackendStub
+
+class PartnersScreenTest {
+    private lateinit var stub: RunningStub
+    private lateinit var model: PartnersScreenModel
+
+    @BeforeTest
+    fun signInAsOwner() = runBlocking<Unit> {
+        stub = startBackendStub(port = 0)
+        System.setProperty("optio.geocoding.endpoint", "${stub.baseUrl}/geocode/search")
+        val owner = OptioAuthApi(stub.baseUrl).login("+77010000001", "owner123").getOrThrow()
+        OptioCoreSessionStore.setSession(owner.token, owner.userId, owner.organizationId)
+        model = PartnersScreenModel(OptioOperationsApi(normalizedBaseUrl = stub.baseUrl))
+    }
+
+    @AfterTest
+    fun stop() {
+        OptioCoreSessionStore.clear()
+        stub.stop()
+    }
+
+    private fun customer(name: String, bin: String, address: String = "") =
+        OperationUpsertCounterpartyRequest(name = name, role = "CUSTOMER", binOrIin = bin, address = address)
+
+    @Test
+    fun customersAndSupplierAreSearchedFilteredAndTheCreditLimitEdited() = runBlocking<Unit> {
+        assertTrue(model.save(customer("Магазин Достык", "111111111111")))
+        assertTrue(model.save(customer("Магазин Абай", "222222222222")))
+        assertTrue(model.save(OperationUpsertCounterpartyRequest(name = "ТОО Молоко", role = "SUPPLIER", binOrIin = "333333333333")))
+        model.search = "абай"
+        assertEquals(listOf("Магазин Абай"), model.visible().map { it.name })
+        model.search = ""
+        model.roleFilter = PartnerRoleFilter.Suppliers
+        assertEquals(listOf("ТОО Молоко"), model.visible().map { it.name })
+
+        val abai = model.partners.first { it.name == "Магазин Абай" }
+        assertTrue(model.save(OperationUpsertCounterpartyRequest(id = abai.id, name = abai.name, role = abai.role, binOrIin = abai.binOrIin, creditLimitTenge = 500_000)))
+        assertEquals(500_000, model.partners.first { it.id == abai.id }.creditLimitTenge)
+        assertEquals(3, model.partners.size)
+    }
+
+    @Test
+    fun aClientPaymentLowersTheCustomersDebt() = runBlocking<Unit> {
+        model.save(customer("Магазин Достык", "111111111111"))
+        val shop = model.partners.single()
+        stub.backend.locked {
+            stub.backend.store(shop.organizationId).table<JsonObject>("movementDocuments")["o-1"] = buildJsonObject {
+                put("id", "o-1"); put("type", "SALE"); put("status", "ACCEPTED"); put("counterpartyId", shop.id)
+                put("documentDate", "2026-01-10"); put("amountTenge", 30_000)
+            }
+        }
+        model.load()
+        assertEquals(30_000, model.activity[shop.id]?.outstandingDebtTenge)
+        assertTrue(model.acceptPayment(shop, "12 000", "наличными"))
+        assertEquals(18_000, model.activity[shop.id]?.outstandingDebtTenge)
+        assertEquals(12_000, model.activity[shop.id]?.totalPaidTenge)
+    }
+
+    @Test
+    fun aTradePointAddressIsGeocodedOntoTheMap() = runBlocking<Unit> {
+        assertTrue(model.save(customer("Точка на Абая", "444444444444", "Алматы, проспект Абая 10")))
+        assertTrue(model.save(customer("Точка в селе", "555555555555", "Село Неизвестное, 1")))
+        model.geoFilter = PartnerMapGeoFilter.WithCoordinates
+        val located = model.visible().single()
+        assertEquals("Точка на Абая", located.name)
+        assertEquals(43.2406, located.latitude)
+        model.geoFilter = PartnerMapGeoFilter.WithoutCoordinates
+        assertNull(model.visible().single().latitude)
+    }
+
+    @Test
+    fun emptyNameTakenBinAndMissingAmountAreRefused() = runBlocking<Unit> {
+        assertFalse(model.save(customer("  ", "")))
+        assertNotNull(model.message)
+        assertTrue(model.save(customer("Магазин", "666666666666")))
+        assertFalse(model.save(customer("Другой магазин", "666666666666")))
+        assertEquals(1, model.partners.size)
+        val shop = model.partners.single()
+        assertFalse(model.acceptPayment(shop, "", ""))
+        assertFalse(model.acceptPayment(shop, "0", ""))
+        assertEquals(0, model.activity[shop.id]?.paymentCount ?: 0)
+    }
+}
