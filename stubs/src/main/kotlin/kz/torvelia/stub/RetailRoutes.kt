@@ -83,7 +83,7 @@ class MovementBody(
 class StubMovementDocument(
     val id: String, val organizationId: String, val type: String, val number: String, val status: String,
     val warehouseId: String?, val warehouseName: String, val counterpartyId: String?, val counterpartyName: String,
-    val sourceReceiptId: String, val documentDate: String, val amountTenge: Long, val comment: String,
+    val sourceReceiptId: String = "", val documentDate: String, val amountTenge: Long = 0, val comment: String = "",
     val items: List<DocumentItem>, val createdAt: Long, val idempotencyKey: String = "",
     val deliverySettlement: kotlinx.serialization.json.JsonObject? = null, // DeliveryRoutes' settlement of an order, passed through
 )

@@ -135,7 +135,11 @@ internal fun OperationCounterpartyDto.toCounterparty(debt: Long): Counterparty =
 )
 
 @Composable
-fun PartnersScreen(tradePoints: Boolean = false, model: PartnersScreenModel = remember { PartnersScreenModel() }) {
+fun PartnersScreen(
+    tradePoints: Boolean = false,
+    onCreateOrder: (OperationCounterpartyDto) -> Unit = {},
+    model: PartnersScreenModel = remember { PartnersScreenModel() },
+) {
     val colors = optioColors()
     val scope = rememberCoroutineScope()
     var expandedId by remember { mutableStateOf<String?>(null) }
@@ -217,7 +221,7 @@ fun PartnersScreen(tradePoints: Boolean = false, model: PartnersScreenModel = re
                             routeUrl = partner.mapUrl,
                             onEdit = { editing = partner },
                             canEdit = true,
-                            onCreateOrder = {},
+                            onCreateOrder = { onCreateOrder(partner) },
                             onAcceptPayment = { paying = partner },
                         )
                     }

@@ -100,7 +100,7 @@ class VisitsRoutesTest {
         CoroutineScope(Dispatchers.Default).run {
             transitionRouteDayVisit(
                 this, offline, mutableStateOf(GeoCoordinates(43.24, 76.94)), mutableStateMapOf(), error, mutableStateOf<OperationVisitTransitionResponse?>(null),
-                mutableStateOf(emptyList()), message, mutableStateOf(null), mutableStateOf(null), "", OperationsBootstrapCache.state,
+                mutableStateOf(emptyList()), message, mutableStateOf(null), mutableStateOf(null), "", mutableStateOf(OperationsBootstrapCache.state.value),
                 mutableStateOf(null), mutableStateOf(emptyList()), mutableStateOf(null), mutableStateOf(""), mutableStateOf(VisitMapFilter.All),
                 mutableStateOf(VisitRouteOrder.Planned), day.stops[0], "start",
             )
