@@ -82,9 +82,12 @@ fun Route.deliveryRoutes(stub: StubBackend) {
             }
             val lines = (order["items"] as? JsonArray).orEmpty().mapIndexed { index, item ->
                 val line = item.jsonObject
+                val amount = line.num("amountTenge").toLong().takeIf { it > 0 } ?: (line.num("quantity") * line.num("priceTenge")).toLong()
                 buildJsonObject {
-                    put("sourceOrderItemId", line.str("id").ifBlank { "${index + 1}" }); put("productId", line.str("productId"))
-                    put("productName", line.str("productName")); put("quantity", line.num("quantity"))
+                    put("id", stub.newId("fli")); put("sourceOrderItemId", line.str("id").ifBlank { "${index + 1}" }); put("productId", line.str("productId"))
+                    put("productName", line.str("productName")); put("shippedQuantity", line.num("quantity"))
+                    put("unitPriceTenge", line.num("priceTenge").toLong().takeIf { it > 0 } ?: if (line.num("quantity") > 0) (amount / line.num("quantity")).toLong() else 0)
+                    put("amountTenge", amount)
                 }
             }
             if (lines.isEmpty()) stubError(HttpStatusCode.BadRequest, "BAD_REQUEST", "В заказе нет строк для отгрузки")

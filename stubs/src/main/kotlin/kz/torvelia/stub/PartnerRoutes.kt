@@ -3,9 +3,10 @@
  * GET /api/client-payments (newest first) and POST /api/client-payments
  * (OperationUpsertClientPaymentRequest): table "clientPayments", JsonObject in the field names of
  * OperationClientPaymentDto; the amount must be positive (400) and the counterparty one of the
- * organization's (404); the same idempotencyKey answers the first record. What a customer owes is
- * computed from these and the orders by AnalyticsRoutes' customer activity. A payment with an
- * orderId (collected on delivery) may not exceed what that order owes (409) and settles the order.
+ * organization's or the order's customer (404); the same idempotencyKey answers the first record.
+ * What a customer owes is computed from these and the orders by AnalyticsRoutes' customer
+ * activity. A payment with an orderId (collected on delivery) may not exceed what that order owes
+ * (409) and settles the order.
  * GET /geocode/search?q=… stands in for the outside geocoder (Nominatim's search answer: an array
  * of {lat, lon, display_name} as strings): it answers from its own table of addresses,
  * geocoder-addresses.json beside the start data, matching when the normalized query contains a
@@ -54,9 +55,10 @@ fun Route.partnerRoutes(stub: StubBackend) {
             val payments = store.table<JsonObject>("clientPayments")
             val key = request.str("idempotencyKey")
             payments.values.firstOrNull { key.isNotBlank() && it.str("idempotencyKey") == key }?.let { return@locked it }
-            val counterparty = store.table<JsonObject>("counterparties")[request.str("counterpartyId")]
-                ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Контрагент не найден")
             val order = request.str("orderId").takeIf(String::isNotBlank)?.let { stub.requireOrder(session.organizationId, it) }
+            // A payment collected on delivery is the order's customer's, whose name the order carries.
+            val counterpartyName = store.table<JsonObject>("counterparties")[request.str("counterpartyId")]?.str("name")
+                ?: order?.str("counterpartyName") ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Контрагент не найден")
             if (order != null && amount > stub.orderOutstanding(session.organizationId, order)) {
                 stubError(HttpStatusCode.Conflict, "PAYMENT_EXCEEDS_DEBT", "Сумма больше долга по заказу: ${stub.orderOutstanding(session.organizationId, order)} ₸")
             }
@@ -65,7 +67,7 @@ fun Route.partnerRoutes(stub: StubBackend) {
                 request - "id" + mapOf(
                     "id" to JsonPrimitive(id),
                     "organizationId" to JsonPrimitive(session.organizationId),
-                    "counterpartyName" to JsonPrimitive(counterparty.str("name")),
+                    "counterpartyName" to JsonPrimitive(counterpartyName),
                     "paymentNumber" to JsonPrimitive(request.str("paymentNumber").ifBlank { "ОП-%05d".format(payments.size + 1) }),
                     "paymentDate" to JsonPrimitive(request.str("paymentDate").ifBlank { LocalDate.now().toString() }),
                     "amountTenge" to JsonPrimitive(amount),

@@ -3,7 +3,6 @@ package kz.torvelia.core.main_utils.visits
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import java.io.File
-import java.time.LocalDate
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -46,7 +45,7 @@ class VisitsRoutesTest {
         userId = owner.userId
         api = OptioOperationsApi(normalizedBaseUrl = stub.baseUrl)
         shops = listOf("Магазин Достык", "Магазин Абай").map { api.saveCounterpartyOnline(OperationUpsertCounterpartyRequest(name = it, role = "CUSTOMER")).getOrThrow() }
-        shops.forEachIndexed { index, shop -> planVisit(api, userId, shop, LocalDate.now().toString(), index + 1).getOrThrow() }
+        shops.forEachIndexed { index, shop -> planVisit(api, userId, shop, "", index + 1).getOrThrow() }
     }
 
     @AfterTest
