@@ -3,11 +3,12 @@
  * Works on the orders of table "movementDocuments" (type ORDER or SALE, JsonObject records) and
  * keeps the shipments in table "deliveryFulfillments" (OperationDeliveryFulfillmentDto).
  * POST /api/deliveries/fulfillments {idempotencyKey, orderId, items}: ships the order's lines; a
- * closed order or one already in transit answers 409. POST /api/deliveries/attempts
+ * closed order or one already in transit answers 400 (a refusal the delivery write journal drops,
+ * as it drops every 400/422; other failures stay there for a retry). POST /api/deliveries/attempts
  * {idempotencyKey, orderId, fulfillmentId, outcome DELIVERED|FAILED, failureCode, failureReason}:
  * only a shipment in transit takes an attempt, a failure needs its reason; a delivered shipment
- * makes the order DELIVERED. Payments with an orderId (PartnerRoutes) may not exceed what the order
- * still owes. After each write the order's status and deliverySettlement (shipped, delivered,
+ * makes the order DELIVERED; these refusals are 400 too. Payments with an orderId (PartnerRoutes)
+ * may not exceed what the order still owes (400). After each write the order's status and deliverySettlement (shipped, delivered,
  * paid, outstanding amounts) are computed again and stored on the order record.
  */
 package kz.torvelia.stub
@@ -76,9 +77,9 @@ fun Route.deliveryRoutes(stub: StubBackend) {
             val key = request.str("idempotencyKey")
             stub.fulfillments(org).values.firstOrNull { key.isNotBlank() && it.str("idempotencyKey") == key }?.let { return@locked it }
             val order = stub.requireOrder(org, request.str("orderId"))
-            if (order.str("status").uppercase() in closedOrderStatuses) stubError(HttpStatusCode.Conflict, "ORDER_CLOSED", "Заказ уже закрыт: ${order.str("status")}")
+            if (order.str("status").uppercase() in closedOrderStatuses) stubError(HttpStatusCode.BadRequest, "BAD_REQUEST", "Заказ уже закрыт: ${order.str("status")}")
             if (stub.fulfillments(org).values.any { it.str("orderId") == order.str("id") && it.str("status") == "SHIPPED" }) {
-                stubError(HttpStatusCode.Conflict, "ALREADY_SHIPPED", "Заказ уже в пути")
+                stubError(HttpStatusCode.BadRequest, "BAD_REQUEST", "Заказ уже в пути")
             }
             val lines = (order["items"] as? JsonArray).orEmpty().mapIndexed { index, item ->
                 val line = item.jsonObject
@@ -109,7 +110,7 @@ fun Route.deliveryRoutes(stub: StubBackend) {
             val fulfillment = stub.fulfillments(org)[request.str("fulfillmentId")] ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Отгрузка не найдена")
             val key = request.str("idempotencyKey")
             (fulfillment["attempts"] as? JsonArray).orEmpty().map { it.jsonObject }.firstOrNull { key.isNotBlank() && it.str("idempotencyKey") == key }?.let { return@locked it }
-            if (fulfillment.str("status") != "SHIPPED") stubError(HttpStatusCode.Conflict, "DELIVERY_CLOSED", "Отгрузка уже закрыта: ${fulfillment.str("status")}")
+            if (fulfillment.str("status") != "SHIPPED") stubError(HttpStatusCode.BadRequest, "BAD_REQUEST", "Отгрузка уже закрыта: ${fulfillment.str("status")}")
             val outcome = request.str("outcome").uppercase()
             if (outcome !in setOf("DELIVERED", "FAILED")) stubError(HttpStatusCode.BadRequest, "BAD_REQUEST", "Неизвестный итог доставки")
             if (outcome == "FAILED" && request.str("failureReason").isBlank()) stubError(HttpStatusCode.BadRequest, "BAD_REQUEST", "Укажите причину недоставки")

@@ -6,7 +6,7 @@
  * organization's or the order's customer (404); the same idempotencyKey answers the first record.
  * What a customer owes is computed from these and the orders by AnalyticsRoutes' customer
  * activity. A payment with an orderId (collected on delivery) may not exceed what that order owes
- * (409) and settles the order.
+ * (400) and settles the order.
  * GET /geocode/search?q=… stands in for the outside geocoder (Nominatim's search answer: an array
  * of {lat, lon, display_name} as strings): it answers from its own table of addresses,
  * geocoder-addresses.json beside the start data, matching when the normalized query contains a
@@ -60,7 +60,7 @@ fun Route.partnerRoutes(stub: StubBackend) {
             val counterpartyName = store.table<JsonObject>("counterparties")[request.str("counterpartyId")]?.str("name")
                 ?: order?.str("counterpartyName") ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Контрагент не найден")
             if (order != null && amount > stub.orderOutstanding(session.organizationId, order)) {
-                stubError(HttpStatusCode.Conflict, "PAYMENT_EXCEEDS_DEBT", "Сумма больше долга по заказу: ${stub.orderOutstanding(session.organizationId, order)} ₸")
+                stubError(HttpStatusCode.BadRequest, "BAD_REQUEST", "Сумма больше долга по заказу: ${stub.orderOutstanding(session.organizationId, order)} ₸")
             }
             val id = stub.newId("pay")
             JsonObject(
