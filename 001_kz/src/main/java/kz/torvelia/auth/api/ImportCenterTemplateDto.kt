@@ -9,4 +9,6 @@ import kotlinx.serialization.Serializable
 data class ImportCenterTemplateDto(
     val entityType: String,
     val title: String = "",
+    val columns: List<String> = emptyList(),
+    val requiredColumns: List<String> = emptyList(),
 )

@@ -328,4 +328,40 @@ class OptioAuthApi(
             Credential.ADMIN,
         ) { json(request) }
     }
+
+    // Import center: the platform console (admin token) names the organization, a signed-in user
+    // works on their own; rows go as parsed from the file or the pasted table.
+    private val importCredential get() = if (adminToken.isNotBlank()) Credential.ADMIN else Credential.SESSION
+    private fun importPath(path: String, organizationId: String) = "/api/import-center$path" + queryString("organizationId" to organizationId)
+
+    suspend fun getImportCenterCatalog(organizationId: String): Result<ImportCenterCatalogDto> = resultOf {
+        exchange(HttpMethod.Get, importPath("/catalog", organizationId), importCredential)
+    }
+
+    suspend fun previewImport(organizationId: String, request: ImportCenterRequest): Result<ImportCenterPreviewDto> = resultOf {
+        exchange(HttpMethod.Post, importPath("/preview", organizationId), importCredential) { json(request) }
+    }
+
+    suspend fun applyImport(organizationId: String, request: ImportCenterRequest): Result<ImportCenterBatchDto> = resultOf {
+        exchange(HttpMethod.Post, importPath("/apply", organizationId), importCredential) { json(request) }
+    }
+
+    suspend fun listImportBatches(organizationId: String): Result<List<ImportCenterBatchDto>> = resultOf {
+        exchange(HttpMethod.Get, importPath("/batches", organizationId), importCredential)
+    }
+
+    suspend fun rollbackImportBatch(organizationId: String, batchId: String): Result<ImportCenterBatchDto> = resultOf {
+        exchange(HttpMethod.Post, importPath("/batches/${batchId.pathSegment()}/rollback", organizationId), importCredential)
+    }
+
+    suspend fun exportImportDataset(organizationId: String, entityType: String): Result<ImportCenterFilePayload> = resultOf {
+        val export = exchange<ImportCenterExportDto>(HttpMethod.Get, importPath("/export/${entityType.pathSegment()}", organizationId), importCredential)
+        ImportCenterFilePayload(export.fileName, export.content.toByteArray(Charsets.UTF_8), "text/csv")
+    }
 }
+
+@Serializable
+data class ImportCenterRequest(val entityType: String, val fileName: String, val rows: List<Map<String, String>>)
+
+@Serializable
+private data class ImportCenterExportDto(val fileName: String, val content: String)

@@ -565,6 +565,23 @@ class OptioOperationsApi(
         send(HttpMethod.Post, "/api/orders/${orderId.pathSegment()}/items/${itemId.pathSegment()}/lot", request)
     suspend fun stockLots(warehouseId: String): Result<List<StockLotDto>> = get("/api/stock-lots" + queryOf("warehouseId" to warehouseId))
 
+    // Integrations: 1C reconciliation, Kaspi payment reconciliation, ERP integration center
+    suspend fun getReconciliationSummary(connectorId: String): Result<OperationReconciliationSummaryDto> =
+        get("/api/integrations/reconciliation" + queryOf("connectorId" to connectorId))
+    suspend fun runReconciliation(request: OperationReconciliationRunRequest): Result<OperationReconciliationRunResultDto> =
+        send(HttpMethod.Post, "/api/integrations/reconciliation/run", request)
+    suspend fun mapReconciliationMismatch(mismatchId: String, request: OperationReconciliationMapRequest): Result<OperationReconciliationActionResultDto> =
+        send(HttpMethod.Post, "/api/integrations/reconciliation/mismatches/${mismatchId.pathSegment()}/map", request)
+    suspend fun replayReconciliationMismatch(mismatchId: String, request: OperationReconciliationReplayRequest): Result<OperationReconciliationActionResultDto> =
+        send(HttpMethod.Post, "/api/integrations/reconciliation/mismatches/${mismatchId.pathSegment()}/replay", request)
+    suspend fun ignoreReconciliationMismatch(mismatchId: String, request: OperationReconciliationIgnoreRequest): Result<OperationReconciliationActionResultDto> =
+        send(HttpMethod.Post, "/api/integrations/reconciliation/mismatches/${mismatchId.pathSegment()}/ignore", request)
+    suspend fun getKaspiReconciliation(): Result<List<OperationFinanceKaspiReconciliationDto>> = get("/api/finance/kaspi-reconciliation")
+    suspend fun getErpWorkspace(): Result<ErpWorkspace> = get("/api/erp/workspace")
+    suspend fun postErpAction(action: String, values: Map<String, String>): Result<Map<String, String>> = send(HttpMethod.Post, "/api/erp/$action", values)
+    suspend fun rotateErpCredential(connectorId: String): Result<ErpIssuedCredential> =
+        send(HttpMethod.Post, "/api/erp/rotate", mapOf("connectorId" to connectorId))
+
     // Delivery write journal
     fun pendingDeliveryWrites(): Result<List<PendingDeliveryWrite>> = runCatching {
         deliveryWriteJournal.pending(checkNotNull(requestSession()) { "Session token is missing" }.owner, normalizedBaseUrl)

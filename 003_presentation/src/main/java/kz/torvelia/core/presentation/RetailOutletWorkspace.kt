@@ -43,6 +43,8 @@ import kz.torvelia.core.i18n.localizedUiText
 import kz.torvelia.core.operations.OperationCashierShiftDto
 import kz.torvelia.core.operations.OperationSalesFastButtonDto
 import kz.torvelia.core.operations.OperationWarehouseDto
+import kz.torvelia.core.main_utils.admin.OwnImportCenterScreen
+import kz.torvelia.core.main_utils.integrations.IntegrationCenterScreen
 import kz.torvelia.core.operations.OptioOperationsApi
 import kz.torvelia.core.utils.model.data.UserProfile
 
@@ -125,6 +127,8 @@ fun RetailOutletWorkspace(menuId: String, profile: UserProfile) {
                 "partners" -> RetailSuppliersSection(context)
                 "employees", "access" -> RetailEmployeesSection(context)
                 "settings" -> RetailSettingsSection()
+                "integrations" -> IntegrationCenterScreen()
+                "imports" -> OwnImportCenterScreen(profile.organizationId.orEmpty())
                 else -> Text(menuId, Modifier.padding(24.dp), color = retailTextSecondary())
             }
         }

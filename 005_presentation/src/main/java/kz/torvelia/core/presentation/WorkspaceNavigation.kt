@@ -42,6 +42,7 @@ import kz.torvelia.core.i18n.localizedUiText
 import kz.torvelia.core.inventoryIconPainter
 import kz.torvelia.core.main_utils.access.AccessRolesScreen
 import kz.torvelia.core.main_utils.employees.EmployeesScreen
+import kz.torvelia.core.main_utils.integrations.IntegrationCenterScreen
 import kz.torvelia.core.main_utils.organization.OrganizationAdministrationScreen
 import kz.torvelia.core.operations.OptioReleaseFlags
 import kz.torvelia.core.ordersIconPainter
@@ -297,6 +298,8 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile) {
         Screen.Employees, Screen.Access ->
             if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile)
             else if (screen == Screen.Employees) EmployeesScreen() else AccessRolesScreen()
+        Screen.Imports -> RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile)
+        Screen.Integrations -> if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile) else IntegrationCenterScreen()
         Screen.Warehouse, Screen.Partners, Screen.Settings ->
             if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile)
             else WorkspaceNotice(distributorText(DistributorText.SectionInProgress))
@@ -317,8 +320,6 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile) {
         Screen.ReportBuilder,
         Screen.Finance,
         Screen.Reports,
-        Screen.Integrations,
-        Screen.Imports,
         Screen.RawMaterials,
         Screen.FinishedProducts,
         Screen.Recipes,

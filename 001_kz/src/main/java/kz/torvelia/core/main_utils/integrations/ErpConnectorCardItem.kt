@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import kz.torvelia.core.operations.ErpConnector
 import kz.torvelia.core.operations.ErpWorkspace
 
-private class ErpConnectorCardItem(private val connector: ErpConnector, private val data: ErpWorkspace, private val formDelegate: MutableState<ErpForm?>) {
+internal class ErpConnectorCardItem(private val connector: ErpConnector, private val data: ErpWorkspace, private val formDelegate: MutableState<ErpForm?>) {
     @Composable fun invoke(item: LazyItemScope) = ErpCard {
         Text(connector.name, style = MaterialTheme.typography.titleLarge)
         val webhookProfile = connector.webhookProfile
@@ -29,11 +29,11 @@ private class ErpConnectorCardItem(private val connector: ErpConnector, private 
         Text(webhookLabel)
         // Read-only workspaces hide only this action row, while the policy rows below still
         // render.
-        if (!data.readOnly) FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) { ErpWorkspaceActions(connector, data, formDelegate) }
+        if (!data.readOnly) FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) { ErpConnectorActions(connector, data) { formDelegate.value = it } }
         // A divider precedes each policy row, so an empty policy list adds no dividers or rows.
         connector.policies.forEach { p ->
             HorizontalDivider(); FlowRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                ErpPolicyActions(p, data, connector, formDelegate)
+                ErpPolicyActions(p, data, connector) { formDelegate.value = it }
             }
         }
     }

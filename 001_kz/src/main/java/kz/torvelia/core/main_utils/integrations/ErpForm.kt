@@ -8,8 +8,8 @@ internal data class ErpForm(
     val title: String,
     val action: String,
     val fields: List<DraftField> = emptyList(),
-    val fixed: Map<String, String> = emptyMap(),
-    val note: String? = null,
+    val hiddenValues: Map<String, String> = emptyMap(),
+    val message: String? = null,
     val connector: ErpConnector? = null,
     val job: ErpJob? = null
 )

@@ -61,7 +61,7 @@ internal class ErpFormDialogColumnContent(
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             Text(form.title, style = MaterialTheme.typography.titleLarge)
-            form.note?.let { Text(it) }
+            form.message?.let { Text(it) }
             // The summary line shows the status label, external id and external revision, with a
             // dash for any missing id or revision.
             form.job?.let { job ->
@@ -96,7 +96,7 @@ internal class ErpFormDialogColumnContent(
                 val dependentOptions = when (field.id) {
                     "webhookProfile" -> field.options?.filter { (alias, _) ->
                         alias.isEmpty() || workspace.webhookProfiles.any { profile ->
-                            profile.alias == alias && profile.warehouseId == (values["warehouseId"] ?: form.fixed["warehouseId"])
+                            profile.alias == alias && profile.warehouseId == (values["warehouseId"] ?: form.hiddenValues["warehouseId"])
                         }
                     }
                     "mode" -> field.options?.filter { (value, _) ->

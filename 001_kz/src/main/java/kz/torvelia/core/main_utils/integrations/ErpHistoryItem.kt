@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 
 import kz.torvelia.core.operations.ErpConnector
 
-private class ErpHistoryItem(private val showLinks: MutableState<Boolean>, private val connector: ErpConnector?, private val statusFilter: MutableState<String>) {
+internal class ErpHistoryItem(private val showLinks: MutableState<Boolean>, private val connector: ErpConnector?, private val statusFilter: MutableState<String>) {
     @Composable fun invoke(item: LazyItemScope) = ErpCard {
         Text("История обмена", style = MaterialTheme.typography.titleLarge)
         FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {

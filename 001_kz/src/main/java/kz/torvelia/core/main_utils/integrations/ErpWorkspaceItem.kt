@@ -27,7 +27,7 @@ internal class ErpWorkspaceItem(
     private val onOpenImportCenter: (() -> Unit)?,
     private val refresh: () -> Unit,
     private val onLegacy: () -> Unit,
-    private val form: MutableState<ErpForm>,
+    private val form: MutableState<ErpForm?>,
     private val error: MutableState<String?>,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable

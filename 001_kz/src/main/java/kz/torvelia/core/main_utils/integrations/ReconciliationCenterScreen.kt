@@ -57,12 +57,12 @@ fun ReconciliationCenterScreen(
             ReconciliationHeader(state, onRefresh, onRun)
             ConnectorStatusCard(state.summary, state.loading, state.error, onRefresh)
             EntityReconciliationCards(state.summary?.entities.orEmpty())
-            // Filter callbacks only copy the query or status into state; the mismatches list is
-            // passed to the table as given.
+            // Filter callbacks only copy the entity or severity into state; the state's mismatches
+            // list applies them.
             ReconciliationFilterBar(
                 state = state,
-                onSearchChange = { onStateChange(state.copy(searchQuery = it)) },
-                onStatusChange = { onStateChange(state.copy(statusFilter = it)) },
+                onSearchChange = { onStateChange(state.copy(selectedEntity = it)) },
+                onStatusChange = { onStateChange(state.copy(selectedSeverity = it)) },
             )
             if (isDesktop()) {
                 // The weights give the table 1.25 / (1.25 + 0.85), about 60% of the row width.

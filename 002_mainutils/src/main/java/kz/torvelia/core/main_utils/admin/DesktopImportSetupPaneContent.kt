@@ -23,7 +23,7 @@ import kz.torvelia.core.i18n.localizedUiText
  * organizationOptions pairs are (id, label); the id is what onOrganizationChange receives and what
  * is compared against organizationId.
  */
-private class DesktopImportSetupPaneContent(
+internal class DesktopImportSetupPaneContent(
     private val template: ImportCenterTemplateDto?,
     private val organizationOptions: List<Pair<String, String>>,
     private val onOrganizationChange: (String) -> Unit,

@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils.admin
 
-private enum class ImportCenterMode {
+internal enum class ImportCenterMode {
     IMPORT,
     EXPORT,
 }

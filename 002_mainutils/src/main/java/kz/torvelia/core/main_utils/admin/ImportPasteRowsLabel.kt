@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 import kz.torvelia.core.i18n.localizedUiText
 
 @Composable
-private fun RowScope.ImportPasteRowsLabel(showPaste: MutableState<Boolean>) {
+internal fun RowScope.ImportPasteRowsLabel(showPaste: MutableState<Boolean>) {
     // Reading showPaste.value here recomposes the label on each toggle. The state is never written
     // here, so the caller must flip it.
     Text(

@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 import kz.torvelia.core.i18n.localizedUiText
 
 @Composable
-private fun RowScope.ImportPasteTableLabel(showPaste: MutableState<Boolean>) {
+internal fun RowScope.ImportPasteTableLabel(showPaste: MutableState<Boolean>) {
     // Reading showPaste.value during composition makes the label recompose whenever the state
     // flips. The caller owns and toggles the state, because this function only reads it.
     Text(

@@ -40,7 +40,7 @@ internal class ImportResultPaneItem(
 ) {
 @Composable
 fun LazyItemScope.Content() {
-                                        PanelCard {
+                                        BillingPanelCard {
                                             Row(
                                                 verticalAlignment = Alignment.CenterVertically,
                                                 horizontalArrangement = Arrangement.spacedBy(8.dp)

@@ -29,7 +29,7 @@ import kz.torvelia.auth.api.ImportCenterPreviewDto
 import kz.torvelia.core.i18n.localizedUiText
 
 @Composable
-private fun ColumnScope.rows(data: ImportCenterPreviewDto) {
+internal fun ColumnScope.rows(data: ImportCenterPreviewDto) {
     Text(
         localizedUiText("Строки", "Жолдар", "Rows", "Satırlar"),
         fontWeight = FontWeight.Bold,

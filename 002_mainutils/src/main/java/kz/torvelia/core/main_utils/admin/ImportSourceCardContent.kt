@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
 import kz.torvelia.core.i18n.localizedUiText
 
 @Composable
-private fun ColumnScope.ImportSourceCardContent(
+internal fun ColumnScope.ImportSourceCardContent(
     desktop: Boolean,
     table: ParsedTable?,
 ) {

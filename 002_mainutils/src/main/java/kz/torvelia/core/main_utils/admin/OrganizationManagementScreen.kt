@@ -248,10 +248,7 @@ fun OrganizationManagementScreen(
                     AdminSection.AUDIT -> AdminAuditLogPanel(api, organizations)
                     AdminSection.RELEASES -> ReleasesSection(api, consoleMessage)
                     AdminSection.ALERTS -> AdminAlertPanel(api)
-                    AdminSection.IMPORT -> Text(
-                        localizedUiText("Раздел в разработке", "Бөлім әзірленуде", "Section in progress", "Bölüm hazırlanıyor"),
-                        color = colors.textSecondary,
-                    )
+                    AdminSection.IMPORT -> ImportCenterScreen(api, organizations.map { it.id to it.name })
                 }
             }
         }
