@@ -133,7 +133,8 @@ private fun StubBackend.reconciliationSummary(org: String, connectorId: String):
             "freshnessStatus" to if (run != null && now() - run.startedAt < 3_600_000) "fresh" else "stale",
         ),
         "entities" to entities,
-        "mismatches" to mismatches.sortedWith(compareBy({ it.status != "open" }, { it.severity != "critical" }, { it.displayName })),
+        "mismatches" to mismatches.sortedWith(compareBy({ it.status != "open" }, { it.severity != "critical" }, { it.displayName }))
+            .map { stubJson.encodeToJsonElement(StubMismatch.serializer(), it) },
         "generatedAt" to now(),
     )
 }

@@ -215,7 +215,7 @@ internal fun ErpIntegrationCenter(api: OptioOperationsApi, onOpenImportCenter: (
                     val result = if (current.action == "rotate") {
                         api.rotateErpCredential(sent["connectorId"].orEmpty()).map { issued = it.credential }
                     } else {
-                        api.postErpAction(current.action, sent).map { }
+                        api.postErpAction(current.action, sent).map { issued = null }
                     }
                     if (result.isSuccess) reloadKey++
                     result
