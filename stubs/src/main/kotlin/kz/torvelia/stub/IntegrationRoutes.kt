@@ -13,6 +13,11 @@
  * open mismatch only (else 409), writes an audit event and answers the action result; a repeated
  * idempotency key answers the first result.
  *
+ * Provider tokens: GET /api/integrations/credentials (one account per provider of the catalogue below, with
+ * its settings; a token is never given back, only tokenSaved), PUT /api/integrations/credentials/{id}
+ * (a blank token keeps the saved one; the daily limit must be a whole number > 0; an account can be
+ * enabled only with a saved token).
+ *
  * Kaspi: GET /api/finance/kaspi-reconciliation — each Kaspi QR payment (PaymentRoutes' "kaspiPayments")
  * against its sales receipt: expected, paid, difference, MATCHED / MISSING_PAYMENT / MISSING_RECEIPT.
  *
@@ -32,6 +37,7 @@ import io.ktor.server.response.respond
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
+import io.ktor.server.routing.put
 import java.security.MessageDigest
 import java.time.Instant
 import kotlinx.serialization.Serializable
@@ -90,6 +96,24 @@ class StubErpAttempt(val attempt: Int, val result: String, val at: String, val h
 
 @Serializable
 class StubErpMapping(val connectorId: String, val entity: String, val internalId: String, val externalId: String, val localRevision: String? = null, val origin: String)
+
+@Serializable
+data class StubIntegrationAccount(
+    val id: String, val provider: String, val purpose: String, val tokenHash: String? = null, val merchantId: String = "",
+    val webhookUrl: String = "", val dailyLimit: String = "500000", val enabled: Boolean = false, val allowedRoles: Set<String> = emptySet(),
+)
+
+private val providerCatalogue = listOf(
+    StubIntegrationAccount("kaspi", "KASPI", "Платежи Kaspi QR", allowedRoles = setOf("OWNER", "DIRECTOR", "ACCOUNTANT")),
+    StubIntegrationAccount("one-c", "1C", "Обмен с 1C", allowedRoles = setOf("OWNER", "DIRECTOR")),
+)
+
+private fun StubIntegrationAccount.view() = mapOf(
+    "id" to id, "provider" to provider, "purpose" to purpose,
+    "status" to when { tokenHash == null -> "NOT_CONFIGURED"; enabled -> "ACTIVE"; else -> "DISABLED" },
+    "tokenSaved" to (tokenHash != null), "merchantId" to merchantId, "webhookUrl" to webhookUrl, "dailyLimit" to dailyLimit,
+    "enabled" to enabled, "allowedRoles" to allowedRoles.toList(),
+)
 
 private val reconciledEntities = linkedMapOf("products" to "Товары", "counterparties" to "Контрагенты")
 private fun JsonObject.activeRecord() = (this["isActive"] as? JsonPrimitive)?.booleanOrNull ?: true
@@ -250,6 +274,32 @@ fun Route.integrationRoutes(stub: StubBackend) {
             }
         }
         call.respond(anyJson(rows))
+    }
+
+    get("/api/integrations/credentials") {
+        val org = call.session(stub).organizationId
+        val stored = stub.locked { stub.store(org).table<StubIntegrationAccount>("integrationAccounts").toMap() }
+        call.respond(anyJson(providerCatalogue.map { (stored[it.id] ?: it).view() }))
+    }
+
+    put("/api/integrations/credentials/{accountId}") {
+        val org = call.session(stub).organizationId
+        val body = call.receive<JsonObject>()
+        val saved = stub.locked {
+            val table = stub.store(org).table<StubIntegrationAccount>("integrationAccounts")
+            val current = providerCatalogue.firstOrNull { it.id == call.parameters["accountId"] }?.let { table[it.id] ?: it }
+                ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Провайдер не найден")
+            val limit = body.str("dailyLimit").trim()
+            if ((limit.toLongOrNull() ?: 0) <= 0) bad("Дневной лимит — целое число больше нуля")
+            val token = body.str("token").trim()
+            val tokenHash = if (token.isNotEmpty()) sha256(token) else current.tokenHash
+            val enabled = (body["enabled"] as? JsonPrimitive)?.booleanOrNull ?: current.enabled
+            if (enabled && tokenHash == null) bad("Сначала сохраните токен")
+            current.copy(tokenHash = tokenHash, merchantId = body.str("merchantId").trim(), webhookUrl = body.str("webhookUrl").trim(), dailyLimit = limit, enabled = enabled)
+                .also { table[it.id] = it }
+        }
+        stub.publishChange(org, "INTEGRATION")
+        call.respond(anyJson(saved.view()))
     }
 
     erpRoutes(stub)

@@ -48,6 +48,7 @@ import kz.torvelia.core.dms.DmsOption
 import kz.torvelia.core.getHttpClient
 import kz.torvelia.core.getPlatform
 import kz.torvelia.core.getPlatformTimeMillis
+import kz.torvelia.core.main_utils.integrations.IntegrationAccount
 import kz.torvelia.core.platformBackendBaseUrl
 import kz.torvelia.core.platformClientBuild
 import kz.torvelia.core.platformClientVersion
@@ -577,6 +578,9 @@ class OptioOperationsApi(
     suspend fun ignoreReconciliationMismatch(mismatchId: String, request: OperationReconciliationIgnoreRequest): Result<OperationReconciliationActionResultDto> =
         send(HttpMethod.Post, "/api/integrations/reconciliation/mismatches/${mismatchId.pathSegment()}/ignore", request)
     suspend fun getKaspiReconciliation(): Result<List<OperationFinanceKaspiReconciliationDto>> = get("/api/finance/kaspi-reconciliation")
+    suspend fun listIntegrationAccounts(): Result<List<IntegrationAccount>> = get("/api/integrations/credentials")
+    suspend fun saveIntegrationAccount(account: IntegrationAccount): Result<IntegrationAccount> =
+        send(HttpMethod.Put, "/api/integrations/credentials/${account.id.pathSegment()}", account)
     suspend fun getErpWorkspace(): Result<ErpWorkspace> = get("/api/erp/workspace")
     suspend fun postErpAction(action: String, values: Map<String, String>): Result<Map<String, String>> = send(HttpMethod.Post, "/api/erp/$action", values)
     suspend fun rotateErpCredential(connectorId: String): Result<ErpIssuedCredential> =

@@ -1,6 +1,9 @@
 package kz.torvelia.core.main_utils.integrations
 
+import kotlinx.serialization.Serializable
+
 // Provider account with its API token, limits and the roles allowed to use it.
+@Serializable
 data class IntegrationAccount(
     val id: String,
     val provider: String,

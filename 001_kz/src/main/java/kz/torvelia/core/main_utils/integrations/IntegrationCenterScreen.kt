@@ -3,7 +3,8 @@
  * payment reconciliation, one tab each. The 1C pane keeps the summary, loading flag, error and last
  * action status as the IntegrationTokens effects expect them and hands ReconciliationCenterScreen a
  * presentation state built from them; the refresh/run/submit functions below are what those effects
- * call.
+ * call. The provider tokens tab edits each IntegrationAccount: a saved token is never shown again,
+ * only whether one is saved.
  */
 package kz.torvelia.core.main_utils.integrations
 
@@ -19,6 +20,11 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.FilterChip
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.Alignment
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.Button
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -55,12 +61,14 @@ fun IntegrationCenterScreen(onOpenImportCenter: (() -> Unit)? = null) {
                 reconciliationText("Сверка 1C", "1C салыстыруы", "1C reconciliation", "1C mutabakati"),
                 "ERP",
                 reconciliationText("Сверка Kaspi", "Kaspi салыстыруы", "Kaspi reconciliation", "Kaspi mutabakati"),
+                reconciliationText("Токены провайдеров", "Провайдер токендері", "Provider tokens", "Saglayici anahtarlari"),
             ).forEachIndexed { index, title -> FilterChip(tab == index, { tab = index }, { Text(title) }) }
         }
         when (tab) {
             0 -> OneCReconciliationPane(api)
             1 -> ErpIntegrationCenter(api, onOpenImportCenter)
-            else -> KaspiReconciliationPane(api)
+            2 -> KaspiReconciliationPane(api)
+            else -> IntegrationAccountsPane(api)
         }
     }
 }
@@ -236,6 +244,58 @@ private fun KaspiReconciliationPane(api: OptioOperationsApi) {
                 Text("${row.expectedAmountTenge} ₸ / ${row.paidAmountTenge} ₸", color = rcTextPrimary())
                 Text("Δ ${row.differenceTenge} ₸", color = if (row.differenceTenge == 0L) rcSuccess() else rcWarning())
                 Text(row.status, color = if (row.status == "MATCHED") rcSuccess() else rcDanger())
+            }
+        }
+    }
+}
+
+/** What a provider account still lacks before it can be switched on. */
+internal fun integrationReadiness(account: IntegrationAccount): List<IntegrationReadinessCheck> = listOf(
+    IntegrationReadinessCheck(
+        reconciliationText("Токен", "Токен", "Token", "Anahtar"),
+        if (account.tokenSaved) reconciliationText("сохранён", "сақталды", "saved", "kayitli") else reconciliationText("не сохранён", "сақталмаған", "not saved", "kayitli degil"),
+        account.tokenSaved,
+    ),
+    IntegrationReadinessCheck(reconciliationText("Включено", "Қосулы", "Enabled", "Etkin"), account.status, account.enabled),
+)
+
+@Composable
+private fun IntegrationAccountsPane(api: OptioOperationsApi) {
+    val scope = rememberCoroutineScope()
+    var accounts by remember { mutableStateOf(emptyList<IntegrationAccount>()) }
+    var error by remember { mutableStateOf("") }
+    LaunchedEffect(Unit) { api.listIntegrationAccounts().onSuccess { accounts = it }.onFailure { error = it.message.orEmpty() } }
+    Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        if (error.isNotBlank()) Text(error, color = rcDanger())
+        accounts.forEach { saved ->
+            var draft by remember(saved) { mutableStateOf(saved) }
+            Column(
+                Modifier.fillMaxWidth().background(rcSoft(), RoundedCornerShape(8.dp)).padding(12.dp),
+                verticalArrangement = Arrangement.spacedBy(6.dp),
+            ) {
+                Text("${saved.provider} · ${saved.purpose} · ${saved.status}", color = rcTextPrimary(), fontWeight = FontWeight.Bold)
+                integrationReadiness(saved).forEach { check ->
+                    Text("${check.title}: ${check.detail}", color = if (check.ready) rcSuccess() else rcWarning(), fontSize = 12.sp)
+                }
+                OutlinedTextField(draft.token, { draft = draft.copy(token = it) }, Modifier.fillMaxWidth(), singleLine = true,
+                    visualTransformation = PasswordVisualTransformation(),
+                    label = { Text(reconciliationText("Новый токен API", "Жаңа API токені", "New API token", "Yeni API anahtari")) })
+                OutlinedTextField(draft.merchantId, { draft = draft.copy(merchantId = it) }, Modifier.fillMaxWidth(), singleLine = true, label = { Text("Merchant ID") })
+                OutlinedTextField(draft.webhookUrl, { draft = draft.copy(webhookUrl = it) }, Modifier.fillMaxWidth(), singleLine = true, label = { Text("Webhook URL") })
+                OutlinedTextField(draft.dailyLimit, { draft = draft.copy(dailyLimit = it) }, Modifier.fillMaxWidth(), singleLine = true,
+                    label = { Text(reconciliationText("Дневной лимит, ₸", "Күндік лимит, ₸", "Daily limit, ₸", "Gunluk limit, ₸")) })
+                Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Checkbox(draft.enabled, { draft = draft.copy(enabled = it) })
+                    Text(reconciliationText("Включено", "Қосулы", "Enabled", "Etkin"), color = rcTextPrimary())
+                    Text(saved.allowedRoles.sorted().joinToString(", "), color = rcTextSecondary(), fontSize = 12.sp)
+                    Button(onClick = {
+                        scope.launch {
+                            api.saveIntegrationAccount(draft)
+                                .onSuccess { updated -> accounts = accounts.map { if (it.id == updated.id) updated else it }; error = "" }
+                                .onFailure { error = it.message.orEmpty() }
+                        }
+                    }) { Text(reconciliationText("Сохранить", "Сақтау", "Save", "Kaydet")) }
+                }
             }
         }
     }

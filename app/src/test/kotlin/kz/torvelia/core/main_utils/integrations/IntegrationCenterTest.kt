@@ -106,4 +106,15 @@ class IntegrationCenterTest {
         assertEquals(1500L to 1500L, row.expectedAmountTenge to row.differenceTenge)
         assertEquals("MISSING_PAYMENT", row.status)
     }
+
+    @Test
+    fun providerTokenIsSavedWithoutBeingShownAndEnablingNeedsIt() = runBlocking<Unit> {
+        val kaspi = api.listIntegrationAccounts().getOrThrow().single { it.provider == "KASPI" }
+        assertTrue(api.saveIntegrationAccount(kaspi.copy(enabled = true)).isFailure)
+        assertTrue(api.saveIntegrationAccount(kaspi.copy(token = "t", dailyLimit = "0")).isFailure)
+        val saved = api.saveIntegrationAccount(kaspi.copy(token = "kaspi-secret", merchantId = "M-1", enabled = true)).getOrThrow()
+        assertEquals("ACTIVE" to "", saved.status to saved.token)
+        assertTrue(integrationReadiness(saved).all { it.ready })
+        assertEquals("M-1", api.listIntegrationAccounts().getOrThrow().single { it.id == kaspi.id }.merchantId)
+    }
 }
