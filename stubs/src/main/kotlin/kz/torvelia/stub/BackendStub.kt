@@ -62,6 +62,8 @@ val stubAreas: List<Route.(StubBackend) -> Unit> = listOf(
     Route::partnerRoutes,
     Route::visitRoutes,
     Route::deliveryRoutes,
+    Route::importCenterRoutes,
+    Route::integrationRoutes,
 )
 
 val stubJson = Json {

@@ -44,6 +44,7 @@ import kz.torvelia.core.i18n.localizedUiText
 import kz.torvelia.core.inventoryIconPainter
 import kz.torvelia.core.main_utils.access.AccessRolesScreen
 import kz.torvelia.core.main_utils.employees.EmployeesScreen
+import kz.torvelia.core.main_utils.integrations.IntegrationCenterScreen
 import kz.torvelia.core.main_utils.organization.OrganizationAdministrationScreen
 import kz.torvelia.core.operations.OptioReleaseFlags
 import kz.torvelia.core.ordersIconPainter
@@ -320,8 +321,6 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile) {
         Screen.ReportBuilder,
         Screen.Finance,
         Screen.Reports,
-        Screen.Integrations,
-        Screen.Imports,
         Screen.RawMaterials,
         Screen.FinishedProducts,
         Screen.Recipes,
