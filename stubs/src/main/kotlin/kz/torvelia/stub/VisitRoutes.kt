@@ -13,6 +13,8 @@
  * visit and no other started visit of the employee; finish needs a started visit with its shelf
  * photo (409 REQUIRED_PHOTO_MISSING) and checklist (400) — every visit asks for both; skip needs a reason. The same operationId answers
  * the step again as idempotent. Wrong states answer 409 with the reason.
+ * GET /api/routes[?date]: per employee the day's planned/started/completed/skipped visits and the orders
+ * made on them (the dashboard's route widgets);
  * GET /api/routes/day: the caller's visits of today (the branch's date) as stops with a summary;
  * GET /api/routes/plan-fact[?date]: per employee planned/completed/skipped visits and the orders
  * (movementDocuments of type ORDER/SALE with sourceVisitId) of that date.
@@ -198,6 +200,27 @@ fun Route.visitRoutes(stub: StubBackend) {
         }
         stub.publishChange(session.organizationId, "VISIT")
         call.respond(answer)
+    }
+
+    get("/api/routes") {
+        val session = call.session(stub)
+        val answer = stub.locked {
+            val org = session.organizationId
+            val date = call.request.queryParameters["date"]?.takeIf(String::isNotBlank) ?: stub.today(session)
+            val orders = stub.store(org).table<JsonObject>("movementDocuments").values
+                .filter { it.str("type") in setOf("ORDER", "SALE") && it.str("status") != "CANCELLED" }
+            stub.visits(org).values.filter { it.str("planDate") == date }.groupBy { it.str("employeeUserId") }.map { (employeeId, visits) ->
+                val own = orders.filter { order -> visits.any { it.str("id") == order.str("sourceVisitId") } }
+                buildJsonObject {
+                    put("employeeUserId", employeeId); put("employeeName", stub.users[employeeId]?.fullName.orEmpty())
+                    put("planCount", visits.size); put("startedCount", visits.count { it.str("status") == "STARTED" })
+                    put("factCount", visits.count { it.str("status") == "COMPLETED" }); put("skippedCount", visits.count { it.str("status") == "SKIPPED" })
+                    put("orderedTenge", own.sumOf { it.num("amountTenge").toLong() }); put("orderCount", own.size)
+                    put("visits", JsonArray(visits.sortedBy { it.num("routeSequence") }))
+                }
+            }
+        }
+        call.respond(JsonArray(answer))
     }
 
     get("/api/routes/day") {
