@@ -165,7 +165,7 @@ class StockBalance(
 )
 
 /** A table of JSON records in the DTO field names, read and written as T (write a changed record back with set). */
-private class JsonTable<T>(private val raw: LinkedHashMap<String, JsonObject>, private val serializer: KSerializer<T>) {
+internal class JsonTable<T>(private val raw: LinkedHashMap<String, JsonObject>, private val serializer: KSerializer<T>) {
     operator fun get(id: String?): T? = id?.let { raw[it] }?.let { stubJson.decodeFromJsonElement(serializer, it) }
     operator fun set(id: String, record: T) {
         raw[id] = stubJson.encodeToJsonElement(serializer, record).jsonObject
@@ -236,7 +236,7 @@ private fun StubBackend.require(session: StubSession, vararg permissions: String
 private fun StubBackend.mayOverridePrice(session: StubSession): Boolean =
     users[session.userId]?.let { it.kind.uppercase() in setOf("OWNER", "DIRECTOR", "ADMIN") || "pos.price.override" in it.permissions } == true
 
-private fun StubBackend.move(org: String, warehouse: StubWarehouse, productId: String, delta: Double) {
+internal fun StubBackend.move(org: String, warehouse: StubWarehouse, productId: String, delta: Double) {
     val quantity = (milli(available(org, warehouse.id, productId)) + milli(delta)) / 1000.0
     stock(org)["${warehouse.id}|$productId"] = balanceOf(products(org).getValue(productId), warehouse, productId, quantity, now())
 }
@@ -252,7 +252,7 @@ private fun balanceOf(product: JsonObject, warehouse: StubWarehouse, productId: 
     )
 }
 
-private fun StubBackend.available(org: String, warehouseId: String, productId: String): Double =
+internal fun StubBackend.available(org: String, warehouseId: String, productId: String): Double =
     stock(org)["$warehouseId|$productId"]?.quantity ?: 0.0
 
 private fun StubBackend.localStamp(branchId: String, at: Long): String =

@@ -9,7 +9,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class LegacyDismissButton(
+internal class LegacyDismissButton(
     private val confirmLegacyPending: MutableState<Boolean>,
 ) {
     @Composable

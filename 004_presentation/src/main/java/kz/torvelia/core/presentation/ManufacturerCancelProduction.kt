@@ -26,7 +26,7 @@ import kz.torvelia.core.operations.ProductionSubmission
  */
 internal suspend fun CoroutineScope.cancelManufacturerProduction(
     startedSession: OptioCoreSessionSnapshot,
-    message: MutableState<String?>,
+    message: MutableState<in String>,
     scope: CoroutineScope,
     refreshJob: MutableState<Job?>,
     canViewInventory: Boolean,
@@ -35,7 +35,7 @@ internal suspend fun CoroutineScope.cancelManufacturerProduction(
     canUseProduction: Boolean,
     productionSection: Boolean,
     dataLoading: MutableState<Boolean>,
-    completedProductionCount: MutableState<Int?>,
+    completedProductionCount: MutableState<in Int>,
     productionBalances: MutableState<List<OperationStockBalanceDto>>,
     productsLoaded: MutableState<Boolean>,
     documentsLoaded: MutableState<Boolean>,
@@ -44,7 +44,7 @@ internal suspend fun CoroutineScope.cancelManufacturerProduction(
     warehouses: MutableState<List<OperationWarehouseDto>>,
     products: MutableState<List<ManufacturerItem>>,
     documents: MutableState<List<OperationMovementDocumentDto>>,
-    managedWorkspace: MutableState<Result<ManufacturingWorkspace>?>,
+    managedWorkspace: MutableState<in Result<ManufacturingWorkspace>>,
     recipes: SnapshotStateList<ProductionRecipe>,
     productionBusy: MutableState<Boolean>,
     productionRevision: MutableState<Int>

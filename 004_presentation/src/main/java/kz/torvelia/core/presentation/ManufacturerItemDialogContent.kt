@@ -98,7 +98,7 @@ internal fun ColumnScope.ManufacturerItemDialogContent(
         OutlinedTextField(
             value = nameState.value,
             onValueChange = { nameState.value = it },
-            label = { Text(manufacturerText(ManufacturerText.ProductName)) },
+            label = { Text(manufacturerText(ManufacturerText.Name)) },
             singleLine = true,
             modifier = Modifier.fillMaxWidth()
         )
@@ -137,7 +137,7 @@ internal fun ColumnScope.ManufacturerItemDialogContent(
             OutlinedTextField(
                 value = purchaseState.value,
                 onValueChange = { purchaseState.value = it.filter { char -> char.isDigit() } },
-                label = { Text(manufacturerText(ManufacturerText.PurchasePrice)) },
+                label = { Text(manufacturerText(ManufacturerText.PurchaseCost)) },
                 singleLine = true,
                 modifier = Modifier.weight(1f)
             )
@@ -168,8 +168,8 @@ internal fun ColumnScope.ManufacturerItemDialogContent(
                             unit = unitState.value.ifBlank { "шт" },
                             kind = kind,
                             stock = item?.stock,
-                            purchasePriceMinor = purchaseState.value.toLongOrNull() ?: 0L,
-                            salePriceMinor = saleState.value.toLongOrNull() ?: 0L,
+                            purchasePriceTenge = purchaseState.value.toLongOrNull() ?: 0L,
+                            salePriceTenge = saleState.value.toLongOrNull() ?: 0L,
                             isActive = item?.isActive ?: true,
                             source = item?.source
                         )

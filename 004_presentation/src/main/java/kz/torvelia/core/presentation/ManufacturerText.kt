@@ -406,6 +406,7 @@ enum class ManufacturerText(
     Confirm("Точно?", "Растайсыз ба?", "Confirm?", "Emin misiniz?"),
     Archive("В архив", "Мұрағатқа", "Archive", "Arşivle"),
     Restore("Вернуть", "Қалпына келтіру", "Restore", "Geri yükle"),
+    Sku("SKU", "SKU", "SKU", "SKU"),
     Barcode("Штрихкод", "Штрихкод", "Barcode", "Barkod"),
     Unit("Ед. изм.", "Өлшем бірлігі", "Unit", "Birim"),
     /**

@@ -102,17 +102,17 @@ private fun saveJob(
         jobId = job.id,
         idempotencyKey = "mfg:${job.id}",
         goodQuantity = decimal(goodState.value),
-        rejectedQuantity = decimal(rejectedState.value),
-        rejectionReason = reasonState.value.trim(),
+        rejectQuantity = decimal(rejectedState.value),
+        rejectReason = reasonState.value.trim(),
         batchNumber = batchState.value.trim(),
-        expiryDate = expiryState.value.trim(),
-        consumptions = job.plannedMaterials.map { material ->
+        expiry = expiryState.value.trim(),
+        materials = job.plannedMaterials.map { material ->
             ManufacturingConsumptionInput(
                 productId = material.productId,
-                actualQuantity = decimal(
+                quantity = decimal(
                     quantities[material.productId] ?: ""
                 ),
-                scrapQuantity = decimal(
+                lossQuantity = decimal(
                     losses[material.productId] ?: "0"
                 ),
             )

@@ -7,7 +7,7 @@ package kz.torvelia.core.presentation
 import kz.torvelia.core.operations.ManufacturingWorkspace
 import kz.torvelia.core.operations.OptioOperationsApi
 
-private class ManufacturingWorkspaceReference(
+internal class ManufacturingWorkspaceReference(
     private val api: OptioOperationsApi,
 ) {
     suspend operator fun invoke(

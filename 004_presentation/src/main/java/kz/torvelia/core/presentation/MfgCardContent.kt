@@ -66,7 +66,7 @@ internal fun ColumnScope.MfgCardContent(
     // running.
     if (!recipesOnly && !filtersOpen.value && loadError.value != null) {
         TextButton(
-            { loadWorkspaceAction(scope, loading, loadError, load, warehouse, from, to, workspace) },
+            { refreshWorkspace(scope, loading, loadError, load, warehouse, from, to, workspace) },
             enabled = !loading.value
         ) {
             ReloadLabel()

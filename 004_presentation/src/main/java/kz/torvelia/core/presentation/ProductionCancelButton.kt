@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import kz.torvelia.core.operations.OptioCoreSessionSnapshot
 import kz.torvelia.core.operations.ProductionSubmission
 
-private class ProductionCancelButton(
+internal class ProductionCancelButton(
     private val productionBusy: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val productionSession: OptioCoreSessionSnapshot,

@@ -124,7 +124,7 @@ internal class RecipeDialogColumnContent(
                 // Keep only digits and decimal separators
                 onValueChange = { text -> materialQty.value = text.filter { it.isDigit() || it == '.' || it == ',' } },
                 modifier = Modifier.fillMaxWidth(),
-                label = { Text(manufacturerText(ManufacturerText.MaterialQuantity)) },
+                label = { Text(manufacturerText(ManufacturerText.RawMaterialUsage)) },
                 singleLine = true,
             )
             Row(

@@ -17,7 +17,7 @@ import kz.torvelia.core.operations.OperationStockBalanceDto
 import kz.torvelia.core.operations.OperationWarehouseDto
 import kz.torvelia.core.operations.OptioOperationsApi
 
-private suspend fun saveProductionRecipe(
+internal suspend fun saveProductionRecipe(
     api: OptioOperationsApi,
     recipe: ProductionRecipe,
     messageState: MutableState<String>,

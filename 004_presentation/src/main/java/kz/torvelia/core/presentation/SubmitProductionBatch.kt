@@ -21,7 +21,7 @@ import kz.torvelia.core.operations.OptioCoreSessionStore
 import kz.torvelia.core.operations.OptioOperationsApi
 import kz.torvelia.core.operations.ProductionSubmission
 
-private suspend fun submitProductionBatch(
+internal suspend fun submitProductionBatch(
     startedSession: OptioCoreSessionSnapshot,
     messageState: MutableState<String>,
     scope: CoroutineScope,

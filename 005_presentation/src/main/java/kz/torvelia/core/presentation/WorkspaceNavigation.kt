@@ -299,7 +299,10 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile) {
             else if (screen == Screen.Employees) EmployeesScreen() else AccessRolesScreen()
         Screen.Warehouse, Screen.Partners, Screen.Settings ->
             if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile)
+            else if (profile.module == BusinessModule.MANUFACTURER.name && screen != Screen.Partners) ManufacturerWorkspace(workspaceMenuIdFor(BusinessModule.MANUFACTURER, screen), profile)
             else WorkspaceNotice(distributorText(DistributorText.SectionInProgress))
+        Screen.RawMaterials, Screen.FinishedProducts, Screen.Recipes, Screen.Production ->
+            ManufacturerWorkspace(workspaceMenuIdFor(BusinessModule.MANUFACTURER, screen), profile)
         Screen.Administration -> OrganizationAdministrationScreen()
         Screen.Dashboard -> DesktopDashboardScreen(profile)
         Screen.Orders,
@@ -319,10 +322,6 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile) {
         Screen.Reports,
         Screen.Integrations,
         Screen.Imports,
-        Screen.RawMaterials,
-        Screen.FinishedProducts,
-        Screen.Recipes,
-        Screen.Production,
         -> WorkspaceNotice(distributorText(DistributorText.SectionInProgress))
     }
 }
