@@ -223,7 +223,7 @@ fun Route.manufacturingRoutes(stub: StubBackend) {
             val planned = StubBatch(
                 stub.newId("batch"), org, recipe.id, revision.name, revision.revision, warehouse.id, warehouse.name,
                 request.plannedStartDate.ifBlank { today }, revision.outputProductId, revision.outputProductName, revision.outputUnit,
-                request.outputQuantity, 0.0, request.scrapQuantity, request.scrapReason, request.batchNumber, request.expiryDate,
+                request.outputQuantity, request.outputQuantity, request.scrapQuantity, request.scrapReason, request.batchNumber, request.expiryDate,
                 request.comment, "PLANNED", materials, request.idempotencyKey, createdAt = stub.now(),
             )
             if (request.status == "PLANNED") planned.also { stub.batches(org)[it.id] = it }
