@@ -141,7 +141,7 @@ class ManufacturerWorkspaceTest {
         runProduction(state, OptioCoreSessionStore.snapshot.value, recipe, "10", state.productionWarehouse)
         waitFor { !state.productionBusy.value }
         state.refresh()
-        waitFor { stock("FG-1") == 10.0 }
+        waitFor { !state.dataLoading.value && stock("FG-1") == 10.0 }
         assertEquals(45.0, stock("RAW-1"))
         assertEquals(18.0, stock("RAW-2"))
         assertEquals(1, state.completedProductionCount.value)
