@@ -64,6 +64,7 @@ val stubAreas: List<Route.(StubBackend) -> Unit> = listOf(
     Route::deliveryRoutes,
     Route::importCenterRoutes,
     Route::integrationRoutes,
+    Route::manufacturingRoutes,
 )
 
 val stubJson = Json {

@@ -302,6 +302,7 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile) {
             else if (screen == Screen.Employees) EmployeesScreen() else AccessRolesScreen()
         Screen.Warehouse, Screen.Settings ->
             if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile)
+            else if (profile.module == BusinessModule.MANUFACTURER.name && screen != Screen.Partners) ManufacturerWorkspace(workspaceMenuIdFor(BusinessModule.MANUFACTURER, screen), profile)
             else WorkspaceNotice(distributorText(DistributorText.SectionInProgress))
         Screen.Partners ->
             if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile) else PartnersScreen()
