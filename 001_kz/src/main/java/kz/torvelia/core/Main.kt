@@ -152,7 +152,7 @@ private fun DesktopWorkspace(
         val current = utility
         if (current == null) {
             WorkspaceTabs(navigator, title = { workspaceScreenTitle(module, it) }) { screen ->
-                WorkspaceScreenContent(screen, profile)
+                WorkspaceScreenContent(screen, profile) { navigator.navigate(it, false) }
             }
         } else {
             UtilityScreenContent(

@@ -313,6 +313,7 @@ private fun StubBackend.createMovement(session: StubSession, body: MovementBody)
         receipts(org)[body.sourceReceiptId] ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Исходный чек не найден")
     } else null
     val warehouse = warehouse(org, receipt?.warehouseId ?: body.warehouseId)
+    if (body.type == "SALE" || body.type == "ORDER") return@locked createOrder(session, body, warehouse)
     val products = products(org)
     val items = body.items.mapIndexed { index, item ->
         val product = products[item.productId] ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Товар не найден")
@@ -474,7 +475,7 @@ private fun StubBackend.receiptDocument(receipt: StubReceipt, returnId: String?)
 }
 
 /** A one-page PDF holding the receipt drawn as an image (the text keeps its Cyrillic letters). */
-private fun receiptPdf(document: ReceiptDocument, widthMm: Int): ByteArray {
+internal fun receiptPdf(document: ReceiptDocument, widthMm: Int): ByteArray {
     val lines = buildList {
         add(document.organization); add(document.outlet); add("№ ${document.number}  ${document.localDateTime}"); add("")
         document.lines.forEach { add(it.name); add("  ${it.quantity} × ${it.unitPrice} = ${it.amount} ₸") }

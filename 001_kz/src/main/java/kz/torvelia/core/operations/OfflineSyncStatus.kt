@@ -8,10 +8,12 @@ import kotlinx.serialization.Serializable
 @Serializable
 enum class OfflineSyncStatus {
     PENDING,
+    READY_TO_SEND,
     SYNCING,
     SENDING,
     SENT,
     FAILED,
     BLOCKED,
     CONFLICT,
+    NEEDS_REVIEW,
 }

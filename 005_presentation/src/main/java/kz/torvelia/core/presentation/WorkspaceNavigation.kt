@@ -31,6 +31,8 @@ import kz.torvelia.core.access.OptioPermissions
 import kz.torvelia.core.access.canManageOrganizations
 import kz.torvelia.core.access.canViewFinanceReports
 import kz.torvelia.core.access.hasOptioPermission
+import kz.torvelia.core.main_utils.orders.DesktopOrdersScreen
+import kz.torvelia.core.main_utils.orders.OrderDetailsScreen
 import kz.torvelia.core.counterpartiesIconPainter
 import kz.torvelia.core.dashboardIconPainter
 import kz.torvelia.core.main_utils.main.DesktopDashboardScreen
@@ -288,7 +290,7 @@ fun WorkspaceTabs(
  * "section in progress" text until its area joins its root here.
  */
 @Composable
-fun WorkspaceScreenContent(screen: Screen, profile: UserProfile) {
+fun WorkspaceScreenContent(screen: Screen, profile: UserProfile, onOpen: (Screen) -> Unit = {}) {
     val retail = profile.module == BusinessModule.RETAIL_OUTLET.name
     when (screen) {
         Screen.NewTab -> WorkspaceNotice(distributorText(DistributorText.SelectSectionHint))
@@ -302,8 +304,11 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile) {
             else WorkspaceNotice(distributorText(DistributorText.SectionInProgress))
         Screen.Administration -> OrganizationAdministrationScreen()
         Screen.Dashboard -> DesktopDashboardScreen(profile)
-        Screen.Orders,
-        is Screen.OrderDetails,
+        Screen.Orders -> DesktopOrdersScreen(
+            onOrderClick = { onOpen(Screen.OrderDetails(it)) }, onToggleFullScreen = {}, isFullScreen = false, username = profile.username.orEmpty(),
+            canCreateOrders = profile.hasOptioPermission(OptioPermissions.ORDERS_CREATE), canViewClientPayments = profile.hasOptioPermission(OptioPermissions.CLIENT_PAYMENTS_VIEW),
+        )
+        is Screen.OrderDetails -> OrderDetailsScreen(screen.orderId, onBack = { onOpen(Screen.Orders) })
         Screen.GoodsMovement,
         Screen.Inventory,
         Screen.Counterparties,

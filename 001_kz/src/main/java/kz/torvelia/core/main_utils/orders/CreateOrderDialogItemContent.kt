@@ -49,7 +49,7 @@ import kz.torvelia.core.theme.OptioThemeColors
  * Holds everything the dialog body needs as constructor values, so a caller builds it once and
  * then calls it like a function; it keeps no state of its own beyond these references.
  */
-private class CreateOrderDialogItemContent(
+internal class CreateOrderDialogItemContent(
     private val colors: OptioThemeColors,
     private val catalogTabs: List<OrderCategoryOption>,
     private val viewModel: OrderViewModel,
@@ -113,7 +113,7 @@ private class CreateOrderDialogItemContent(
                                         GradientOutlinedTextField(
                                             value = productSearchState.value,
                                             onValueChange = { productSearchState.value = it },
-                                            label = orderText(OptioStringKey.OrderProductSearchPlaceholder),
+                                            placeholder = orderText(OptioStringKey.OrderProductSearchPlaceholder),
                                             modifier = Modifier.fillMaxWidth(),
                                         )
                                         Spacer(modifier = Modifier.height(10.dp))

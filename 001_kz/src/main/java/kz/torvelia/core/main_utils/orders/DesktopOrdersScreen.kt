@@ -70,6 +70,8 @@ import kz.torvelia.core.operations.OfflineSyncItem
 import kz.torvelia.core.operations.OfflineSyncStatus
 import kz.torvelia.core.utils.model.LocalOrderLine
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.key
+import kz.torvelia.core.operations.OperationHorecaNoteSettings
 
 /**
  * The order is looked up again whenever the repository, orderId or bootstrap data changes. onBack
@@ -156,7 +158,16 @@ fun OrderDetailsScreen(orderId: String, onBack: () -> Unit) {
         }
         // This receives the server document id, which may be empty for purely local orders,
         // together with the same display number used in the header.
-        HorecaOrderDocuments(order.serverDocumentId, orderDisplayNumber)
+        // The organization's HoReCa note switch: its state comes with the note index, the server
+        // decides who may change it; the documents section is built again after a change.
+        var horecaSettings by remember(order.serverDocumentId) { mutableStateOf<OperationHorecaNoteSettings?>(null) }
+        LaunchedEffect(order.serverDocumentId) {
+            if (order.serverDocumentId.isNotBlank()) {
+                OptioOperationsApi().getHorecaNoteIndex(order.serverDocumentId).onSuccess { horecaSettings = OperationHorecaNoteSettings(it.enabled, canManage = true) }
+            }
+        }
+        key(horecaSettings?.enabled) { HorecaOrderDocuments(order.serverDocumentId, orderDisplayNumber) }
+        HorecaDocumentSettings(horecaSettings) { horecaSettings = it }
         Text(
             localizedUiText(
                 "Товары · {count}",
@@ -588,14 +599,14 @@ fun DesktopOrdersScreen(
                                         searchQuery = query
                                     )
                         },
-                filter = filters,
-                onFilterChange = { filters = it },
-                sourceOptions = sourceOptions,
-                paymentTypeOptions =
+                filters = filters,
+                onFiltersChange = { filters = it },
+                statusOptions = displayedOrders.distinctOptionsBy { it.status },
+                paymentOptions =
                     paymentTypeOptions,
                 managerOptions = managerOptions,
-                presets = savedFilterPresets,
-                onSavePreset = {
+                savedFilterPresets = savedFilterPresets,
+                onSaveFilterPreset = {
                             val preset = SavedOrderFilterPreset(
                                 "orders-filter-" + getPlatformTimeMillis(),
                                 buildOrderFilterPresetTitle(
@@ -612,19 +623,19 @@ fun DesktopOrdersScreen(
                                         .distinctBy { it.title.lowercase(Locale.ROOT) }
                                         .take(6)
                         },
-                onApplyPreset = { preset ->
+                onApplyFilterPreset = { preset ->
                             filters = preset.filters
                             uiState = uiState.copy(searchQuery = preset.searchQuery)
                         },
-                onDeletePreset = { name: String ->
+                onRemoveFilterPreset = { name: String ->
                             savedFilterPresets =
                                     savedFilterPresets.filterNot { preset ->
-                                        preset.title == name
+                                        preset.id == name
                                     }
                         },
-                totalCount = displayedOrders.size,
-                visibleCount = filteredOrders.size,
-                visibleAmount =
+                totalOrderCount = displayedOrders.size,
+                filteredOrderCount = filteredOrders.size,
+                filteredAmount =
                     filteredOrders.sumOf {
                             it.amount
                         },
@@ -639,9 +650,9 @@ fun DesktopOrdersScreen(
                                 uiState = uiState.copy(isCreatingNewOrder = true)
                             }
                         },
-                onRefresh = {},
+                onManageFields = {},
                 isShowingArchive = isShowingArchive,
-                onToggleArchive = { isShowingArchive = !isShowingArchive },
+                onArchiveClick = { isShowingArchive = !isShowingArchive },
                 onClearArchive = {
                             repository.clearArchive()
                             uiState = uiState.copy(orders = emptyList())
@@ -683,12 +694,14 @@ fun DesktopOrdersScreen(
                     onBulkStatusChange = { orders: List<LocalOrder>, status: String ->
                             repository.upsertOrders(orders.map { it.copy(status = status) })
                             uiState = uiState.copy(orders = repository.getAllOrders())
+                            syncScope.launch { pushOrderStatus(operationsApi, orders, status)?.let { sheetSyncMessage = it } }
                         },
                     onStatusChange = { orderId: String, status: String ->
                             repository.getAllOrders().firstOrNull { it.id == orderId }?.let { stored ->
                                 repository.upsertOrders(listOf(stored.copy(status = status)))
                             }
                             uiState = uiState.copy(orders = repository.getAllOrders())
+                            syncScope.launch { pushOrderStatus(operationsApi, displayedOrders.filter { it.id == orderId }, status)?.let { sheetSyncMessage = it } }
                         },
                     onEditOrder = { order -> editingOrder = order },
                     onDeleteOrder = { order -> deletingOrder = order },
@@ -920,7 +933,7 @@ internal fun LocalOrderEditDialog(
     val canSave = clientName.isNotBlank() && parsedAmount != null && parsedAmount >= 0
 
     AdaptiveFormAlert(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         title = {
             Text(localizedUiText("Редактировать заказ", "Тапсырысты өңдеу", "Edit order", "Siparişi düzenle"))
         },
@@ -980,7 +993,7 @@ internal fun LocalOrderEditDialog(
                     onSave(
                         order.copy(
                             clientName = clientName.trim(),
-                            amount = parsedAmount!!,
+                            amount = parsedAmount!!.toDouble(),
                             paymentType = paymentType.trim(),
                             comment = comment.trim(),
                         ),
@@ -1052,7 +1065,7 @@ internal fun OrderBulkImportPreviewDialog(
                 ),
             )
         },
-        content = {
+        text = {
             Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 // Each localizedUiText call passes the same message in Russian, Kazakh, English
                 // and Turkish. The braced placeholders are paired by name with the values that
@@ -1333,7 +1346,7 @@ internal fun OperationMovementDocumentDto.toLocalOrder(): LocalOrder {
     return LocalOrder(
         id = historyId,
         clientName = counterpartyName.ifBlank { OptioStrings.t(OptioStringKey.OrderCounterpartyMissing) },
-        amount = amountTenge,
+        amount = amountTenge.toDouble(),
         date = createdAt,
         status = status,
         manager = warehouseName.ifBlank { OptioStrings.t(OptioStringKey.OrderDefaultManager) },

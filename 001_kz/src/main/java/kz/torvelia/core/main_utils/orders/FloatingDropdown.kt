@@ -93,9 +93,9 @@ fun FloatingDropdown(
                     onValueChange(newValue)
                     expanded = true
                 },
-                label = placeholder,
+                placeholder = placeholder,
                 modifier = Modifier.fillMaxWidth(),
-                height = fieldHeight,
+                heightDp = fieldHeight,
             )
         }
 

@@ -110,7 +110,7 @@ fun HorecaOrderDocuments(orderId: String, orderNumber: String) {
                     onClick = { launchDocument(scope, busy, error, kk) {
                         // getOrThrow turns a failed result into an exception, which launchDocument
                         // shows; the reload then runs only when creation succeeded.
-                        api.createHorecaNote(orderId, OperationCreateHorecaNote(sourceIssueId = issue.id)).getOrThrow()
+                        api.createHorecaNote(orderId, OperationCreateHorecaNote(issueId = issue.id)).getOrThrow()
                         load(api, orderId, state)
                     } },
                     enabled = !busy.value,
@@ -146,7 +146,7 @@ fun HorecaOrderDocuments(orderId: String, orderNumber: String) {
         AdaptiveFormAlert(
             onDismissRequest = { downloadTarget.value = null },
             title = { Text(localized(kk, "Ориентация PDF", "PDF бағдары")) },
-            content = {
+            text = {
                 Column(Modifier.selectableGroup()) {
                     // Iterating the enum entries builds one radio row per orientation, and the
                     // exhaustive when supplies each label.
@@ -179,7 +179,7 @@ fun HorecaOrderDocuments(orderId: String, orderNumber: String) {
                     }
                 }
             },
-            confirm = {
+            confirmButton = {
                 TextButton(
                     onClick = {
                         downloadTarget.value = null
@@ -191,7 +191,7 @@ fun HorecaOrderDocuments(orderId: String, orderNumber: String) {
                     enabled = !busy.value,
                 ) { Text(downloadConfirmLabel(kk)) }
             },
-            dismiss = {
+            dismissButton = {
                 TextButton(onClick = { downloadTarget.value = null }) {
                     Text(downloadCancelLabel(kk))
                 }
@@ -203,19 +203,19 @@ fun HorecaOrderDocuments(orderId: String, orderNumber: String) {
         AdaptiveFormAlert(
             onDismissRequest = { correction.value = null },
             title = { Text(localized(kk, "Исправление накладной", "Жүкқұжатты түзету")) },
-            content = {
+            text = {
                 OutlinedTextField(
                     reason.value,
                     { reason.value = it.take(300) },
                     label = { Text(reasonFieldLabel(kk)) },
                 )
             },
-            confirm = {
+            confirmButton = {
                 TextButton(
                     onClick = {
                         val request = OperationCreateHorecaNote(
-                            sourceIssueId = source.issueId,
-                            referenceDocumentId = source.id,
+                            issueId = source.issueId,
+                            supersedesId = source.id,
                             reason = reason.value.trim(),
                         )
                         correction.value = null
@@ -227,7 +227,7 @@ fun HorecaOrderDocuments(orderId: String, orderNumber: String) {
                     enabled = reason.value.isNotBlank() && !busy.value,
                 ) { Text(createCorrectionLabel(kk)) }
             },
-            dismiss = {
+            dismissButton = {
                 TextButton(onClick = { correction.value = null }) {
                     Text(cancelCorrectionLabel(kk))
                 }

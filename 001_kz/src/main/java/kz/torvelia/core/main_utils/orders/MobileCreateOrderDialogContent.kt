@@ -33,7 +33,7 @@ import kz.torvelia.core.main_utils.orders.components.orderSummaryMoneyText
  * строки корзины и поле комментария. Если корзина пуста, предлагает вернуться к шагу выбора товаров.
  */
 @Composable
-private fun ColumnScope.MobileCreateOrderDialogContent(
+internal fun ColumnScope.MobileCreateOrderDialogContent(
     viewModel: OrderViewModel,
     comment: String,
     onCommentChange: (String) -> Unit,
@@ -74,7 +74,7 @@ private fun ColumnScope.MobileCreateOrderDialogContent(
         MobileOrderEmptyCartState(onClick = { selectedStep.value = MobileOrderStep.Products })
     } else {
         // The reservation summary receives the whole cart, not just the current tab's items.
-        CartReservationSummary(items = viewModel.cartItems)
+        CartReservationSummary(cartItems = viewModel.cartItems)
         displayCartItems.forEach { item ->
             CartRow(item, viewModel)
             HorizontalDivider(color = colors.border)

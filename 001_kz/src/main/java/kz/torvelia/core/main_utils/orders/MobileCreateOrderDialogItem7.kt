@@ -25,7 +25,7 @@ private class MobileCreateOrderDialogItem7(
         MobileOrderSection {
             // selectedStepDelegate goes through as a MutableState, so the content can change the
             // current MobileOrderStep for every other reader of that state.
-            MobileCreateOrderDialogItem7Content(viewModel, comment, onCommentChange, validationMessage, colors, cartTabs, selectedCartTab, onCartTabSelect, selectedStepDelegate)
+            MobileCreateOrderDialogContent(viewModel, comment, onCommentChange, validationMessage, colors, cartTabs, selectedCartTab, onCartTabSelect, selectedStepDelegate)
         }
     }
 }

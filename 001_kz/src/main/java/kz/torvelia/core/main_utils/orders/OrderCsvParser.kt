@@ -55,10 +55,10 @@ fun parseOrdersCsv(content: String): OrderCsvParseResult {
         LocalOrder(
             id = id,
             clientName = client,
-            totalAmount = value(row, amountIndex).replace(" ", "").replace(",", ".").toDoubleOrNull() ?: 0.0,
-            dateMillis = getPlatformTimeMillis(),
+            amount = value(row, amountIndex).replace(" ", "").replace(",", ".").toDoubleOrNull() ?: 0.0,
+            date = getPlatformTimeMillis(),
             status = value(row, statusIndex).ifBlank { "Новый" },
-            createdBy = value(row, managerIndex),
+            manager = value(row, managerIndex),
             paymentType = value(row, paymentIndex).ifBlank { "Kaspi.qr" },
             comment = value(row, commentIndex)
         )

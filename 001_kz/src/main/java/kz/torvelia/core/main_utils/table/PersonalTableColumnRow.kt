@@ -6,6 +6,8 @@
  */
 package kz.torvelia.core.main_utils.table
 
+import androidx.compose.material.icons.filled.KeyboardArrowUp
+import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -81,7 +83,7 @@ internal fun PersonalTableColumnRow(
         // Moving up is disabled for the first visible column, at index 0. Each click lambda is
         // remembered per state and column, so the same instance is reused across recompositions.
         IconButton(
-            onClick = remember(state, column) { { state.moveUp(column.id) } },
+            onClick = remember(state, column) { { state.move(column.id, -1) } },
             enabled = visibleIndex > 0
         ) {
             MoveUpIcon()
@@ -89,10 +91,20 @@ internal fun PersonalTableColumnRow(
         // With four visible ids, lastIndex is 3, so moving down is enabled for indices 0 to 2 and
         // disabled at 3.
         IconButton(
-            onClick = remember(state, column) { { state.moveDown(column.id) } },
+            onClick = remember(state, column) { { state.move(column.id, 1) } },
             enabled = visibleIndex >= 0 && visibleIndex < state.visibleIds.lastIndex
         ) {
             MoveDownIcon()
         }
     }
+}
+
+@Composable
+private fun MoveUpIcon() {
+    androidx.compose.material3.Icon(androidx.compose.material.icons.Icons.Filled.KeyboardArrowUp, contentDescription = null)
+}
+
+@Composable
+private fun MoveDownIcon() {
+    androidx.compose.material3.Icon(androidx.compose.material.icons.Icons.Filled.KeyboardArrowDown, contentDescription = null)
 }

@@ -7,6 +7,7 @@
  */
 package kz.torvelia.core.main_utils.table
 
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -110,4 +111,14 @@ class PersonalTableViewEditorBody(
             }
         }
     }
+}
+
+@Composable
+private fun PersonalTableViewEditorIcon(colors: OptioThemeColors, tint: androidx.compose.ui.graphics.Color) {
+    androidx.compose.material3.Icon(androidx.compose.material.icons.Icons.Filled.Close, contentDescription = null, tint = tint)
+}
+
+@Composable
+private fun PersonalTableViewEditorSaveButtonContent() {
+    Text(localizedUiText("Готово", "Дайын", "Done", "Tamam"))
 }

@@ -28,6 +28,7 @@ data class LocalOrder(
     val routeId: String = "",
     val employeeId: String = "",
     val source: String = "",
+    val orderChannel: String = "",
     val offlineOperationId: String = "",
     val warehouseId: String? = null,
     val warehouseName: String = "",

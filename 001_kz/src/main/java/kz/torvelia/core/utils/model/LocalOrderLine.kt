@@ -13,5 +13,6 @@ data class LocalOrderLine(
     val priceTenge: Long,
     val amountTenge: Long,
     val unit: String = "шт",
-    val sku: String = ""
+    val sku: String = "",
+    val comment: String = ""
 )

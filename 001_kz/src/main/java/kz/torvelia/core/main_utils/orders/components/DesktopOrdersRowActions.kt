@@ -20,7 +20,7 @@ import kz.torvelia.core.utils.model.LocalOrder
  * Each handler and state holder is stored as a field, so one instance can be passed wherever a
  * composable row-content lambda is expected.
  */
-private class DesktopOrdersRowActions(
+internal class DesktopOrdersRowActions(
     private val order: LocalOrder,
     private val onOrderClick: (String) -> Unit,
     private val orders: List<LocalOrder>,

@@ -165,7 +165,7 @@ fun DesktopOrdersTopMain(
             GradientOutlinedTextField(
                 value = searchQuery,
                 onValueChange = onSearchChange,
-                label = OptioStrings.t(OptioStringKey.OrderSearchPlaceholderFull),
+                placeholder = OptioStrings.t(OptioStringKey.OrderSearchPlaceholderFull),
                 modifier = Modifier
                     .width(360.dp)
                     .height(40.dp)
@@ -210,10 +210,10 @@ fun DesktopOrdersTopMain(
                     // was chosen.
                     MoreOptionsButton(
                         text = OptioStrings.t(OptioStringKey.OrderMore),
-                        expanded = menuExpanded,
-                        onExpandedChange = { menuExpanded = !menuExpanded },
-                        onDismissRequest = { menuExpanded = false },
-                        onItemSelected = {
+                        menuExpanded = menuExpanded,
+                        onMenuToggle = { menuExpanded = !menuExpanded },
+                        onDismissMenu = { menuExpanded = false },
+                        onMenuItemClick = {
                             menuExpanded = false
                             onManageFields()
                         }
@@ -343,17 +343,17 @@ private fun SavedOrderFiltersRow(
             .forEach { preset ->
                 CustomOutlinedButton(
                     text = if (preset.isDefault) {
-                        "★ ${preset.name}"
+                        "★ ${preset.title}"
                     } else {
                         // A default preset shows a star before its raw name. Any other preset gets
                         // a label formatted from the OrderPresetName template.
-                        OptioStrings.fmt(OptioStringKey.OrderPresetName, preset.name)
+                        OptioStrings.fmt(OptioStringKey.OrderPresetName, preset.title)
                     },
                     onClick = { onApplyPreset(preset) }
                 )
                 // Deletion passes only the preset id. Applying passes the whole preset object.
                 CustomOutlinedButton(
-                    text = OptioStrings.fmt(OptioStringKey.OrderDeletePreset, preset.name),
+                    text = OptioStrings.fmt(OptioStringKey.OrderDeletePreset, preset.title),
                     onClick = { onRemovePreset(preset.id) }
                 )
             }
@@ -553,7 +553,7 @@ private fun MobileOrdersTopMain(
                 // The same callback both enters and leaves the archive, so the caller decides the
                 // direction from its own isShowingArchive.
                 CustomOutlinedButton(
-                    buttonText = if (isShowingArchive) OptioStrings.t(OptioStringKey.OrderBack) else OptioStrings.t(OptioStringKey.OrderArchive),
+                    text = if (isShowingArchive) OptioStrings.t(OptioStringKey.OrderBack) else OptioStrings.t(OptioStringKey.OrderArchive),
                     onClick = onArchiveClick
                 )
             }
@@ -564,7 +564,7 @@ private fun MobileOrdersTopMain(
                     modifier = Modifier.weight(1f)
                 ) {
                     CustomOutlinedButton(
-                        buttonText = OptioStrings.t(OptioStringKey.OrderClearArchive),
+                        text = OptioStrings.t(OptioStringKey.OrderClearArchive),
                         onClick = onClearArchive
                     )
                 }
@@ -573,7 +573,7 @@ private fun MobileOrdersTopMain(
                     modifier = Modifier.weight(1f)
                 ) {
                     CustomOutlinedButton(
-                        buttonText = OptioStrings.t(OptioStringKey.OrderCreateShortButton),
+                        text = OptioStrings.t(OptioStringKey.OrderCreateShortButton),
                         onClick = onCreateOrder
                     )
                 }
@@ -750,7 +750,7 @@ private fun updatePaymentFilter(
     filters: OrderFilterState,
     value: String,
 ) {
-    onFiltersChange(filters.copy(payment = value))
+    onFiltersChange(filters.copy(paymentType = value))
 }
 
 private fun updateManagerFilter(

@@ -5,7 +5,7 @@ package kz.torvelia.core.main_utils.orders.components
 
 import androidx.compose.ui.graphics.Color
 
-private data class OrderAuditEntry(
+internal data class OrderAuditEntry(
     val title: String,
     val detail: String,
     val tone: Color,

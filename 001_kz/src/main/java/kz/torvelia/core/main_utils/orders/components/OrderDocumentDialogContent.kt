@@ -48,7 +48,7 @@ import kz.torvelia.core.main_utils.orders.orderQuantityText
  * the payment metric.
  */
 @Composable
-private fun ColumnScope.OrderDocumentDialogContent(
+internal fun ColumnScope.OrderDocumentDialogContent(
     order: LocalOrder,
     colors: OptioThemeColors,
     documentNumber: String,

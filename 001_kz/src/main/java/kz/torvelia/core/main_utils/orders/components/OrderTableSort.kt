@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils.orders.components
 
-private data class OrderTableSort(
+internal data class OrderTableSort(
     val columnId: String,
     val ascending: Boolean
 ) {

@@ -8,4 +8,6 @@ data class SavedOrderFilterPreset(
     val title: String,
     val searchQuery: String,
     val filters: OrderFilterState
-)
+) {
+    val isDefault: Boolean get() = id.startsWith("orders-default-")
+}
