@@ -7,6 +7,7 @@
  * the quantity (table "stockBalances", key "warehouseId|productId"), which the order then takes out;
  * status NEW. POST /api/movement-documents/{id}/status moves an order NEW → CONFIRMED | CANCELLED,
  * CONFIRMED → SHIPPED | CANCELLED, SHIPPED → DELIVERED (others 409); cancelling puts the goods back.
+ * (updateOrderStatus answers null for other documents: a route serving that path for them calls it first.)
  * Bootstrap section "salesOrders" lists the orders (with since: those changed at or after it).
  * GET /api/client-payments lists table "clientPayments". HoReCa notes: PUT /api/horeca/note-settings
  * (owners, directors, admins) switches them for the organization; GET /api/horeca/orders/{id}/notes
@@ -40,7 +41,7 @@ import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.longOrNull
 
-@Serializable private class StatusBody(val status: String, val comment: String = "")
+@Serializable private class OrderStatusBody(val status: String, val comment: String = "")
 @Serializable private class HorecaSettingsBody(val enabled: Boolean)
 @Serializable private class HorecaSettings(val enabled: Boolean, val canManage: Boolean)
 @Serializable private class HorecaIssue(val id: String, val date: String, val amount: Long)
@@ -122,6 +123,19 @@ fun StubBackend.createOrder(session: StubSession, body: MovementBody, warehouse:
     document
 }
 
+/** The order with its new status (see the header), or null when the document is not an order. */
+fun StubBackend.updateOrderStatus(session: StubSession, id: String?, newStatus: String): JsonObject? = locked {
+    val org = session.organizationId
+    val order = orderTable(org)[id]?.takeIf { it.str("type") in ORDER_TYPES } ?: return@locked null
+    requireOrders(session)
+    val status = newStatus.trim().uppercase()
+    if (status !in ORDER_STEPS[order.str("status")].orEmpty()) {
+        stubError(HttpStatusCode.Conflict, "INVALID_STATUS_TRANSITION", "Заказ ${order.str("number")}: из статуса ${order.str("status")} нельзя перейти в $status")
+    }
+    if (status == "CANCELLED") moveOrderStock(org, order.str("warehouseId"), stubJson.decodeFromJsonElement(StubMovementDocument.serializer(), order).items, +1)
+    order.with("status" to status, "updatedAt" to now()).also { orderTable(org)[it.str("id")] = it }
+}
+
 private fun StubBackend.horecaEnabled(org: String): Boolean =
     (store(org).table<JsonObject>("horecaSettings")["settings"]?.get("enabled") as? JsonPrimitive)?.booleanOrNull == true
 
@@ -165,22 +179,9 @@ fun Route.ordersRoutes(stub: StubBackend) {
 
     post("/api/movement-documents/{id}/status") {
         val session = call.session(stub)
-        val body = call.receive<StatusBody>()
-        val org = session.organizationId
-        val updated = stub.locked {
-            stub.requireOrders(session)
-            val order = stub.order(org, call.parameters["id"])
-            val status = body.status.trim().uppercase()
-            if (status !in ORDER_STEPS[order.str("status")].orEmpty()) {
-                stubError(HttpStatusCode.Conflict, "INVALID_STATUS_TRANSITION", "Заказ ${order.str("number")}: из статуса ${order.str("status")} нельзя перейти в $status")
-            }
-            if (status == "CANCELLED") {
-                val items = stubJson.decodeFromJsonElement(StubMovementDocument.serializer(), order).items
-                stub.moveOrderStock(org, order.str("warehouseId"), items, +1)
-            }
-            order.with("status" to status, "updatedAt" to stub.now()).also { stub.orderTable(org)[it.str("id")] = it }
-        }
-        stub.publishChange(org, "MOVEMENT_DOCUMENT")
+        val updated = stub.updateOrderStatus(session, call.parameters["id"], call.receive<OrderStatusBody>().status)
+            ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Заказ не найден")
+        stub.publishChange(session.organizationId, "MOVEMENT_DOCUMENT")
         call.respond(updated)
     }
 

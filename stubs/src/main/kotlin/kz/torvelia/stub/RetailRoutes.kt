@@ -306,6 +306,7 @@ private fun StubBackend.openShift(org: String, warehouseId: String?): StubShift?
 private fun StubBackend.createMovement(session: StubSession, body: MovementBody): StubMovementDocument = locked {
     val org = session.organizationId
     if (body.idempotencyKey.isNotBlank()) documents(org).values.firstOrNull { it.idempotencyKey == body.idempotencyKey }?.let { return@locked it }
+    if (body.type == "SALE" || body.type == "ORDER") return@locked createOrder(session, body, warehouse(org, body.warehouseId))
     if (body.items.isEmpty() || body.items.any { it.quantity <= 0.0 || it.productId.isNullOrBlank() }) {
         stubError(HttpStatusCode.BadRequest, "BAD_REQUEST", "В документе нет строк с товаром и количеством")
     }
@@ -313,7 +314,6 @@ private fun StubBackend.createMovement(session: StubSession, body: MovementBody)
         receipts(org)[body.sourceReceiptId] ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Исходный чек не найден")
     } else null
     val warehouse = warehouse(org, receipt?.warehouseId ?: body.warehouseId)
-    if (body.type == "SALE" || body.type == "ORDER") return@locked createOrder(session, body, warehouse)
     val products = products(org)
     val items = body.items.mapIndexed { index, item ->
         val product = products[item.productId] ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Товар не найден")

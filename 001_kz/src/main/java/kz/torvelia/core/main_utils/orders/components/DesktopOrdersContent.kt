@@ -95,7 +95,10 @@ internal fun allocateOrderPayments(orders: List<LocalOrder>, payments: List<Oper
     return result
 }
 
-private fun csvCell(value: String): String = if (value.any { it == ',' || it == '"' || it == '\n' }) "\"" + value.replace("\"", "\"\"") + "\"" else value
+/** One CSV field on one line (the import reads a line per order), quoted when it holds a comma or quote. */
+private fun csvCell(raw: String): String = raw.replace('\n', ' ').let { value ->
+    if (value.any { it == ',' || it == '"' }) "\"" + value.replace("\"", "\"\"") + "\"" else value
+}
 
 /** The orders as CSV in the columns parseOrdersCsv reads back. */
 internal fun buildOrdersCsv(orders: List<LocalOrder>): String = buildString {
