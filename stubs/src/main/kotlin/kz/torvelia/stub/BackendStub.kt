@@ -65,6 +65,7 @@ val stubAreas: List<Route.(StubBackend) -> Unit> = listOf(
     Route::importCenterRoutes,
     Route::integrationRoutes,
     Route::manufacturingRoutes,
+    Route::ordersRoutes,
 )
 
 val stubJson = Json {

@@ -307,6 +307,7 @@ private fun StubBackend.openShift(org: String, warehouseId: String?): StubShift?
 private fun StubBackend.createMovement(session: StubSession, body: MovementBody): StubMovementDocument = locked {
     val org = session.organizationId
     if (body.idempotencyKey.isNotBlank()) documents(org).values.firstOrNull { it.idempotencyKey == body.idempotencyKey }?.let { return@locked it }
+    if (body.type == "SALE" || body.type == "ORDER") return@locked createOrder(session, body, warehouse(org, body.warehouseId))
     if (body.items.isEmpty() || body.items.any { it.quantity <= 0.0 || it.productId.isNullOrBlank() }) {
         stubError(HttpStatusCode.BadRequest, "BAD_REQUEST", "В документе нет строк с товаром и количеством")
     }
@@ -475,7 +476,7 @@ private fun StubBackend.receiptDocument(receipt: StubReceipt, returnId: String?)
 }
 
 /** A one-page PDF holding the receipt drawn as an image (the text keeps its Cyrillic letters). */
-private fun receiptPdf(document: ReceiptDocument, widthMm: Int): ByteArray {
+internal fun receiptPdf(document: ReceiptDocument, widthMm: Int): ByteArray {
     val lines = buildList {
         add(document.organization); add(document.outlet); add("№ ${document.number}  ${document.localDateTime}"); add("")
         document.lines.forEach { add(it.name); add("  ${it.quantity} × ${it.unitPrice} = ${it.amount} ₸") }

@@ -33,6 +33,8 @@ import kz.torvelia.core.access.canViewFinanceReports
 import kz.torvelia.core.access.hasOptioPermission
 import kz.torvelia.core.main_utils.partners.PartnersScreen
 import kz.torvelia.core.main_utils.visits.VisitsRoutesScreen
+import kz.torvelia.core.main_utils.orders.DesktopOrdersScreen
+import kz.torvelia.core.main_utils.orders.OrderDetailsScreen
 import kz.torvelia.core.counterpartiesIconPainter
 import kz.torvelia.core.dashboardIconPainter
 import kz.torvelia.core.main_utils.main.DesktopDashboardScreen
@@ -291,7 +293,7 @@ fun WorkspaceTabs(
  * "section in progress" text until its area joins its root here.
  */
 @Composable
-fun WorkspaceScreenContent(screen: Screen, profile: UserProfile) {
+fun WorkspaceScreenContent(screen: Screen, profile: UserProfile, onOpen: (Screen) -> Unit = {}) {
     val retail = profile.module == BusinessModule.RETAIL_OUTLET.name
     when (screen) {
         Screen.NewTab -> WorkspaceNotice(distributorText(DistributorText.SelectSectionHint))
@@ -313,8 +315,11 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile) {
         Screen.DeliveryMap -> ForwarderDeliveryWorkspace(profile, statusSummaryOnly = true)
         Screen.Administration -> OrganizationAdministrationScreen()
         Screen.Dashboard -> DesktopDashboardScreen(profile)
-        Screen.Orders,
-        is Screen.OrderDetails,
+        Screen.Orders -> DesktopOrdersScreen(
+            onOrderClick = { onOpen(Screen.OrderDetails(it)) }, onToggleFullScreen = {}, isFullScreen = false, username = profile.username.orEmpty(),
+            canCreateOrders = profile.hasOptioPermission(OptioPermissions.ORDERS_CREATE), canViewClientPayments = profile.hasOptioPermission(OptioPermissions.CLIENT_PAYMENTS_VIEW),
+        )
+        is Screen.OrderDetails -> OrderDetailsScreen(screen.orderId, onBack = { onOpen(Screen.Orders) })
         Screen.GoodsMovement,
         Screen.Inventory,
         Screen.Catalog,
