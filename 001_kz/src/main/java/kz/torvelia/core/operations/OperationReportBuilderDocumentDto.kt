@@ -9,6 +9,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class OperationReportBuilderDocumentDto(
     val key: String,
+    val module: String = "",
     val title: String,
     val description: String = "",
     val sourceEndpoint: String = "",

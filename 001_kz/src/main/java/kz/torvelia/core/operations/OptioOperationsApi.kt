@@ -378,6 +378,9 @@ class OptioOperationsApi(
     suspend fun getRouteReadinessSummary(): Result<OperationRouteReadinessSummaryDto> = get("/api/routes/readiness")
     suspend fun getStockReport(limit: Int): Result<OperationAnalyticsStockReportSummaryDto> = get("/api/analytics/stock-report" + queryOf("limit" to limit))
     suspend fun getFinanceTaxProfile(): Result<OperationFinanceTaxProfileDto> = get("/api/finance/tax-profile")
+    suspend fun getFinanceDebtorsReport(query: String): Result<OperationFinanceDebtorsReportDto> = get("/api/finance/debtors$query")
+    suspend fun getFinanceDebtorDetails(customerId: String, query: String): Result<OperationFinanceDebtorDetailsDto> =
+        get("/api/finance/debtors/${customerId.pathSegment()}$query")
     suspend fun exportSalesReportCsv(dateFrom: String, dateTo: String, q: String, limit: Int): Result<String> =
         get("/api/analytics/sales-report.csv" + queryOf("dateFrom" to dateFrom, "dateTo" to dateTo, "q" to q, "limit" to limit))
     suspend fun getIntelligence(query: IntelligenceQuery): Result<IntelligenceReport> = get(query.insightPath())

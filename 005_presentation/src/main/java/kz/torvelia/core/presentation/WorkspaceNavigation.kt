@@ -30,6 +30,8 @@ import kz.torvelia.auth.api.BusinessModule
 import kz.torvelia.core.access.OptioPermissions
 import kz.torvelia.core.access.canManageOrganizations
 import kz.torvelia.core.access.canViewFinanceReports
+import kz.torvelia.core.main_utils.reports.ReadyReportsScreen
+import kz.torvelia.core.main_utils.reports.ReportBuilderScreen
 import kz.torvelia.core.access.hasOptioPermission
 import kz.torvelia.core.counterpartiesIconPainter
 import kz.torvelia.core.dashboardIconPainter
@@ -302,6 +304,8 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile) {
             else WorkspaceNotice(distributorText(DistributorText.SectionInProgress))
         Screen.Administration -> OrganizationAdministrationScreen()
         Screen.Dashboard -> DesktopDashboardScreen(profile)
+        Screen.Reports -> ReadyReportsScreen(profile)
+        Screen.ReportBuilder -> ReportBuilderScreen()
         Screen.Orders,
         is Screen.OrderDetails,
         Screen.GoodsMovement,
@@ -314,9 +318,7 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile) {
         Screen.DeliveryMap,
         Screen.Catalog,
         Screen.Procurement,
-        Screen.ReportBuilder,
         Screen.Finance,
-        Screen.Reports,
         Screen.Integrations,
         Screen.Imports,
         Screen.RawMaterials,

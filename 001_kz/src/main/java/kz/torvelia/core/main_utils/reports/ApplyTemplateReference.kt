@@ -18,7 +18,7 @@ import kz.torvelia.core.operations.OperationReportBuilderTemplateDto
  * given anywhere a template callback is expected, without a lambda that captures all sixteen
  * holders.
  */
-private class ApplyTemplateReference(
+internal class ApplyTemplateReference(
     private val selectedModuleKey: MutableState<String>,
     private val selectedDocumentKey: MutableState<String>,
     private val rows: MutableState<List<OperationReportBuilderSelectionDto>>,
@@ -27,11 +27,11 @@ private class ApplyTemplateReference(
     private val values: MutableState<List<OperationReportBuilderSelectionDto>>,
     private val templateName: MutableState<String>,
     private val templateAccessType: MutableState<String>,
-    private val parentTemplateId: MutableState<String>,
+    private val parentTemplateId: MutableState<String?>,
     private val preview: MutableState<OperationReportBuilderPreviewDto?>,
     private val exportResult: MutableState<OperationReportBuilderExportDto?>,
     private val exportProgressFormat: MutableState<String?>,
-    private val message: MutableState<String?>,
+    private val message: MutableState<String>,
     private val messageIsError: MutableState<Boolean>,
     private val mobileStep: MutableState<ReportMobileStep>,
     private val mobileFieldTarget: MutableState<ReportFieldTarget?>,

@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils.reports
 
-private data class CashReportRow(
+internal data class CashReportRow(
     val date: String,
     val cashInTenge: Long,
     val nonCashTenge: Long,

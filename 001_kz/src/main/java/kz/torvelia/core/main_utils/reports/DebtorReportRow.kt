@@ -4,7 +4,7 @@
  */
 package kz.torvelia.core.main_utils.reports
 
-private data class DebtorReportRow(
+internal data class DebtorReportRow(
     val counterpartyName: String,
     val salesTenge: Long,
     val paidTenge: Long,

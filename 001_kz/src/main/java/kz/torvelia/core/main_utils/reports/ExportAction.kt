@@ -41,7 +41,7 @@ internal fun export(
             // With an empty template name and a document named Sales, the name becomes "Отчёт
             // Sales".
             val exported = api.exportReportBuilder(
-                name = templateName.value.ifBlank { "Отчёт ${document.name}" },
+                name = templateName.value.ifBlank { "Отчёт ${document.title}" },
                 format = format,
                 plan = buildReportPlan(document, selectedModuleKey.value, rows.value, columns.value, filters.value, values.value),
             )

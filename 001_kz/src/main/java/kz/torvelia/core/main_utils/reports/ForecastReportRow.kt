@@ -4,7 +4,7 @@
  */
 package kz.torvelia.core.main_utils.reports
 
-private data class ForecastReportRow(
+internal data class ForecastReportRow(
     val productName: String,
     val currentStock: Double,
     val averageDailySales: Double,

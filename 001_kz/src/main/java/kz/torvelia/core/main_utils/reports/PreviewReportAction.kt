@@ -43,7 +43,7 @@ internal fun previewReport(
             // A stale export result is dropped only after a successful preview. On failure the
             // previous preview and export result stay as they were.
             exportResult.value = null
-            if (isCompactPlatform()) mobileStep.value = ReportMobileStep.Result
+            if (isCompactPlatform()) mobileStep.value = ReportMobileStep.Preview
             message.value = ""
             messageIsError.value = false
         } catch (error: Throwable) {

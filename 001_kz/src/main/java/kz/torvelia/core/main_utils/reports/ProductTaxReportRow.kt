@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils.reports
 
-private data class ProductTaxReportRow(
+internal data class ProductTaxReportRow(
     val productName: String,
     val taxCategory: String,
     val vatRatePercent: Double?,

@@ -30,7 +30,7 @@ internal fun refreshCatalog(
     exportResult: MutableState<OperationReportBuilderExportDto?>,
     exportProgressFormat: MutableState<String?>,
     mobileStep: MutableState<ReportMobileStep>,
-    mobileFieldTarget: MutableState<ReportFieldTarget>,
+    mobileFieldTarget: MutableState<ReportFieldTarget?>,
     rows: MutableState<List<OperationReportBuilderSelectionDto>>,
     columns: MutableState<List<OperationReportBuilderSelectionDto>>,
     filters: MutableState<List<OperationReportBuilderFilterDto>>,

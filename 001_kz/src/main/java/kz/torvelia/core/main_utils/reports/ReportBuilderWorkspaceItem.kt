@@ -18,7 +18,7 @@ import kz.torvelia.core.operations.OperationReportBuilderFilterDto
 import kz.torvelia.core.operations.OperationReportBuilderSelectionDto
 
 /** Lazy list item that shows the report workspace and wires the remembered edit callbacks to the builder state. */
-private class ReportBuilderWorkspaceItem(
+internal class ReportBuilderWorkspaceItem(
     private val selectedDocument: OperationReportBuilderDocumentDto,
     private val fieldByKey: Map<String, OperationReportBuilderFieldDto>,
     private val rows: MutableState<List<OperationReportBuilderSelectionDto>>,

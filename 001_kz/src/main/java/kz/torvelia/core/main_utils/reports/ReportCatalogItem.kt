@@ -23,7 +23,7 @@ import kz.torvelia.core.operations.OperationReportBuilderSelectionDto
  * It keeps holders, not values, so the callbacks below act on the state as it is when the user
  * taps.
  */
-private class ReportCatalogItem(
+internal class ReportCatalogItem(
     private val selectedDocument: OperationReportBuilderDocumentDto?,
     private val modules: MutableState<List<OperationReportBuilderModuleDto>>,
     private val selectedModuleKey: MutableState<String>,

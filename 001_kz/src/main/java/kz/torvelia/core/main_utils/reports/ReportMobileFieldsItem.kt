@@ -28,7 +28,7 @@ private class ReportMobileFieldsItem(
     private val filters: MutableState<List<OperationReportBuilderFilterDto>>,
     private val values: MutableState<List<OperationReportBuilderSelectionDto>>,
     private val mobileStep: MutableState<ReportMobileStep>,
-    private val mobileFieldTarget: MutableState<ReportFieldTarget>,
+    private val mobileFieldTarget: MutableState<ReportFieldTarget?>,
     private val mobileFieldsExpanded: MutableState<Boolean>
 ) {
     @Composable

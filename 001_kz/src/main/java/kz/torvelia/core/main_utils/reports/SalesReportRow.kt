@@ -3,7 +3,7 @@
  */
 package kz.torvelia.core.main_utils.reports
 
-private data class SalesReportRow(
+internal data class SalesReportRow(
     val date: String,
     val documents: Int,
     val amountTenge: Long,
