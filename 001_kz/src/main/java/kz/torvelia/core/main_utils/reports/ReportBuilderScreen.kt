@@ -408,10 +408,12 @@ fun ReportBuilderScreen(api: OptioOperationsApi = remember { OptioOperationsApi(
                 }
             }
         }
-        item(content = ReportCatalogItem(selectedDocument, modules, selectedModuleKey, selectedDocumentKey, preview, exportResult, exportProgressFormat, mobileStep, mobileFieldTarget, rows, columns, filters, values))
+        // The item classes are called from a lambda: handed over as the item content itself they fail at run time
+        // (the composable invoke is not bridged to the function interface).
+        item { ReportCatalogItem(selectedDocument, modules, selectedModuleKey, selectedDocumentKey, preview, exportResult, exportProgressFormat, mobileStep, mobileFieldTarget, rows, columns, filters, values)(this) }
         if (selectedDocument != null) {
             item { ReportFieldCatalog(selectedDocument, rows, columns, filters, values) }
-            item(content = ReportBuilderWorkspaceItem(selectedDocument, selectedDocument.fields.associateBy { it.key }, rows, columns, filters, values))
+            item { ReportBuilderWorkspaceItem(selectedDocument, selectedDocument.fields.associateBy { it.key }, rows, columns, filters, values)(this) }
             item {
                 Card(Modifier.fillMaxWidth()) {
                     Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {

@@ -19,8 +19,9 @@ internal fun exportReportCsv(fileName: String, csv: String): String? {
         val file = File(directory, safeFileName)
         file.writeText(csv, Charsets.UTF_8)
         // Where opening is unsupported, the file is still written and its path returned.
+        // Opening can fail too (no browser for the file): the file is written, so its path is still returned.
         if (Desktop.isDesktopSupported()) {
-            Desktop.getDesktop().browse(file.toURI())
+            runCatching { Desktop.getDesktop().browse(file.toURI()) }
         }
         file.absolutePath
     }.getOrElse {

@@ -17,7 +17,6 @@ import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
-import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
@@ -176,16 +175,16 @@ class ReportsAreaTest {
     }
 
     @Test
-    fun builderRefusesAPlanWithoutFieldsAndATemplateWithoutAName() = runBlocking {
-        val b = Builder()
-        val document = api.reportBuilderModules().modules.first { it.key == "sales" }.documents.first()
-        coroutineScope { previewReport(document, this, b.running, b.message, b.isError, api, b.moduleKey, b.rows, b.columns, b.filters, b.values, b.preview, b.export, b.progress, b.step) }
-        assertEquals("Выберите хотя бы одно поле для строк, колонок или значений", b.message.value)
-        assertTrue(b.isError.value)
-        assertNull(b.preview.value)
-        coroutineScope { saveTemplate(document, this, b.name, b.message, b.isError, b.running, api, b.access, b.parent, b.moduleKey, b.rows, b.columns, b.filters, b.values, b.templates) }
-        assertEquals("Введите название шаблона.", b.message.value)
-        assertTrue(api.reportBuilderTemplates().templates.isEmpty())
+    fun builderRefusesAPlanWithoutFieldsAndATemplateWithoutAName() = runComposeUiTest {
+        setContent { ReportBuilderScreen(api) }
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Продажи").fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("Продажи").performClick()
+        waitUntil { onAllNodesWithText("Сохранить шаблон").fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("Предпросмотр").performClick()
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Выберите хотя бы одно поле для строк, колонок или значений").fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("Сохранить шаблон").performClick()
+        waitUntil { onAllNodesWithText("Введите название шаблона.").fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(runBlocking { api.reportBuilderTemplates() }.templates.isEmpty())
     }
 
     @Test
