@@ -382,7 +382,8 @@ fun ReportBuilderScreen(api: OptioOperationsApi = remember { OptioOperationsApi(
         ReportBuilderDraftStore.save(ReportBuilderDraftDto(selectedModuleKey.value, document.key, rows.value, columns.value, filters.value, values.value, System.currentTimeMillis()))
     }
     LaunchedEffect(exportResult.value) {
-        exportedPath.value = exportResult.value?.let { exportReportCsv(it.fileName, it.content) }
+        // The file is named by module and document: exportReportCsv keeps only Latin letters of a name.
+        exportedPath.value = exportResult.value?.let { exportReportCsv("optio-${selectedModuleKey.value}-${selectedDocumentKey.value}.${it.format.lowercase()}", it.content) }
     }
     LazyColumn(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         item {
