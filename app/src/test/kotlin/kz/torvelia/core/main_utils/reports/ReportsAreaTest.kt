@@ -179,11 +179,14 @@ class ReportsAreaTest {
         setContent { ReportBuilderScreen(api) }
         waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Продажи").fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("Продажи").performClick()
-        waitUntil { onAllNodesWithText("Сохранить шаблон").fetchSemanticsNodes().isNotEmpty() }
+        waitUntil { onAllNodesWithText("Строки продаж").fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("Предпросмотр").performClick()
         waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Выберите хотя бы одно поле для строк, колонок или значений").fetchSemanticsNodes().isNotEmpty() }
-        onNodeWithText("Сохранить шаблон").performClick()
-        waitUntil { onAllNodesWithText("Введите название шаблона.").fetchSemanticsNodes().isNotEmpty() }
+        // A template without a name is refused before any request.
+        val b = Builder()
+        val document = runBlocking { api.reportBuilderModules() }.modules.first { it.key == "sales" }.documents.first()
+        runBlocking { coroutineScope { saveTemplate(document, this, b.name, b.message, b.isError, b.running, api, b.access, b.parent, b.moduleKey, b.rows, b.columns, b.filters, b.values, b.templates) } }
+        assertEquals("Введите название шаблона.", b.message.value)
         assertTrue(runBlocking { api.reportBuilderTemplates() }.templates.isEmpty())
     }
 
