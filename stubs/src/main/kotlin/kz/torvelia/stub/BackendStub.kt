@@ -66,6 +66,7 @@ val stubAreas: List<Route.(StubBackend) -> Unit> = listOf(
     Route::integrationRoutes,
     Route::manufacturingRoutes,
     Route::ordersRoutes,
+    Route::reportRoutes,
 )
 
 val stubJson = Json {

@@ -30,6 +30,8 @@ import kz.torvelia.auth.api.BusinessModule
 import kz.torvelia.core.access.OptioPermissions
 import kz.torvelia.core.access.canManageOrganizations
 import kz.torvelia.core.access.canViewFinanceReports
+import kz.torvelia.core.main_utils.reports.ReadyReportsScreen
+import kz.torvelia.core.main_utils.reports.ReportBuilderScreen
 import kz.torvelia.core.access.hasOptioPermission
 import kz.torvelia.core.main_utils.partners.PartnersScreen
 import kz.torvelia.core.main_utils.visits.VisitsRoutesScreen
@@ -324,7 +326,6 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile, onOpen: (Screen
         Screen.Inventory,
         Screen.Catalog,
         Screen.Procurement,
-        Screen.ReportBuilder,
         Screen.Finance,
         Screen.Reports,
         Screen.RawMaterials,
