@@ -9,7 +9,7 @@
  * CONFIRMED → SHIPPED | CANCELLED, SHIPPED → DELIVERED (others 409); cancelling puts the goods back.
  * (updateOrderStatus answers null for other documents: a route serving that path for them calls it first.)
  * Bootstrap section "salesOrders" lists the orders (with since: those changed at or after it).
- * GET /api/client-payments lists table "clientPayments". HoReCa notes: PUT /api/horeca/note-settings
+ * HoReCa notes: PUT /api/horeca/note-settings
  * (owners, directors, admins) switches them for the organization; GET /api/horeca/orders/{id}/notes
  * gives the index (an order shipped or delivered has one issue), POST creates a note for an issue
  * (a second one needs supersedesId of the latest note and a reason: a correction, next revision),
@@ -183,11 +183,6 @@ fun Route.ordersRoutes(stub: StubBackend) {
             ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Заказ не найден")
         stub.publishChange(session.organizationId, "MOVEMENT_DOCUMENT")
         call.respond(updated)
-    }
-
-    get("/api/client-payments") {
-        val session = call.session(stub)
-        call.respond(JsonArray(stub.locked { stub.store(session.organizationId).table<JsonObject>("clientPayments").values.sortedByDescending { it.whole("createdAt") } }))
     }
 
     put("/api/horeca/note-settings") {

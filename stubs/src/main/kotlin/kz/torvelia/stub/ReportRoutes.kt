@@ -4,8 +4,7 @@
  * (OperationFinanceTaxProfileDto), GET /api/analytics/sales-report.csv?dateFrom&dateTo&q&limit (CSV text),
  * GET /api/finance/debtors[?periodFrom&periodTo&branchId&customerId&responsibleSalesRep&overdueOnly
  * &creditLimitExceededOnly&agingBucket&limit] (OperationFinanceDebtorsReportDto), GET /api/finance/debtors/{customerId}
- * (OperationFinanceDebtorDetailsDto), GET /api/client-payments (the organization's clientPayments records; drop this
- * one when the area that writes payments serves it), and the report builder: GET /api/report-builder/modules,
+ * (OperationFinanceDebtorDetailsDto) (payments: PartnerRoutes' "clientPayments"), and the report builder: GET /api/report-builder/modules,
  * GET|POST /api/report-builder/templates, POST /api/report-builder/preview, POST /api/report-builder/export.
  * Every figure is computed on each call from the records other route files keep (OrgFacts in AnalyticsRoutes.kt, the
  * same JsonObject tables); the only thing stored here is the builder's templates (table reportBuilderTemplates).
@@ -414,10 +413,6 @@ fun Route.reportRoutes(stub: StubBackend) {
     get("/api/finance/debtors") { call.respond(debtorsReport(stub, call.session(stub), DebtFilter(call))) }
     get("/api/finance/debtors/{customerId}") {
         call.respond(debtorDetails(stub, call.session(stub), call.parameters["customerId"].orEmpty(), DebtFilter(call)))
-    }
-    get("/api/client-payments") {
-        val session = call.session(stub)
-        call.respond(JsonArray(stub.records(session.organizationId, "clientPayments").sortedByDescending { it.day() }))
     }
     get("/api/report-builder/modules") { call.session(stub); call.respond(catalog()) }
     get("/api/report-builder/templates") {
