@@ -297,20 +297,29 @@ fun WorkspaceTabs(
 @Composable
 fun WorkspaceScreenContent(screen: Screen, profile: UserProfile, onOpen: (Screen) -> Unit = {}) {
     val retail = profile.module == BusinessModule.RETAIL_OUTLET.name
+    val manufacturer = profile.module == BusinessModule.MANUFACTURER.name
     when (screen) {
         Screen.NewTab -> WorkspaceNotice(distributorText(DistributorText.SelectSectionHint))
-        Screen.Sales, Screen.SalesHistory, Screen.Products, Screen.Stocks ->
+        Screen.Sales, Screen.SalesHistory, Screen.Products, Screen.Stocks, Screen.Imports ->
             RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile)
+        Screen.RawMaterials, Screen.FinishedProducts, Screen.Recipes, Screen.Production ->
+            ManufacturerWorkspace(workspaceMenuIdFor(BusinessModule.MANUFACTURER, screen), profile)
         Screen.Employees, Screen.Access ->
             if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile)
             else if (screen == Screen.Employees) EmployeesScreen() else AccessRolesScreen()
-        Screen.Warehouse, Screen.Settings ->
+        Screen.Warehouse ->
             if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile)
-            else if (profile.module == BusinessModule.MANUFACTURER.name && screen != Screen.Partners) ManufacturerWorkspace(workspaceMenuIdFor(BusinessModule.MANUFACTURER, screen), profile)
+            else if (manufacturer) ManufacturerWorkspace(workspaceMenuIdFor(BusinessModule.MANUFACTURER, screen), profile)
+            else WorkspaceNotice(distributorText(DistributorText.SectionInProgress))
+        Screen.Settings ->
+            if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile)
+            else if (manufacturer) ManufacturerWorkspace(workspaceMenuIdFor(BusinessModule.MANUFACTURER, screen), profile)
             else WorkspaceNotice(distributorText(DistributorText.SectionInProgress))
         Screen.Partners ->
-            if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile) else PartnersScreen()
-        Screen.Counterparties -> PartnersScreen()
+            if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile) else PartnersScreen(onCreateOrder = { onOpen(Screen.Orders) })
+        Screen.Integrations ->
+            if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile) else IntegrationCenterScreen()
+        Screen.Counterparties -> PartnersScreen(onCreateOrder = { onOpen(Screen.Orders) })
         Screen.TradePoints -> PartnersScreen(tradePoints = true)
         Screen.Visits, Screen.Route -> VisitsRoutesScreen(distributorText(DistributorText.Visits), profile.username.orEmpty())
         Screen.Delivery -> ForwarderDeliveryWorkspace(profile)
@@ -322,16 +331,13 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile, onOpen: (Screen
             canCreateOrders = profile.hasOptioPermission(OptioPermissions.ORDERS_CREATE), canViewClientPayments = profile.hasOptioPermission(OptioPermissions.CLIENT_PAYMENTS_VIEW),
         )
         is Screen.OrderDetails -> OrderDetailsScreen(screen.orderId, onBack = { onOpen(Screen.Orders) })
+        Screen.Reports -> ReadyReportsScreen(profile)
+        Screen.ReportBuilder -> ReportBuilderScreen()
         Screen.GoodsMovement,
         Screen.Inventory,
-        Screen.Catalog,
         Screen.Procurement,
+        Screen.Catalog,
         Screen.Finance,
-        Screen.Reports,
-        Screen.RawMaterials,
-        Screen.FinishedProducts,
-        Screen.Recipes,
-        Screen.Production,
         -> WorkspaceNotice(distributorText(DistributorText.SectionInProgress))
     }
 }
