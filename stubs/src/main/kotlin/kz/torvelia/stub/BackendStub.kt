@@ -59,6 +59,7 @@ val stubAreas: List<Route.(StubBackend) -> Unit> = listOf(
     Route::systemStatusRoutes,
     Route::retailRoutes,
     Route::supplierRoutes,
+    Route::stockRoutes,
 )
 
 val stubJson = Json {

@@ -51,35 +51,41 @@ fun Route.productRoutes(stub: StubBackend) {
     post("/api/products") {
         val session = call.session(stub)
         val request = call.receive<JsonObject>()
-        val name = request.text("name").trim()
-        if (name.isEmpty()) stubError(HttpStatusCode.BadRequest, "BAD_REQUEST", "product name is required")
-        val sku = request.text("sku").trim()
-        val saved = stub.locked {
-            val table = stub.products(session.organizationId)
-            val id = request.text("id").ifBlank { null }
-            val previous = id?.let { table[it] ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "product not found") }
-            val productId = id ?: stub.newId("prod")
-            if (sku.isNotEmpty() && table.values.any { it.text("id") != productId && it.isActive() && it.text("sku") == sku }) {
-                stubError(HttpStatusCode.Conflict, "CONFLICT", "SKU $sku is already used by another product")
-            }
-            val now = stub.now()
-            val fields = request - "id" - "alternativeProductIds" - "quantityScale"
-            val product = JsonObject(
-                fields + mapOf(
-                    "id" to JsonPrimitive(productId),
-                    "organizationId" to JsonPrimitive(session.organizationId),
-                    "name" to JsonPrimitive(name),
-                    "sku" to JsonPrimitive(sku),
-                    "quantityScale" to ((request["quantityScale"] as? JsonPrimitive)?.takeIf { it.contentOrNull != null } ?: JsonPrimitive(0)),
-                    "isActive" to JsonPrimitive((request["isActive"] as? JsonPrimitive)?.boolean ?: true),
-                    "createdAt" to (previous?.get("createdAt") ?: JsonPrimitive(now)),
-                    "updatedAt" to JsonPrimitive(now),
-                ),
-            )
-            table[productId] = product
-            product
-        }
+        val saved = stub.locked { stub.upsertProduct(session, request) }
         stub.publishChange(session.organizationId, "PRODUCT")
         call.respond(saved)
     }
+}
+
+/** Creates (no id) or updates one product of the caller's organization; callers hold stub.locked. */
+internal fun StubBackend.upsertProduct(session: StubSession, request: JsonObject): JsonObject {
+    val name = request.text("name").trim()
+    if (name.isEmpty()) stubError(HttpStatusCode.BadRequest, "BAD_REQUEST", "product name is required")
+    val sku = request.text("sku").trim()
+    val saved = run {
+        val table = products(session.organizationId)
+        val id = request.text("id").ifBlank { null }
+        val previous = id?.let { table[it] ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "product not found") }
+        val productId = id ?: newId("prod")
+        if (sku.isNotEmpty() && table.values.any { it.text("id") != productId && it.isActive() && it.text("sku") == sku }) {
+            stubError(HttpStatusCode.Conflict, "CONFLICT", "SKU $sku is already used by another product")
+        }
+        val now = now()
+        val fields = request - "id" - "alternativeProductIds" - "quantityScale"
+        val product = JsonObject(
+            fields + mapOf(
+                "id" to JsonPrimitive(productId),
+                "organizationId" to JsonPrimitive(session.organizationId),
+                "name" to JsonPrimitive(name),
+                "sku" to JsonPrimitive(sku),
+                "quantityScale" to ((request["quantityScale"] as? JsonPrimitive)?.takeIf { it.contentOrNull != null } ?: JsonPrimitive(0)),
+                "isActive" to JsonPrimitive((request["isActive"] as? JsonPrimitive)?.boolean ?: true),
+                "createdAt" to (previous?.get("createdAt") ?: JsonPrimitive(now)),
+                "updatedAt" to JsonPrimitive(now),
+            ),
+        )
+        table[productId] = product
+        product
+    }
+    return saved
 }

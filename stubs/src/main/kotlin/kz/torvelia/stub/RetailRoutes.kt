@@ -69,7 +69,8 @@ class PriceOverride(val expectedCatalogPriceTenge: Long, val newPriceTenge: Long
 class DocumentItem(
     val id: String = "", val sourceReceiptItemId: String = "", val productId: String? = null, val productName: String = "",
     val quantity: Double, val priceTenge: Long = 0, val amountTenge: Long = 0, val comment: String = "",
-    val priceOverride: PriceOverride? = null,
+    val priceOverride: PriceOverride? = null, val expectedQuantity: Double = 0.0, val actualQuantity: Double = 0.0,
+    val discrepancyQuantity: Double = 0.0,
 )
 
 @Serializable
@@ -77,6 +78,7 @@ class MovementBody(
     val type: String, val number: String = "", val warehouseId: String? = null, val counterpartyId: String? = null,
     val counterpartyName: String = "", val sourceReceiptId: String = "", val documentDate: String = "", val comment: String = "",
     val items: List<DocumentItem> = emptyList(), val idempotencyKey: String = "",
+    val status: String = "", val destinationWarehouseId: String? = null,
 )
 
 @Serializable
@@ -85,6 +87,7 @@ class StubMovementDocument(
     val warehouseId: String?, val warehouseName: String, val counterpartyId: String?, val counterpartyName: String,
     val sourceReceiptId: String, val documentDate: String, val amountTenge: Long, val comment: String,
     val items: List<DocumentItem>, val createdAt: Long, val idempotencyKey: String = "",
+    val destinationWarehouseId: String? = null, val destinationWarehouseName: String = "",
 )
 
 @Serializable
@@ -165,7 +168,7 @@ class StockBalance(
 )
 
 /** A table of JSON records in the DTO field names, read and written as T (write a changed record back with set). */
-private class JsonTable<T>(private val raw: LinkedHashMap<String, JsonObject>, private val serializer: KSerializer<T>) {
+internal class JsonTable<T>(private val raw: LinkedHashMap<String, JsonObject>, private val serializer: KSerializer<T>) {
     operator fun get(id: String?): T? = id?.let { raw[it] }?.let { stubJson.decodeFromJsonElement(serializer, it) }
     operator fun set(id: String, record: T) {
         raw[id] = stubJson.encodeToJsonElement(serializer, record).jsonObject
@@ -188,7 +191,7 @@ class ReceiptDocument(
     val originalReceiptId: String? = null, val originalReceiptNumber: String? = null,
 )
 
-private val POSTED = setOf("ACCEPTED", "COMPLETED")
+internal val POSTED = setOf("ACCEPTED", "COMPLETED")
 private val KASPI = setOf("KASPI", "KASPI_QR", "QR")
 private val stamp = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
 
@@ -198,15 +201,15 @@ private fun JsonObject.double(key: String): Double = (this[key] as? JsonPrimitiv
 private fun JsonObject.active(): Boolean = (this["isActive"] as? JsonPrimitive)?.booleanOrNull ?: true
 
 /** Whole thousandths, as the program counts quantities. */
-private fun milli(quantity: Double): Long = (quantity * 1000).roundToLong()
+internal fun milli(quantity: Double): Long = (quantity * 1000).roundToLong()
 
 /** quantity × price with the fraction of a tenge cut off, as the program computes a line amount. */
-private fun lineAmount(quantity: Double, price: Long): Long = milli(quantity) / 1000 * price + milli(quantity) % 1000 * price / 1000
+internal fun lineAmount(quantity: Double, price: Long): Long = milli(quantity) / 1000 * price + milli(quantity) % 1000 * price / 1000
 
 private fun StubBackend.products(org: String) = store(org).table<JsonObject>("products")
-private fun <T> StubBackend.json(org: String, name: String, serializer: KSerializer<T>) = JsonTable(store(org).table<JsonObject>(name), serializer)
-private fun StubBackend.stock(org: String) = json(org, "stockBalances", StockBalance.serializer())
-private fun StubBackend.documents(org: String) = json(org, "movementDocuments", StubMovementDocument.serializer())
+internal fun <T> StubBackend.json(org: String, name: String, serializer: KSerializer<T>) = JsonTable(store(org).table<JsonObject>(name), serializer)
+internal fun StubBackend.stock(org: String) = json(org, "stockBalances", StockBalance.serializer())
+internal fun StubBackend.documents(org: String) = json(org, "movementDocuments", StubMovementDocument.serializer())
 private fun StubBackend.receipts(org: String) = json(org, "salesReceipts", StubReceipt.serializer())
 private fun StubBackend.shifts(org: String) = json(org, "cashierShifts", StubShift.serializer())
 private fun StubBackend.cash(org: String) = json(org, "cashOperations", StubCashOperation.serializer())
@@ -223,11 +226,11 @@ fun StubBackend.warehousesOf(org: String): List<StubWarehouse> = locked {
     table.values.toList()
 }
 
-private fun StubBackend.warehouse(org: String, id: String?): StubWarehouse =
+internal fun StubBackend.warehouse(org: String, id: String?): StubWarehouse =
     warehousesOf(org).firstOrNull { it.id == id } ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Склад не найден")
 
 /** Owners, directors and admins may everything; others need one of the permissions. */
-private fun StubBackend.require(session: StubSession, vararg permissions: String) {
+internal fun StubBackend.require(session: StubSession, vararg permissions: String) {
     val user = users[session.userId] ?: stubError(HttpStatusCode.Unauthorized, "SESSION_EXPIRED", "session not found or expired")
     if (user.kind.uppercase() in setOf("OWNER", "DIRECTOR", "ADMIN")) return
     if (permissions.none { it in user.permissions }) stubError(HttpStatusCode.Forbidden, "FORBIDDEN", "Недостаточно прав для этого действия")
@@ -236,7 +239,7 @@ private fun StubBackend.require(session: StubSession, vararg permissions: String
 private fun StubBackend.mayOverridePrice(session: StubSession): Boolean =
     users[session.userId]?.let { it.kind.uppercase() in setOf("OWNER", "DIRECTOR", "ADMIN") || "pos.price.override" in it.permissions } == true
 
-private fun StubBackend.move(org: String, warehouse: StubWarehouse, productId: String, delta: Double) {
+internal fun StubBackend.move(org: String, warehouse: StubWarehouse, productId: String, delta: Double) {
     val quantity = (milli(available(org, warehouse.id, productId)) + milli(delta)) / 1000.0
     stock(org)["${warehouse.id}|$productId"] = balanceOf(products(org).getValue(productId), warehouse, productId, quantity, now())
 }
@@ -252,10 +255,10 @@ private fun balanceOf(product: JsonObject, warehouse: StubWarehouse, productId: 
     )
 }
 
-private fun StubBackend.available(org: String, warehouseId: String, productId: String): Double =
+internal fun StubBackend.available(org: String, warehouseId: String, productId: String): Double =
     stock(org)["$warehouseId|$productId"]?.quantity ?: 0.0
 
-private fun StubBackend.localStamp(branchId: String, at: Long): String =
+internal fun StubBackend.localStamp(branchId: String, at: Long): String =
     Instant.ofEpochMilli(at).atZone(zoneOf(branchId)).format(stamp)
 
 private fun StubBackend.zoneOf(branchId: String): ZoneId =
@@ -306,6 +309,7 @@ private fun StubBackend.openShift(org: String, warehouseId: String?): StubShift?
 private fun StubBackend.createMovement(session: StubSession, body: MovementBody): StubMovementDocument = locked {
     val org = session.organizationId
     if (body.idempotencyKey.isNotBlank()) documents(org).values.firstOrNull { it.idempotencyKey == body.idempotencyKey }?.let { return@locked it }
+    if (body.type !in setOf("GOODS_IN", "GOODS_RETURN_OUT")) return@locked postStockDocument(session, body)
     if (body.items.isEmpty() || body.items.any { it.quantity <= 0.0 || it.productId.isNullOrBlank() }) {
         stubError(HttpStatusCode.BadRequest, "BAD_REQUEST", "В документе нет строк с товаром и количеством")
     }
@@ -474,7 +478,7 @@ private fun StubBackend.receiptDocument(receipt: StubReceipt, returnId: String?)
 }
 
 /** A one-page PDF holding the receipt drawn as an image (the text keeps its Cyrillic letters). */
-private fun receiptPdf(document: ReceiptDocument, widthMm: Int): ByteArray {
+internal fun receiptPdf(document: ReceiptDocument, widthMm: Int): ByteArray {
     val lines = buildList {
         add(document.organization); add(document.outlet); add("№ ${document.number}  ${document.localDateTime}"); add("")
         document.lines.forEach { add(it.name); add("  ${it.quantity} × ${it.unitPrice} = ${it.amount} ₸") }
@@ -514,7 +518,7 @@ private fun receiptPdf(document: ReceiptDocument, widthMm: Int): ByteArray {
     return out.toByteArray()
 }
 
-private fun ApplicationCall.query(name: String): String? = request.queryParameters[name]?.ifBlank { null }
+internal fun ApplicationCall.query(name: String): String? = request.queryParameters[name]?.ifBlank { null }
 
 fun Route.retailRoutes(stub: StubBackend) {
     stub.bootstrapSection("profile.warehouses") { session, _ -> stubJson.encodeToJsonElement(stub.warehousesOf(session.organizationId)) }

@@ -40,6 +40,8 @@ import kz.torvelia.core.i18n.OptioStringKey
 import kz.torvelia.core.i18n.OptioStrings
 import kz.torvelia.core.i18n.localizedUiText
 import kz.torvelia.core.inventoryIconPainter
+import kz.torvelia.core.main_utils.inventory.InventoryScreen
+import kz.torvelia.core.main_utils.warehouse.WarehouseWorkspaceScreen
 import kz.torvelia.core.main_utils.access.AccessRolesScreen
 import kz.torvelia.core.main_utils.employees.EmployeesScreen
 import kz.torvelia.core.main_utils.organization.OrganizationAdministrationScreen
@@ -297,7 +299,11 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile) {
         Screen.Employees, Screen.Access ->
             if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile)
             else if (screen == Screen.Employees) EmployeesScreen() else AccessRolesScreen()
-        Screen.Warehouse, Screen.Partners, Screen.Settings ->
+        Screen.Warehouse ->
+            if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile)
+            else WarehouseWorkspaceScreen(canManageWarehouses = profile.hasOptioPermission(OptioPermissions.WAREHOUSES_MANAGE))
+        Screen.Inventory -> InventoryScreen(canManageInventory = profile.hasOptioPermission(OptioPermissions.INVENTORY_MANAGE))
+        Screen.Partners, Screen.Settings ->
             if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile)
             else WorkspaceNotice(distributorText(DistributorText.SectionInProgress))
         Screen.Administration -> OrganizationAdministrationScreen()
@@ -305,7 +311,6 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile) {
         Screen.Orders,
         is Screen.OrderDetails,
         Screen.GoodsMovement,
-        Screen.Inventory,
         Screen.Counterparties,
         Screen.TradePoints,
         Screen.Visits,

@@ -128,7 +128,7 @@ internal fun CreateMovementDocumentContent(
                     saveAttemptError.value = null
                 },
                 placeholder = receiptPlaceholder,
-                options = receiptOptions,
+                items = receiptOptions,
                 onSelect = { label ->
                     val receipt = returnableReceipts.firstOrNull { returnReceiptLabel(it) == label }
                     sourceReceiptId.value = receipt?.id.orEmpty()
@@ -206,7 +206,7 @@ internal fun CreateMovementDocumentContent(
                         saveAttemptError.value = null
                     }
                 },
-                options = counterparties,
+                items = counterparties,
                 onSelect = { selectedLabel ->
                     val dto = remoteCounterparties.value.firstOrNull { displayLabel(it) == selectedLabel }
                     counterparty.value = dto?.name ?: selectedLabel
@@ -227,7 +227,7 @@ internal fun CreateMovementDocumentContent(
 
         // Creating a counterparty inline is offered only for types that use the counterparty
         // catalog, and never for returns, whose counterparty is locked to the receipt.
-        if (usesCounterpartyCatalog(type) && type != MovementDocumentType.GOODS_RETURN_OUT) {
+        if (type.usesCounterpartyCatalog() && type != MovementDocumentType.GOODS_RETURN_OUT) {
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -288,7 +288,7 @@ internal fun CreateMovementDocumentContent(
                     val dto = warehouses.value.firstOrNull { displayLabel(it) == text || it.name == text }
                     warehouseId.value = dto?.id
                 },
-                options = warehouseOptions,
+                items = warehouseOptions,
                 onSelect = { selectedLabel ->
                     val selectedWarehouse = warehouses.value.firstOrNull { displayLabel(it) == selectedLabel }
                     warehouse.value = selectedWarehouse?.name ?: selectedLabel
@@ -327,7 +327,7 @@ internal fun CreateMovementDocumentContent(
                     val dto = warehouses.value.firstOrNull { displayLabel(it) == text || it.name == text }
                     destinationWarehouseId.value = dto?.id
                 },
-                options = destinationWarehouseOptions,
+                items = destinationWarehouseOptions,
                 onSelect = { selectedLabel ->
                     val selectedWarehouse = warehouses.value.firstOrNull { displayLabel(it) == selectedLabel }
                     destinationWarehouse.value = selectedWarehouse?.name ?: selectedLabel

@@ -96,8 +96,8 @@ internal class CreateMovementDocumentFormContent(
                     en = "Select a status",
                     tr = "Durum seçin",
                 ),
-                optionValues = statusValues,
-                onValueItemSelected = { title ->
+                items = statusValues,
+                onSelect = { title ->
                     documentStatus.value = selectableStatuses.first { it.localizedTitle() == title }
                 },
                 searchable = false,

@@ -41,9 +41,9 @@ internal fun LazyItemScope.GeneralSection(
     counterparties: List<String>,
     warehouseOptions: List<String>,
     destinationWarehouseOptions: List<String>,
-    counterpartyId: MutableState<String>,
+    counterpartyId: MutableState<String?>,
     counterparty: MutableState<String>,
-    warehouseId: MutableState<String>,
+    warehouseId: MutableState<String?>,
     warehouse: MutableState<String>,
     returnSourcesError: MutableState<String?>,
     returnSourcesRefresh: MutableState<Int>,
@@ -54,7 +54,7 @@ internal fun LazyItemScope.GeneralSection(
     isCreatingCounterparty: MutableState<Boolean>,
     inlineCounterpartyError: MutableState<String?>,
     warehouses: MutableState<List<OperationWarehouseDto>>,
-    destinationWarehouseId: MutableState<String>,
+    destinationWarehouseId: MutableState<String?>,
     destinationWarehouse: MutableState<String>,
     documentStatus: MutableState<DocumentStatus>,
     operationDate: MutableState<String>,
@@ -79,7 +79,7 @@ internal fun LazyItemScope.GeneralSection(
         // it to the matching call below.
         ResponsiveTwoColumns(
             leading = {
-                movementFormFields(
+                CreateMovementDocumentContent(
                     documentDate = documentDate,
                     type = type,
                     returnableReceipts = returnableReceipts,
@@ -111,12 +111,12 @@ internal fun LazyItemScope.GeneralSection(
                 )
             },
             trailing = {
-                movementSummaryFields(
+                CreateMovementDocumentFormContent(
                     documentStatus = documentStatus,
                     operationDate = operationDate,
                     responsible = responsible,
                     comment = comment
-                )
+                )()
             }
         )
     }

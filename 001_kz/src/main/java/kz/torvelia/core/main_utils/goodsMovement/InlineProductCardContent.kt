@@ -36,14 +36,14 @@ private class InlineProductCardContent(
             // category's title and the first match is stored. If two categories share a title, the
             // earlier one always wins. If nothing matches, the category stays unchanged.
             FloatingDropdown(
-                selected = movementProductCategoryTitle(category.value),
-                onSelected = { label ->
+                value = movementProductCategoryTitle(category.value),
+                onValueChange = { label ->
                     categoryValues.firstOrNull { movementProductCategoryTitle(it) == label }
                         ?.let { category.value = it }
                 },
-                hint = movementText("Категория", "Санат", "Category", "Kategori"),
+                placeholder = movementText("Категория", "Санат", "Category", "Kategori"),
                 items = categoryValues.map(::movementProductCategoryTitle),
-                onItemPick = { label ->
+                onSelect = { label ->
                     categoryValues.firstOrNull { movementProductCategoryTitle(it) == label }
                         ?.let { category.value = it }
                 }
@@ -52,14 +52,14 @@ private class InlineProductCardContent(
             LabelText(movementText("Ед. измерения", "Өлшем бірлігі", "Unit", "Birim"))
             // Uses the same title-to-value lookup as the category dropdown, but over unitValues.
             FloatingDropdown(
-                selected = movementUnitTitle(unit.value),
-                onSelected = { label ->
+                value = movementUnitTitle(unit.value),
+                onValueChange = { label ->
                     unitValues.firstOrNull { movementUnitTitle(it) == label }
                         ?.let { unit.value = it }
                 },
-                hint = movementText("Ед.", "Бірл.", "Unit", "Birim"),
+                placeholder = movementText("Ед.", "Бірл.", "Unit", "Birim"),
                 items = unitValues.map(::movementUnitTitle),
-                onItemPick = { label ->
+                onSelect = { label ->
                     unitValues.firstOrNull { movementUnitTitle(it) == label }
                         ?.let { unit.value = it }
                 }

@@ -43,15 +43,15 @@ internal class MovementCreateSectionItem(
                     type = this@MovementCreateSectionItem.type,
                     viewModel = viewModel,
                     createdProducts = createdProductsState.value,
-                    baseProducts = catalogProducts,
-                    productSearchQuery = productSearchState.value,
-                    onProductSearchQueryChange = { productSearchState.value = it },
-                    onCreateProductClick = { isCreatingProductState.value = true },
-                    isCreateProductAvailable = type != MovementDocumentType.GOODS_RETURN_OUT,
-                    mode = mobileCatalogModeState.value,
-                    sort = mobileProductSortState.value,
-                    onModeChange = { mobileCatalogModeState.value = it },
-                    onSortChange = { mobileProductSortState.value = it }
+                    catalogProducts = catalogProducts,
+                    productSearch = productSearchState.value,
+                    onSearchChanged = { productSearchState.value = it },
+                    onCreateProduct = { isCreatingProductState.value = true },
+                    showRetailControls = type != MovementDocumentType.GOODS_RETURN_OUT,
+                    mobileCatalogMode = mobileCatalogModeState.value,
+                    mobileProductSort = mobileProductSortState.value,
+                    onMobileCatalogModeChange = { mobileCatalogModeState.value = it },
+                    onMobileProductSortChange = { mobileProductSortState.value = it }
             )
         }
     }

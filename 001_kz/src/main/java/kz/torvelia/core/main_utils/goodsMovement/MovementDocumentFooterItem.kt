@@ -168,17 +168,17 @@ internal class MovementDocumentFooterItem(
                             warehouse = warehouse.value,
                             destinationWarehouseId = destinationWarehouseId.value,
                             destinationWarehouse = destinationWarehouse.value,
-                            documentDate = operationDate.value,
+                            date = operationDate.value,
                             status = documentStatus.value,
                             type = type,
                             counterpartyId = counterpartyId.value,
                             counterparty = counterparty.value.ifBlank { responsible.value },
-                            sourceDocumentId = sourceReceiptId.value,
-                            sourceDocumentNumber = selectedReceipt?.receiptNumber.orEmpty(),
-                            total = "${movementMoneyText(viewModel.totalSum)} ₸",
+                            sourceReceiptId = sourceReceiptId.value,
+                            sourceReceiptNumber = selectedReceipt?.receiptNumber.orEmpty(),
+                            amount = "${movementMoneyText(viewModel.totalSum)} ₸",
                             comment = comment.value,
                             createdAt = getPlatformTimeMillis(),
-                            lines = viewModel.cartItems.map { line ->
+                            items = viewModel.cartItems.map { line ->
                                 val expectedQuantity = when (type) {
                                     // For inventory, the expected quantity is looked up by the
                                     // pair (source warehouse id, product id). If there is no
@@ -211,15 +211,15 @@ internal class MovementDocumentFooterItem(
                                 // is one, while the name and barcode always come from the cart
                                 // product.
                                 MovementDocumentLine(
-                                    sourceDocumentLineId = sourceLine?.id.orEmpty(),
+                                    sourceReceiptItemId = sourceLine?.id.orEmpty(),
                                     productId = sourceLine?.productId ?: line.product.id,
                                     productName = line.product.name,
                                     quantity = line.quantity,
-                                    price = priceTenge,
-                                    total = movementLineAmountTenge(line.quantity, priceTenge),
+                                    priceTenge = priceTenge,
+                                    amountTenge = movementLineAmountTenge(line.quantity, priceTenge),
                                     expectedQuantity = expectedQuantity,
                                     actualQuantity = actualQuantity,
-                                    delta = actualQuantity - expectedQuantity,
+                                    discrepancyQuantity = actualQuantity - expectedQuantity,
                                     barcode = line.product.barcode,
                                 )
                             },

@@ -26,7 +26,7 @@ import kz.torvelia.core.main_utils.orders.OrderViewModel
 import kz.torvelia.core.theme.OptioThemeColors
 
 @Composable
-private fun MovementDocumentLinesSection(
+internal fun MovementDocumentLinesSection(
     viewModel: OrderViewModel,
     colors: OptioThemeColors,
     saveAttemptError: String?

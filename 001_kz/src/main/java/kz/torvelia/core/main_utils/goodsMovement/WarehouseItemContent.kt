@@ -10,6 +10,12 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 import kz.torvelia.core.main_utils.goodsMovement.models.Warehouse
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.unit.sp
+import kz.torvelia.core.main_utils.goodsMovement.layouts.WarehouseFilterRow
+import kz.torvelia.core.theme.optioColors
 
 @Composable
 internal fun WarehouseItemContent(
@@ -44,4 +50,25 @@ internal fun WarehouseItemContent(
         onExpandClick = onExpand,
         onSelectClick = onSelect,
     )
+}
+
+// The selectable warehouse row with a toggle that shows its address under it.
+@Composable
+internal fun WarehouseRow(
+    warehouse: Warehouse,
+    isSelected: Boolean,
+    isExpanded: Boolean,
+    onExpandClick: () -> Unit,
+    onSelectClick: () -> Unit,
+) {
+    Column {
+        WarehouseFilterRow(
+            title = warehouse.name,
+            subtitle = listOf(warehouse.type, warehouse.code).filter { it.isNotBlank() }.joinToString(" · "),
+            selected = isSelected,
+            onClick = onSelectClick,
+        )
+        TextButton(onClick = onExpandClick) { Text(if (isExpanded) "▲" else "▼") }
+        if (isExpanded) Text(warehouse.address.ifBlank { "—" }, color = optioColors().textSecondary, fontSize = 12.sp)
+    }
 }

@@ -39,6 +39,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.Alignment
+import androidx.compose.material3.Checkbox
+import kz.torvelia.core.operations.OperationPriceListLineDto
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.currentCoroutineContext
@@ -120,9 +123,9 @@ private fun CatalogPriceListDialog(
         "Kuruluş",
     )
     AdaptiveFormAlert(
-        onDismiss = close,
+        onDismissRequest = close,
         title = { Text(title) },
-        content = {
+        text = {
             Column(
                 modifier = Modifier.verticalScroll(rememberScrollState()),
                 verticalArrangement = Arrangement.spacedBy(6.dp),
@@ -180,7 +183,7 @@ private fun CatalogPriceListDialog(
                 Text(localizedOkText())
             }
         },
-        dismissButton = { TextButton(onClick = { }) { Text(localizedCancelText()) } },
+        dismissButton = { TextButton(onClick = close) { Text(localizedCancelText()) } },
     )
 }
 
@@ -411,3 +414,19 @@ private fun priceListPrintLabel() = localizedUiText("Печать", "Басып 
 private fun priceListOpenLabel() = localizedUiText("Открыть PDF", "PDF ашу", "Open PDF", "PDF aç")
 
 private fun priceListShareLabel() = localizedUiText("Поделиться", "Бөлісу", "Share", "Paylaş")
+
+// One price-list line with its selection box; the price shown follows the chosen mode.
+@Composable
+private fun PriceListRow(
+    row: OperationPriceListLineDto,
+    selected: Set<String>,
+    onSelection: (Set<String>) -> Unit,
+    mode: OperationPriceListMode,
+) {
+    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        Checkbox(checked = row.id in selected, onCheckedChange = { onSelection(if (it) selected + row.id else selected - row.id) })
+        Text(listOf(row.name, row.sku).filter { it.isNotBlank() }.joinToString(" · "), modifier = Modifier.weight(1f))
+        val price = if (mode == OperationPriceListMode.WHOLESALE) row.wholesalePriceTenge else row.retailPriceTenge
+        Text(price?.let { "$it ₸ / ${row.unit}" } ?: "—")
+    }
+}

@@ -461,12 +461,13 @@ private fun submit(
         onSave = { request ->
             onSave(
                 request.copy(
-                    brandName = brandState.value,
-                    categoryName = categoryState.value,
+                    id = product.id,
+                    brand = brandState.value,
+                    category = categoryState.value,
                     packageName = packageNameState.value,
                     unit = unitState.value,
-                    defaultPurchasePriceTiyn = purchasePrice,
-                    defaultSalePriceTiyn = salePrice,
+                    purchasePriceTenge = purchasePrice.toLong(),
+                    salePriceTenge = salePrice.toLong(),
                 ),
             ) { message -> errorState.value = message }
         },

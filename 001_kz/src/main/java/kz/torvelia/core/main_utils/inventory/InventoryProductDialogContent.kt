@@ -110,7 +110,7 @@ internal fun ColumnScope.InventoryProductDialogContent(
                         onClick = onDismiss,
                         enabled = !saving.value,
                         shape = RoundedCornerShape(10.dp),
-                        content = ComposableSingletons_InventoryScreenKt.`lambda-2066877204`,
+                        content = { Text(inventoryText(ru = "Закрыть", kk = "Жабу", en = "Close", tr = "Kapat")) },
                     )
                 },
             )
@@ -133,24 +133,24 @@ internal fun ColumnScope.InventoryProductDialogContent(
                             error.value = null
                         },
                         modifier = Modifier.fillMaxWidth(),
-                        label = ComposableSingletons_InventoryScreenKt.`lambda-1921074126`,
-                        placeholder = ComposableSingletons_InventoryScreenKt.`lambda-1506026541`,
+                        label = { Text(inventoryText(ru = "Наименование *", kk = "Атауы *", en = "Name *", tr = "Ad *")) },
+                        placeholder = { Text(inventoryText(ru = "Например, Футболка", kk = "Мысалы, Футболка", en = "For example, T-shirt", tr = "Örneğin, Tişört")) },
                         singleLine = true,
                     )
                     OutlinedTextField(
                         value = sku.value,
                         onValueChange = { sku.value = it },
                         modifier = Modifier.fillMaxWidth(),
-                        label = ComposableSingletons_InventoryScreenKt.`lambda--113970619`,
-                        placeholder = ComposableSingletons_InventoryScreenKt.`lambda-457258724`,
+                        label = { Text(inventoryText(ru = "Артикул (SKU)", kk = "Артикул (SKU)", en = "SKU", tr = "Stok kodu (SKU)")) },
+                        placeholder = { Text(inventoryText(ru = "Пусто — соберём из названия", kk = "Бос болса — атаудан құраймыз", en = "Leave empty to build it from the name", tr = "Boş bırakılırsa addan oluşturulur")) },
                         singleLine = true,
                     )
                     OutlinedTextField(
                         value = barcode.value,
                         onValueChange = { barcode.value = it },
                         modifier = Modifier.fillMaxWidth(),
-                        label = ComposableSingletons_InventoryScreenKt.`lambda-1437683910`,
-                        placeholder = ComposableSingletons_InventoryScreenKt.`lambda-2008913253`,
+                        label = { Text(inventoryText(ru = "Штрихкод", kk = "Штрихкод", en = "Barcode", tr = "Barkod")) },
+                        placeholder = { Text(inventoryText(ru = "EAN-13 или свой код", kk = "EAN-13 немесе өз кодыңыз", en = "EAN-13 or your own code", tr = "EAN-13 veya kendi kodunuz")) },
                         singleLine = true,
                     )
                     Text(
@@ -165,14 +165,14 @@ internal fun ColumnScope.InventoryProductDialogContent(
                         value = brand.value,
                         onValueChange = { brand.value = it },
                         modifier = Modifier.fillMaxWidth(),
-                        label = ComposableSingletons_InventoryScreenKt.`lambda--1305628857`,
+                        label = { Text(inventoryText(ru = "Бренд", kk = "Бренд", en = "Brand", tr = "Marka")) },
                         singleLine = true,
                     )
                     OutlinedTextField(
                         value = category.value,
                         onValueChange = { category.value = it },
                         modifier = Modifier.fillMaxWidth(),
-                        label = ComposableSingletons_InventoryScreenKt.`lambda-246025672`,
+                        label = { Text(inventoryText(ru = "Категория", kk = "Санат", en = "Category", tr = "Kategori")) },
                         singleLine = true,
                     )
                     Row(
@@ -183,14 +183,14 @@ internal fun ColumnScope.InventoryProductDialogContent(
                                 value = size.value,
                                 onValueChange = { size.value = it },
                                 modifier = Modifier.weight(1f),
-                                label = ComposableSingletons_InventoryScreenKt.`lambda--2040377934`,
+                                label = { Text(inventoryText(ru = "Размер", kk = "Өлшемі", en = "Size", tr = "Beden")) },
                                 singleLine = true,
                             )
                             OutlinedTextField(
                                 value = color.value,
                                 onValueChange = { color.value = it },
                                 modifier = Modifier.weight(1f),
-                                label = ComposableSingletons_InventoryScreenKt.`lambda--308460567`,
+                                label = { Text(inventoryText(ru = "Цвет", kk = "Түсі", en = "Color", tr = "Renk")) },
                                 singleLine = true,
                             )
                         },
@@ -199,7 +199,7 @@ internal fun ColumnScope.InventoryProductDialogContent(
                         value = pack.value,
                         onValueChange = { pack.value = it },
                         modifier = Modifier.fillMaxWidth(),
-                        label = ComposableSingletons_InventoryScreenKt.`lambda-1797680201`,
+                        label = { Text(inventoryText(ru = "Упаковка", kk = "Қаптама", en = "Package", tr = "Ambalaj")) },
                         singleLine = true,
                     )
                     Text(
@@ -214,7 +214,7 @@ internal fun ColumnScope.InventoryProductDialogContent(
                         value = unit.value,
                         onValueChange = { unit.value = it },
                         modifier = Modifier.fillMaxWidth(),
-                        label = ComposableSingletons_InventoryScreenKt.`lambda--945632566`,
+                        label = { Text(inventoryText(ru = "Единица измерения", kk = "Өлшем бірлігі", en = "Unit", tr = "Birim")) },
                         singleLine = true,
                     )
                     // Price fields keep only the digits of the input.
@@ -222,14 +222,14 @@ internal fun ColumnScope.InventoryProductDialogContent(
                         value = purchasePrice.value,
                         onValueChange = { purchasePrice.value = it.filter(Char::isDigit) },
                         modifier = Modifier.fillMaxWidth(),
-                        label = ComposableSingletons_InventoryScreenKt.`lambda-606021963`,
+                        label = { Text(inventoryText(ru = "Закупочная цена, ₸", kk = "Сатып алу бағасы, ₸", en = "Purchase price, KZT", tr = "Alış fiyatı, ₸")) },
                         singleLine = true,
                     )
                     OutlinedTextField(
                         value = salePrice.value,
                         onValueChange = { salePrice.value = it.filter(Char::isDigit) },
                         modifier = Modifier.fillMaxWidth(),
-                        label = ComposableSingletons_InventoryScreenKt.`lambda--2137290804`,
+                        label = { Text(inventoryText(ru = "Цена продажи, ₸", kk = "Сату бағасы, ₸", en = "Sale price, KZT", tr = "Satış fiyatı, ₸")) },
                         singleLine = true,
                     )
                     if (name.value.isNotBlank()) {
@@ -281,7 +281,7 @@ internal fun ColumnScope.InventoryProductDialogContent(
                         modifier = Modifier.weight(1f),
                         enabled = !saving.value,
                         shape = RoundedCornerShape(10.dp),
-                        content = ComposableSingletons_InventoryScreenKt.`lambda-2135791627`,
+                        content = { Text(inventoryText(ru = "Отмена", kk = "Болдырмау", en = "Cancel", tr = "İptal")) },
                     )
                     Button(
                         onClick = remember(onCreate) {

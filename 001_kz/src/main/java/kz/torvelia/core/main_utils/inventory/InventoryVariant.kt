@@ -93,7 +93,7 @@ fun buildInventoryProductRequest(
         barcode = barcode.trim(),
         brand = brand.trim(),
         category = category.trim(),
-        pack = pack.trim(),
+        packageName = pack.trim(),
         name = productName,
         unit = unit.trim().ifBlank { "шт" },
         purchasePriceTenge = purchasePriceTenge,

@@ -32,6 +32,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
+import androidx.compose.material3.Switch
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -203,7 +204,7 @@ internal fun ColumnScope.CreateWarehouseDialogContent(
             // The handler is rebuilt only when onCreate changes. The holders are not keys, for the
             // same reason as the field lambdas above.
             val submit = remember(onCreate) {
-                submitAction(onCreate, nameState, savingState, addressState, isDefaultState, errorState)
+                { createWarehouseDialogSubmit(onCreate, nameState, savingState, addressState, isDefaultState, errorState) }
             }
             // Submit requires a name with at least one non-whitespace character and no save in
             // progress. For example "  " keeps it disabled, and a running save blocks a second
@@ -240,3 +241,32 @@ private fun outlinedButtonContent() = Text(createWarehouseDialogText(OptioString
 private fun submitButtonContent(savingState: MutableState<Boolean>) = Text(
     createWarehouseDialogText(if (savingState.value) OptioStringKey.OperationsWarehouseCreating else OptioStringKey.OperationsWarehouseCreate)
 )
+
+// The default-warehouse switch inside the strong card; it writes the same holder the submit reads.
+@Composable
+private fun ColumnScope.cardStrongContent(colors: OptioThemeColors, isDefaultState: MutableState<Boolean>) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(12.dp),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
+            Text(createWarehouseDialogText(OptioStringKey.WarehouseDefault), color = colors.textPrimary, fontWeight = FontWeight.Bold)
+            Text(
+                createWarehouseDialogText(if (isDefaultState.value) OptioStringKey.WarehouseDefaultYes else OptioStringKey.WarehouseDefaultNo),
+                color = colors.textMuted,
+                fontSize = 12.sp
+            )
+        }
+        Switch(checked = isDefaultState.value, onCheckedChange = { isDefaultState.value = it })
+    }
+}
+
+// A preview of the warehouse being created, read from the name and address holders.
+@Composable
+private fun ColumnScope.appBackgroundContent(colors: OptioThemeColors, nameState: MutableState<String>, addressState: MutableState<String>) {
+    Column(modifier = Modifier.fillMaxWidth().padding(12.dp), verticalArrangement = Arrangement.spacedBy(2.dp)) {
+        Text(nameState.value.ifBlank { createWarehouseDialogText(OptioStringKey.WarehouseName) }, color = colors.textPrimary, fontWeight = FontWeight.Bold)
+        Text(addressState.value.ifBlank { "—" }, color = colors.textMuted, fontSize = 12.sp)
+    }
+}

@@ -36,11 +36,13 @@ class DocumentCardItemContent(
             border = BorderStroke(1.dp, colors.border),
             shape = RoundedCornerShape(8.dp),
             elevation = CardDefaults.cardElevation(defaultElevation = 0.dp),
-            content = DocumentCardContent(
-                tableView = tableView,
-                document = document,
-                colors = colors,
-            ),
+            content = {
+                DocumentCardContent(
+                    tableView = tableView,
+                    document = document,
+                    colors = colors,
+                ).run { Content() }
+            },
         )
     }
 }

@@ -136,7 +136,7 @@ fun WarehouseCreationDialog(onDismiss: () -> Unit, onCreated: (OperationWarehous
                     )
                 })
             },
-            content = {
+            text = {
                 Column(
                     modifier = Modifier.fillMaxWidth().heightIn(max = 480.dp).verticalScroll(rememberScrollState()),
                     verticalArrangement = Arrangement.spacedBy(10.dp),
@@ -181,14 +181,14 @@ fun WarehouseCreationDialog(onDismiss: () -> Unit, onCreated: (OperationWarehous
                                 scope.launch {
                                     // A missing session or owner becomes a failure, so the error
                                     // path runs instead of throwing inside the coroutine.
-                                    val cancellation = session?.owner?.let { WarehouseCreation.cancel(it) }
+                                    val cancellation = session?.owner?.let { WarehouseCreation.cancel(session) }
                                         ?: Result.failure(IllegalStateException())
                                     when {
                                         cancellation.isSuccess -> {
                                             // A successful cancel may still return a warehouse; a
                                             // non-null result goes to onCreated, and a null one
                                             // only resets the form.
-                                            cancellation.getOrThrow()?.let(onCreated)
+                                            cancellation.getOrThrow().warehouse?.let(onCreated)
                                             // Only the text fields and the checkbox are cleared.
                                             // The selected branch and any earlier error are kept.
                                             name = ""
@@ -331,7 +331,7 @@ fun WarehouseCreationDialog(onDismiss: () -> Unit, onCreated: (OperationWarehous
                                 // A null request tells WarehouseCreation to resume the saved one.
                                 // Otherwise the trimmed values and the new idempotency key are
                                 // captured at click time, before the coroutine starts.
-                                WarehouseCreation.submit(owner, request)
+                                WarehouseCreation.submit(request, session).getOrThrow()
                             }
                             // On success the warehouse goes to onCreated and the dialog state is
                             // left as it is; the caller decides whether to close the dialog.

@@ -74,6 +74,10 @@ import androidx.compose.material3.Switch
 import kz.torvelia.core.main_utils.AdaptiveFormContainer
 import kz.torvelia.core.operations.OperationUpsertWarehouseRequest
 import androidx.compose.runtime.MutableState
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.HorizontalDivider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import kz.torvelia.core.i18n.OptioStrings
 import kz.torvelia.core.theme.OptioThemeColors
 
@@ -650,7 +654,7 @@ internal fun MobileWarehouseWorkspace(
             GradientOutlinedTextField(
                 value = query,
                 onValueChange = onQueryChange,
-                label = OptioStringKey.CommonSearch.mobileWarehouseText(),
+                placeholder = OptioStringKey.CommonSearch.mobileWarehouseText(),
                 modifier = Modifier.weight(1f),
             )
             // Opens the filter sheet. The button label carries the selection count only when
@@ -668,8 +672,8 @@ internal fun MobileWarehouseWorkspace(
         if (selectedFilters.registryFilterCount() > 0) {
             RegistryActiveFilters(
                 groups = filterGroups,
-                selectedByGroup = selectedFilters,
-                onClear = { groupKey, value ->
+                selected = selectedFilters,
+                onRemove = { groupKey, value ->
                     when (groupKey) {
                         "scope" -> selectedScopes.value = selectedScopes.value - value
                         "status" -> selectedStatuses.value = selectedStatuses.value - value
@@ -695,12 +699,12 @@ internal fun MobileWarehouseWorkspace(
             title = "Фильтры склада",
             subtitle = selectedTab.titleKey.mobileWarehouseText(),
             groups = filterGroups,
-            selectedByGroup = selectedFilters,
+            selected = selectedFilters,
             onApply = { filters ->
                 selectedScopes.value = filters["scope"].orEmpty()
                 selectedStatuses.value = filters["status"].orEmpty()
             },
-            onClose = { filtersExpanded.value = false },
+            onDismiss = { filtersExpanded.value = false },
         )
     }
 }
@@ -1011,7 +1015,7 @@ private fun WarehouseCards(
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ) {
         // Passes the LazyColumn's list scope explicitly so the helper can add items into it.
-        warehouseCardsContent(warehouses, colors, tableView, this)
+        warehouseCardItems(warehouses, colors, tableView)
     }
 }
 
@@ -1128,8 +1132,7 @@ internal fun BalanceCards(balances: List<OperationStockBalanceDto>, emptyText: S
             balanceCardItems(
                 balances = balances,
                 colors = colors,
-                tableView = tableView,
-                scope = this
+                tableView = tableView
             )
         }
     }
@@ -1156,8 +1159,7 @@ internal fun DocumentCards(documents: List<OperationMovementDocumentDto>, emptyT
             documentCardItems(
                 documents = documents,
                 colors = colors,
-                tableView = tableView,
-                scope = this
+                tableView = tableView
             )
         }
     }
@@ -1256,7 +1258,7 @@ internal fun DataTable(
                     modifier = Modifier.fillMaxSize(),
                 ) {
                     // The LazyColumn's scope is passed explicitly so lazyRows can add items to it.
-                    lazyRows(sortedRows, colors, this)
+                    dataTableRowItems(sortedRows.map { it.cells }, colors)
                 }
             }
         }
@@ -1725,14 +1727,8 @@ private fun LazyListScope.warehouseCardItems(
     items(
         count = warehouses.size,
         key = { index -> warehouseCardKey(warehouses[index]) },
-    ) { index ->
-        warehouseCardItem(
-            warehouses = warehouses,
-            colors = colors,
-            tableView = tableView,
-            index = index,
-        )
-    }
+        itemContent = WarehouseCardItem(warehouses, colors, tableView),
+    )
 }
 
 internal fun balancesTableText(key: OptioStringKey): String = OptioStrings.t(key)
@@ -1774,14 +1770,8 @@ private fun LazyListScope.documentCardItems(
     items(
         count = documents.size,
         key = { index -> documentCardKey(documents[index]) },
-    ) { index ->
-        documentCardItem(
-            documents = documents,
-            colors = colors,
-            tableView = tableView,
-            index = index,
-        )
-    }
+        itemContent = DocumentCardItemContent(documents, colors, tableView),
+    )
 }
 
 private fun LazyListScope.dataTableRowItems(
@@ -1886,8 +1876,8 @@ private fun writeError(
  * onCreate receives the request plus a callback that takes a message. Within this function, that
  * callback is the only path that clears the saving flag.
  */
-private fun createWarehouseDialogSubmit(
-    onCreate: (OperationUpsertWarehouseRequest, (String) -> Unit) -> Unit,
+internal fun createWarehouseDialogSubmit(
+    onCreate: (OperationUpsertWarehouseRequest, (String?) -> Unit) -> Unit,
     nameState: MutableState<String>,
     savingState: MutableState<Boolean>,
     addressState: MutableState<String>,
@@ -1920,4 +1910,72 @@ private fun dismissUnlessSaving(
     // Closing is ignored while saving is true, so the dialog stays open until the pending request
     // reports back.
     if (!readSaving(savingState)) onDismiss()
+}
+
+private fun text(key: OptioStringKey): String = OptioStrings.t(key)
+
+// One balance card; the key and content type come from balanceCardItems.
+@Composable
+private fun LazyItemScope.balanceCardItem(
+    balances: List<OperationStockBalanceDto>,
+    colors: OptioThemeColors,
+    tableView: PersonalTableViewState,
+    index: Int,
+) {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        colors = CardDefaults.cardColors(containerColor = colors.cardStrong),
+        border = BorderStroke(1.dp, colors.border),
+        shape = RoundedCornerShape(8.dp),
+        elevation = CardDefaults.cardElevation(defaultElevation = 0.dp),
+    ) {
+        WarehouseBalanceCardContent(tableView, balances[index], colors)
+    }
+}
+
+// One body row of DataTable: every cell takes weight 1f, as the header cells do.
+@Composable
+private fun LazyItemScope.dataTableRowItem(
+    sortedRows: List<List<String>>,
+    colors: OptioThemeColors,
+    rowIndex: Int,
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 10.dp),
+        horizontalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        sortedRows[rowIndex].forEach { cell ->
+            Text(
+                text = cell,
+                modifier = Modifier.weight(1f),
+                color = colors.textPrimary,
+                fontSize = 13.sp,
+                maxLines = 2,
+                overflow = TextOverflow.Ellipsis,
+            )
+        }
+    }
+    HorizontalDivider(color = colors.border)
+}
+
+// Loads the workspace again in the screen's scope and writes it into the shared holder.
+internal fun reloadWarehouseWorkspace(
+    scope: CoroutineScope,
+    api: OptioOperationsApi,
+    workspaceState: MutableState<WarehouseWorkspaceState>,
+) {
+    workspaceState.value = workspaceState.value.copy(loading = true)
+    scope.launch { loadWarehouseWorkspaceState(api, workspaceState) }
+}
+
+// A created warehouse closes the dialog and reloads the workspace, so it shows in the list.
+internal fun onWarehouseCreated(
+    scope: CoroutineScope,
+    showCreateWarehouse: MutableState<Boolean>,
+    api: OptioOperationsApi,
+    workspaceState: MutableState<WarehouseWorkspaceState>,
+    createdWarehouse: OperationWarehouseDto,
+) {
+    showCreateWarehouse.value = false
+    reloadWarehouseWorkspace(scope, api, workspaceState)
 }

@@ -96,7 +96,7 @@ internal fun DesktopWarehouseWorkspace(
                 )
             }
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-                PersonalTableViewButton(tableView = tableView)
+                PersonalTableViewButton(state = tableView)
                 // Import and Export appear only when the caller supplies a handler; passing null
                 // removes the button entirely rather than disabling it.
                 onImportData?.let {
@@ -175,7 +175,7 @@ internal fun DesktopWarehouseWorkspace(
             GradientOutlinedTextField(
                 value = query,
                 onValueChange = onQueryChange,
-                label = text(OptioStringKey.CommonSearch),
+                placeholder = text(OptioStringKey.CommonSearch),
                 modifier = Modifier.weight(1f),
             )
             // Sits beside the search field, which takes all the remaining width through its
@@ -219,7 +219,7 @@ internal suspend fun loadWarehouseWorkspace(api: OptioOperationsApi): WarehouseW
     // Each loader starts at once in this coroutineScope; an exception thrown by a loader rather
     // than wrapped in its Result would cancel the siblings and propagate from the whole call.
     val warehousesDeferred = async { loadWarehouses(api) }
-    val balancesDeferred = async { loadBalances(api) }
+    val balancesDeferred = async { loadStockBalances(api) }
     val goodsInDeferred = async { loadGoodsIn(api) }
     val returnsInDeferred = async { loadReturnsIn(api) }
     val returnsOutDeferred = async { loadReturnsOut(api) }

@@ -41,6 +41,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kz.torvelia.core.main_utils.goodsMovement.models.GoodsMenuItem
 import kz.torvelia.core.main_utils.goodsMovement.movementText
+import kz.torvelia.core.main_utils.goodsMovement.localizedTitle
 import kz.torvelia.core.main_utils.main.columnTitle.components.SliderRightMovementTop
 import kz.torvelia.core.theme.optioColors
 
@@ -95,7 +96,7 @@ fun MovementSidebar(
                     Spacer(Modifier.width(10.dp))
                     // Compact rows use 11 sp and allow two lines, so short labels such as
                     // "Supplier ret." can wrap inside the 104 dp panel.
-                    Text(if (compact) item.compactTitle() else item.title(), color = if (active) colors.accentDark else colors.textPrimary, fontSize = if (compact) 11.sp else 14.sp, fontWeight = if (active) FontWeight.Bold else FontWeight.Medium, maxLines = if (compact) 2 else 1)
+                    Text(if (compact) item.compactTitle() else item.localizedTitle(), color = if (active) colors.accentDark else colors.textPrimary, fontSize = if (compact) 11.sp else 14.sp, fontWeight = if (active) FontWeight.Bold else FontWeight.Medium, maxLines = if (compact) 2 else 1)
                 }
             }
         }

@@ -108,10 +108,10 @@ internal class CreateWarehouseDialogContent(
                 )
                 // The default-flag card writes straight into the shared isDefault state, which
                 // saveWarehouse later reads.
-                Card(modifier = Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = Color(0xFF132A44)), content = CreateWarehouseDefaultContent(isDefault = isDefault))
+                Card(modifier = Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = Color(0xFF132A44)), content = { with(WarehouseDefaultOption(isDefault)) { invoke() } })
                 // Gets the same name and address states as the fields above, so it is recomposed
                 // on every keystroke.
-                Card(modifier = Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = Color(0xFF071525)), content = CreateWarehouseAddressContent(name = name, address = address))
+                Card(modifier = Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = Color(0xFF071525)), content = { CreateWarehouseAddressContent(name = name, address = address) })
                 // The message is shown only while error is non-null. It is cleared by the next
                 // name edit.
                 error.value?.let {
@@ -137,9 +137,41 @@ internal class CreateWarehouseDialogContent(
                     onClick = { saveWarehouse(onCreate, name, isSaving, error, address, isDefault) },
                     modifier = Modifier.weight(1f),
                     enabled = name.value.isNotBlank() && !isSaving.value,
-                    content = CreateWarehouseButtonLabel(isSaving = isSaving)
+                    content = { CreateWarehouseButtonLabel(isSaving = isSaving) }
                 )
             }
         }
+    }
+}
+
+// What the new warehouse will look like in lists, read from the name and address holders.
+@Composable
+private fun CreateWarehouseAddressContent(name: MutableState<String>, address: MutableState<String>) {
+    Column(modifier = Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(text = name.value.ifBlank { movementText("Новый склад", "Жаңа қойма", "New warehouse", "Yeni depo") }, color = Color.White, fontWeight = FontWeight.Bold)
+        Text(text = address.value.ifBlank { "—" }, color = Color(0xFF9FB1C6), fontSize = 13.sp)
+    }
+}
+
+@Composable
+private fun CreateWarehouseButtonLabel(isSaving: MutableState<Boolean>) {
+    Text(if (isSaving.value) movementText("Сохранение…", "Сақталуда…", "Saving…", "Kaydediliyor…") else movementText("Создать", "Құру", "Create", "Oluştur"))
+}
+
+// A blank name or a running save does nothing; the callback ends the save and shows its message.
+private fun saveWarehouse(
+    onCreate: (String, String?, Boolean, (String?) -> Unit) -> Unit,
+    name: MutableState<String>,
+    isSaving: MutableState<Boolean>,
+    error: MutableState<String?>,
+    address: MutableState<String>,
+    isDefault: MutableState<Boolean>,
+) {
+    if (name.value.isBlank() || isSaving.value) return
+    isSaving.value = true
+    error.value = null
+    onCreate(name.value.trim(), address.value.trim().ifBlank { null }, isDefault.value) { message ->
+        isSaving.value = false
+        error.value = message
     }
 }

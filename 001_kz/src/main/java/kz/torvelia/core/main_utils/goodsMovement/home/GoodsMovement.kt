@@ -112,7 +112,7 @@ fun GoodsMovement(
                 canCreateMovementDocuments = canCreateMovementDocuments,
                 canCreateOrders = canCreateOrders,
                 canViewClientPayments = canViewClientPayments,
-                allowedMenuItems = allowedMenuItems,
+                menuItems = allowedMenuItems,
                 currentUser = username
             )
         )
@@ -159,7 +159,7 @@ fun GoodsMovement(
             canCreateMovementDocuments = canCreateMovementDocuments,
             canCreateOrders = canCreateOrders,
             canViewClientPayments = canViewClientPayments,
-            allowedMenuItems = allowedMenuItems,
+            menuItems = allowedMenuItems,
             isCreateWarehouseOpen = uiState.isCreateWarehouseOpen && canManageWarehouses,
             isCreateDocumentOpen = uiState.isCreateDocumentOpen && canCreateMovementDocuments
         )
@@ -507,8 +507,8 @@ private fun CreateWarehouseDialog(
     // while desktop uses an AlertDialog with the same fields.
     if (!isDesktop) {
         AdaptiveFormContainer(
-            onDismiss = onDismiss,
-            isLoading = isSaving
+            onDismissRequest = onDismiss,
+            busy = isSaving
         ) {
             Card(
                 modifier = Modifier.fillMaxSize().padding(14.dp).imePadding(),
@@ -836,11 +836,11 @@ fun MovementDocument.toApiRequest(): OperationCreateMovementDocumentRequest {
         number = number,
         status = status.name,
         warehouseId = warehouseId,
-        warehouse = warehouse,
+        warehouseName = warehouse,
         destinationWarehouseId = destinationWarehouseId,
-        destinationWarehouse = destinationWarehouse,
+        destinationWarehouseName = destinationWarehouse,
         counterpartyId = if (usesCounterpartyCatalog) counterpartyId else null,
-        counterparty = counterparty.takeIf { sendsCounterpartyName }.orEmpty(),
+        counterpartyName = counterparty.takeIf { sendsCounterpartyName }.orEmpty(),
         sourceReceiptId = sourceReceiptId,
         documentDate = date,
         comment = comment.ifBlank { if (type == MovementDocumentType.WRITE_OFF) counterparty else "" },

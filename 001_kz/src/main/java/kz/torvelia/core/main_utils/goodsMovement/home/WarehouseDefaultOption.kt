@@ -28,7 +28,7 @@ import kz.torvelia.core.main_utils.goodsMovement.movementText
  * Private, so it can be built only within this file. It keeps no state of its own besides the
  * shared isDefault reference.
  */
-private class WarehouseDefaultOption(
+internal class WarehouseDefaultOption(
     private val isDefault: MutableState<Boolean>
 ) {
     /**

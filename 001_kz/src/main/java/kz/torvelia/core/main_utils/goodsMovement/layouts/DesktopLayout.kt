@@ -33,6 +33,7 @@ import kz.torvelia.core.main_utils.goodsMovement.models.GoodsMenuItem
 import kz.torvelia.core.main_utils.goodsMovement.models.GoodsMovementState
 import kz.torvelia.core.main_utils.goodsMovement.models.MovementAction
 import kz.torvelia.core.main_utils.goodsMovement.movementText
+import kz.torvelia.core.main_utils.goodsMovement.home.MovementContentArea
 import kz.torvelia.core.theme.optioColors
 
 /**
@@ -96,7 +97,7 @@ fun DesktopLayout(
                     shape = RoundedCornerShape(8.dp),
                     color = colors.card
                 ) {
-                    DesktopLayoutSurfaceContent(state, onAction)
+                    MovementContentArea(state, onAction)
                 }
             }
 

@@ -155,20 +155,20 @@ fun MovementFilterPanel(
             // The leading item is always emitted, even when there are no warehouses, so it appears
             // above either the warehouse entries or the empty placeholder.
             item {
-                MovementFilterPanelItem(state, onAction)
+                AllWarehousesItem(state, onAction)
             }
 
             // Items are keyed by warehouse id so Compose keeps each row's state across reorders.
             // LazyColumn rejects duplicate keys, so ids in the filtered list must be unique.
             items(warehouses.size, key = { warehouses[it].id }) { index ->
-                WarehouseItemContent(warehouses, state, onAction, index)
+                WarehouseFilterItem(index, warehouses, state, onAction)
             }
 
             // The placeholder depends on the filtered list, so a state holding only the "000"
             // warehouse still shows it.
             if (warehouses.isEmpty()) {
                 item {
-                    EmptyWarehouseItem(colors)
+                    WarehousesNotLoadedItem(colors)
                 }
             }
         }
@@ -189,7 +189,7 @@ fun MovementFilterPanel(
  * marker bar and trailing check mark together, and a tap anywhere on the surface calls onClick.
  */
 @Composable
-private fun WarehouseFilterRow(
+internal fun WarehouseFilterRow(
     title: String,
     subtitle: String,
     selected: Boolean,

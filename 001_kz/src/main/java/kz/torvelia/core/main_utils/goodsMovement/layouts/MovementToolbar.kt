@@ -87,7 +87,7 @@ fun MovementToolbar(
                             // CreateWarehouse on Home and CreateDocument otherwise, matching the
                             // permission check above.
                             CustomOutlinedButton(
-                                title = state.selectedItem.createActionTitle(),
+                                text = state.selectedItem.createActionTitle(),
                                 onClick = {
                                     if (state.selectedItem is GoodsMenuItem.Home) {
                                         onAction(MovementAction.CreateWarehouse)
@@ -123,7 +123,7 @@ fun MovementToolbar(
                         (state.selectedItem !is GoodsMenuItem.Home && state.canCreateMovementDocuments)
                     ) {
                         CustomOutlinedButton(
-                            title = state.selectedItem.createActionTitle(),
+                            text = state.selectedItem.createActionTitle(),
                             onClick = {
                                 if (state.selectedItem is GoodsMenuItem.Home) {
                                     onAction(MovementAction.CreateWarehouse)
@@ -171,7 +171,7 @@ internal fun MovementToolbarActionsRow(
             (state.selectedItem !is GoodsMenuItem.Home && state.canCreateMovementDocuments)
         ) {
             CustomOutlinedButton(
-                title = state.selectedItem.createActionTitle(),
+                text = state.selectedItem.createActionTitle(),
                 onClick = {
                     if (state.selectedItem is GoodsMenuItem.Home) {
                         onAction(MovementAction.CreateWarehouse)

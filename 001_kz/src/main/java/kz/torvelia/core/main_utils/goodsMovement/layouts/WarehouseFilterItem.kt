@@ -11,7 +11,7 @@ import kz.torvelia.core.main_utils.goodsMovement.models.MovementAction
 import kz.torvelia.core.main_utils.goodsMovement.models.Warehouse
 
 @Composable
-private fun WarehouseFilterItem(
+internal fun WarehouseFilterItem(
     index: Int,
     items: List<Warehouse>,
     state: GoodsMovementState,
@@ -20,11 +20,11 @@ private fun WarehouseFilterItem(
     // items[index] throws when index is outside 0 until items.size.
     val warehouse = items[index]
     WarehouseFilterRow(
-        code = warehouse.name,
-        name = listOf(warehouse.type, warehouse.address)
+        title = warehouse.name,
+        subtitle = listOf(warehouse.type, warehouse.address)
             .filter { it.isNotBlank() }
             .joinToString(" · "),
-        isSelected = warehouse.id in state.selectedWarehouseIds,
+        selected = warehouse.id in state.selectedWarehouseIds,
         onClick = { onAction(MovementAction.ToggleWarehouse(warehouse.id)) },
     )
 }

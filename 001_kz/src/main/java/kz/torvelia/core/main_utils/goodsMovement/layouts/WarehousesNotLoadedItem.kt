@@ -15,7 +15,7 @@ import kz.torvelia.core.main_utils.goodsMovement.movementText
 import kz.torvelia.core.theme.OptioThemeColors
 
 @Composable
-private fun WarehousesNotLoadedItem(
+internal fun WarehousesNotLoadedItem(
     colors: OptioThemeColors,
 ) {
     // The notice is plain text with vertical padding and no click handler, so it never sends an

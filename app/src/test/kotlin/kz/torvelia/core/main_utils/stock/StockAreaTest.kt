@@ -1,0 +1,190 @@
+package kz.torvelia.core.main_utils.stock
+
+import androidx.compose.runtime.mutableStateOf
+import java.nio.file.Files
+import kotlin.test.AfterTest
+import kotlin.test.BeforeTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertIs
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.runBlocking
+import kz.torvelia.auth.api.OptioAuthApi
+import kz.torvelia.core.i18n.BackendApiException
+import kz.torvelia.core.main_utils.inventory.InventoryImportAction
+import kz.torvelia.core.main_utils.inventory.InventoryImportPreview
+import kz.torvelia.core.main_utils.inventory.InventorySaveProductAction
+import kz.torvelia.core.main_utils.inventory.buildInventoryProductRequest
+import kz.torvelia.core.main_utils.inventory.inventoryCsv
+import kz.torvelia.core.main_utils.inventory.models.data.InventoryItem
+import kz.torvelia.core.main_utils.inventory.parseInventoryCsv
+import kz.torvelia.core.main_utils.inventory.reloadInventory
+import kz.torvelia.core.main_utils.inventory.submitInventoryProduct
+import kz.torvelia.core.main_utils.warehouse.loadWarehouseWorkspace
+import kz.torvelia.core.operations.OperationCreateMovementDocumentRequest
+import kz.torvelia.core.operations.OperationMovementDocumentItemDto
+import kz.torvelia.core.operations.OperationProductDto
+import kz.torvelia.core.operations.OperationReorderSuggestionDto
+import kz.torvelia.core.operations.OperationStockMovementLedgerDto
+import kz.torvelia.core.operations.OperationUpsertProductRequest
+import kz.torvelia.core.operations.OperationUpsertWarehouseRequest
+import kz.torvelia.core.operations.OperationsBootstrapCache
+import kz.torvelia.core.operations.OptioCoreSessionStore
+import kz.torvelia.core.operations.OptioOperationsApi
+import kz.torvelia.core.operations.SaveProductPackagingRequest
+import kz.torvelia.core.operations.WarehouseCreation
+import kz.torvelia.stub.RunningStub
+import kz.torvelia.stub.startBackendStub
+
+/** Warehouses, goods movements and the product catalogue against the stand-in started in-process. */
+class StockAreaTest {
+    private lateinit var stub: RunningStub
+    private lateinit var api: OptioOperationsApi
+
+    @BeforeTest
+    fun signIn() = runBlocking<Unit> {
+        System.setProperty("optio.warehousePendingFile", Files.createTempFile("wh-pending", ".json").toString().also { Files.delete(java.nio.file.Path.of(it)) })
+        stub = startBackendStub(port = 0)
+        System.setProperty("optio.desktop.qa", "true")
+        System.setProperty("optio.desktop.qa.endpoint", stub.baseUrl)
+        OperationsBootstrapCache.clear()
+        val owner = OptioAuthApi(stub.baseUrl).login("+77010000001", "owner123").getOrThrow()
+        OptioCoreSessionStore.setSession(owner.token, owner.userId, owner.organizationId)
+        api = OptioOperationsApi()
+    }
+
+    @AfterTest
+    fun stop() {
+        OptioCoreSessionStore.clear()
+        stub.stop()
+    }
+
+    private suspend fun warehouse(name: String) = WarehouseCreation.submit(
+        OperationUpsertWarehouseRequest(name = name, branchId = "br-dist-almaty", idempotencyKey = api.newIdempotencyKey("warehouse")),
+        OptioCoreSessionStore.snapshot.value,
+    )
+
+    private suspend fun product(name: String, sku: String) = api.saveProduct(OperationUpsertProductRequest(name = name, sku = sku, purchasePriceTenge = 100)).getOrThrow()
+
+    private suspend fun post(type: String, from: String, vararg lines: Pair<OperationProductDto, Double>, to: String? = null, status: String = "NEW") =
+        api.createMovementDocumentOnline(
+            OperationCreateMovementDocumentRequest(
+                type = type, status = status, warehouseId = from, destinationWarehouseId = to, comment = "test",
+                items = lines.map { (p, q) -> OperationMovementDocumentItemDto(productId = p.id, productName = p.name, quantity = q, actualQuantity = q, priceTenge = 100) },
+            ),
+        )
+
+    private suspend fun stock(warehouseId: String, product: OperationProductDto) =
+        api.listStockBalances(warehouseId = warehouseId, forceRefresh = true).getOrThrow().firstOrNull { it.productId == product.id }?.quantity ?: 0.0
+
+    @Test
+    fun warehousesAreCreatedAndShowTheirOwnBalances() = runBlocking<Unit> {
+        val main = warehouse("Центральный").getOrThrow()
+        val second = warehouse("Холодный").getOrThrow()
+        assertEquals("CONFLICT", assertIs<BackendApiException>(warehouse("центральный").exceptionOrNull()).details.code)
+        val milk = product("Молоко", "MLK")
+        post("GOODS_IN", main.id, milk to 7.0).getOrThrow()
+
+        val workspace = loadWarehouseWorkspace(api)
+        assertTrue(workspace.warehouses.map { it.name }.containsAll(listOf("Центральный", "Холодный")))
+        assertEquals(listOf(main.id to 7.0), workspace.balances.map { it.warehouseId to it.quantity })
+        assertEquals(1, workspace.documents.getValue("GOODS_IN").size)
+        assertNull(workspace.balances.firstOrNull { it.warehouseId == second.id })
+    }
+
+    @Test
+    fun goodsInTransferAndWriteOffMoveTheBalances() = runBlocking<Unit> {
+        val a = warehouse("Склад А").getOrThrow().id
+        val b = warehouse("Склад Б").getOrThrow().id
+        val tea = product("Чай", "TEA")
+        val sugar = product("Сахар", "SUG")
+        post("GOODS_IN", a, tea to 10.0, sugar to 5.0).getOrThrow()
+        post("INTERNAL_TRANSFER", a, tea to 4.0, to = b).getOrThrow()
+        val writeOff = post("WRITE_OFF", a, tea to 1.0).getOrThrow()
+
+        assertEquals(listOf(5.0, 5.0, 4.0), listOf(stock(a, tea), stock(a, sugar), stock(b, tea)))
+        assertEquals(listOf(writeOff.id), api.listMovementDocuments("WRITE_OFF", forceRefresh = true).getOrThrow().map { it.id })
+        assertTrue(api.downloadMovementDocumentPdf(writeOff.id).getOrThrow().decodeToString(0, 5) == "%PDF-")
+    }
+
+    @Test
+    fun writeOffAboveTheBalanceAndTransferToItselfAreRefused() = runBlocking<Unit> {
+        val a = warehouse("Склад А").getOrThrow().id
+        val tea = product("Чай", "TEA")
+        post("GOODS_IN", a, tea to 2.0).getOrThrow()
+        assertEquals("INSUFFICIENT_STOCK", assertIs<BackendApiException>(post("WRITE_OFF", a, tea to 3.0).exceptionOrNull()).details.code)
+        assertEquals("BAD_REQUEST", assertIs<BackendApiException>(post("INTERNAL_TRANSFER", a, tea to 1.0, to = a).exceptionOrNull()).details.code)
+        assertEquals(2.0, stock(a, tea))
+    }
+
+    @Test
+    fun countAndDraftChangeStockOnlyWhenPosted() = runBlocking<Unit> {
+        val a = warehouse("Склад А").getOrThrow().id
+        val tea = product("Чай", "TEA")
+        post("GOODS_IN", a, tea to 5.0).getOrThrow()
+        val count = post("INVENTORY", a, tea to 3.0).getOrThrow()
+        assertEquals(listOf(5.0 to -2.0), count.items.map { it.expectedQuantity to it.discrepancyQuantity })
+        val draft = post("INITIAL_BALANCE", a, tea to 4.0, status = "DRAFT").getOrThrow()
+        assertEquals(3.0, stock(a, tea))
+        api.updateMovementDocumentStatus(draft.id, "ACCEPTED", null).getOrThrow()
+        assertEquals(7.0, stock(a, tea))
+        assertIs<BackendApiException>(api.updateMovementDocumentStatus(draft.id, "CANCELLED", null).exceptionOrNull())
+        api.updateMovementDocumentStatus(draft.id, "CANCELLED", "ошибка ввода").getOrThrow()
+        assertEquals(3.0, stock(a, tea))
+    }
+
+    @Test
+    fun lotsAreUsedFirstInFirstOutAndPackagingsChecked() = runBlocking<Unit> {
+        val a = warehouse("Склад А").getOrThrow().id
+        val tea = product("Чай", "TEA")
+        post("GOODS_IN", a, tea to 5.0).getOrThrow()
+        post("GOODS_IN", a, tea to 3.0).getOrThrow()
+        post("WRITE_OFF", a, tea to 6.0).getOrThrow()
+        assertEquals(listOf("0.0", "2.0"), api.stockLots(a).getOrThrow().map { it.available })
+        assertIs<BackendApiException>(api.saveProductPackaging(SaveProductPackagingRequest(tea.id, "Коробка", "0")).exceptionOrNull())
+        api.saveProductPackaging(SaveProductPackagingRequest(tea.id, "Коробка", "12")).getOrThrow()
+        assertEquals(listOf("Коробка"), api.listProductPackagings().getOrThrow().map { it.label })
+    }
+
+    @Test
+    fun catalogueSavesImportsAndExportsProducts() = runBlocking<Unit> {
+        val items = mutableStateOf(emptyList<InventoryItem>())
+        val products = mutableStateOf(emptyList<OperationProductDto>())
+        val message = mutableStateOf<String?>(null)
+        val error = mutableStateOf<String?>(null)
+        val cache = mutableStateOf(OperationsBootstrapCache.state.value)
+        val suggestions = mutableStateOf(emptyList<OperationReorderSuggestionDto>())
+        val ledger = mutableStateOf(emptyList<OperationStockMovementLedgerDto>())
+        var saved: String? = "not yet"
+        coroutineScope {
+            InventorySaveProductAction(
+                api, buildInventoryProductRequest(name = "Кофе", size = "250 г", salePriceTenge = 900), { saved = it }, mutableStateOf(null),
+                this, items, cache, suggestions, error, error, products, message, ledger,
+            ).execute()
+            // One row without a name and one with a bad price are reported and left out.
+            val csv = "Наименование;Артикул;Цена\nЧай;TEA-1;500\n;X;1\nСахар;SUG-1;abc\nСоль;SLT-1;90\n"
+            InventoryImportAction(
+                InventoryImportPreview("goods.csv", parseInventoryCsv(csv)), api, mutableStateOf(true), mutableStateOf(null),
+                this, items, cache, suggestions, error, error, products, message, ledger,
+            ).execute()
+        }
+        coroutineScope { reloadInventory(this, api, items, cache, suggestions, error, error, products, message, ledger) }
+        assertNull(saved)
+        assertEquals(listOf("Кофе · размер: 250 г", "Соль", "Чай"), items.value.map { it.name }.sorted())
+        assertTrue(message.value!!.contains("goods.csv"), message.value)
+        assertEquals(items.value.map { it.name }.sorted(), parseInventoryCsv(inventoryCsv(items.value)).products.map { it.name }.sorted())
+    }
+
+    @Test
+    fun productChecksRefuseShortNameAndTakenSku() = runBlocking<Unit> {
+        val error = mutableStateOf<String?>(null)
+        var sent = false
+        val field = { value: String -> mutableStateOf(value) }
+        submitInventoryProduct({ _, _ -> sent = true }, mutableStateOf(false), field("Ч"), field(""), field(""), field(""), field(""), field(""), field(""), field(""), field("шт"), field(""), field(""), error)
+        assertTrue(!sent && error.value != null)
+        product("Чай", "TEA")
+        assertEquals("CONFLICT", assertIs<BackendApiException>(api.saveProduct(OperationUpsertProductRequest(name = "Чай 2", sku = "TEA")).exceptionOrNull()).details.code)
+    }
+}
