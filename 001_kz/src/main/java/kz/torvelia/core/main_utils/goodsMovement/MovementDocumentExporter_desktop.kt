@@ -25,8 +25,9 @@ private fun exportMovementDocumentFile(fileName: String, content: String): Strin
         dir.mkdirs()
         val file = File(dir, safeName)
         file.writeText(content, Charsets.UTF_8)
+        // A desktop that can't open the saved file doesn't undo the save.
         if (Desktop.isDesktopSupported()) {
-            Desktop.getDesktop().browse(file.toURI())
+            runCatching { Desktop.getDesktop().browse(file.toURI()) }
         }
         file.absolutePath
     }.getOrNull()

@@ -15,7 +15,8 @@ fun exportInventoryCsv(fileName: String, csv: String): String? {
         val dir = File(System.getProperty("user.home"), "Downloads/Optio").apply { mkdirs() }
         val file = File(dir, safeName)
         file.writeText(csv, Charsets.UTF_8)
-        if (Desktop.isDesktopSupported()) Desktop.getDesktop().browse(file.toURI())
+        // A desktop that can't open the saved file doesn't undo the save.
+        if (Desktop.isDesktopSupported()) runCatching { Desktop.getDesktop().browse(file.toURI()) }
         file.absolutePath
     } catch (t: Throwable) {
         null
