@@ -60,6 +60,7 @@ val stubAreas: List<Route.(StubBackend) -> Unit> = listOf(
     Route::retailRoutes,
     Route::supplierRoutes,
     Route::stockRoutes,
+    Route::ordersRoutes,
 )
 
 val stubJson = Json {

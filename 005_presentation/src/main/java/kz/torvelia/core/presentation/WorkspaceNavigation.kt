@@ -31,6 +31,8 @@ import kz.torvelia.core.access.OptioPermissions
 import kz.torvelia.core.access.canManageOrganizations
 import kz.torvelia.core.access.canViewFinanceReports
 import kz.torvelia.core.access.hasOptioPermission
+import kz.torvelia.core.main_utils.orders.DesktopOrdersScreen
+import kz.torvelia.core.main_utils.orders.OrderDetailsScreen
 import kz.torvelia.core.counterpartiesIconPainter
 import kz.torvelia.core.dashboardIconPainter
 import kz.torvelia.core.main_utils.main.DesktopDashboardScreen
@@ -41,6 +43,7 @@ import kz.torvelia.core.i18n.OptioStrings
 import kz.torvelia.core.i18n.localizedUiText
 import kz.torvelia.core.inventoryIconPainter
 import kz.torvelia.core.main_utils.inventory.InventoryScreen
+import kz.torvelia.core.main_utils.goodsMovement.home.GoodsMovement
 import kz.torvelia.core.main_utils.warehouse.WarehouseWorkspaceScreen
 import kz.torvelia.core.main_utils.access.AccessRolesScreen
 import kz.torvelia.core.main_utils.employees.EmployeesScreen
@@ -290,7 +293,7 @@ fun WorkspaceTabs(
  * "section in progress" text until its area joins its root here.
  */
 @Composable
-fun WorkspaceScreenContent(screen: Screen, profile: UserProfile) {
+fun WorkspaceScreenContent(screen: Screen, profile: UserProfile, onOpen: (Screen) -> Unit = {}) {
     val retail = profile.module == BusinessModule.RETAIL_OUTLET.name
     when (screen) {
         Screen.NewTab -> WorkspaceNotice(distributorText(DistributorText.SelectSectionHint))
@@ -308,9 +311,19 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile) {
             else WorkspaceNotice(distributorText(DistributorText.SectionInProgress))
         Screen.Administration -> OrganizationAdministrationScreen()
         Screen.Dashboard -> DesktopDashboardScreen(profile)
-        Screen.Orders,
-        is Screen.OrderDetails,
-        Screen.GoodsMovement,
+        Screen.Orders -> DesktopOrdersScreen(
+            onOrderClick = { onOpen(Screen.OrderDetails(it)) }, onToggleFullScreen = {}, isFullScreen = false, username = profile.username.orEmpty(),
+            canCreateOrders = profile.hasOptioPermission(OptioPermissions.ORDERS_CREATE), canViewClientPayments = profile.hasOptioPermission(OptioPermissions.CLIENT_PAYMENTS_VIEW),
+        )
+        is Screen.OrderDetails -> OrderDetailsScreen(screen.orderId, onBack = { onOpen(Screen.Orders) })
+        Screen.GoodsMovement -> GoodsMovement(
+            isFullScreen = false, onToggleFullScreen = {}, username = profile.username.orEmpty(),
+            canManageInventory = profile.hasOptioPermission(OptioPermissions.INVENTORY_MANAGE),
+            canManageWarehouses = profile.hasOptioPermission(OptioPermissions.WAREHOUSES_MANAGE),
+            canCreateMovementDocuments = profile.hasOptioPermission(OptioPermissions.MOVEMENT_CREATE),
+            canCreateOrders = profile.hasOptioPermission(OptioPermissions.ORDERS_CREATE),
+            canViewClientPayments = profile.hasOptioPermission(OptioPermissions.CLIENT_PAYMENTS_VIEW),
+        )
         Screen.Counterparties,
         Screen.TradePoints,
         Screen.Visits,

@@ -28,7 +28,6 @@ import kz.torvelia.core.main_utils.goodsMovement.models.MovementDocumentType
 import kz.torvelia.core.main_utils.orders.FloatingDropdown
 import kz.torvelia.core.main_utils.orders.LabelText
 import kz.torvelia.core.main_utils.orders.OrderViewModel
-import kz.torvelia.core.main_utils.orders.ReadOnlyDisplayField
 import kz.torvelia.core.operations.OperationCounterpartyDto
 import kz.torvelia.core.operations.OperationMovementDocumentDto
 import kz.torvelia.core.operations.OperationSalesReceiptDto

@@ -13,6 +13,13 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
 import kz.torvelia.auth.api.OptioAuthApi
 import kz.torvelia.core.i18n.BackendApiException
+import kz.torvelia.core.main_utils.goodsMovement.home.toApiRequest
+import kz.torvelia.core.main_utils.goodsMovement.home.toMovementDocument
+import kz.torvelia.core.main_utils.goodsMovement.models.DocumentStatus
+import kz.torvelia.core.main_utils.goodsMovement.models.MovementDocument
+import kz.torvelia.core.main_utils.goodsMovement.models.MovementDocumentLine
+import kz.torvelia.core.main_utils.goodsMovement.models.MovementDocumentType
+import kz.torvelia.core.main_utils.goodsMovement.movementDocumentsCsv
 import kz.torvelia.core.main_utils.inventory.InventoryImportAction
 import kz.torvelia.core.main_utils.inventory.InventoryImportPreview
 import kz.torvelia.core.main_utils.inventory.InventorySaveProductAction
@@ -101,8 +108,16 @@ class StockAreaTest {
         val tea = product("Чай", "TEA")
         val sugar = product("Сахар", "SUG")
         post("GOODS_IN", a, tea to 10.0, sugar to 5.0).getOrThrow()
-        post("INTERNAL_TRANSFER", a, tea to 4.0, to = b).getOrThrow()
+        // The transfer goes the way the create form sends it: the screen model through toApiRequest.
+        val transfer = MovementDocument(
+            id = "", number = "", warehouseId = a, warehouse = "Склад А", destinationWarehouseId = b, destinationWarehouse = "Склад Б",
+            date = "16.12.2026", status = DocumentStatus.NEW, type = MovementDocumentType.INTERNAL_TRANSFER, counterparty = "не уходит",
+            items = listOf(MovementDocumentLine(productId = tea.id, productName = tea.name, quantity = 4.0, priceTenge = 100, amountTenge = 400)),
+        )
+        val moved = api.createMovementDocument(transfer.toApiRequest()).getOrThrow().toMovementDocument()
+        assertEquals(listOf("Склад А", "Склад Б", "", "ACCEPTED"), listOf(moved.warehouse, moved.destinationWarehouse, moved.counterparty, moved.status.name))
         val writeOff = post("WRITE_OFF", a, tea to 1.0).getOrThrow()
+        assertTrue(movementDocumentsCsv(listOf(moved)).lines()[1].startsWith("${moved.number};INTERNAL_TRANSFER;16.12.2026;ACCEPTED;Склад А;Склад Б;;Чай;4;100;400"))
 
         assertEquals(listOf(5.0, 5.0, 4.0), listOf(stock(a, tea), stock(a, sugar), stock(b, tea)))
         assertEquals(listOf(writeOff.id), api.listMovementDocuments("WRITE_OFF", forceRefresh = true).getOrThrow().map { it.id })

@@ -691,9 +691,9 @@ fun MovementContentArea(
                     onOrderClick = { orderId ->
                         println("Кликнули по заказу: $orderId")
                     },
-                    onCreate = {},
-                    fullScreen = state.isFullScreen,
-                    currentUser = state.currentUser,
+                    onToggleFullScreen = { onAction(MovementAction.ToggleFS) },
+                    isFullScreen = state.isFullScreen,
+                    username = state.currentUser,
                     canCreateOrders = state.canCreateOrders,
                     canViewClientPayments = state.canViewClientPayments
                 )
