@@ -35,7 +35,7 @@ import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.encodeToJsonElement
 
 @Serializable
-class StatusBody(val status: String, val comment: String = "")
+class StockStatusBody(val status: String, val comment: String = "")
 
 @Serializable
 class WarehouseBody(
@@ -134,7 +134,7 @@ internal fun StubBackend.postStockDocument(session: StubSession, body: MovementB
 }
 
 /** A document with a new status: DRAFT → ACCEPTED posts it, ACCEPTED → CANCELLED reverses it. */
-private fun StubBackend.changeStatus(session: StubSession, id: String?, body: StatusBody): StubMovementDocument = locked {
+private fun StubBackend.changeStatus(session: StubSession, id: String?, body: StockStatusBody): StubMovementDocument = locked {
     val org = session.organizationId
     require(session, "inventory.manage", "movement.create")
     val doc = documents(org)[id] ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Документ не найден")

@@ -31,7 +31,7 @@ fun WarehouseCardItem(
             border = BorderStroke(1.dp, colors.border),
             shape = RoundedCornerShape(8.dp),
             elevation = CardDefaults.cardElevation(defaultElevation = 0.dp),
-            content = WarehouseCardContent(tableView, warehouse, colors),
+            content = { WarehouseCardContent(tableView, warehouse, colors).invoke(this) },
         )
     }
 }

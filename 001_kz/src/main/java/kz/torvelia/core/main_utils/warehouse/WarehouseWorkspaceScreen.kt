@@ -1770,8 +1770,7 @@ private fun LazyListScope.documentCardItems(
     items(
         count = documents.size,
         key = { index -> documentCardKey(documents[index]) },
-        itemContent = DocumentCardItemContent(documents, colors, tableView),
-    )
+    ) { index -> DocumentCardItemContent(documents, colors, tableView).invoke(this, index) }
 }
 
 private fun LazyListScope.dataTableRowItems(
