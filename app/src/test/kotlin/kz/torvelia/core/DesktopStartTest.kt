@@ -84,7 +84,8 @@ class DesktopStartTest {
         onNodeWithText("Склад").performClick()
         waitForIdle()
         assertEquals(2, onAllNodesWithText("Заказы").fetchSemanticsNodes().size)
-        assertEquals(2, onAllNodesWithText("Склад").fetchSemanticsNodes().size)
+        // Menu item, tab and the warehouse screen's title.
+        assertEquals(3, onAllNodesWithText("Склад").fetchSemanticsNodes().size)
         assertEquals(1, onAllNodesWithText("Дашборд").fetchSemanticsNodes().size)
 
         onNodeWithText("Алматы, склад").performClick()

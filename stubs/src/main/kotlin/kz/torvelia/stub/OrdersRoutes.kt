@@ -167,6 +167,12 @@ fun Route.ordersRoutes(stub: StubBackend) {
         val session = call.session(stub)
         val body = call.receive<StatusBody>()
         val org = session.organizationId
+        // Stock documents (goods in, write-offs, transfers …) change status in StockRoutes.
+        stub.stockDocumentStatus(session, call.parameters["id"], body.status.trim().uppercase(), body.comment)?.let {
+            stub.publishChange(org, "MOVEMENT_DOCUMENT")
+            call.respond(it)
+            return@post
+        }
         val updated = stub.locked {
             stub.requireOrders(session)
             val order = stub.order(org, call.parameters["id"])

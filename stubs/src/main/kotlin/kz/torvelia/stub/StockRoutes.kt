@@ -57,7 +57,7 @@ class ApprovalPolicy(val status: String, val documentTypes: List<String>, val tr
 
 @Serializable
 class Packaging(
-    val id: String = "", val productId: String, val label: String, val baseFactor: String, val barcode: String? = "",
+    val id: String? = null, val productId: String, val label: String, val baseFactor: String, val barcode: String? = "",
     val active: Boolean = true, val revision: Int? = null,
 )
 
@@ -131,6 +131,15 @@ internal fun StubBackend.postStockDocument(session: StubSession, body: MovementB
     if (document.status == "ACCEPTED") applyStock(org, effects(document))
     documents(org)[document.id] = document
     return document
+}
+
+/**
+ * The status change of a stock document (POST /api/movement-documents/{id}/status, which the orders
+ * routes answer): null for an order or an unknown id, which the orders routes handle themselves.
+ */
+internal fun StubBackend.stockDocumentStatus(session: StubSession, id: String?, status: String, comment: String): StubMovementDocument? {
+    val type = locked { store(session.organizationId).table<JsonObject>("movementDocuments")[id]?.get("type") as? JsonPrimitive }?.contentOrNull
+    return if (type == null || type == "SALE" || type == "ORDER") null else changeStatus(session, id, StockStatusBody(status, comment))
 }
 
 /** A document with a new status: DRAFT → ACCEPTED posts it, ACCEPTED → CANCELLED reverses it. */
@@ -214,8 +223,9 @@ private fun StubBackend.savePackaging(session: StubSession, body: Packaging): Pa
     if ((body.baseFactor.toBigDecimalOrNull() ?: BigDecimal.ZERO) <= BigDecimal.ZERO) stubError(HttpStatusCode.BadRequest, "BAD_REQUEST", "Коэффициент должен быть больше нуля")
     val previous = body.id?.let { table[it] ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Упаковка не найдена") }
     if (previous != null && previous.revision != body.revision) stubError(HttpStatusCode.Conflict, "CONFLICT", "Упаковку уже изменили")
-    val saved = Packaging(previous?.id ?: newId("pack"), body.productId, body.label.trim(), body.baseFactor, body.barcode.orEmpty(), body.active, (previous?.revision ?: 0) + 1)
-    table[saved.id] = saved
+    val id = previous?.id ?: newId("pack")
+    val saved = Packaging(id, body.productId, body.label.trim(), body.baseFactor, body.barcode.orEmpty(), body.active, (previous?.revision ?: 0) + 1)
+    table[id] = saved
     saved
 }
 
@@ -244,13 +254,6 @@ fun Route.stockRoutes(stub: StubBackend) {
             doc.items.map { ReceiptLine(it.productName, it.quantity, it.priceTenge, it.amountTenge) }, doc.amountTenge, doc.type, emptyList(), doc.status,
         )
         call.respondBytes(receiptPdf(page, 80), ContentType.Application.Pdf)
-    }
-
-    post("/api/movement-documents/{id}/status") {
-        val session = call.session(stub)
-        val doc = stub.changeStatus(session, call.parameters["id"], call.receive())
-        stub.publishChange(session.organizationId, "MOVEMENT_DOCUMENT")
-        call.respond(doc)
     }
 
     get("/api/warehouses/capabilities") {

@@ -129,7 +129,8 @@ class StockAreaTest {
         val a = warehouse("Склад А").getOrThrow().id
         val tea = product("Чай", "TEA")
         post("GOODS_IN", a, tea to 2.0).getOrThrow()
-        assertEquals("INSUFFICIENT_STOCK", assertIs<BackendApiException>(post("WRITE_OFF", a, tea to 3.0).exceptionOrNull()).details.code)
+        // INSUFFICIENT_STOCK is a conflict to the program.
+        assertEquals("CONFLICT", assertIs<BackendApiException>(post("WRITE_OFF", a, tea to 3.0).exceptionOrNull()).details.code)
         assertEquals("BAD_REQUEST", assertIs<BackendApiException>(post("INTERNAL_TRANSFER", a, tea to 1.0, to = a).exceptionOrNull()).details.code)
         assertEquals(2.0, stock(a, tea))
     }
