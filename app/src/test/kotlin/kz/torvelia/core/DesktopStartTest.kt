@@ -5,6 +5,11 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.DesktopComposeUiTest
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.onAllNodes
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -88,9 +93,12 @@ class DesktopStartTest {
         assertEquals(3, onAllNodesWithText("Склад").fetchSemanticsNodes().size)
         assertEquals(1, onAllNodesWithText("Дашборд").fetchSemanticsNodes().size)
 
-        onNodeWithText("Алматы, склад").performClick()
-        onNodeWithText("Астана, филиал").performClick()
-        waitUntil(timeoutMillis = 15_000) { onAllNodesWithText("Алматы, склад").fetchSemanticsNodes().isEmpty() }
+        // The warehouse screen lists branches too, so the top bar's branch button is found by its description.
+        onNodeWithContentDescription("Открыть список филиалов").performClick()
+        onAllNodesWithText("Астана, филиал").onLast().performClick()
+        waitUntil(timeoutMillis = 15_000) {
+            onAllNodes(hasContentDescription("Открыть список филиалов") and hasText("Астана, филиал", substring = true)).fetchSemanticsNodes().isNotEmpty()
+        }
 
         onNodeWithText("RU · Русский ▾").performClick()
         onNodeWithText("English").performClick()

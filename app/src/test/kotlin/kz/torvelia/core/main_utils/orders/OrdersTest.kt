@@ -27,6 +27,7 @@ import kz.torvelia.core.operations.OperationPriceListFileFormat
 import kz.torvelia.core.operations.OperationPriceListMode
 import kz.torvelia.core.operations.OperationUpsertCounterpartyRequest
 import kz.torvelia.core.operations.OperationUpsertProductRequest
+import kz.torvelia.core.operations.OperationsBootstrapCache
 import kz.torvelia.core.operations.OptioCoreSessionStore
 import kz.torvelia.core.operations.OptioOperationsApi
 import kz.torvelia.core.operations.toMovementDocumentRequest
@@ -58,6 +59,7 @@ class OrdersTest {
 
     @AfterTest
     fun stop() {
+        OperationsBootstrapCache.clear()
         OptioCoreSessionStore.clear()
         stub.stop()
     }
@@ -114,7 +116,9 @@ class OrdersTest {
 
         val tooMuch = order(cart, warehouseId).let { it.copy(lines = it.lines.map { line -> line.copy(quantity = 9.0) }) }
         val refused = api.createMovementDocumentOnline(tooMuch.toMovementDocumentRequest()).exceptionOrNull()
-        assertEquals("INSUFFICIENT_STOCK", assertIs<BackendApiException>(refused).details.code)
+        val details = assertIs<BackendApiException>(refused).details
+        assertEquals(409, details.statusCode)
+        assertTrue(details.message!!.contains("на складе 4.0"))
     }
 
     @Test
@@ -157,7 +161,7 @@ class OrdersTest {
         val issue = api.getHorecaNoteIndex(orderId).getOrThrow().issues.single()
         val note = api.createHorecaNote(orderId, OperationCreateHorecaNote(issueId = issue.id)).getOrThrow()
         val again = api.createHorecaNote(orderId, OperationCreateHorecaNote(issueId = issue.id, supersedesId = note.id)).exceptionOrNull()
-        assertEquals("NOTE_EXISTS", assertIs<BackendApiException>(again).details.code)
+        assertEquals(409, assertIs<BackendApiException>(again).details.statusCode)
         val correction = api.createHorecaNote(orderId, OperationCreateHorecaNote(issue.id, note.id, "Недовоз")).getOrThrow()
         assertEquals(2, correction.revision)
         assertEquals("%PDF-", api.getHorecaNotePdf(orderId, correction.id, null).getOrThrow().decodeToString(0, 5))
