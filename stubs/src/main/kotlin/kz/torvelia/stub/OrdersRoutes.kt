@@ -179,8 +179,15 @@ fun Route.ordersRoutes(stub: StubBackend) {
 
     post("/api/movement-documents/{id}/status") {
         val session = call.session(stub)
-        val updated = stub.updateOrderStatus(session, call.parameters["id"], call.receive<OrderStatusBody>().status)
-            ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Заказ не найден")
+        val body = call.receive<OrderStatusBody>()
+        val id = call.parameters["id"]
+        // Orders change status here; stock documents (goods in, write-offs, transfers …) in StockRoutes.
+        stub.updateOrderStatus(session, id, body.status)?.let {
+            stub.publishChange(session.organizationId, "MOVEMENT_DOCUMENT")
+            return@post call.respond(it)
+        }
+        val updated = stub.stockDocumentStatus(session, id, body.status.trim().uppercase(), body.comment)
+            ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Документ не найден")
         stub.publishChange(session.organizationId, "MOVEMENT_DOCUMENT")
         call.respond(updated)
     }

@@ -46,6 +46,9 @@ import kz.torvelia.core.i18n.OptioStringKey
 import kz.torvelia.core.i18n.OptioStrings
 import kz.torvelia.core.i18n.localizedUiText
 import kz.torvelia.core.inventoryIconPainter
+import kz.torvelia.core.main_utils.inventory.InventoryScreen
+import kz.torvelia.core.main_utils.goodsMovement.home.GoodsMovement
+import kz.torvelia.core.main_utils.warehouse.WarehouseWorkspaceScreen
 import kz.torvelia.core.main_utils.access.AccessRolesScreen
 import kz.torvelia.core.main_utils.employees.EmployeesScreen
 import kz.torvelia.core.main_utils.integrations.IntegrationCenterScreen

@@ -112,7 +112,7 @@ fun GoodsMovement(
                 canCreateMovementDocuments = canCreateMovementDocuments,
                 canCreateOrders = canCreateOrders,
                 canViewClientPayments = canViewClientPayments,
-                allowedMenuItems = allowedMenuItems,
+                menuItems = allowedMenuItems,
                 currentUser = username
             )
         )
@@ -159,7 +159,7 @@ fun GoodsMovement(
             canCreateMovementDocuments = canCreateMovementDocuments,
             canCreateOrders = canCreateOrders,
             canViewClientPayments = canViewClientPayments,
-            allowedMenuItems = allowedMenuItems,
+            menuItems = allowedMenuItems,
             isCreateWarehouseOpen = uiState.isCreateWarehouseOpen && canManageWarehouses,
             isCreateDocumentOpen = uiState.isCreateDocumentOpen && canCreateMovementDocuments
         )
@@ -507,8 +507,8 @@ private fun CreateWarehouseDialog(
     // while desktop uses an AlertDialog with the same fields.
     if (!isDesktop) {
         AdaptiveFormContainer(
-            onDismiss = onDismiss,
-            isLoading = isSaving
+            onDismissRequest = onDismiss,
+            busy = isSaving
         ) {
             Card(
                 modifier = Modifier.fillMaxSize().padding(14.dp).imePadding(),
@@ -691,9 +691,9 @@ fun MovementContentArea(
                     onOrderClick = { orderId ->
                         println("Кликнули по заказу: $orderId")
                     },
-                    onCreate = {},
-                    fullScreen = state.isFullScreen,
-                    currentUser = state.currentUser,
+                    onToggleFullScreen = { onAction(MovementAction.ToggleFS) },
+                    isFullScreen = state.isFullScreen,
+                    username = state.currentUser,
                     canCreateOrders = state.canCreateOrders,
                     canViewClientPayments = state.canViewClientPayments
                 )
@@ -836,11 +836,11 @@ fun MovementDocument.toApiRequest(): OperationCreateMovementDocumentRequest {
         number = number,
         status = status.name,
         warehouseId = warehouseId,
-        warehouse = warehouse,
+        warehouseName = warehouse,
         destinationWarehouseId = destinationWarehouseId,
-        destinationWarehouse = destinationWarehouse,
+        destinationWarehouseName = destinationWarehouse,
         counterpartyId = if (usesCounterpartyCatalog) counterpartyId else null,
-        counterparty = counterparty.takeIf { sendsCounterpartyName }.orEmpty(),
+        counterpartyName = counterparty.takeIf { sendsCounterpartyName }.orEmpty(),
         sourceReceiptId = sourceReceiptId,
         documentDate = date,
         comment = comment.ifBlank { if (type == MovementDocumentType.WRITE_OFF) counterparty else "" },
