@@ -59,6 +59,8 @@ val stubAreas: List<Route.(StubBackend) -> Unit> = listOf(
     Route::systemStatusRoutes,
     Route::retailRoutes,
     Route::supplierRoutes,
+    Route::procurementRoutes,
+    Route::b2bRoutes,
 )
 
 val stubJson = Json {

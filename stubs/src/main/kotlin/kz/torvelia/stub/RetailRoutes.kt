@@ -69,7 +69,7 @@ class PriceOverride(val expectedCatalogPriceTenge: Long, val newPriceTenge: Long
 class DocumentItem(
     val id: String = "", val sourceReceiptItemId: String = "", val productId: String? = null, val productName: String = "",
     val quantity: Double, val priceTenge: Long = 0, val amountTenge: Long = 0, val comment: String = "",
-    val priceOverride: PriceOverride? = null,
+    val priceOverride: PriceOverride? = null, val procurementLineId: String? = null,
 )
 
 @Serializable
@@ -319,6 +319,7 @@ private fun StubBackend.createMovement(session: StubSession, body: MovementBody)
         DocumentItem(
             "${index + 1}", item.sourceReceiptItemId, item.productId, item.productName.ifBlank { product.text("name") }, item.quantity,
             item.priceTenge, item.amountTenge.takeIf { it > 0 } ?: lineAmount(item.quantity, item.priceTenge), item.comment,
+            procurementLineId = item.procurementLineId,
         )
     }
     when (body.type) {
@@ -474,7 +475,7 @@ private fun StubBackend.receiptDocument(receipt: StubReceipt, returnId: String?)
 }
 
 /** A one-page PDF holding the receipt drawn as an image (the text keeps its Cyrillic letters). */
-private fun receiptPdf(document: ReceiptDocument, widthMm: Int): ByteArray {
+internal fun receiptPdf(document: ReceiptDocument, widthMm: Int): ByteArray {
     val lines = buildList {
         add(document.organization); add(document.outlet); add("№ ${document.number}  ${document.localDateTime}"); add("")
         document.lines.forEach { add(it.name); add("  ${it.quantity} × ${it.unitPrice} = ${it.amount} ₸") }

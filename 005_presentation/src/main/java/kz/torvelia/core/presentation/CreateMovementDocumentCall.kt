@@ -1,6 +1,6 @@
 /*
  * Creates a movement document online from a captured request, with the id given at call time set
- * as its documentId.
+ * as its idempotencyKey.
  */
 package kz.torvelia.core.presentation
 
@@ -12,8 +12,8 @@ private class CreateMovementDocumentCall(
     val req: OperationCreateMovementDocumentRequest,
 ) : suspend (String) -> Result<*> {
     /**
-     * The documentId is set on a copy, so req keeps its own value and each call sends only the id
+     * The idempotencyKey is set on a copy, so req keeps its own value and each call sends only the id
      * passed to it.
      */
-    override suspend operator fun invoke(it: String) = api.createMovementDocumentOnline(req.copy(documentId = it))
+    override suspend operator fun invoke(it: String) = api.createMovementDocumentOnline(req.copy(idempotencyKey = it))
 }

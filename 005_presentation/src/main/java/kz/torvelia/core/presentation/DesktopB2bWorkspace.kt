@@ -366,7 +366,7 @@ internal fun B2bAccessPanel(api: OptioOperationsApi, setup: B2bSupplierSetup) {
                 setup.customers.label(row.outletId),
                 setup.warehouses.label(row.warehouseId),
                 b2bInviteDate(row.expiresAt),
-                row.status.invitationStatus()
+                invitationStatus(row.status)
             ) {
                 // Only PENDING invitations get a revoke button; other statuses are listed
                 // read-only.
@@ -773,11 +773,11 @@ internal fun B2bPriceForm(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         B2bChoice(
-            title = "Упаковка",
+            label = "Упаковка",
             choices = product.packaging.map { B2bSupplierChoice(it.id, it.label) },
             selected = packaging.value,
-            emptyLabel = "Любая",
-            onSelect = { packaging.value = it },
+            empty = "Любая",
+            select = { packaging.value = it },
         )
         OutlinedTextField(
             value = price.value,
@@ -825,8 +825,8 @@ internal fun B2bPriceForm(
                     rule = rule,
                     packaging = packaging,
                     minimum = minimum,
-                    validFrom = validFrom,
-                    validTo = validTo,
+                    from = validFrom,
+                    to = validTo,
                     active = active,
                 )
             },
@@ -940,7 +940,7 @@ private fun invitationStatus(value: String): String = when (value) {
  */
 // Loads the supplier setup once, then the summary for the chosen warehouse and period,
 // and copies the period the server settled on back into the date fields.
-private fun refreshB2bSupplier(
+private fun refreshSupplierWorkspace(
     scope: CoroutineScope,
     api: OptioOperationsApi,
     loadingState: MutableState<Boolean>,
@@ -1030,7 +1030,7 @@ private fun onWarehouseInput(warehouse: MutableState<String>, it: String) {
 
 /**
  * Bundles the customer, outlet, warehouse and invitation inputs into an action from
- * `accessChangeAction`, then passes it to `changeAccess` on the scope along with the busy, status
+ * `accessChangeAction`, then passes it to `changeB2bAccess` on the scope along with the busy, status
  * and access states.
  */
 private fun onAccessSubmit(
@@ -1042,15 +1042,44 @@ private fun onAccessSubmit(
     status: MutableState<String>,
     scope: CoroutineScope,
     busy: MutableState<Boolean>,
-    access: MutableState<String>,
+    access: MutableState<B2bSupplierAccess?>,
 ) {
-    scope.changeAccess(
+    changeB2bAccess(
+        scope,
         busy,
         api,
         status,
         access,
         accessChangeAction(api, customer, outlet, warehouse, invitation, status),
     )
+}
+
+/** Issues an invitation for the entered customer, outlet and warehouse and shows its link or code. */
+private fun accessChangeAction(
+    api: OptioOperationsApi,
+    customer: MutableState<String>,
+    outlet: MutableState<String>,
+    warehouse: MutableState<String>,
+    invitation: MutableState<String>,
+    status: MutableState<String>,
+): suspend () -> Unit = {
+    val issued = api.issueB2bSupplierInvitation(B2bSupplierInvitationRequest(customer.value, outlet.value, warehouse.value))
+    invitation.value = issued.invitationUrl ?: issued.invitationCode
+    status.value = "Приглашение создано"
+}
+
+/** Saves a product's catalogue flag and minimum; a failure goes to the saved message. */
+private suspend fun saveProductPolicy(
+    api: OptioOperationsApi,
+    policy: B2bProductPolicy,
+    saving: MutableState<Boolean>,
+    saved: MutableState<String>,
+) {
+    saving.value = true
+    runCatching {
+        api.b2bSetSupplierProduct(B2bSupplierProductPatch(policy.productId, policy.warehouseId, policy.enabled, policy.minimumBaseQuantity))
+    }.onFailure { saved.value = it.message ?: "Не удалось сохранить товар." }
+    saving.value = false
 }
 
 // The field is read-only; typed input is ignored.
@@ -1266,14 +1295,14 @@ private fun productsNextPage(
     saved: MutableState<String>,
     selectedProduct: MutableState<B2bSupplierProduct?>,
     search: MutableState<String>,
-    catalog: MutableState<List<B2bSupplierProduct>>,
+    catalog: MutableState<B2bSupplierCatalog?>,
 ) {
     // The cursor is read into history before the next line overwrites it, so history keeps the
     // position being left rather than the one being opened.
-    history.add(readProductsCursor(cursor))
-    writeProductsCursor(cursor, next)
+    history.add(cursor.cursorValue)
+    cursor.cursorValue = next
     // The load runs after the write, so it sees the cursor state already set to next.
-    loadB2bProducts(scope, warehouse, busy, api, saved, selectedProduct, search, cursor, catalog)
+    loadCatalog(scope, warehouse, busy, api, saved, selectedProduct, search, cursor, catalog)
 }
 
 /**
@@ -1320,7 +1349,7 @@ private fun writeRefresh(refresh: MutableIntState, value: Int) {
     refresh.intValue = value
 }
 
-private fun savePrice(scope: CoroutineScope, api: OptioOperationsApi, error: MutableState<String>, saving: MutableState<Boolean>, refresh: MutableIntState, request: B2bSupplierPrice) {
+private fun save(scope: CoroutineScope, api: OptioOperationsApi, error: MutableState<String>, saving: MutableState<Boolean>, refresh: MutableIntState, request: B2bSupplierPrice) {
     // The error is cleared and saving set before the request starts, so a message left by an
     // earlier failure does not stay on screen during a new attempt.
     scope.launch {
@@ -1472,10 +1501,10 @@ private fun writeExpanded(expanded: MutableState<Boolean>, value: Boolean) {
  */
 @Composable
 private fun rerunChoice(label: String, choices: List<B2bSupplierChoice>, selected: String?, empty: String, onChoose: (String) -> Unit) {
-    B2bChoice(label, choices, selected, empty, onChoose)
+    B2bChoice(label, choices, selected.orEmpty(), empty, onChoose)
 }
 
 @Composable
 private fun rerunRow(columns: Array<String>, action: @Composable () -> Unit) {
-    B2bRow(columns, action)
+    B2bRow(*columns, action = action)
 }

@@ -61,6 +61,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kz.torvelia.core.i18n.localizedUiText
+import kz.torvelia.core.main_utils.organization.formatTengeAmount
 import kz.torvelia.core.operations.OperationPriceListMode
 import kz.torvelia.core.operations.OperationProductDto
 import kz.torvelia.core.operations.OperationsBootstrapCache
@@ -359,7 +360,7 @@ fun DistributionCatalogProductCard(
                 )
                 unitPrice?.let {
                     Text(
-                        distributionMoney(it),
+                        formatTengeAmount(it),
                         color = colors.accent,
                         fontWeight = FontWeight.SemiBold,
                         style = MaterialTheme.typography.titleMedium
@@ -409,7 +410,7 @@ fun DistributionCatalogProductCard(
 /**
  * Every mode other than RETAIL is labelled as wholesale.
  */
-private fun cataloguePriceModeLabel(mode: OperationPriceListMode): String =
+internal fun cataloguePriceModeLabel(mode: OperationPriceListMode): String =
     if (mode == OperationPriceListMode.RETAIL) {
         localizedUiText("Розница", "Бөлшек", "Retail", "Perakende")
     } else {

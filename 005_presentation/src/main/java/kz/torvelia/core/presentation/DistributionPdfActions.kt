@@ -34,14 +34,14 @@ fun DistributionPdfActions(
         // On desktop the second button saves the PDF; on other platforms it shares it, and its
         // label follows the same isDesktop test.
         val save = remember(perform) {
-            { perform(if (isDesktop) DocumentPdfAction.SAVE else DocumentPdfAction.SHARE) }
+            { perform(if (isDesktop()) DocumentPdfAction.SAVE else DocumentPdfAction.SHARE) }
         }
         TextButton(
             onClick = save,
             enabled = enabled,
         ) {
             Text(
-                if (isDesktop) {
+                if (isDesktop()) {
                     if (kk) "PDF сақтау" else "Сохранить PDF"
                 } else {
                     if (kk) "Бөлісу" else "Поделиться"

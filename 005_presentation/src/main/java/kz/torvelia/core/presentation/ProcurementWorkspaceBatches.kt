@@ -6,6 +6,6 @@ package kz.torvelia.core.presentation
 import kz.torvelia.core.operations.OptioOperationsApi
 import kz.torvelia.core.operations.StockLotDto
 
-private suspend fun loadBatches(api: OptioOperationsApi, selectedWarehouse: String): Result<List<StockLotDto>> {
+internal suspend fun loadBatches(api: OptioOperationsApi, selectedWarehouse: String): Result<List<StockLotDto>> {
     return api.stockLots(selectedWarehouse)
 }

@@ -42,7 +42,7 @@ import kz.torvelia.core.operations.StockLotDto
 import kz.torvelia.core.theme.OptioThemeColors
 
 /** Content of the procurement editor; which form is shown depends on [editorState]. */
-private class ProcurementWorkspaceContent(
+internal class ProcurementWorkspaceContent(
     private val scope: CoroutineScope,
     private val api: OptioOperationsApi,
     private val errorState: MutableState<String?>,
@@ -103,10 +103,10 @@ private class ProcurementWorkspaceContent(
                         // order number or receipt id. onLinePdf receives the raw download
                         // function.
                         PurchaseDetails(this, packagesState.value, canReceive = canReceive, canUpdate = canUpdate, enabled = !busyState.value, onTransition = { status, reason ->
-                            val request = PurchaseOrderTransitionRequest(idempotencyKey = "", status = status, revisionBefore = revision, reason = reason)
+                            val request = PurchaseOrderTransitionRequest(idempotencyKey = "", status = status, revision = revision, reason = reason)
                             saveProcurement(api, attemptState, noticeState, editorState, refreshState, scope, busyState, errorState, id to request) { api.transitionPurchaseOrder(id, request) }
                         }, onReceipt = { lines ->
-                            val request = OperationCreateMovementDocumentRequest(documentType = "GOODS_IN", status = "ACCEPTED", warehouseId = warehouseId, counterpartyId = supplierId, lines = lines)
+                            val request = OperationCreateMovementDocumentRequest(type = "GOODS_IN", status = "ACCEPTED", warehouseId = warehouseId, counterpartyId = supplierId, items = lines)
                             saveProcurement(api, attemptState, noticeState, editorState, refreshState, scope, busyState, errorState, request) { api.createMovementDocument(request) }
                         }, onCommercialPdf = {
                             generatePdf(showPdf, scope, busyState, errorState, it, "optio-purchase-$number.pdf") { api.downloadPurchaseOrderPdf(id) }
@@ -126,10 +126,10 @@ private class ProcurementWorkspaceContent(
                         // GOODS_RETURN_IN movement with a single line for this lot, linked to the
                         // lot's receipt. That line is costed at 0 when the lot has no unit cost.
                         LotDetails(api = api, lot = this, enabled = canPurchase && canReceive, canPick = canPick, canCorrect = !busyState.value, onSelectForOrder = { orderId, itemId, reason ->
-                            val request = SelectOrderLotRequest(stockLotId = id, reason = reason)
+                            val request = SelectOrderLotRequest(lotId = id, reason = reason)
                             saveProcurement(api, attemptState, noticeState, editorState, refreshState, scope, busyState, errorState, listOf(orderId, itemId, request)) { api.selectOrderLot(orderId, itemId, request) }
                         }, onReturn = { quantity, reason ->
-                            val request = OperationCreateMovementDocumentRequest(documentType = "GOODS_RETURN_IN", status = "ACCEPTED", warehouseId = warehouseId, counterpartyId = supplierId, sourceDocumentId = receiptId.orEmpty(), returnReason = reason, lines = listOf(OperationMovementDocumentItemDto(productId = productId, productName = productName, quantity = quantity, unitCostTenge = unitCostTenge ?: 0L, stockLotId = id)))
+                            val request = OperationCreateMovementDocumentRequest(type = "GOODS_RETURN_IN", status = "ACCEPTED", warehouseId = warehouseId, counterpartyId = supplierId, sourceReceiptId = receiptId.orEmpty(), comment = reason, items = listOf(OperationMovementDocumentItemDto(productId = productId, productName = productName, quantity = quantity, priceTenge = unitCostTenge ?: 0L, stockLotId = id)))
                             saveProcurement(api, attemptState, noticeState, editorState, refreshState, scope, busyState, errorState, request) { api.createMovementDocument(request) }
                         })
                     }

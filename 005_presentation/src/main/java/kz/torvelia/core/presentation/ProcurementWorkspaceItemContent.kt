@@ -28,22 +28,22 @@ internal fun LazyItemScope.ProcurementWorkspaceItemContent(
     scope: CoroutineScope,
     api: OptioOperationsApi,
     barcode: MutableState<String>,
-    barcodeProduct: MutableState<String?>,
+    barcodeProduct: MutableState<String>,
     scannedPackage: MutableState<ProductPackagingDto?>,
     products: MutableState<List<OperationProductDto>>,
     canPackage: Boolean,
     filter: MutableState<String>,
-    editor: MutableState<String?>,
+    editor: MutableState<String>,
 ) {
     val barcodeValue = barcode.value
     // Built once with no keys, so it keeps the state holders passed at first composition.
     val onBarcodeChange = remember {
-        barcodeChangeHandler(barcode, barcodeProduct, scannedPackage)
+        ChangeSearchHandler(barcode, barcodeProduct, scannedPackage)
     }
     // Keyed on scope and api so the scan handler is rebuilt rather than keep an old coroutine
     // scope or client.
     val onBarcodeScan = remember(scope, api) {
-        barcodeScanHandler(scope, api, barcode, scannedPackage, products, barcodeProduct)
+        ResolveBarcodeHandler(scope, api, barcode, scannedPackage, products, barcodeProduct)
     }
     InventoryBarcodeSearch(barcodeValue, onBarcodeChange, onBarcodeScan)
     // Shown only while a package is set; a label "Box" with baseFactor 12 reads "Box × 12".

@@ -14,7 +14,7 @@ import kz.torvelia.core.operations.OperationWarehouseDto
 import kz.torvelia.core.operations.OptioOperationsApi
 import kz.torvelia.core.operations.ProductPackagingDto
 
-private suspend fun CoroutineScope.loadProcurementData(
+internal suspend fun CoroutineScope.loadProcurementData(
     api: OptioOperationsApi,
     canPurchase: Boolean,
     warehouses: MutableState<List<OperationWarehouseDto>>,

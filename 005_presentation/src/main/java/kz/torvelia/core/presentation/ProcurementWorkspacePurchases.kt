@@ -7,7 +7,7 @@ package kz.torvelia.core.presentation
 import kz.torvelia.core.operations.OptioOperationsApi
 import kz.torvelia.core.operations.PurchaseOrderDto
 
-private suspend fun loadPurchases(
+internal suspend fun loadPurchases(
     canPurchase: Boolean,
     api: OptioOperationsApi,
     selectedWarehouse: String

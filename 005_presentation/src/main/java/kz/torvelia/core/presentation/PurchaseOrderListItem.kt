@@ -11,10 +11,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import kz.torvelia.core.operations.PurchaseOrderDto
 
-private class PurchaseOrderListItem(
+internal class PurchaseOrderListItem(
     val items: List<PurchaseOrderDto>,
     val selectedOrderDelegate: MutableState<PurchaseOrderDto?>,
-    val editorDelegate: MutableState<Any?>,
+    val editorDelegate: MutableState<String>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override operator fun invoke(itemScope: LazyItemScope, index: Int) {

@@ -302,6 +302,12 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile) {
             else WorkspaceNotice(distributorText(DistributorText.SectionInProgress))
         Screen.Administration -> OrganizationAdministrationScreen()
         Screen.Dashboard -> DesktopDashboardScreen(profile)
+        Screen.Procurement -> ProcurementWorkspace(profile)
+        Screen.Catalog -> DistributionMobileCatalog(
+            canReadPrices = profile.hasOptioPermission(OptioPermissions.ORDER_PRICES_READ),
+            canReadStock = profile.hasOptioPermission(OptioPermissions.ORDER_STOCK_AVAILABILITY_READ) ||
+                profile.hasOptioPermission(OptioPermissions.INVENTORY_VIEW),
+        )
         Screen.Orders,
         is Screen.OrderDetails,
         Screen.GoodsMovement,
@@ -312,8 +318,6 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile) {
         Screen.Route,
         Screen.Delivery,
         Screen.DeliveryMap,
-        Screen.Catalog,
-        Screen.Procurement,
         Screen.ReportBuilder,
         Screen.Finance,
         Screen.Reports,

@@ -20,6 +20,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Checkbox
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.FilterChip
@@ -38,6 +39,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CancellationException
@@ -51,6 +53,7 @@ import kz.torvelia.core.i18n.localizedUiText
 import kz.torvelia.core.main_utils.AdaptiveFormAlert
 import kz.torvelia.core.operations.OperationPriceListDto
 import kz.torvelia.core.operations.OperationPriceListFileFormat
+import kz.torvelia.core.operations.OperationPriceListLineDto
 import kz.torvelia.core.operations.OperationPriceListMode
 import kz.torvelia.core.operations.OperationsBootstrapCache
 import kz.torvelia.core.operations.OperationsBootstrapCacheState
@@ -120,9 +123,9 @@ private fun CatalogPriceListDialog(
         "Kuruluş",
     )
     AdaptiveFormAlert(
-        onDismiss = close,
+        onDismissRequest = close,
         title = { Text(title) },
-        content = {
+        text = {
             Column(
                 modifier = Modifier.verticalScroll(rememberScrollState()),
                 verticalArrangement = Arrangement.spacedBy(6.dp),
@@ -180,7 +183,7 @@ private fun CatalogPriceListDialog(
                 Text(localizedOkText())
             }
         },
-        dismissButton = { TextButton(onClick = { }) { Text(localizedCancelText()) } },
+        dismissButton = { TextButton(onClick = close) { Text(localizedCancelText()) } },
     )
 }
 
@@ -411,3 +414,13 @@ private fun priceListPrintLabel() = localizedUiText("Печать", "Басып 
 private fun priceListOpenLabel() = localizedUiText("Открыть PDF", "PDF ашу", "Open PDF", "PDF aç")
 
 private fun priceListShareLabel() = localizedUiText("Поделиться", "Бөлісу", "Share", "Paylaş")
+
+/** One price-list row: a checkbox that adds or removes its id from the selection, name and price of the mode. */
+@Composable
+private fun PriceListRow(row: OperationPriceListLineDto, selected: Set<String>, onSelection: (Set<String>) -> Unit, mode: OperationPriceListMode) {
+    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        Checkbox(checked = row.id in selected, onCheckedChange = { onSelection(if (it) selected + row.id else selected - row.id) })
+        Text(row.name, modifier = Modifier.weight(1f))
+        Text((if (mode == OperationPriceListMode.RETAIL) row.retailPriceTenge else row.wholesalePriceTenge)?.let { "$it ₸" } ?: "—")
+    }
+}

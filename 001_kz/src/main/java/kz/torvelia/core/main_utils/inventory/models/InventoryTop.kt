@@ -241,7 +241,7 @@ fun InventoryTop(
                 GradientOutlinedTextField(
                     value = searchQuery,
                     onValueChange = onSearchChange,
-                    label =
+                    placeholder =
                         localizedUiText(
                             ru = "поиск ТМЦ...",
                             kk = "ТМҚ іздеу...",
@@ -355,7 +355,7 @@ fun InventoryTop(
         GradientOutlinedTextField(
             value = searchQuery,
             onValueChange = onSearchChange,
-            label =
+            placeholder =
                 localizedUiText(
                     ru = "поиск...",
                     kk = "іздеу...",
