@@ -159,7 +159,9 @@ fun ProcurementWorkspace(profile: UserProfile) {
                         }
                     }
                     if (purchases.value.isEmpty()) item { Text(localizedUiText("Заказов поставщикам нет", "Жеткізушілерге тапсырыс жоқ", "No purchase orders", "Satın alma siparişi yok"), color = colors.textSecondary) }
-                    items(purchases.value.size, itemContent = PurchaseOrderListItem(purchases.value, selectedOrder, editor))
+                    // The row class is called from a lambda: as a function-type value it lacks the composer parameters.
+                    val row = PurchaseOrderListItem(purchases.value, selectedOrder, editor)
+                    items(purchases.value.size) { index -> row(this, index) }
                 } else {
                     item {
                         ProcurementWorkspaceItemContent(scope, api, barcode, barcodeProduct, scannedPackage, products, canPackage, filter, editor)

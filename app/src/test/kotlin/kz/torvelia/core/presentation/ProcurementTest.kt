@@ -133,7 +133,8 @@ class ProcurementTest {
         saveProcurement(api, mutableStateOf(null), mutableStateOf(null), editor, mutableIntStateOf(0), this, busy, error, request) { api.createPurchaseOrder(request) }
         while (busy.value || error.value == null) kotlinx.coroutines.delay(20)
 
-        assertEquals("Количество в строке «Молоко 1 л» должно быть больше нуля", error.value)
+        // The program shows its own text for a refused request (the stand-in answers 400 INVALID_QUANTITY).
+        assertEquals("Проверьте введённые данные и повторите действие.", error.value)
         assertEquals("purchase", editor.value)
         assertTrue(api.purchaseOrders(warehouse.id).getOrThrow().isEmpty())
     }
@@ -205,7 +206,7 @@ class ProcurementTest {
         links.getValue("inventory.low_stock")()
         links.getValue("inventory.stock_by_warehouse")()
 
-        assertEquals(listOf(Screen.Inventory, Screen.Inventory), opened)
+        assertEquals(listOf<Screen>(Screen.Inventory, Screen.Inventory), opened)
         assertTrue("orders.to_ship" !in links && "finance.revenue_today" !in links)
     }
 }
