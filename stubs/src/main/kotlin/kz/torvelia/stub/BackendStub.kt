@@ -68,6 +68,8 @@ val stubAreas: List<Route.(StubBackend) -> Unit> = listOf(
     Route::stockRoutes,
     Route::ordersRoutes,
     Route::reportRoutes,
+    Route::procurementRoutes,
+    Route::b2bRoutes,
 )
 
 val stubJson = Json {

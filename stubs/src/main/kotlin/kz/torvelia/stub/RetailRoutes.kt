@@ -70,7 +70,7 @@ class DocumentItem(
     val id: String = "", val sourceReceiptItemId: String = "", val productId: String? = null, val productName: String = "",
     val quantity: Double, val priceTenge: Long = 0, val amountTenge: Long = 0, val comment: String = "",
     val priceOverride: PriceOverride? = null, val expectedQuantity: Double = 0.0, val actualQuantity: Double = 0.0,
-    val discrepancyQuantity: Double = 0.0,
+    val discrepancyQuantity: Double = 0.0, val procurementLineId: String? = null,
 )
 
 @Serializable
@@ -325,6 +325,7 @@ private fun StubBackend.createMovement(session: StubSession, body: MovementBody)
         DocumentItem(
             "${index + 1}", item.sourceReceiptItemId, item.productId, item.productName.ifBlank { product.text("name") }, item.quantity,
             item.priceTenge, item.amountTenge.takeIf { it > 0 } ?: lineAmount(item.quantity, item.priceTenge), item.comment,
+            procurementLineId = item.procurementLineId,
         )
     }
     when (body.type) {

@@ -20,6 +20,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Checkbox
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.FilterChip
@@ -38,10 +39,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.Alignment
-import androidx.compose.material3.Checkbox
-import kz.torvelia.core.operations.OperationPriceListLineDto
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.currentCoroutineContext
@@ -54,6 +53,7 @@ import kz.torvelia.core.i18n.localizedUiText
 import kz.torvelia.core.main_utils.AdaptiveFormAlert
 import kz.torvelia.core.operations.OperationPriceListDto
 import kz.torvelia.core.operations.OperationPriceListFileFormat
+import kz.torvelia.core.operations.OperationPriceListLineDto
 import kz.torvelia.core.operations.OperationPriceListMode
 import kz.torvelia.core.operations.OperationsBootstrapCache
 import kz.torvelia.core.operations.OperationsBootstrapCacheState
