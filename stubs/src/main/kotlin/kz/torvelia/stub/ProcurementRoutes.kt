@@ -1,4 +1,4 @@
-// Stand-in for the program's backend (the real server can't be had): purchase orders, stock lots, product packagings and the price list.
+// Stand-in for the program's backend (the real server can't be had): purchase orders.
 /*
  * GET|POST /api/purchase-orders[?warehouseId] (a supplier of "counterparties", lines of
  * "products"; a line quantity must be above zero; a packaging line counts quantity × its factor),
@@ -7,12 +7,8 @@
  * RECEIVED → CLOSED), GET /api/purchase-orders/{id}/pdf. Receiving is RetailRoutes' GOODS_IN
  * movement document whose items carry procurementLineId: that raises "stockBalances", and the
  * order's received quantities, receiptIds, status (SENT → PARTIALLY_RECEIVED → RECEIVED) and
- * revision are computed from those documents here. GET /api/movement-documents/{id}/pdf.
- * GET /api/stock-lots?warehouseId: every GOODS_IN line of the warehouse is a lot; the product's
- * stock now is laid over its lots newest first (the oldest are sold first).
- * GET|POST /api/product-packagings (table "productPackagings", ProductPackagingDto fields: label
- * needed, factor above zero, a barcode held by no other active packaging, the revision of an edit
- * must be current). GET /api/products/price-list (JSON rows of the active products, or PDF).
+ * revision are computed from those documents here (document PDFs, stock lots and packagings are
+ * StockRoutes', the price list OrdersRoutes').
  * Table "purchaseOrders" holds StubPurchaseOrder records.
  */
 package kz.torvelia.stub
@@ -126,76 +122,8 @@ private fun StubBackend.transitionPurchaseOrder(session: StubSession, id: String
     current(session.organizationId, stored)
 }
 
-/** Lots of the warehouse: one per GOODS_IN line, holding what is left of the product's stock, newest lots first. */
-private fun StubBackend.stockLots(org: String, warehouseId: String): List<JsonObject> = locked {
-    val left = store(org).table<JsonObject>("stockBalances").values.filter { it.str("warehouseId") == warehouseId }
-        .associate { it.str("productId") to it.num("quantity") }.toMutableMap()
-    goodsIn(org).filter { it.warehouseId == warehouseId }.sortedByDescending { it.createdAt }.flatMap { doc ->
-        doc.items.map { item ->
-            val quantity = minOf(item.quantity, left[item.productId] ?: 0.0).coerceAtLeast(0.0)
-            left[item.productId!!] = (left[item.productId] ?: 0.0) - quantity
-            buildJsonObject {
-                put("id", "${doc.id}-${item.id}"); put("productId", item.productId); put("productName", item.productName)
-                put("warehouseId", warehouseId); put("number", "${doc.number}/${item.id}"); put("supplierId", doc.counterpartyId)
-                put("receiptId", doc.id); put("receiptItemId", item.id); put("receivedOn", doc.documentDate)
-                put("productionDate", null as String?); put("expiresOn", null as String?); put("expirationStatus", "UNKNOWN")
-                put("initialQuantity", qty(item.quantity)); put("quantity", qty(quantity)); put("reserved", "0")
-                put("available", qty(quantity)); put("unitCostTenge", item.priceTenge)
-            }
-        }
-    }
-}
 
-private fun StubBackend.savePackaging(session: StubSession, request: JsonObject): JsonObject = locked {
-    val org = session.organizationId
-    val table = packagings(org)
-    val productId = request.str("productId")
-    store(org).table<JsonObject>("products")[productId] ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Товар не найден")
-    val label = request.str("label").trim()
-    if (label.isEmpty()) stubError(HttpStatusCode.BadRequest, "BAD_REQUEST", "Укажите название упаковки")
-    val factor = request.str("baseFactor").toDoubleOrNull() ?: 0.0
-    if (factor <= 0.0) stubError(HttpStatusCode.BadRequest, "INVALID_FACTOR", "Количество в упаковке должно быть больше нуля")
-    val id = request.str("id").ifBlank { null }
-    val previous = id?.let { table[it] ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Упаковка не найдена") }
-    if (previous != null && (request["revision"] as? JsonPrimitive)?.intOrNull != (previous["revision"] as JsonPrimitive).intOrNull) {
-        stubError(HttpStatusCode.Conflict, "REVISION_CONFLICT", "Упаковка уже изменена, обновите список")
-    }
-    val barcode = request.str("barcode").trim()
-    val active = (request["active"] as? JsonPrimitive)?.booleanOrNull ?: true
-    if (barcode.isNotEmpty() && active && table.values.any { it.str("id") != id && it.str("barcode") == barcode && (it["active"] as JsonPrimitive).booleanOrNull == true }) {
-        stubError(HttpStatusCode.Conflict, "BARCODE_TAKEN", "Штрихкод $barcode уже у другой упаковки")
-    }
-    val saved = buildJsonObject {
-        put("id", id ?: newId("pack")); put("productId", productId); put("label", label); put("baseFactor", qty(factor))
-        put("barcode", barcode.ifEmpty { null }); put("active", active)
-        put("revision", ((previous?.get("revision") as? JsonPrimitive)?.intOrNull ?: 0) + 1)
-    }
-    table[saved.str("id")] = saved
-    saved
-}
 
-private fun StubBackend.priceList(session: StubSession, mode: String, query: String, category: String): JsonObject = locked {
-    val org = organizations.getValue(session.organizationId)
-    val rows = store(org.id).table<JsonObject>("products").values
-        .filter { (it["isActive"] as? JsonPrimitive)?.booleanOrNull ?: true }
-        .filter { query.isBlank() || it.str("name").contains(query, true) || it.str("sku").contains(query, true) }
-        .filter { category.isBlank() || it.str("category") == category }
-        .sortedBy { it.str("name") }
-    buildJsonObject {
-        put("title", if (mode == "WHOLESALE") "Оптовый прайс-лист" else "Розничный прайс-лист"); put("organization", org.name)
-        put("branch", branches[session.activeBranchId]?.name.orEmpty()); put("date", localDate(branches[session.activeBranchId]?.timeZoneId ?: "Asia/Almaty").toString())
-        put("module", org.module); put("mode", mode)
-        put("categories", JsonArray(rows.map { it.str("category") }.filter(String::isNotBlank).distinct().map(::JsonPrimitive)))
-        put("rows", JsonArray(rows.map {
-            buildJsonObject {
-                put("id", it.str("id")); put("name", it.str("name")); put("sku", it.str("sku")); put("unit", it.str("unit").ifBlank { "шт" })
-                put("category", it.str("category"))
-                put("retailPriceTenge", (it["salePriceTenge"] as? JsonPrimitive)?.longOrNull?.takeIf { p -> p > 0 })
-                put("wholesalePriceTenge", (it["wholesalePriceTenge"] as? JsonPrimitive)?.longOrNull?.takeIf { p -> p > 0 })
-            }
-        }))
-    }
-}
 
 private fun StubBackend.documentPdf(org: String, title: String, number: String, date: String, lines: List<ReceiptLine>, footer: String): ByteArray {
     val organization = organizations[org]
@@ -229,43 +157,5 @@ fun Route.procurementRoutes(stub: StubBackend) {
             ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Заказ поставщику не найден")
         val lines = order.lines.map { val q = it.quantity.toDouble(); ReceiptLine(it.productName, q, it.unitCostTenge, (q * it.unitCostTenge).toLong()) }
         call.respondBytes(stub.documentPdf(session.organizationId, "Заказ поставщику: ${order.supplierName}", order.number, java.time.Instant.ofEpochMilli(order.createdAt).toString().take(10), lines, order.status), ContentType.Application.Pdf)
-    }
-    get("/api/movement-documents/{id}/pdf") {
-        val session = call.session(stub)
-        val raw = stub.locked { stub.store(session.organizationId).table<JsonObject>("movementDocuments")[call.parameters["id"]] }
-            ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Документ не найден")
-        val doc = stubJson.decodeFromJsonElement(StubMovementDocument.serializer(), raw)
-        val lines = doc.items.map { ReceiptLine(it.productName, it.quantity, it.priceTenge, it.amountTenge) }
-        call.respondBytes(stub.documentPdf(session.organizationId, "${doc.type}: ${doc.warehouseName}", doc.number, doc.documentDate, lines, doc.counterpartyName.ifBlank { doc.status }), ContentType.Application.Pdf)
-    }
-    get("/api/stock-lots") {
-        val session = call.session(stub)
-        call.respond(JsonArray(stub.stockLots(session.organizationId, call.request.queryParameters["warehouseId"].orEmpty())))
-    }
-    get("/api/product-packagings") {
-        val session = call.session(stub)
-        call.respond(JsonArray(stub.locked { stub.packagings(session.organizationId).values.toList() }))
-    }
-    post("/api/product-packagings") {
-        val session = call.session(stub)
-        val saved = stub.savePackaging(session, call.receive())
-        stub.publishChange(session.organizationId, "PRODUCTS")
-        call.respond(saved)
-    }
-    get("/api/products/price-list") {
-        val session = call.session(stub)
-        val query = call.request.queryParameters
-        val list = stub.priceList(session, query["mode"] ?: "RETAIL", query["query"].orEmpty(), query["category"].orEmpty())
-        when (query["format"] ?: "JSON") {
-            "JSON" -> call.respond(list)
-            "PDF" -> {
-                val mode = list.str("mode")
-                val lines = (list["rows"] as JsonArray).map { it as JsonObject }.map {
-                    ReceiptLine(it.str("name"), 1.0, it.str(if (mode == "WHOLESALE") "wholesalePriceTenge" else "retailPriceTenge").toLongOrNull() ?: 0, 0)
-                }
-                call.respondBytes(stub.documentPdf(session.organizationId, list.str("title"), list.str("date"), list.str("date"), lines, "KZT"), ContentType.Application.Pdf)
-            }
-            else -> stubError(HttpStatusCode.BadRequest, "UNSUPPORTED_FORMAT", "Формат ${query["format"]} не поддерживается")
-        }
     }
 }

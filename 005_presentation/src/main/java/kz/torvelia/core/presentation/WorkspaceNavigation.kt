@@ -313,7 +313,7 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile, onOpen: (Screen
         Screen.Warehouse ->
             if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile)
             else if (manufacturer) ManufacturerWorkspace(workspaceMenuIdFor(BusinessModule.MANUFACTURER, screen), profile)
-            else WorkspaceNotice(distributorText(DistributorText.SectionInProgress))
+            else WarehouseWorkspaceScreen(canManageWarehouses = profile.hasOptioPermission(OptioPermissions.WAREHOUSES_MANAGE))
         Screen.Settings ->
             if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile)
             else if (manufacturer) ManufacturerWorkspace(workspaceMenuIdFor(BusinessModule.MANUFACTURER, screen), profile)
@@ -322,6 +322,7 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile, onOpen: (Screen
             if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile) else PartnersScreen(onCreateOrder = { onOpen(Screen.Orders) })
         Screen.Integrations ->
             if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile) else IntegrationCenterScreen()
+        Screen.Inventory -> InventoryScreen(canManageInventory = profile.hasOptioPermission(OptioPermissions.INVENTORY_MANAGE))
         Screen.Counterparties -> PartnersScreen(onCreateOrder = { onOpen(Screen.Orders) })
         Screen.TradePoints -> PartnersScreen(tradePoints = true)
         Screen.Visits, Screen.Route -> VisitsRoutesScreen(distributorText(DistributorText.Visits), profile.username.orEmpty())
@@ -334,14 +335,23 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile, onOpen: (Screen
             canCreateOrders = profile.hasOptioPermission(OptioPermissions.ORDERS_CREATE), canViewClientPayments = profile.hasOptioPermission(OptioPermissions.CLIENT_PAYMENTS_VIEW),
         )
         is Screen.OrderDetails -> OrderDetailsScreen(screen.orderId, onBack = { onOpen(Screen.Orders) })
+        Screen.Procurement -> ProcurementWorkspace(profile)
+        Screen.Catalog -> DistributionMobileCatalog(
+            canReadPrices = profile.hasOptioPermission(OptioPermissions.ORDER_PRICES_READ),
+            canReadStock = profile.hasOptioPermission(OptioPermissions.ORDER_STOCK_AVAILABILITY_READ) ||
+                profile.hasOptioPermission(OptioPermissions.INVENTORY_VIEW),
+        )
         Screen.Reports -> ReadyReportsScreen(profile)
         Screen.ReportBuilder -> ReportBuilderScreen()
-        Screen.GoodsMovement,
-        Screen.Inventory,
-        Screen.Procurement,
-        Screen.Catalog,
-        Screen.Finance,
-        -> WorkspaceNotice(distributorText(DistributorText.SectionInProgress))
+        Screen.GoodsMovement -> GoodsMovement(
+            isFullScreen = false, onToggleFullScreen = {}, username = profile.username.orEmpty(),
+            canManageInventory = profile.hasOptioPermission(OptioPermissions.INVENTORY_MANAGE),
+            canManageWarehouses = profile.hasOptioPermission(OptioPermissions.WAREHOUSES_MANAGE),
+            canCreateMovementDocuments = profile.hasOptioPermission(OptioPermissions.MOVEMENT_CREATE),
+            canCreateOrders = profile.hasOptioPermission(OptioPermissions.ORDERS_CREATE),
+            canViewClientPayments = profile.hasOptioPermission(OptioPermissions.CLIENT_PAYMENTS_VIEW),
+        )
+        Screen.Finance -> WorkspaceNotice(distributorText(DistributorText.SectionInProgress))
     }
 }
 
