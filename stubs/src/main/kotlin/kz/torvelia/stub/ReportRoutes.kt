@@ -39,7 +39,6 @@ import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.putJsonObject
 
-private fun ApplicationCall.query(name: String): String? = request.queryParameters[name]?.trim()?.takeIf { it.isNotBlank() }
 
 private fun StubBackend.records(organizationId: String, name: String): List<JsonObject> =
     locked { store(organizationId).table<Any>(name).values.filterIsInstance<JsonObject>() }

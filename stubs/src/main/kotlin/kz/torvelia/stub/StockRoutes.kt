@@ -126,7 +126,7 @@ internal fun StubBackend.postStockDocument(session: StubSession, body: MovementB
         newId("doc"), org, body.type, body.number.ifBlank { "${body.type.take(2)}-%05d".format(documents(org).values.count { it.type == body.type } + 1) },
         if (body.status == "DRAFT") "DRAFT" else "ACCEPTED", source.id, source.name, body.counterpartyId, body.counterpartyName, "",
         body.documentDate.ifBlank { localStamp(source.branchId, now).take(10) }, items.sumOf { it.amountTenge }, body.comment, items, now,
-        body.idempotencyKey, destination?.id, destination?.name.orEmpty(),
+        body.idempotencyKey, destinationWarehouseId = destination?.id, destinationWarehouseName = destination?.name.orEmpty(),
     )
     if (document.status == "ACCEPTED") applyStock(org, effects(document))
     documents(org)[document.id] = document
