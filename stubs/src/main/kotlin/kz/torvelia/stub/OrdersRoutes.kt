@@ -8,6 +8,8 @@
  * status NEW. POST /api/movement-documents/{id}/status moves an order NEW → CONFIRMED | CANCELLED,
  * CONFIRMED → SHIPPED | CANCELLED, SHIPPED → DELIVERED (others 409); cancelling puts the goods back.
  * (updateOrderStatus answers null for other documents: a route serving that path for them calls it first.)
+ * POST /api/orders/{id}/items/{itemId}/lot (lotId, reason) keeps the picked lot on the order line
+ * (stockLotId): a lot of the order's warehouse and product with the line's quantity available.
  * Bootstrap section "salesOrders" lists the orders (with since: those changed at or after it).
  * HoReCa notes: PUT /api/horeca/note-settings
  * (owners, directors, admins) switches them for the organization; GET /api/horeca/orders/{id}/notes
@@ -42,6 +44,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.longOrNull
 
 @Serializable private class OrderStatusBody(val status: String, val comment: String = "")
+@Serializable private class OrderLotBody(val lotId: String, val reason: String = "")
 @Serializable private class HorecaSettingsBody(val enabled: Boolean)
 @Serializable private class HorecaSettings(val enabled: Boolean, val canManage: Boolean)
 @Serializable private class HorecaIssue(val id: String, val date: String, val amount: Long)
@@ -175,6 +178,29 @@ fun Route.ordersRoutes(stub: StubBackend) {
             stub.orderTable(session.organizationId).values.filter { it.str("type") in ORDER_TYPES && (since == null || it.whole("updatedAt") >= since) }
                 .sortedByDescending { it.whole("createdAt") }
         })
+    }
+
+    // A lot of the order's warehouse picked for one order line, with a reason; the order answers with its lines.
+    post("/api/orders/{id}/items/{itemId}/lot") {
+        val session = call.session(stub)
+        val body = call.receive<OrderLotBody>()
+        if (body.reason.isBlank()) stubError(HttpStatusCode.BadRequest, "BAD_REQUEST", "Укажите причину выбора партии")
+        val updated = stub.locked {
+            stub.requireOrders(session)
+            val org = session.organizationId
+            val order = stub.order(org, call.parameters["id"])
+            val items = (order["items"] as? JsonArray).orEmpty().map { it as JsonObject }
+            val item = items.firstOrNull { it.str("id") == call.parameters["itemId"] } ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Строка заказа не найдена")
+            val lot = stub.lots(org, order.str("warehouseId")).firstOrNull { it.id == body.lotId && it.productId == item.str("productId") }
+                ?: stubError(HttpStatusCode.Conflict, "LOT_NOT_AVAILABLE", "Партия не найдена на складе заказа для этого товара")
+            if ((lot.available.toDoubleOrNull() ?: 0.0) < ((item["quantity"] as? JsonPrimitive)?.doubleOrNull ?: 0.0)) {
+                stubError(HttpStatusCode.Conflict, "LOT_NOT_AVAILABLE", "В партии ${lot.number} доступно только ${lot.available}")
+            }
+            val lines = JsonArray(items.map { if (it === item) it.with("stockLotId" to lot.id, "comment" to body.reason.trim()) else it })
+            JsonObject(order + ("items" to lines)).with("updatedAt" to stub.now()).also { stub.orderTable(org)[it.str("id")] = it }
+        }
+        stub.publishChange(session.organizationId, "MOVEMENT_DOCUMENT")
+        call.respond(updated)
     }
 
     post("/api/movement-documents/{id}/status") {

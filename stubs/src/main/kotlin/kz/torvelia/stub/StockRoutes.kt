@@ -191,7 +191,7 @@ private fun StubBackend.saveWarehouse(session: StubSession, body: WarehouseBody)
 }
 
 /** The warehouse's lots: each posted incoming line is a lot; what the balance lacks is taken from the oldest. */
-private fun StubBackend.lots(org: String, warehouseId: String): List<Lot> = locked {
+internal fun StubBackend.lots(org: String, warehouseId: String): List<Lot> = locked {
     val incoming = documents(org).values.filter { it.status in POSTED }.sortedBy { it.createdAt }.flatMap { doc ->
         val into = when (doc.type) {
             "GOODS_IN", "INITIAL_BALANCE", "GOODS_RETURN_OUT" -> doc.warehouseId

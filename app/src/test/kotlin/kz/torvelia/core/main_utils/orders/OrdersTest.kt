@@ -30,6 +30,7 @@ import kz.torvelia.core.operations.OperationUpsertProductRequest
 import kz.torvelia.core.operations.OperationsBootstrapCache
 import kz.torvelia.core.operations.OptioCoreSessionStore
 import kz.torvelia.core.operations.OptioOperationsApi
+import kz.torvelia.core.operations.SelectOrderLotRequest
 import kz.torvelia.core.operations.toMovementDocumentRequest
 import kz.torvelia.core.utils.model.LocalOrder
 import kz.torvelia.stub.RunningStub
@@ -182,5 +183,18 @@ class OrdersTest {
         val paid = allocateOrderPayments(orders, listOf(OperationClientPaymentDto("p", "org", counterpartyId = "c1", amountTenge = 1500, createdAt = 0)))
         assertEquals(OrderPaymentState.PAID, paid.getValue("A").state)
         assertEquals(500L, paid.getValue("B").remainingTenge)
+    }
+
+    @Test
+    fun aLotIsPickedForAnOrderLineOnlyWithAReason() = runBlocking<Unit> {
+        val (_, warehouseId) = cartWithStock()
+        val customer = api.listCounterparties(forceRefresh = true).getOrThrow().first()
+        val lot = api.stockLots(warehouseId).getOrThrow().first()
+        val order = api.createMovementDocumentOnline(OperationCreateMovementDocumentRequest("ORDER", warehouseId = warehouseId, counterpartyId = customer.id, items = listOf(
+            OperationMovementDocumentItemDto(productId = lot.productId, productName = lot.productName, quantity = 2.0, priceTenge = 500),
+        ))).getOrThrow()
+        val line = order.items.single().id
+        assertEquals(400, assertIs<BackendApiException>(api.selectOrderLot(order.id, line, SelectOrderLotRequest(lot.id, " ")).exceptionOrNull()).details.statusCode)
+        assertEquals(lot.id, api.selectOrderLot(order.id, line, SelectOrderLotRequest(lot.id, "FEFO")).getOrThrow().items.single().stockLotId)
     }
 }
