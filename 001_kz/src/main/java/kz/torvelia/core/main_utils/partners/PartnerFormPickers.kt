@@ -28,16 +28,27 @@ internal fun BranchMenuItems(
     colors: OptioThemeColors,
     isBranchesExpanded: MutableState<Boolean>,
 ) {
-    branches.forEach { branch ->
-        DropdownMenuItem(
-            text = { Text(branch.name, color = colors.textPrimary) },
-            onClick = {
-                selectedBranchId.value = branch.id
-                selectedBranchName.value = branch.name
-                isBranchesExpanded.value = false
-            },
-        )
-    }
+    branches.forEach { branch -> PickMenuItem(branch.id, branch.name, selectedBranchId, selectedBranchName, isBranchesExpanded, colors) }
+}
+
+/** One entry of an id/name picker: choosing it keeps both and closes the menu. */
+@Composable
+private fun PickMenuItem(
+    id: String,
+    name: String,
+    selectedId: MutableState<String>,
+    selectedName: MutableState<String>,
+    isExpanded: MutableState<Boolean>,
+    colors: OptioThemeColors,
+) {
+    DropdownMenuItem(
+        text = { Text(name, color = colors.textPrimary) },
+        onClick = {
+            selectedId.value = id
+            selectedName.value = name
+            isExpanded.value = false
+        },
+    )
 }
 
 /** The employee's branch menu starts with the initial branch when the list lacks it. */
@@ -52,14 +63,7 @@ internal fun EmployeeBranchMenuItems(
     isBranchesExpanded: MutableState<Boolean>,
 ) {
     if (initialBranchId.isNotBlank() && branches.none { it.id == initialBranchId }) {
-        DropdownMenuItem(
-            text = { Text(initialBranchName, color = colors.textPrimary) },
-            onClick = {
-                selectedBranchId.value = initialBranchId
-                selectedBranchName.value = initialBranchName
-                isBranchesExpanded.value = false
-            },
-        )
+        PickMenuItem(initialBranchId, initialBranchName, selectedBranchId, selectedBranchName, isBranchesExpanded, colors)
     }
     BranchMenuItems(selectedBranchId, selectedBranchName, branches, colors, isBranchesExpanded)
 }
@@ -72,16 +76,7 @@ internal fun ResponsibleMenuItems(
     colors: OptioThemeColors,
     isExpanded: MutableState<Boolean>,
 ) {
-    employees.forEach { employee ->
-        DropdownMenuItem(
-            text = { Text(employee.fullName, color = colors.textPrimary) },
-            onClick = {
-                selectedId.value = employee.id
-                selectedName.value = employee.fullName
-                isExpanded.value = false
-            },
-        )
-    }
+    employees.forEach { employee -> PickMenuItem(employee.id, employee.fullName, selectedId, selectedName, isExpanded, colors) }
 }
 
 @Composable
