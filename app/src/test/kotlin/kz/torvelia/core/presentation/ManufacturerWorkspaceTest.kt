@@ -27,6 +27,7 @@ import kz.torvelia.core.operations.ManufacturingConsumptionInput
 import kz.torvelia.core.operations.OperationCreateMovementDocumentRequest
 import kz.torvelia.core.operations.OperationCreateProductionBatchRequest
 import kz.torvelia.core.operations.OperationMovementDocumentItemDto
+import kz.torvelia.core.operations.OperationUpsertWarehouseRequest
 import kz.torvelia.core.operations.OptioCoreSessionStore
 import kz.torvelia.core.operations.OptioOperationsApi
 import kz.torvelia.core.operations.PostManufacturingJob
@@ -57,7 +58,7 @@ class ManufacturerWorkspaceTest {
         }.body<LoginResponseDto>()
         OptioCoreSessionStore.setSession(login.token, login.userId, login.organizationId)
         scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-        state = ManufacturerWorkspaceState(OptioOperationsApi(), scope, true, true, true, true)
+        state = ManufacturerWorkspaceState(OptioOperationsApi(), scope, true, true, true, true, login.organizationId)
     }
 
     @AfterTest
@@ -180,5 +181,20 @@ class ManufacturerWorkspaceTest {
         assertNotNull(ProductionSubmission.pending(session!!.owner))
         assertEquals("CANCELLED", ProductionSubmission.cancelPending(session).getOrThrow().status)
         assertNull(ProductionSubmission.pending(session.owner))
+    }
+
+    @Test
+    fun settingsMoveTheDefaultWarehouseAndKeepTheProductionWarehouseAndPlanningDays() = runBlocking {
+        state.refresh()
+        waitFor { state.warehousesLoaded.value && !state.dataLoading.value }
+        val first = state.warehouses.value.single()
+        val second = state.api.saveWarehouse(OperationUpsertWarehouseRequest(name = "Цех", branchId = first.branchId)).getOrThrow()
+        saveManufacturerSettings(state, "0", second, second)
+        assertEquals("Ошибка: Планирование производства, дней", state.message.value)
+        saveManufacturerSettings(state, "14", second, second)
+        waitFor { state.message.value == "Настройки: сохранено" && state.warehouses.value.size == 2 }
+        assertEquals(listOf(second.id), state.api.listWarehouses(forceRefresh = true).getOrThrow().filter { it.isDefault }.map { it.id })
+        assertEquals(second.id, state.productionWarehouse?.id)
+        assertEquals(ManufacturerSettings(14, second.id), ManufacturerSettingsStore.load(OptioCoreSessionStore.snapshot.value!!.organizationId))
     }
 }
