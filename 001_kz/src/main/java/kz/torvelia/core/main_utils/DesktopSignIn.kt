@@ -128,6 +128,12 @@ internal suspend fun signInDesktop(
     return Result.success(profile)
 }
 
+/** After a branch switch the session carries the switched-to branch's balance, as sign-in sets the sign-in branch's. */
+internal suspend fun applySwitchedBranchBalance(branchId: String, api: OptioOperationsApi = OptioOperationsApi()) {
+    val account = api.listCurrentBranchBillingAccounts().getOrNull()?.firstOrNull { it.branchId == branchId } ?: return
+    OptioSessionStore.context.value?.let { OptioSessionStore.set(it.copy(balanceTenge = account.balanceTenge)) }
+}
+
 internal suspend fun signOutDesktop(api: OptioAuthApi = OptioAuthApi(), notifyBackend: Boolean = true) {
     AppOperationCoordinator.runBlockingOperation(BlockingOperation.LOGOUT, OptioStrings.t(OptioStringKey.AppLogout)) {
         if (notifyBackend) api.logout()

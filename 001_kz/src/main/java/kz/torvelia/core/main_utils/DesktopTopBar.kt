@@ -1025,6 +1025,7 @@ private suspend fun applyBranchLabel(
     // A new OptioOperationsApi is built for each switch, and the onSuccess block runs only when
     // the returned Result is a success.
     OperationsBootstrapCache.switchBranchAndRefresh(branchId, targetName = branch, api = OptioOperationsApi()).onSuccess {
+        applySwitchedBranchBalance(branchId)
         SelectedManagementLevelStore.set(managementLevelKey, branch)
         onBranchChange(branch)
     }

@@ -329,7 +329,7 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile, onOpen: (Screen
         Screen.Delivery -> ForwarderDeliveryWorkspace(profile)
         Screen.DeliveryMap -> ForwarderDeliveryWorkspace(profile, statusSummaryOnly = true)
         Screen.Administration -> OrganizationAdministrationScreen()
-        Screen.Dashboard -> DesktopDashboardScreen(profile)
+        Screen.Dashboard -> DesktopDashboardScreen(profile, onOpenOrganizations = { onOpen(Screen.Administration) })
         Screen.Orders -> DesktopOrdersScreen(
             onOrderClick = { onOpen(Screen.OrderDetails(it)) }, onToggleFullScreen = {}, isFullScreen = false, username = profile.username.orEmpty(),
             canCreateOrders = profile.hasOptioPermission(OptioPermissions.ORDERS_CREATE), canViewClientPayments = profile.hasOptioPermission(OptioPermissions.CLIENT_PAYMENTS_VIEW),

@@ -64,7 +64,6 @@ fun dashboardConfigurationFor(storageKey: String, roleTitle: String?): SavedDash
 fun DesktopDashboardScreen(
     profile: UserProfile,
     onOpenOrganizations: () -> Unit = {},
-    onLoginHistoryClick: () -> Unit = {},
 ) {
     val colors = optioColors()
     val api = remember { OptioOperationsApi() }
@@ -79,6 +78,7 @@ fun DesktopDashboardScreen(
     var refresh by remember { mutableStateOf(0) }
     var customizing by remember { mutableStateOf(false) }
     var analyticsOpen by remember { mutableStateOf(false) }
+    var historyOpen by remember { mutableStateOf(false) }
     var notice by remember { mutableStateOf<String?>(null) }
     val canConfigure = profile.hasOptioPermission(OptioPermissions.DASHBOARD_CONFIGURE)
 
@@ -122,7 +122,7 @@ fun DesktopDashboardScreen(
     Column(Modifier.fillMaxSize()) {
         DesktopTopDashboard(
             onMenuItemClick = ::onMenuItemClick,
-            onLoginHistoryClick = onLoginHistoryClick,
+            onLoginHistoryClick = { historyOpen = true },
             balanceTenge = access?.balanceTenge ?: 0,
             canManageOrganizations = profile.canManageOrganizations(),
             canConfigureDashboard = canConfigure,
@@ -175,6 +175,7 @@ fun DesktopDashboardScreen(
         DashboardCustomizeDialog(configuration, onSave = { update(it); customizing = false }, onDismiss = { customizing = false })
     }
     if (analyticsOpen) AdvancedAnalyticsPanel(api) { analyticsOpen = false }
+    if (historyOpen) LoginHistoryDialog(rememberLoginHistoryState()) { historyOpen = false }
 }
 
 /**
