@@ -35,7 +35,7 @@ import kz.torvelia.core.i18n.BackendApiException
 import kz.torvelia.core.i18n.OptioLanguage
 import kz.torvelia.core.i18n.OptioStrings
 import kz.torvelia.core.i18n.localizeBackendError
-import kz.torvelia.core.main_utils.sync.loadDemoDataAndRefreshBootstrap
+import kz.torvelia.core.main_utils.sync.LoadDemoDataAndRefreshBootstrapAction
 import kz.torvelia.core.operations.OperationDemoDataHealthDto
 import kz.torvelia.core.operations.OperationUpdateMyProfileRequest
 import kz.torvelia.core.operations.OperationsBootstrapCache
@@ -133,13 +133,13 @@ class ProfileAreaTest {
         val health = mutableStateOf<OperationDemoDataHealthDto?>(null)
         val productsBefore = OperationsBootstrapCache.state.value.products.size
 
-        loadDemoDataAndRefreshBootstrap(this, api, loading, status, health)
+        LoadDemoDataAndRefreshBootstrapAction(this, api, loading, status, health)()
         withTimeout(15_000) { while (loading.value || health.value == null) delay(50) }
         assertEquals(0, productsBefore)
         assertEquals(10, OperationsBootstrapCache.state.value.products.size)
         assertEquals(10, health.value!!.totals.first { it.key == "products" }.count)
 
-        loadDemoDataAndRefreshBootstrap(this, api, loading, status, health)
+        LoadDemoDataAndRefreshBootstrapAction(this, api, loading, status, health)()
         withTimeout(15_000) { while (loading.value) delay(50) }
         assertEquals(localizeBackendError(code = "DEMO_DATA_EXISTS", statusCode = 409), status.value)
         assertEquals(10, api.listProducts().getOrThrow().size)

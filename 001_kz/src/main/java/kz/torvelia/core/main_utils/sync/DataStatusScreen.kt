@@ -23,6 +23,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CheckCircle
@@ -72,6 +73,7 @@ fun DataStatusScreen(
     api: OptioOperationsApi = remember { OptioOperationsApi() },
     onBack: () -> Unit,
     onOpenOrganization: (() -> Unit)? = null,
+    moreItems: LazyListScope.() -> Unit = {},
 ) {
     // Read again on every composition; its pendingCount, failedCount and isOnline drive the badge,
     // the status mark and whether the pending card appears.
@@ -264,6 +266,7 @@ fun DataStatusScreen(
                 }
             }
         }
+        moreItems()
     }
 }
 

@@ -23,12 +23,8 @@ internal class SyncStatusItem18(
     @Composable
     fun LazyItemScope.Content() {
         // Callbacks are recreated only when the scope or the api instance changes.
-        val onRefresh: () -> Unit = remember(scope, api) {
-            { refreshDemoHealth(scope, api, demoStatus, demoHealth) }
-        }
-        val onSeed: () -> Unit = remember(scope, api) {
-            { loadDemoDataAndRefreshBootstrap(scope, api, isDemoLoading, demoStatus, demoHealth) }
-        }
+        val onRefresh: () -> Unit = remember(scope, api) { RefreshDemoStateAction(scope, api, demoStatus, demoHealth) }
+        val onSeed: () -> Unit = remember(scope, api) { LoadDemoDataAndRefreshBootstrapAction(scope, api, isDemoLoading, demoStatus, demoHealth) }
         // The values are passed by position, so their order has to line up with the order of
         // DemoDataCard's parameters.
         DemoDataCard(

@@ -158,57 +158,7 @@ internal fun LoginHistoryDialog(
             colors = CardDefaults.cardColors(containerColor = colors.card),
             elevation = CardDefaults.cardElevation(defaultElevation = 8.dp),
         ) {
-            Column(
-                modifier = Modifier.padding(18.dp),
-                verticalArrangement = Arrangement.spacedBy(12.dp),
-            ) {
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    Text(
-                        text = localizedUiText("История входов", "Кіру тарихы", "Sign-in history", "Giriş geçmişi"),
-                        modifier = Modifier.weight(1f),
-                        color = colors.textPrimary,
-                        fontSize = 18.sp,
-                        fontWeight = FontWeight.Bold,
-                    )
-                    TextButton(onClick = onDismiss) {
-                        Text(
-                            text = localizedUiText("Закрыть", "Жабу", "Close", "Kapat"),
-                            color = colors.accent,
-                        )
-                    }
-                }
-                LoginHistoryMetrics(state = state)
-                // Branch order sets priority. While loading, neither an error nor the empty
-                // message appears, and an error hides any entries kept from an earlier load.
-                when {
-                    state.isLoading -> Text(
-                        text = localizedUiText("Загружаем историю...", "Тарих жүктелуде...", "Loading history...", "Geçmiş yükleniyor..."),
-                        color = colors.textSecondary,
-                        fontSize = 13.sp,
-                    )
-                    state.errorMessage != null -> Text(
-                        text = state.errorMessage,
-                        color = Color(0xFFD92D20),
-                        fontSize = 13.sp,
-                    )
-                    state.entries.isEmpty() -> Text(
-                        text = localizedUiText(
-                            "История входов пока пустая",
-                            "Кіру тарихы әзірге бос",
-                            "Sign-in history is empty",
-                            "Giriş geçmişi henüz boş",
-                        ),
-                        color = colors.textSecondary,
-                        fontSize = 13.sp,
-                    )
-                    else -> state.entries.forEach { entry ->
-                        LoginHistoryRow(entry = entry)
-                    }
-                }
-            }
+            LoginHistoryDialogContent(state, colors, onDismiss)
         }
     }
 }
