@@ -55,6 +55,7 @@ import kz.torvelia.core.presentation.workspaceStartScreen
 import kz.torvelia.core.theme.OptioAppTheme
 import kz.torvelia.core.theme.rememberDeviceAppearance
 import kz.torvelia.core.utils.model.data.UserProfile
+import kz.torvelia.core.utils.place_holder.CompanyRegistrationScreen
 
 fun main() {
     // Before the first text, so the window opens in the saved language.
@@ -78,8 +79,9 @@ fun App() {
     var profile by remember { mutableStateOf<UserProfile?>(null) }
     // Shown on the sign-in form after the session expired.
     var notice by remember { mutableStateOf<String?>(null) }
-    // The platform console (admin token) opens from the sign-in form and returns to it.
+    // The platform console (admin token) and the company registration open from the sign-in form and return to it.
     var console by remember { mutableStateOf(false) }
+    var registration by remember { mutableStateOf(false) }
 
     LaunchedEffect(Unit) {
         OptioSessionExpiryEvents.events.collect { expired ->
@@ -94,7 +96,10 @@ fun App() {
         val module = access?.module
         if (signedIn == null || module == null) {
             if (console) PlatformConsoleScreen(onBack = { console = false })
-            else DesktopSignInScreen(notice = notice, onSignedIn = { profile = it; notice = null }, onOpenConsole = { console = true })
+            else if (registration) CompanyRegistrationScreen(onBack = { registration = false })
+            else DesktopSignInScreen(
+                notice = notice, onSignedIn = { profile = it; notice = null }, onOpenConsole = { console = true }, onOpenRegistration = { registration = true },
+            )
         } else {
             DesktopWorkspace(
                 profile = signedIn,

@@ -6,6 +6,8 @@ import androidx.compose.ui.test.DesktopComposeUiTest
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -75,6 +77,21 @@ class DesktopStartTest {
         // The platform console opens from the form and goes back to it.
         onNodeWithText("Optio Console").performClick()
         waitForText("OPTIO_ADMIN_TOKEN")
+        onNodeWithText("Назад").performClick()
+
+        // The company registration opens from the form, sends the request and goes back to it.
+        System.setProperty("optio.registration.endpoint", "${stub.baseUrl}/registration-requests")
+        onNodeWithText("Регистрация компании").performClick()
+        onAllNodes(hasSetTextAction())[0].performTextInput("111111111111")
+        waitForText("ТОО «Мой Бизнес»")
+        // The founder's phone and the sender's name are the form's last two fields.
+        val fields = onAllNodes(hasSetTextAction())
+        val count = fields.fetchSemanticsNodes().size
+        fields[count - 2].performTextInput("+77015550000")
+        fields[count - 1].performTextInput("Серикова Дина")
+        onNodeWithText("Отправить заявку на регистрацию").performScrollTo().performClick()
+        waitForText("Заявка отправлена")
+        assertTrue(stub.backend.registrationRequests.single().message.contains("БИН/ИИН: 111111111111"))
         onNodeWithText("Назад").performClick()
 
         signIn("+77010000001", "wrong-password")

@@ -50,6 +50,7 @@ internal val optioStringTexts: Map<OptioStringKey, Array<String>> = mapOf(
     MobileSyncTitle to arrayOf("Sync", "Синхронизация", "Синхрондау", "Senkronizasyon"),
     ModeB2bLabel to arrayOf("B2B only", "Только B2B", "Тек B2B", "Yalnızca B2B"),
     OnboardingLogin to arrayOf("Sign in", "Войти", "Кіру", "Giriş yap"),
+    OnboardingRegistration to arrayOf("Company registration", "Регистрация компании", "Компанияны тіркеу", "Şirket kaydı"),
     OperationsWarehouseCreate to arrayOf("Create warehouse", "Создать склад", "Қойма құру", "Depo oluştur"),
     OperationsWarehouseCreateNameRequired to arrayOf("Enter the warehouse name", "Укажите название склада", "Қойманың атауын енгізіңіз", "Depo adını girin"),
     OperationsWarehouseCreateSubtitle to arrayOf("The warehouse is added to the current branch", "Склад будет добавлен в текущий филиал", "Қойма ағымдағы филиалға қосылады", "Depo mevcut şubeye eklenir"),

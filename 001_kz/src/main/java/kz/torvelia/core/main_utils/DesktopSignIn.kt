@@ -145,6 +145,7 @@ internal fun DesktopSignInScreen(
     notice: String?,
     onSignedIn: (UserProfile) -> Unit,
     onOpenConsole: () -> Unit,
+    onOpenRegistration: () -> Unit,
 ) {
     val colors = optioColors()
     val scope = rememberCoroutineScope()
@@ -208,6 +209,7 @@ internal fun DesktopSignInScreen(
                     TextButton(onClick = { openUrl(OptioPublicLinks.ACCOUNT_DELETION) }) {
                         Text(OptioStrings.t(OptioStringKey.AuthAccountDeletion), color = colors.textMuted)
                     }
+                    TextButton(onClick = onOpenRegistration) { Text(OptioStrings.t(OptioStringKey.OnboardingRegistration), color = colors.textMuted) }
                     TextButton(onClick = onOpenConsole) { Text("Optio Console", color = colors.textMuted) }
                 }
             }
