@@ -90,7 +90,7 @@ fun CatalogPriceListButton(api: OptioOperationsApi, enableNativePdfActions: Bool
 }
 
 @Composable
-private fun CatalogPriceListDialog(
+internal fun CatalogPriceListDialog(
     api: OptioOperationsApi,
     workspace: OperationsBootstrapCacheState,
     title: String,

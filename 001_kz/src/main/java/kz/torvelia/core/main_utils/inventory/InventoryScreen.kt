@@ -80,6 +80,7 @@ fun InventoryScreen(canManageInventory: Boolean = false) {
     val pendingImport = remember { mutableStateOf<InventoryImportPreview?>(null) }
     val editingProduct = remember { mutableStateOf<OperationProductDto?>(null) }
     var creating by remember { mutableStateOf(false) }
+    var labels by remember { mutableStateOf(false) }
     var query by remember { mutableStateOf("") }
 
     LaunchedEffect(Unit) {
@@ -109,6 +110,7 @@ fun InventoryScreen(canManageInventory: Boolean = false) {
                 importMessage.value = path?.let { inventoryText("Файл сохранён: {path}", "Файл сақталды: {path}", "File saved: {path}", "Dosya kaydedildi: {path}", "path" to it) }
                     ?: inventoryText("Не удалось сохранить файл", "Файлды сақтау мүмкін болмады", "Could not save the file", "Dosya kaydedilemedi")
             },
+            onLabelsClick = { labels = true },
             onAddClick = { creating = true },
         )
         listOfNotNull(loadError.value, importMessage.value).forEach { Text(it, color = colors.textSecondary, fontSize = 13.sp) }
@@ -152,6 +154,11 @@ fun InventoryScreen(canManageInventory: Boolean = false) {
                 HorizontalDivider(color = colors.border)
             }
         }
+    }
+
+    // Price labels are the price list of the chosen products, exported as a PDF.
+    if (labels) {
+        CatalogPriceListDialog(api, bootstrapState.value, inventoryText("Ценники", "Баға белгілері", "Price labels", "Fiyat etiketleri"), false) { labels = false }
     }
 
     if (creating) {

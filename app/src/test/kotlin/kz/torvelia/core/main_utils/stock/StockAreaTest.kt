@@ -1,6 +1,11 @@
 package kz.torvelia.core.main_utils.stock
 
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
 import java.nio.file.Files
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
@@ -23,6 +28,7 @@ import kz.torvelia.core.main_utils.goodsMovement.movementDocumentsCsv
 import kz.torvelia.core.main_utils.inventory.InventoryImportAction
 import kz.torvelia.core.main_utils.inventory.InventoryImportPreview
 import kz.torvelia.core.main_utils.inventory.InventorySaveProductAction
+import kz.torvelia.core.main_utils.inventory.InventoryScreen
 import kz.torvelia.core.main_utils.inventory.buildInventoryProductRequest
 import kz.torvelia.core.main_utils.inventory.inventoryCsv
 import kz.torvelia.core.main_utils.inventory.models.data.InventoryItem
@@ -202,5 +208,15 @@ class StockAreaTest {
         assertTrue(!sent && error.value != null)
         product("Чай", "TEA")
         assertEquals("CONFLICT", assertIs<BackendApiException>(api.saveProduct(OperationUpsertProductRequest(name = "Чай 2", sku = "TEA")).exceptionOrNull()).details.code)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun priceLabelsOpenThePriceListOfTheProducts() = runComposeUiTest {
+        runBlocking { api.saveProduct(OperationUpsertProductRequest(name = "Молоко", sku = "MLK", salePriceTenge = 480)).getOrThrow() }
+        setContent { InventoryScreen() }
+        onNodeWithText("Ценники").performClick()
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Молоко · MLK").fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("480 ₸", substring = true).assertExists()
     }
 }
