@@ -1,15 +1,11 @@
 /*
- * Small pieces the distribution catalogue calls: a title with an optional count, a selectable
- * setting chip and the price-list mode label.
+ * Small pieces the distribution catalogue calls: a title with an optional count and the price-list
+ * mode label.
  */
-@file:OptIn(ExperimentalMaterial3Api::class)
-
 package kz.torvelia.core.presentation
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -26,11 +22,6 @@ internal fun DistributionSectionTitle(title: String, count: String?) {
         Text(title, color = optioColors().textPrimary, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold)
         count?.let { DistributionStatusPill(it) }
     }
-}
-
-@Composable
-internal fun DistributionSettingChip(label: String, selected: Boolean, onClick: () -> Unit) {
-    FilterChip(selected = selected, onClick = onClick, label = { Text(label) })
 }
 
 @Composable

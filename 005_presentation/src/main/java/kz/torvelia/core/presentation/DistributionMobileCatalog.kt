@@ -16,29 +16,16 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.text.KeyboardActions
-import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Close
-import androidx.compose.material.icons.filled.Refresh
-import androidx.compose.material.icons.filled.Search
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -54,7 +41,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -81,42 +67,50 @@ fun DistributionMobileCatalog(
 ) {
     val api = remember { OptioOperationsApi() }
     val workspace by OperationsBootstrapCache.state.collectAsState()
-    val session by OptioCoreSessionStore.snapshot.collectAsState()
+    val sessionState = OptioCoreSessionStore.snapshot.collectAsState()
+    val session by sessionState
     // The query survives configuration changes but resets to empty when the user, organization or
     // workspace generation changes, because those values are the saveable keys.
-    var query by rememberSaveable(session?.userId, session?.organizationId, workspace.generation) {
+    val queryState = rememberSaveable(session?.userId, session?.organizationId, workspace.generation) {
         mutableStateOf("")
     }
+    val query by queryState
     // The counter restarts at 0 for each session or generation. Any value above 0 makes the
     // loaders pass forceRefresh = true. Each increment re-keys result, packaging, prices and stock
     // back to null, so the header shows "..." again until products return.
-    var refresh by remember(session, workspace.generation) { mutableIntStateOf(0) }
+    val refreshState = remember(session, workspace.generation) { mutableIntStateOf(0) }
+    val refresh by refreshState
     // null means the request has not finished yet. isBranchSwitching is not a key here, so
     // starting a branch switch does not clear this value; the UI hides it through loaded instead.
-    var result by remember(session, workspace.generation, refresh) {
+    val resultState = remember(session, workspace.generation, refresh) {
         mutableStateOf<Result<List<OperationProductDto>>?>(null)
     }
-    var packaging by remember(session, workspace.generation, refresh) {
+    var result by resultState
+    val packagingState = remember(session, workspace.generation, refresh) {
         mutableStateOf<Result<List<ProductPackagingDto>>?>(null)
     }
+    var packaging by packagingState
     // The mode is stored as the enum name so rememberSaveable can save a plain String. It is not
     // keyed on the generation, so the selection survives workspace reloads for the same user and
     // organization.
-    var priceMode by rememberSaveable(session?.userId, session?.organizationId) {
+    val priceModeState = rememberSaveable(session?.userId, session?.organizationId) {
         mutableStateOf(OperationPriceListMode.RETAIL.name)
     }
+    val priceMode by priceModeState
     // A stored name that matches no entry falls back to RETAIL.
     val mode = OperationPriceListMode.entries.firstOrNull { it.name == priceMode }
         ?: OperationPriceListMode.RETAIL
     // A blank active branch id becomes null, and null means the stock loader applies no branch
     // filter.
     val branchId = workspace.data?.activeBranchId?.takeIf(String::isNotBlank)
-    var prices by remember(session, workspace.generation, branchId, mode, refresh, canReadPrices) {
+    val pricesState = remember(session, workspace.generation, branchId, mode, refresh, canReadPrices) {
         mutableStateOf<Result<Map<String, Long>>?>(null)
     }
-    var stock by remember(session, workspace.generation, branchId, refresh, canReadStock) {
+    var prices by pricesState
+    val stockState = remember(session, workspace.generation, branchId, refresh, canReadStock) {
         mutableStateOf<Result<Map<String, Double>>?>(null)
     }
+    var stock by stockState
     // Changing any key cancels the running block and starts a new one. The result and packaging
     // slots share the session, generation and refresh keys, so they are cleared at the same
     // moments this effect restarts.
@@ -201,92 +195,10 @@ fun DistributionMobileCatalog(
             // The header spans every column, so it always sits alone in the first row above the
             // cards.
             item(span = { GridItemSpan(maxLineSpan) }) {
-                Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                    Row(
-                        verticalAlignment = Alignment.CenterVertically,
-                        horizontalArrangement = Arrangement.spacedBy(10.dp)
-                    ) {
-                        Text(
-                            distributionCatalogTitle(),
-                            modifier = Modifier.weight(1f),
-                            color = colors.textPrimary,
-                            style = MaterialTheme.typography.titleSmall,
-                            fontWeight = FontWeight.SemiBold
-                        )
-                        // The pill counts the filtered products, not every loaded one.
-                        DistributionStatusPill(
-                            if (loading) "..." else products.size.toString(),
-                            colors.accent
-                        )
-                    }
-                    // Filtering follows each keystroke because query is a key of the products
-                    // remember.
-                    OutlinedTextField(
-                        query,
-                        { query = it },
-                        modifier = Modifier.fillMaxWidth(),
-                        singleLine = true,
-                        shape = RoundedCornerShape(16.dp),
-                        leadingIcon = {
-                            Icon(Icons.Default.Search, contentDescription = localizedUiText(
-                                "Поиск",
-                                "Іздеу",
-                                "Search",
-                                "Ara"
-                            ))
-                        },
-                        keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
-                        keyboardActions = KeyboardActions(onSearch = {
-                            focusManager.clearFocus(force = true)
-                        }),
-                        trailingIcon = {
-                            if (query.isNotEmpty()) {
-                                IconButton({ query = "" }) { Icon(Icons.Default.Close, null) }
-                            }
-                        }
-                    )
-                    if (canReadPrices || canReadStock) {
-                        Row(
-                            verticalAlignment = Alignment.CenterVertically,
-                            horizontalArrangement = Arrangement.spacedBy(8.dp)
-                        ) {
-                            if (canReadStock) {
-                                // The button is shown only with stock permission, yet it
-                                // increments the shared counter, so products, packagings and
-                                // prices are reloaded as well.
-                                IconButton({ refresh += 1 }) {
-                                    Icon(
-                                        Icons.Default.Refresh,
-                                        contentDescription = localizedUiText("Обновить", "Жаңарту", "Refresh", "Yenile")
-                                    )
-                                }
-                            }
-                            if (canReadPrices) {
-                                OperationPriceListMode.entries.forEach { item ->
-                                    DistributionSettingChip(cataloguePriceModeLabel(item), mode == item) {
-                                        priceMode = item.name
-                                    }
-                                }
-                            }
-                        }
-                    }
-                    // This appears only when the price or stock request has failed. A failed
-                    // product request never shows it, because the cached products stand in.
-                    if (prices?.isFailure == true || stock?.isFailure == true) {
-                        OutlinedButton(
-                            onClick = { refresh += 1 },
-                            shape = RoundedCornerShape(16.dp)
-                        ) {
-                            Icon(
-                                Icons.Default.Refresh,
-                                contentDescription = null,
-                                modifier = Modifier.size(18.dp)
-                            )
-                            Spacer(Modifier.width(6.dp))
-                            Text(distributionRetryLabel())
-                        }
-                    }
-                }
+                DistributionMobileCatalogItemContent(
+                    loading, products, focusManager, queryState, canReadPrices, api, canReadStock, loaded, colors, refreshState,
+                    mode, priceModeState, sessionState, pricesState, stockState, resultState, packagingState,
+                )(this)
             }
             // Cards are hidden during a branch switch even though products is already empty then,
             // because loaded is empty.

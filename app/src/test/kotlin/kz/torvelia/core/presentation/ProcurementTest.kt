@@ -182,6 +182,15 @@ class ProcurementTest {
     }
 
     @Test
+    fun catalogueOpensThePriceListOfItsProducts() = runComposeUiTest {
+        runBlocking { seed() }
+        setContent { DistributionMobileCatalog(canReadPrices = true, canReadStock = true) }
+        onNodeWithText("Прайс-лист").performClick()
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Молоко 1 л · MLK-1").fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("Сохранить PDF").assertExists()
+    }
+
+    @Test
     fun supplierSetsAB2bPriceInvitesABuyerAndRevokesTheInvitation() = runBlocking {
         val (warehouse, products) = seed()
         val customer = api.b2bSupplierSetup().getOrThrow().customers.single { it.name == "Магазин Достык" }
