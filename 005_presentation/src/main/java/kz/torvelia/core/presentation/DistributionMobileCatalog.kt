@@ -46,6 +46,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.flow.drop
 import kz.torvelia.core.i18n.localizedUiText
 import kz.torvelia.core.main_utils.organization.formatTengeAmount
 import kz.torvelia.core.operations.OperationPriceListMode
@@ -54,6 +55,7 @@ import kz.torvelia.core.operations.OperationsBootstrapCache
 import kz.torvelia.core.operations.OptioCoreSessionStore
 import kz.torvelia.core.operations.OptioOperationsApi
 import kz.torvelia.core.operations.ProductPackagingDto
+import kz.torvelia.core.operations.WorkspaceRefreshSignal
 import kz.torvelia.core.theme.optioColors
 
 /**
@@ -80,6 +82,9 @@ fun DistributionMobileCatalog(
     // back to null, so the header shows "..." again until products return.
     val refreshState = remember(session, workspace.generation) { mutableIntStateOf(0) }
     val refresh by refreshState
+    // Each workspace refresh signal after the start (a realtime change of the organization) counts
+    // as a refresh.
+    LaunchedEffect(refreshState) { WorkspaceRefreshSignal.events.drop(1).collect { refreshState.intValue += 1 } }
     // null means the request has not finished yet. isBranchSwitching is not a key here, so
     // starting a branch switch does not clear this value; the UI hides it through loaded instead.
     val resultState = remember(session, workspace.generation, refresh) {

@@ -31,6 +31,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -63,6 +64,7 @@ import kz.torvelia.core.operations.OperationUpdateEmployeeProfileRequest
 import kz.torvelia.core.operations.OperationUserDto
 import kz.torvelia.core.operations.OperationsBootstrapCache
 import kz.torvelia.core.operations.OptioOperationsApi
+import kz.torvelia.core.operations.WorkspaceRefreshSignal
 import kz.torvelia.core.theme.optioColors
 
 /**
@@ -159,7 +161,7 @@ fun EmployeesScreen(api: OptioOperationsApi = remember { OptioOperationsApi() })
             loading = false
         }
     }
-    LaunchedEffect(api) { reload() }
+    LaunchedEffect(api, WorkspaceRefreshSignal.events.collectAsState().value) { reload() }
 
     val all = employees.map { it.toEmployeeCounterparty() }
     val query = search.trim().lowercase()

@@ -60,6 +60,7 @@ import kz.torvelia.core.operations.OperationUpsertProductRequest
 import kz.torvelia.core.operations.OperationsBootstrapCache
 import kz.torvelia.core.operations.OperationsBootstrapCacheState
 import kz.torvelia.core.operations.OptioOperationsApi
+import kz.torvelia.core.operations.WorkspaceRefreshSignal
 import kz.torvelia.core.theme.OptioThemeColors
 import kz.torvelia.core.theme.optioColors
 
@@ -83,7 +84,8 @@ fun InventoryScreen(canManageInventory: Boolean = false) {
     var labels by remember { mutableStateOf(false) }
     var query by remember { mutableStateOf("") }
 
-    LaunchedEffect(Unit) {
+    // Loads at start and again on each workspace refresh signal (a realtime change of the organization).
+    LaunchedEffect(WorkspaceRefreshSignal.events.collectAsState().value) {
         reloadInventory(scope, api, remoteItems, bootstrapState, reorderSuggestions, stockLedgerError, loadError, remoteProducts, importMessage, stockLedger)
     }
     // Every save and import goes through the same action classes, which reload the list on success.

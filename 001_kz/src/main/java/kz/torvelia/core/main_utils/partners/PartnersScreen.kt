@@ -31,6 +31,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -56,6 +57,7 @@ import kz.torvelia.core.operations.OperationUpsertClientPaymentRequest
 import kz.torvelia.core.operations.OperationUpsertCounterpartyRequest
 import kz.torvelia.core.operations.OperationUserDto
 import kz.torvelia.core.operations.OptioOperationsApi
+import kz.torvelia.core.operations.WorkspaceRefreshSignal
 import kz.torvelia.core.theme.optioColors
 
 enum class PartnerRoleFilter { All, Clients, Suppliers }
@@ -147,7 +149,7 @@ fun PartnersScreen(
     var creating by remember { mutableStateOf(false) }
     var paying by remember { mutableStateOf<OperationCounterpartyDto?>(null) }
     var mapProvider by remember { mutableStateOf(MapPreviewProvider.OpenStreetMap) }
-    LaunchedEffect(model) { model.load() }
+    LaunchedEffect(model, WorkspaceRefreshSignal.events.collectAsState().value) { model.load() }
     val shown = model.visible()
 
     Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {

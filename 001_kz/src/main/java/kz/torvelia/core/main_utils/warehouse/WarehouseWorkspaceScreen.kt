@@ -7,6 +7,7 @@
  */
 package kz.torvelia.core.main_utils.warehouse
 
+import androidx.compose.runtime.collectAsState
 import kz.torvelia.core.formatPlatformDateTime
 import kz.torvelia.core.main_utils.table.PersonalTableColumn
 import kz.torvelia.core.operations.OperationMovementDocumentDto
@@ -19,6 +20,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import kz.torvelia.core.getPlatform
 import kz.torvelia.core.operations.OptioOperationsApi
+import kz.torvelia.core.operations.WorkspaceRefreshSignal
 import kz.torvelia.core.theme.optioColors
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -337,9 +339,9 @@ fun WarehouseWorkspaceScreen(
     val showCreateWarehouse = remember { mutableStateOf(false) }
 
     // Cached workspace first, loaded from the API otherwise.
-    LaunchedEffect(Unit) {
-        // The Unit key makes this run once while the screen stays composed. The API is queried
-        // only when the cache returns null.
+    LaunchedEffect(WorkspaceRefreshSignal.events.collectAsState().value) {
+        // Runs at start and again on each workspace refresh signal, after which the cache is
+        // fresh. The API is queried only when the cache returns null.
         workspaceState.value = loadWarehouseWorkspaceFromCache() ?: loadWarehouseWorkspace(api)
     }
 

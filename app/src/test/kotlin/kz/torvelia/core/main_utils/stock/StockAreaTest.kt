@@ -44,10 +44,12 @@ import kz.torvelia.core.operations.OperationStockMovementLedgerDto
 import kz.torvelia.core.operations.OperationUpsertProductRequest
 import kz.torvelia.core.operations.OperationUpsertWarehouseRequest
 import kz.torvelia.core.operations.OperationsBootstrapCache
+import kz.torvelia.core.operations.OptioCoreSessionSnapshot
 import kz.torvelia.core.operations.OptioCoreSessionStore
 import kz.torvelia.core.operations.OptioOperationsApi
 import kz.torvelia.core.operations.SaveProductPackagingRequest
 import kz.torvelia.core.operations.WarehouseCreation
+import kz.torvelia.core.operations.WorkspaceRefreshSignal
 import kz.torvelia.stub.RunningStub
 import kz.torvelia.stub.startBackendStub
 
@@ -218,5 +220,18 @@ class StockAreaTest {
         onNodeWithText("Ценники").performClick()
         waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Молоко · MLK").fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("480 ₸", substring = true).assertExists()
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun openInventoryTakesAProductAnotherSessionCreated() = runComposeUiTest {
+        runBlocking { product("Молоко", "MLK") }
+        setContent { InventoryScreen() }
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Молоко").fetchSemanticsNodes().isNotEmpty() }
+        val other = runBlocking { OptioAuthApi(stub.baseUrl).login("+77010000001", "owner123").getOrThrow() }
+        runBlocking { api.forSession(OptioCoreSessionSnapshot(other.token, other.userId, other.organizationId)).saveProduct(OperationUpsertProductRequest(name = "Кефир", sku = "KFR")).getOrThrow() }
+        // What refreshWorkspaceAfterRealtimeEvent signals once the bootstrap is reloaded.
+        WorkspaceRefreshSignal.request()
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Кефир").fetchSemanticsNodes().isNotEmpty() }
     }
 }
