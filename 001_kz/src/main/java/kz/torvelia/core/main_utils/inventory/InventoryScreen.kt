@@ -60,6 +60,7 @@ import kz.torvelia.core.operations.OperationUpsertProductRequest
 import kz.torvelia.core.operations.OperationsBootstrapCache
 import kz.torvelia.core.operations.OperationsBootstrapCacheState
 import kz.torvelia.core.operations.OptioOperationsApi
+import kz.torvelia.core.operations.WorkspaceRefreshSignal
 import kz.torvelia.core.theme.OptioThemeColors
 import kz.torvelia.core.theme.optioColors
 
@@ -80,9 +81,11 @@ fun InventoryScreen(canManageInventory: Boolean = false) {
     val pendingImport = remember { mutableStateOf<InventoryImportPreview?>(null) }
     val editingProduct = remember { mutableStateOf<OperationProductDto?>(null) }
     var creating by remember { mutableStateOf(false) }
+    var labels by remember { mutableStateOf(false) }
     var query by remember { mutableStateOf("") }
 
-    LaunchedEffect(Unit) {
+    // Loads at start and again on each workspace refresh signal (a realtime change of the organization).
+    LaunchedEffect(WorkspaceRefreshSignal.events.collectAsState().value) {
         reloadInventory(scope, api, remoteItems, bootstrapState, reorderSuggestions, stockLedgerError, loadError, remoteProducts, importMessage, stockLedger)
     }
     // Every save and import goes through the same action classes, which reload the list on success.
@@ -109,6 +112,7 @@ fun InventoryScreen(canManageInventory: Boolean = false) {
                 importMessage.value = path?.let { inventoryText("Файл сохранён: {path}", "Файл сақталды: {path}", "File saved: {path}", "Dosya kaydedildi: {path}", "path" to it) }
                     ?: inventoryText("Не удалось сохранить файл", "Файлды сақтау мүмкін болмады", "Could not save the file", "Dosya kaydedilemedi")
             },
+            onLabelsClick = { labels = true },
             onAddClick = { creating = true },
         )
         listOfNotNull(loadError.value, importMessage.value).forEach { Text(it, color = colors.textSecondary, fontSize = 13.sp) }
@@ -152,6 +156,11 @@ fun InventoryScreen(canManageInventory: Boolean = false) {
                 HorizontalDivider(color = colors.border)
             }
         }
+    }
+
+    // Price labels are the price list of the chosen products, exported as a PDF.
+    if (labels) {
+        CatalogPriceListDialog(api, bootstrapState.value, inventoryText("Ценники", "Баға белгілері", "Price labels", "Fiyat etiketleri"), false) { labels = false }
     }
 
     if (creating) {
