@@ -32,6 +32,7 @@ import kz.torvelia.core.access.canManageOrganizations
 import kz.torvelia.core.access.canViewFinanceReports
 import kz.torvelia.core.main_utils.reports.ReadyReportsScreen
 import kz.torvelia.core.main_utils.reports.ReportBuilderScreen
+import kz.torvelia.core.main_utils.reports.financeTabs
 import kz.torvelia.core.access.hasOptioPermission
 import kz.torvelia.core.main_utils.partners.PartnersScreen
 import kz.torvelia.core.main_utils.visits.VisitsRoutesScreen
@@ -351,7 +352,7 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile, onOpen: (Screen
             canCreateOrders = profile.hasOptioPermission(OptioPermissions.ORDERS_CREATE),
             canViewClientPayments = profile.hasOptioPermission(OptioPermissions.CLIENT_PAYMENTS_VIEW),
         )
-        Screen.Finance -> WorkspaceNotice(distributorText(DistributorText.SectionInProgress))
+        Screen.Finance -> ReadyReportsScreen(profile, tabs = financeTabs)
     }
 }
 

@@ -1,5 +1,6 @@
 /*
- * The report centre's root: a tab per ReadyReportTab, each drawn in the ReportScreen frame. KPI,
+ * The report centre's root: a tab per ReadyReportTab (the retail finance section: financeTabs
+ * alone), each drawn in the ReportScreen frame. KPI,
  * sales, payments, cash, Form 910, product tax, sales-rep ranking and forecast compute from the
  * records loadReadyReportData reads; stock, tax profile and debtors come from their backend
  * reports; the builder tab is ReportBuilderScreen. Finance tabs need canViewFinanceReports, the
@@ -188,16 +189,18 @@ internal fun DebtorsDetailsPanel(
     }
 }
 
-private val financeTabs = setOf(ReadyReportTab.Payments, ReadyReportTab.Debtors, ReadyReportTab.Cash, ReadyReportTab.Form910, ReadyReportTab.TaxProfile, ReadyReportTab.ProductTax)
+/** The finance tabs: gated by canViewFinanceReports, and the tabs the retail menu's finance section shows. */
+val financeTabs = listOf(ReadyReportTab.Payments, ReadyReportTab.Debtors, ReadyReportTab.Cash, ReadyReportTab.Form910, ReadyReportTab.TaxProfile, ReadyReportTab.ProductTax)
 
 @Composable
 fun ReadyReportsScreen(
     profile: UserProfile,
     selectedManagementLevel: String = "",
     api: OptioOperationsApi = remember { OptioOperationsApi() },
+    tabs: List<ReadyReportTab> = ReadyReportTab.entries,
 ) {
     val scope = rememberCoroutineScope()
-    val tab = remember { mutableStateOf(ReadyReportTab.Overview) }
+    val tab = remember { mutableStateOf(tabs.first()) }
     val data = remember { mutableStateOf(ReadyReportData()) }
     val loading = remember { mutableStateOf(true) }
     val today = remember { LocalDate.now() }
@@ -226,8 +229,8 @@ fun ReadyReportsScreen(
         }
     }
     Column(Modifier.fillMaxSize()) {
-        ScrollableTabRow(selectedTabIndex = tab.value.ordinal, edgePadding = 8.dp) {
-            ReadyReportTab.entries.forEach { entry -> Tab(selected = tab.value == entry, onClick = { tab.value = entry }, text = { Text(entry.title) }) }
+        ScrollableTabRow(selectedTabIndex = tabs.indexOf(tab.value), edgePadding = 8.dp) {
+            tabs.forEach { entry -> Tab(selected = tab.value == entry, onClick = { tab.value = entry }, text = { Text(entry.title) }) }
         }
         val current = tab.value
         if (current == ReadyReportTab.Builder) {

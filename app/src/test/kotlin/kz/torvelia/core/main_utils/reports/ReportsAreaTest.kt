@@ -22,6 +22,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
+import kz.torvelia.auth.api.BusinessModule
 import kz.torvelia.auth.api.LoginResponseDto
 import kz.torvelia.auth.api.OptioAccessContext
 import kz.torvelia.auth.api.OptioSessionStore
@@ -40,6 +41,8 @@ import kz.torvelia.core.operations.OperationUpsertProductRequest
 import kz.torvelia.core.operations.OptioCoreSessionStore
 import kz.torvelia.core.operations.OptioOperationsApi
 import kz.torvelia.core.operations.debtorsReportQueryString
+import kz.torvelia.core.presentation.WorkspaceScreenContent
+import kz.torvelia.core.presentation.workspaceScreenFor
 import kz.torvelia.core.utils.model.data.UserProfile
 import kz.torvelia.stub.RunningStub
 import kz.torvelia.stub.startBackendStub
@@ -113,6 +116,15 @@ class ReportsAreaTest {
         val csv = File(home, "Downloads/Optio/optio-sales-report.csv").readText()
         assertTrue("Молоко 1 л;2.0;960" in csv, csv)
         assertTrue("Хлеб белый;1.0;250" in csv, csv)
+    }
+
+    @Test
+    fun retailFinanceMenuOpensTheFinanceTabsOfTheReadyReports() = runComposeUiTest {
+        runBlocking { enterSales() }
+        setContent { WorkspaceScreenContent(workspaceScreenFor(BusinessModule.RETAIL_OUTLET, "finance")!!, profile) }
+        onNodeWithText("Касса").performClick()
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Наличные: 960 ₸ · Безнал: 250 ₸").fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(onAllNodesWithText("KPI").fetchSemanticsNodes().isEmpty())
     }
 
     @Test
