@@ -121,6 +121,8 @@ private fun DesktopWorkspace(
     val navigator = remember(profile) { TabNavigator(workspaceStartScreen(module, profile)) }
     var utility by remember { mutableStateOf<UtilityScreen?>(null) }
     var appearanceOpen by remember { mutableStateOf(false) }
+    // The screen whose full-screen toggle is on: while its tab is shown the frame hides its bars.
+    val fullScreen = remember(profile) { mutableStateOf<Screen?>(null) }
 
     // Ctrl-click opens the screen in a new tab.
     fun openMenuItem(id: String) {
@@ -152,11 +154,12 @@ private fun DesktopWorkspace(
         onSyncClick = { utility = UtilityScreen.Sync },
         onProfileClick = { utility = UtilityScreen.Profile },
         onAppearanceClick = { appearanceOpen = true },
+        fullScreen = fullScreen.value == navigator.openTabs[navigator.selectedTabIndex],
     ) {
         val current = utility
         if (current == null) {
             WorkspaceTabs(navigator, title = { workspaceScreenTitle(module, it) }) { screen ->
-                WorkspaceScreenContent(screen, profile) { navigator.navigate(it, false) }
+                WorkspaceScreenContent(screen, profile, fullScreen) { navigator.navigate(it, false) }
             }
         } else {
             UtilityScreenContent(

@@ -113,4 +113,18 @@ class DesktopStartTest {
         waitForText("Сырьё")
         signOut("Выйти")
     }
+
+    @Test
+    fun ordersFullScreenHidesTheFrameAndBringsItBack() = runDesktopComposeUiTest(width = 1440, height = 900) {
+        setContent { App() }
+        signIn("+77010000001", "owner123")
+        waitForText("Движение товаров")
+        onNodeWithText("Заказы").performClick()
+        onNodeWithContentDescription("На весь экран").performClick()
+        waitForIdle()
+        assertTrue(onAllNodesWithText("Движение товаров").fetchSemanticsNodes().isEmpty())
+        onNodeWithContentDescription("Выйти из полноэкранного режима").performClick()
+        waitForText("Движение товаров")
+        signOut("Выйти")
+    }
 }

@@ -1,6 +1,7 @@
 /*
  * Lays out the desktop workspace: a top bar, then a row with the sidebar, the content area and
- * gaps, with a loading overlay on top while the app is busy. Busy state comes from two shared
+ * gaps, with a loading overlay on top while the app is busy. In full screen the top bar and the
+ * sidebar are left out, so the content fills the window. Busy state comes from two shared
  * state flows collected as Compose state, so the overlay shows and hides as they change. The
  * appearance callback reaches the content through a composition local, and
  * WorkspaceDialogAppearanceAction reads it to draw its button.
@@ -65,6 +66,7 @@ fun DesktopScaffold(
     onSyncClick: () -> Unit,
     onProfileClick: () -> Unit,
     onAppearanceClick: () -> Unit,
+    fullScreen: Boolean = false,
     content: @Composable () -> Unit,
 ) {
     val colors = optioColors()
@@ -79,25 +81,29 @@ fun DesktopScaffold(
         val horizontalInset = if (maxWidth < 1050.dp) 6.dp else 10.dp
         val topInset = if (maxWidth < 1050.dp) 8.dp else 16.dp
         Column(Modifier.fillMaxSize()) {
-            DesktopTopBar(
-                profile = profile,
-                profiles = profiles,
-                commandItems = sidebarItems,
-                onProfileSwitch = onProfileSwitch,
-                onCommandClick = onMenuItemClick,
-                language = language,
-                onLanguageChange = onLanguageChange,
-                onBranchChange = onBranchChange,
-                onNotificationsClick = onNotificationsClick,
-                onSyncClick = onSyncClick,
-                onProfileClick = onProfileClick,
-                onAppearanceClick = onAppearanceClick,
-            )
-            Spacer(Modifier.fillMaxWidth().height(if (this@BoxWithConstraints.maxWidth < 1050.dp) 6.dp else 10.dp))
+            if (!fullScreen) {
+                DesktopTopBar(
+                    profile = profile,
+                    profiles = profiles,
+                    commandItems = sidebarItems,
+                    onProfileSwitch = onProfileSwitch,
+                    onCommandClick = onMenuItemClick,
+                    language = language,
+                    onLanguageChange = onLanguageChange,
+                    onBranchChange = onBranchChange,
+                    onNotificationsClick = onNotificationsClick,
+                    onSyncClick = onSyncClick,
+                    onProfileClick = onProfileClick,
+                    onAppearanceClick = onAppearanceClick,
+                )
+                Spacer(Modifier.fillMaxWidth().height(if (this@BoxWithConstraints.maxWidth < 1050.dp) 6.dp else 10.dp))
+            }
             Row(Modifier.fillMaxSize()) {
                 // The sidebar's compact flag uses the same 1050dp breakpoint as the gaps.
-                Sidebar(sidebarItems, selectedMenuId, onMenuItemClick, forceCompact = this@BoxWithConstraints.maxWidth < 1050.dp)
-                Spacer(Modifier.fillMaxHeight().width(horizontalInset))
+                if (!fullScreen) {
+                    Sidebar(sidebarItems, selectedMenuId, onMenuItemClick, forceCompact = this@BoxWithConstraints.maxWidth < 1050.dp)
+                    Spacer(Modifier.fillMaxHeight().width(horizontalInset))
+                }
                 // weight(1f) gives the content all the width left after the sidebar and both gaps.
                 Box(Modifier.weight(1f).fillMaxHeight()) {
                     val actionHandler = onAppearanceClick

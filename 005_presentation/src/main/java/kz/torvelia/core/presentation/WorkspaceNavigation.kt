@@ -20,7 +20,10 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.painter.Painter
@@ -296,12 +299,20 @@ fun WorkspaceTabs(
 
 /**
  * Maps each screen to its root. A section whose screen has not come into the build yet shows the
- * "section in progress" text until its area joins its root here.
+ * "section in progress" text until its area joins its root here. The full-screen toggle of orders
+ * and goods movement sets fullScreen to its screen (and back to null), which the frame reads.
  */
 @Composable
-fun WorkspaceScreenContent(screen: Screen, profile: UserProfile, onOpen: (Screen) -> Unit = {}) {
+fun WorkspaceScreenContent(
+    screen: Screen,
+    profile: UserProfile,
+    fullScreen: MutableState<Screen?> = remember { mutableStateOf(null) },
+    onOpen: (Screen) -> Unit = {},
+) {
     val retail = profile.module == BusinessModule.RETAIL_OUTLET.name
     val manufacturer = profile.module == BusinessModule.MANUFACTURER.name
+    val isFullScreen = fullScreen.value == screen
+    val onToggleFullScreen = { fullScreen.value = if (isFullScreen) null else screen }
     when (screen) {
         Screen.NewTab -> WorkspaceNotice(distributorText(DistributorText.SelectSectionHint))
         Screen.Sales, Screen.SalesHistory, Screen.Products, Screen.Stocks, Screen.Imports ->
@@ -332,7 +343,7 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile, onOpen: (Screen
         Screen.Administration -> OrganizationAdministrationScreen()
         Screen.Dashboard -> DesktopDashboardScreen(profile)
         Screen.Orders -> DesktopOrdersScreen(
-            onOrderClick = { onOpen(Screen.OrderDetails(it)) }, onToggleFullScreen = {}, isFullScreen = false, username = profile.username.orEmpty(),
+            onOrderClick = { onOpen(Screen.OrderDetails(it)) }, onToggleFullScreen = onToggleFullScreen, isFullScreen = isFullScreen, username = profile.username.orEmpty(),
             canCreateOrders = profile.hasOptioPermission(OptioPermissions.ORDERS_CREATE), canViewClientPayments = profile.hasOptioPermission(OptioPermissions.CLIENT_PAYMENTS_VIEW),
         )
         is Screen.OrderDetails -> OrderDetailsScreen(screen.orderId, onBack = { onOpen(Screen.Orders) })
@@ -345,7 +356,7 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile, onOpen: (Screen
         Screen.Reports -> ReadyReportsScreen(profile)
         Screen.ReportBuilder -> ReportBuilderScreen()
         Screen.GoodsMovement -> GoodsMovement(
-            isFullScreen = false, onToggleFullScreen = {}, username = profile.username.orEmpty(),
+            isFullScreen = isFullScreen, onToggleFullScreen = onToggleFullScreen, username = profile.username.orEmpty(),
             canManageInventory = profile.hasOptioPermission(OptioPermissions.INVENTORY_MANAGE),
             canManageWarehouses = profile.hasOptioPermission(OptioPermissions.WAREHOUSES_MANAGE),
             canCreateMovementDocuments = profile.hasOptioPermission(OptioPermissions.MOVEMENT_CREATE),
