@@ -9,6 +9,8 @@ sealed class Screen {
     data object NewTab : Screen()
     data object Dashboard : Screen()
     data object Orders : Screen()
+    // The orders screen opened in its order editor (a partner card's "create order").
+    data object NewOrder : Screen()
     data class OrderDetails(val orderId: String) : Screen()
     data object GoodsMovement : Screen()
     data object Warehouse : Screen()

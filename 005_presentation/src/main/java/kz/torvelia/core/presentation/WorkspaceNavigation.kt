@@ -188,7 +188,7 @@ private fun ManufacturerScreen.screen(): Screen = when (this) {
 fun UserProfile.canOpenDistributorScreen(screen: Screen): Boolean = when (screen) {
     Screen.NewTab -> true
     Screen.Dashboard -> hasOptioPermission(OptioPermissions.DASHBOARD_VIEW)
-    Screen.Orders, is Screen.OrderDetails -> hasOptioPermission(OptioPermissions.ORDERS_VIEW)
+    Screen.Orders, Screen.NewOrder, is Screen.OrderDetails -> hasOptioPermission(OptioPermissions.ORDERS_VIEW)
     Screen.GoodsMovement -> hasOptioPermission(OptioPermissions.MOVEMENT_VIEW)
     Screen.Warehouse, Screen.Inventory -> hasOptioPermission(OptioPermissions.INVENTORY_VIEW)
     Screen.Counterparties, Screen.TradePoints, Screen.Partners -> hasOptioPermission(OptioPermissions.COUNTERPARTIES_VIEW)
@@ -240,7 +240,7 @@ fun workspaceMenuItems(
 @Composable
 private fun workspaceMenuIcon(screen: Screen): Painter = when (screen) {
     Screen.Dashboard -> dashboardIconPainter
-    Screen.Orders, Screen.Sales, Screen.SalesHistory -> ordersIconPainter
+    Screen.Orders, Screen.NewOrder, Screen.Sales, Screen.SalesHistory -> ordersIconPainter
     Screen.GoodsMovement, Screen.Procurement, Screen.Production -> goodsMVIconPainter
     Screen.Counterparties, Screen.TradePoints, Screen.Partners -> counterpartiesIconPainter
     Screen.Visits, Screen.Delivery, Screen.Route -> relocationIconPainter
@@ -253,6 +253,7 @@ private fun workspaceMenuIcon(screen: Screen): Painter = when (screen) {
 /** A tab's title: its menu entry's title, the order number for an order, or the new-tab label. */
 fun workspaceScreenTitle(module: BusinessModule, screen: Screen): String = when (screen) {
     Screen.NewTab -> distributorText(DistributorText.NewTab)
+    Screen.NewOrder -> OptioStrings.t(OptioStringKey.OrderCreateShortButton)
     is Screen.OrderDetails -> "${distributorText(DistributorText.OrderDetails)} ${screen.orderId}"
     Screen.Route -> distributorText(DistributorText.Route)
     Screen.ReportBuilder -> distributorText(DistributorText.ReportBuilder)
@@ -331,20 +332,20 @@ fun WorkspaceScreenContent(
             else if (manufacturer) ManufacturerWorkspace(workspaceMenuIdFor(BusinessModule.MANUFACTURER, screen), profile)
             else WorkspaceNotice(distributorText(DistributorText.SectionInProgress))
         Screen.Partners ->
-            if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile) else PartnersScreen(onCreateOrder = { onOpen(Screen.Orders) })
+            if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile) else PartnersScreen(onCreateOrder = { onOpen(Screen.NewOrder) })
         Screen.Integrations ->
             if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile) else IntegrationCenterScreen()
         Screen.Inventory -> InventoryScreen(canManageInventory = profile.hasOptioPermission(OptioPermissions.INVENTORY_MANAGE))
-        Screen.Counterparties -> PartnersScreen(onCreateOrder = { onOpen(Screen.Orders) })
-        Screen.TradePoints -> PartnersScreen(tradePoints = true)
+        Screen.Counterparties, Screen.TradePoints -> PartnersScreen(tradePoints = screen == Screen.TradePoints, onCreateOrder = { onOpen(Screen.NewOrder) })
         Screen.Visits, Screen.Route -> VisitsRoutesScreen(distributorText(DistributorText.Visits), profile.username.orEmpty())
         Screen.Delivery -> ForwarderDeliveryWorkspace(profile)
         Screen.DeliveryMap -> ForwarderDeliveryWorkspace(profile, statusSummaryOnly = true)
         Screen.Administration -> OrganizationAdministrationScreen()
         Screen.Dashboard -> DesktopDashboardScreen(profile)
-        Screen.Orders -> DesktopOrdersScreen(
+        Screen.Orders, Screen.NewOrder -> DesktopOrdersScreen(
             onOrderClick = { onOpen(Screen.OrderDetails(it)) }, onToggleFullScreen = onToggleFullScreen, isFullScreen = isFullScreen, username = profile.username.orEmpty(),
             canCreateOrders = profile.hasOptioPermission(OptioPermissions.ORDERS_CREATE), canViewClientPayments = profile.hasOptioPermission(OptioPermissions.CLIENT_PAYMENTS_VIEW),
+            startInOrderEditor = screen == Screen.NewOrder,
         )
         is Screen.OrderDetails -> OrderDetailsScreen(screen.orderId, onBack = { onOpen(Screen.Orders) })
         Screen.Procurement -> ProcurementWorkspace(profile)
