@@ -3,7 +3,8 @@
  * (ProcurementWorkspaceHeader, ProcurementWorkspaceItemContent, PurchaseOrderListItem,
  * ProcurementWorkspaceContent, loadProcurementData, loadPurchases, loadBatches) and composes
  * them, with the forms those pieces call (purchase editor and details, packaging editor, lot
- * details) and their small helpers. A "B2B" tab shows the supplier's DesktopB2bWorkspace.
+ * details) and their small helpers. A "B2B" tab shows the supplier's DesktopB2bWorkspace, whose
+ * "my orders" goes to onOrders.
  */
 package kz.torvelia.core.presentation
 
@@ -66,7 +67,7 @@ import kz.torvelia.core.theme.optioColors
 import kz.torvelia.core.utils.model.data.UserProfile
 
 @Composable
-fun ProcurementWorkspace(profile: UserProfile) {
+fun ProcurementWorkspace(profile: UserProfile, onOrders: () -> Unit = {}) {
     val api = remember { OptioOperationsApi() }
     val scope = rememberCoroutineScope()
     val colors = optioColors()
@@ -123,7 +124,7 @@ fun ProcurementWorkspace(profile: UserProfile) {
             }
         }
         if (tab == 1) {
-            DesktopB2bWorkspace(onOrders = {})
+            DesktopB2bWorkspace(onOrders = onOrders)
             return@Column
         }
         Row(Modifier.fillMaxSize()) {

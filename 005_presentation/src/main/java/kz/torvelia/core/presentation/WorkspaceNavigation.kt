@@ -348,7 +348,7 @@ fun WorkspaceScreenContent(
             startInOrderEditor = screen == Screen.NewOrder,
         )
         is Screen.OrderDetails -> OrderDetailsScreen(screen.orderId, onBack = { onOpen(Screen.Orders) })
-        Screen.Procurement -> ProcurementWorkspace(profile)
+        Screen.Procurement -> ProcurementWorkspace(profile, onOrders = { onOpen(Screen.Orders) })
         Screen.Catalog -> DistributionMobileCatalog(
             canReadPrices = profile.hasOptioPermission(OptioPermissions.ORDER_PRICES_READ),
             canReadStock = profile.hasOptioPermission(OptioPermissions.ORDER_STOCK_AVAILABILITY_READ) ||
