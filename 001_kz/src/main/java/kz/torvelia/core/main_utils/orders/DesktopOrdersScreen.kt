@@ -54,6 +54,7 @@ import kz.torvelia.core.main_utils.orders.components.DesktopOrdersContent
 import kz.torvelia.core.main_utils.orders.components.DesktopOrdersTopMain
 import kz.torvelia.core.main_utils.orders.components.OrderFilterState
 import kz.torvelia.core.main_utils.orders.components.SavedOrderFilterPreset
+import kz.torvelia.core.main_utils.orders.components.orderColumnPresets
 import kz.torvelia.core.main_utils.orders.models.ColumnDef
 import kz.torvelia.core.operations.OfflineSyncQueue
 import kz.torvelia.core.operations.OperationClientPaymentDto
@@ -285,6 +286,9 @@ fun DesktopOrdersScreen(
     var b2bOnly by remember(startWithB2bFilter) { mutableStateOf(startWithB2bFilter) }
     // Presets are held with plain remember, so they last only as long as this composition.
     var savedFilterPresets by remember { mutableStateOf(defaultOrderFilterPresets()) }
+    // The "more" menu opens the choice of the table's column preset; the first preset is the default.
+    var choosingColumns by remember { mutableStateOf(false) }
+    var columnPreset by remember { mutableStateOf(orderColumnPresets().first()) }
     // A non-null preview means a parsed CSV file is waiting for confirmation. Nothing is written
     // until the user confirms it.
     var pendingBulkImport by remember(repository) { mutableStateOf<OrderBulkImportPreview?>(null) }
@@ -650,7 +654,7 @@ fun DesktopOrdersScreen(
                                 uiState = uiState.copy(isCreatingNewOrder = true)
                             }
                         },
-                onManageFields = {},
+                onManageFields = { choosingColumns = true },
                 isShowingArchive = isShowingArchive,
                 onArchiveClick = { isShowingArchive = !isShowingArchive },
                 onClearArchive = {
@@ -661,7 +665,7 @@ fun DesktopOrdersScreen(
             // The content gets the filtered orders and the payments data, and it reports changes
             // back through callbacks that write to the repository.
             DesktopOrdersContent(
-                    columns = columns,
+                    columns = columns.filter { columnPreset.columnIds?.contains(it.id) ?: true },
                     displayedOrders = filteredOrders,
                     sheetSyncMessage = sheetSyncMessage,
                     clientPayments = clientPayments,
@@ -707,6 +711,28 @@ fun DesktopOrdersScreen(
                     onDeleteOrder = { order -> deletingOrder = order },
                     onOrderClick = onOrderClick,
                 )
+
+            if (choosingColumns) {
+                AdaptiveFormAlert(
+                    onDismissRequest = { choosingColumns = false },
+                    title = { Text(localizedUiText("Колонки таблицы", "Кесте бағандары", "Table columns", "Tablo sütunları")) },
+                    text = {
+                        Column {
+                            orderColumnPresets().forEach { preset ->
+                                TextButton(onClick = { columnPreset = preset; choosingColumns = false }) {
+                                    Text((if (preset.columnIds == columnPreset.columnIds) "✓ " else "") + preset.title)
+                                }
+                            }
+                        }
+                    },
+                    confirmButton = {},
+                    dismissButton = {
+                        TextButton(onClick = { choosingColumns = false }) {
+                            Text(localizedUiText("Отмена", "Болдырмау", "Cancel", "İptal"))
+                        }
+                    },
+                )
+            }
 
             // Cancel only clears the preview. Confirm upserts every parsed order, so rows with
             // existing ids are updated rather than duplicated.

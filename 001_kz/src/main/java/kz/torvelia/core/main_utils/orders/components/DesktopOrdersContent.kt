@@ -238,44 +238,41 @@ fun DesktopOrdersContent(
         listOfNotNull(sheetSyncMessage, paymentAllocationMessage, exportMessage.value).forEach { message ->
             Text(message, color = if (isOrderExportErrorMessage(message)) colors.danger else colors.textSecondary, fontSize = 12.sp, modifier = Modifier.testTag("orders-message"))
         }
-        Row(Modifier.fillMaxWidth().background(colors.cardStrong, RoundedCornerShape(6.dp)).padding(vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
-            Checkbox(
-                checked = displayedOrders.isNotEmpty() && selectedIds.size == displayedOrders.size,
-                onCheckedChange = { selectedIds = if (it) displayedOrders.map(LocalOrder::id).toSet() else emptySet() },
-            )
-            columns.take(6).forEach { column ->
-                Text(
-                    column.title + if (sort.columnId == column.id) (if (sort.ascending) " ↑" else " ↓") else "",
-                    Modifier.width(column.width).clickable { sort = sort.next(column.id) },
-                    color = colors.textSecondary, fontSize = 12.sp, fontWeight = FontWeight.Bold,
+        // The chosen columns scroll sideways together when they are wider than the screen.
+        Column(Modifier.horizontalScroll(rememberScrollState()).width(columns.fold(48.dp) { total, column -> total + column.width })) {
+            Row(Modifier.fillMaxWidth().background(colors.cardStrong, RoundedCornerShape(6.dp)).padding(vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
+                Checkbox(
+                    checked = displayedOrders.isNotEmpty() && selectedIds.size == displayedOrders.size,
+                    onCheckedChange = { selectedIds = if (it) displayedOrders.map(LocalOrder::id).toSet() else emptySet() },
                 )
+                columns.forEach { column ->
+                    Text(
+                        column.title + if (sort.columnId == column.id) (if (sort.ascending) " ↑" else " ↓") else "",
+                        Modifier.width(column.width).clickable { sort = sort.next(column.id) },
+                        color = colors.textSecondary, fontSize = 12.sp, fontWeight = FontWeight.Bold,
+                    )
+                }
             }
-            columns.drop(6).filter { it.id == "status" || it.id == "paymentType" }.forEach { column ->
-                Text(column.title, Modifier.width(column.width).clickable { sort = sort.next(column.id) }, color = colors.textSecondary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+            if (sorted.isEmpty()) {
+                Text(localizedUiText("Заказов нет", "Тапсырыстар жоқ", "No orders", "Sipariş yok"), color = colors.textMuted, modifier = Modifier.padding(16.dp))
             }
-        }
-        if (sorted.isEmpty()) {
-            Text(localizedUiText("Заказов нет", "Тапсырыстар жоқ", "No orders", "Sipariş yok"), color = colors.textMuted, modifier = Modifier.padding(16.dp))
-        }
-        LazyColumn(Modifier.fillMaxWidth()) {
-            items(sorted, key = { it.serverDocumentId.ifBlank { it.id } }) { order ->
-                val payment = payments[order.id]
-                Column(Modifier.fillMaxWidth().testTag("order-row-${order.id}")) {
-                    Row(
-                        Modifier.fillMaxWidth().clickable { expandedOrderId.value = if (expandedOrderId.value == order.id) null else order.id }.padding(vertical = 4.dp),
-                        verticalAlignment = Alignment.CenterVertically,
-                    ) {
-                        Checkbox(checked = order.id in selectedIds, onCheckedChange = { selectedIds = if (it) selectedIds + order.id else selectedIds - order.id })
-                        columns.take(6).forEach { column -> Text(orderCell(order, column.id, payment), Modifier.width(column.width), color = colors.textPrimary, fontSize = 13.sp, maxLines = 1) }
-                        columns.drop(6).filter { it.id == "status" || it.id == "paymentType" }.forEach { column ->
-                            Text(orderCell(order, column.id, payment), Modifier.width(column.width), color = colors.textPrimary, fontSize = 13.sp, maxLines = 1)
+            LazyColumn(Modifier.fillMaxWidth()) {
+                items(sorted, key = { it.serverDocumentId.ifBlank { it.id } }) { order ->
+                    val payment = payments[order.id]
+                    Column(Modifier.fillMaxWidth().testTag("order-row-${order.id}")) {
+                        Row(
+                            Modifier.fillMaxWidth().clickable { expandedOrderId.value = if (expandedOrderId.value == order.id) null else order.id }.padding(vertical = 4.dp),
+                            verticalAlignment = Alignment.CenterVertically,
+                        ) {
+                            Checkbox(checked = order.id in selectedIds, onCheckedChange = { selectedIds = if (it) selectedIds + order.id else selectedIds - order.id })
+                            columns.forEach { column -> Text(orderCell(order, column.id, payment), Modifier.width(column.width), color = colors.textPrimary, fontSize = 13.sp, maxLines = 1) }
                         }
-                    }
-                    if (expandedOrderId.value == order.id) {
-                        Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(start = 40.dp), verticalAlignment = Alignment.CenterVertically) {
-                            DesktopOrdersRowActions(
-                                order, onOrderClick, displayedOrders, onEditOrder, onDeleteOrder, documentOrder, auditOrder, onStatusChange, expandedOrderId, exportMessage,
-                            )(this)
+                        if (expandedOrderId.value == order.id) {
+                            Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(start = 40.dp), verticalAlignment = Alignment.CenterVertically) {
+                                DesktopOrdersRowActions(
+                                    order, onOrderClick, displayedOrders, onEditOrder, onDeleteOrder, documentOrder, auditOrder, onStatusChange, expandedOrderId, exportMessage,
+                                )(this)
+                            }
                         }
                     }
                 }
