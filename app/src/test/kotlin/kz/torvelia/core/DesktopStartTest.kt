@@ -25,6 +25,9 @@ import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import kz.torvelia.core.i18n.OptioStrings
 import kz.torvelia.core.i18n.localizeBackendError
+import kz.torvelia.core.operations.OperationUpsertCounterpartyRequest
+import kz.torvelia.core.operations.OptioOperationsApi
+import kotlinx.coroutines.runBlocking
 import kz.torvelia.stub.RunningStub
 import kz.torvelia.stub.startBackendStub
 
@@ -125,6 +128,48 @@ class DesktopStartTest {
         assertTrue(onAllNodesWithText("Движение товаров").fetchSemanticsNodes().isEmpty())
         onNodeWithContentDescription("Выйти из полноэкранного режима").performClick()
         waitForText("Движение товаров")
+        signOut("Выйти")
+    }
+
+    @Test
+    fun createOrderOnATradePointsCardOpensTheOrderEditor() = runDesktopComposeUiTest(width = 1440, height = 900) {
+        setContent { App() }
+        signIn("+77010000001", "owner123")
+        waitForText("Торговые точки")
+        runBlocking { OptioOperationsApi().saveCounterpartyOnline(OperationUpsertCounterpartyRequest(name = "Кафе Алма", role = "CUSTOMER")).getOrThrow() }
+        onNodeWithText("Торговые точки").performClick()
+        waitForText("Кафе Алма")
+        onNodeWithText("Кафе Алма").performClick()
+        onNodeWithText("Создать заказ").performClick()
+        waitForText("Способ оплаты")
+        signOut("Выйти")
+    }
+
+    @Test
+    fun myOrdersOfTheB2bTabOpensTheOrders() = runDesktopComposeUiTest(width = 1440, height = 900) {
+        setContent { App() }
+        signIn("+77010000001", "owner123")
+        waitForText("Закупки")
+        onNodeWithText("Закупки").performClick()
+        onNodeWithText("B2B").performClick()
+        waitForText("Мои заказы")
+        onNodeWithText("Мои заказы").performClick()
+        waitForText("Рабочая зона")
+        signOut("Выйти")
+    }
+
+    @Test
+    fun moreMenuOfTheOrdersSwitchesTheTableToAllColumns() = runDesktopComposeUiTest(width = 1440, height = 900) {
+        setContent { App() }
+        signIn("+77010000001", "owner123")
+        waitForText("Движение товаров")
+        onNodeWithText("Заказы").performClick()
+        waitForText("Рабочая зона")
+        assertTrue(onAllNodesWithText("Статус оплаты").fetchSemanticsNodes().isEmpty())
+        onNodeWithText("Ещё").performClick()
+        onNodeWithText("Скачать конфигурацию").performClick()
+        onNodeWithText("Все колонки").performClick()
+        waitForText("Статус оплаты")
         signOut("Выйти")
     }
 }
