@@ -20,7 +20,10 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.painter.Painter
@@ -32,6 +35,7 @@ import kz.torvelia.core.access.canManageOrganizations
 import kz.torvelia.core.access.canViewFinanceReports
 import kz.torvelia.core.main_utils.reports.ReadyReportsScreen
 import kz.torvelia.core.main_utils.reports.ReportBuilderScreen
+import kz.torvelia.core.main_utils.reports.financeTabs
 import kz.torvelia.core.access.hasOptioPermission
 import kz.torvelia.core.main_utils.partners.PartnersScreen
 import kz.torvelia.core.main_utils.visits.VisitsRoutesScreen
@@ -184,7 +188,7 @@ private fun ManufacturerScreen.screen(): Screen = when (this) {
 fun UserProfile.canOpenDistributorScreen(screen: Screen): Boolean = when (screen) {
     Screen.NewTab -> true
     Screen.Dashboard -> hasOptioPermission(OptioPermissions.DASHBOARD_VIEW)
-    Screen.Orders, is Screen.OrderDetails -> hasOptioPermission(OptioPermissions.ORDERS_VIEW)
+    Screen.Orders, Screen.NewOrder, is Screen.OrderDetails -> hasOptioPermission(OptioPermissions.ORDERS_VIEW)
     Screen.GoodsMovement -> hasOptioPermission(OptioPermissions.MOVEMENT_VIEW)
     Screen.Warehouse, Screen.Inventory -> hasOptioPermission(OptioPermissions.INVENTORY_VIEW)
     Screen.Counterparties, Screen.TradePoints, Screen.Partners -> hasOptioPermission(OptioPermissions.COUNTERPARTIES_VIEW)
@@ -236,7 +240,7 @@ fun workspaceMenuItems(
 @Composable
 private fun workspaceMenuIcon(screen: Screen): Painter = when (screen) {
     Screen.Dashboard -> dashboardIconPainter
-    Screen.Orders, Screen.Sales, Screen.SalesHistory -> ordersIconPainter
+    Screen.Orders, Screen.NewOrder, Screen.Sales, Screen.SalesHistory -> ordersIconPainter
     Screen.GoodsMovement, Screen.Procurement, Screen.Production -> goodsMVIconPainter
     Screen.Counterparties, Screen.TradePoints, Screen.Partners -> counterpartiesIconPainter
     Screen.Visits, Screen.Delivery, Screen.Route -> relocationIconPainter
@@ -249,6 +253,7 @@ private fun workspaceMenuIcon(screen: Screen): Painter = when (screen) {
 /** A tab's title: its menu entry's title, the order number for an order, or the new-tab label. */
 fun workspaceScreenTitle(module: BusinessModule, screen: Screen): String = when (screen) {
     Screen.NewTab -> distributorText(DistributorText.NewTab)
+    Screen.NewOrder -> OptioStrings.t(OptioStringKey.OrderCreateShortButton)
     is Screen.OrderDetails -> "${distributorText(DistributorText.OrderDetails)} ${screen.orderId}"
     Screen.Route -> distributorText(DistributorText.Route)
     Screen.ReportBuilder -> distributorText(DistributorText.ReportBuilder)
@@ -295,12 +300,20 @@ fun WorkspaceTabs(
 
 /**
  * Maps each screen to its root. A section whose screen has not come into the build yet shows the
- * "section in progress" text until its area joins its root here.
+ * "section in progress" text until its area joins its root here. The full-screen toggle of orders
+ * and goods movement sets fullScreen to its screen (and back to null), which the frame reads.
  */
 @Composable
-fun WorkspaceScreenContent(screen: Screen, profile: UserProfile, onOpen: (Screen) -> Unit = {}) {
+fun WorkspaceScreenContent(
+    screen: Screen,
+    profile: UserProfile,
+    fullScreen: MutableState<Screen?> = remember { mutableStateOf(null) },
+    onOpen: (Screen) -> Unit = {},
+) {
     val retail = profile.module == BusinessModule.RETAIL_OUTLET.name
     val manufacturer = profile.module == BusinessModule.MANUFACTURER.name
+    val isFullScreen = fullScreen.value == screen
+    val onToggleFullScreen = { fullScreen.value = if (isFullScreen) null else screen }
     when (screen) {
         Screen.NewTab -> WorkspaceNotice(distributorText(DistributorText.SelectSectionHint))
         Screen.Sales, Screen.SalesHistory, Screen.Products, Screen.Stocks, Screen.Imports ->
@@ -319,23 +332,23 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile, onOpen: (Screen
             else if (manufacturer) ManufacturerWorkspace(workspaceMenuIdFor(BusinessModule.MANUFACTURER, screen), profile)
             else WorkspaceNotice(distributorText(DistributorText.SectionInProgress))
         Screen.Partners ->
-            if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile) else PartnersScreen(onCreateOrder = { onOpen(Screen.Orders) })
+            if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile) else PartnersScreen(onCreateOrder = { onOpen(Screen.NewOrder) })
         Screen.Integrations ->
             if (retail) RetailOutletWorkspace(workspaceMenuIdFor(BusinessModule.RETAIL_OUTLET, screen), profile) else IntegrationCenterScreen()
         Screen.Inventory -> InventoryScreen(canManageInventory = profile.hasOptioPermission(OptioPermissions.INVENTORY_MANAGE))
-        Screen.Counterparties -> PartnersScreen(onCreateOrder = { onOpen(Screen.Orders) })
-        Screen.TradePoints -> PartnersScreen(tradePoints = true)
+        Screen.Counterparties, Screen.TradePoints -> PartnersScreen(tradePoints = screen == Screen.TradePoints, onCreateOrder = { onOpen(Screen.NewOrder) })
         Screen.Visits, Screen.Route -> VisitsRoutesScreen(distributorText(DistributorText.Visits), profile.username.orEmpty())
         Screen.Delivery -> ForwarderDeliveryWorkspace(profile)
         Screen.DeliveryMap -> ForwarderDeliveryWorkspace(profile, statusSummaryOnly = true)
         Screen.Administration -> OrganizationAdministrationScreen()
         Screen.Dashboard -> DesktopDashboardScreen(profile, onOpenOrganizations = { onOpen(Screen.Administration) })
-        Screen.Orders -> DesktopOrdersScreen(
-            onOrderClick = { onOpen(Screen.OrderDetails(it)) }, onToggleFullScreen = {}, isFullScreen = false, username = profile.username.orEmpty(),
+        Screen.Orders, Screen.NewOrder -> DesktopOrdersScreen(
+            onOrderClick = { onOpen(Screen.OrderDetails(it)) }, onToggleFullScreen = onToggleFullScreen, isFullScreen = isFullScreen, username = profile.username.orEmpty(),
             canCreateOrders = profile.hasOptioPermission(OptioPermissions.ORDERS_CREATE), canViewClientPayments = profile.hasOptioPermission(OptioPermissions.CLIENT_PAYMENTS_VIEW),
+            startInOrderEditor = screen == Screen.NewOrder,
         )
         is Screen.OrderDetails -> OrderDetailsScreen(screen.orderId, onBack = { onOpen(Screen.Orders) })
-        Screen.Procurement -> ProcurementWorkspace(profile)
+        Screen.Procurement -> ProcurementWorkspace(profile, onOrders = { onOpen(Screen.Orders) })
         Screen.Catalog -> DistributionMobileCatalog(
             canReadPrices = profile.hasOptioPermission(OptioPermissions.ORDER_PRICES_READ),
             canReadStock = profile.hasOptioPermission(OptioPermissions.ORDER_STOCK_AVAILABILITY_READ) ||
@@ -344,14 +357,14 @@ fun WorkspaceScreenContent(screen: Screen, profile: UserProfile, onOpen: (Screen
         Screen.Reports -> ReadyReportsScreen(profile)
         Screen.ReportBuilder -> ReportBuilderScreen()
         Screen.GoodsMovement -> GoodsMovement(
-            isFullScreen = false, onToggleFullScreen = {}, username = profile.username.orEmpty(),
+            isFullScreen = isFullScreen, onToggleFullScreen = onToggleFullScreen, username = profile.username.orEmpty(),
             canManageInventory = profile.hasOptioPermission(OptioPermissions.INVENTORY_MANAGE),
             canManageWarehouses = profile.hasOptioPermission(OptioPermissions.WAREHOUSES_MANAGE),
             canCreateMovementDocuments = profile.hasOptioPermission(OptioPermissions.MOVEMENT_CREATE),
             canCreateOrders = profile.hasOptioPermission(OptioPermissions.ORDERS_CREATE),
             canViewClientPayments = profile.hasOptioPermission(OptioPermissions.CLIENT_PAYMENTS_VIEW),
         )
-        Screen.Finance -> WorkspaceNotice(distributorText(DistributorText.SectionInProgress))
+        Screen.Finance -> ReadyReportsScreen(profile, tabs = financeTabs)
     }
 }
 
