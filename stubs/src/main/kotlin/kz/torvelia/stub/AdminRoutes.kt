@@ -70,17 +70,17 @@ fun StubBackend.billingAccountAnswer(branch: StubBranch) = BranchBillingAccountA
 
 fun Route.adminRoutes(stub: StubBackend) {
     get("/health") {
-        call.respond(HealthAnswer("UP", "optio-backend-stand-in", (stub.now() - stub.startedAt) / 1000, stub.now()))
+        call.respond(HealthAnswer("OK", "optio-backend-stand-in", (stub.now() - stub.startedAt) / 1000, stub.now()))
     }
 
     get("/ready") {
         val checks = stub.locked {
             listOf(
-                ReadinessCheckAnswer("database", "UP", "in-memory state: ${stub.organizations.size} organizations, ${stub.users.size} users"),
-                ReadinessCheckAnswer("sessions", "UP", "${stub.sessions.size} active sessions"),
+                ReadinessCheckAnswer("database", "OK", "in-memory state: ${stub.organizations.size} organizations, ${stub.users.size} users"),
+                ReadinessCheckAnswer("sessions", "OK", "${stub.sessions.size} active sessions"),
             )
         }
-        call.respond(ReadinessAnswer(if (checks.all { it.status == "UP" }) "READY" else "NOT_READY", checks))
+        call.respond(ReadinessAnswer(if (checks.all { it.status == "OK" }) "READY" else "NOT_READY", checks))
     }
 
     get("/api/metrics") {

@@ -2,9 +2,11 @@
 /*
  * POST /api/auth/login {phone, password, platform} → LoginAnswer; the checks run in this order:
  * too many failed attempts (429 TOO_MANY_REQUESTS), unknown phone or wrong password (401
- * INVALID_CREDENTIALS), blocked user or organization, role not allowed on the platform and the
- * branch's sign-in window (403 FORBIDDEN), then the branch's daily access charge (403
+ * INVALID_CREDENTIALS), blocked user or organization and the branch's sign-in window (403
+ * FORBIDDEN), then the branch's daily access charge (403
  * BRANCH_BILLING_BALANCE_INSUFFICIENT when the balance can't pay it).
+ * A field role (sales rep, forwarder) signs in on any platform: the desktop program's own check
+ * (canUseDesktopApp) turns it away with its message.
  * POST /api/auth/logout; GET /api/auth/login-history (the signed-in user's attempts, newest first).
  */
 package kz.torvelia.stub
@@ -92,7 +94,6 @@ fun normalizePhone(phone: String): String {
 }
 
 private val balanceVisibleKinds = setOf("OWNER", "DIRECTOR", "ADMIN")
-private val mobileOnlyKinds = setOf("SALES_REP", "FORWARDER")
 
 fun StubBackend.userAnswer(user: StubUser, branchId: String = user.lastBranchId): UserAnswer = UserAnswer(
     id = user.id, organizationId = user.organizationId, fullName = user.fullName, phone = user.phone,
@@ -176,8 +177,6 @@ fun Route.authRoutes(stub: StubBackend) {
             !user.isActive -> "user account is blocked: access denied"
             user.blockedUntil > now -> "user account is temporarily blocked: access denied"
             org.status != "ACTIVE" -> "organization is blocked: access denied"
-            body.platform.equals("desktop", ignoreCase = true) && user.kind in mobileOnlyKinds ->
-                "role ${user.role} is not allowed on desktop"
             else -> null
         }
         if (refusal != null) {

@@ -8,6 +8,7 @@
  * GET|POST /api/report-builder/templates, POST /api/report-builder/preview, POST /api/report-builder/export.
  * Every figure is computed on each call from the records other route files keep (OrgFacts in AnalyticsRoutes.kt, the
  * same JsonObject tables); the only thing stored here is the builder's templates (table reportBuilderTemplates).
+ * The bootstrap carries the builder's catalog and visible templates whole (the program takes them from a delta as they are).
  * A debt is an order (SALE/ORDER document not made from a receipt) of a customer; payments settle the oldest orders
  * first; a document is due paymentTermDays (counterparty) after its date.
  */
@@ -399,7 +400,17 @@ private fun templateOf(stub: StubBackend, session: StubSession, body: JsonObject
     }
 }
 
+/** The builder's templates the caller may see (a PRIVATE one its author, a BRANCH one its branch), by name. */
+private fun visibleTemplates(stub: StubBackend, session: StubSession, module: String? = null, documentType: String? = null) =
+    JsonArray(stub.records(session.organizationId, "reportBuilderTemplates").filter {
+        (module == null || it.str("module") == module) && (documentType == null || it.str("documentType") == documentType) &&
+            (it.str("accessType") != "PRIVATE" || it.str("createdByUserId") == session.userId) &&
+            (it.str("accessType") != "BRANCH" || it.str("branchId") == session.activeBranchId)
+    }.sortedBy { it.str("name") })
+
 fun Route.reportRoutes(stub: StubBackend) {
+    stub.bootstrapSection("reportBuilderCatalog") { _, _ -> catalog() }
+    stub.bootstrapSection("reportBuilderTemplates") { session, _ -> visibleTemplates(stub, session) }
     get("/api/analytics/stock-report") {
         call.respond(stockReport(stub, call.session(stub), call.query("limit")?.toIntOrNull()?.coerceIn(1, 500) ?: 100))
     }
@@ -417,12 +428,7 @@ fun Route.reportRoutes(stub: StubBackend) {
     get("/api/report-builder/templates") {
         val session = call.session(stub)
         val module = call.query("module"); val documentType = call.query("documentType")
-        val visible = stub.records(session.organizationId, "reportBuilderTemplates").filter {
-            (module == null || it.str("module") == module) && (documentType == null || it.str("documentType") == documentType) &&
-                (it.str("accessType") != "PRIVATE" || it.str("createdByUserId") == session.userId) &&
-                (it.str("accessType") != "BRANCH" || it.str("branchId") == session.activeBranchId)
-        }
-        call.respond(buildJsonObject { put("templates", JsonArray(visible.sortedBy { it.str("name") })) })
+        call.respond(buildJsonObject { put("templates", visibleTemplates(stub, session, module, documentType)) })
     }
     post("/api/report-builder/templates") {
         val session = call.session(stub)

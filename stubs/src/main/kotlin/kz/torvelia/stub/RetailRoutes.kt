@@ -9,6 +9,8 @@
  * "salesReceipts" (OperationSalesReceiptDto), "cashierShifts" (OperationCashierShiftDto),
  * "cashOperations" (OperationCashOperationDto).
  *
+ * The bootstrap carries "recentMovementDocuments": the newest 500 of "movementDocuments", in a delta
+ * those made or changed since the last answer.
  * GET /api/warehouses; GET /api/stock-balances[?warehouseId&productId];
  * GET|POST /api/movement-documents (GOODS_IN adds stock; GOODS_RETURN_OUT with sourceReceiptId
  * takes sold goods back into stock, at most what is left unreturned on each receipt line);
@@ -70,7 +72,7 @@ class DocumentItem(
     val id: String = "", val sourceReceiptItemId: String = "", val productId: String? = null, val productName: String = "",
     val quantity: Double, val priceTenge: Long = 0, val amountTenge: Long = 0, val comment: String = "",
     val priceOverride: PriceOverride? = null, val expectedQuantity: Double = 0.0, val actualQuantity: Double = 0.0,
-    val discrepancyQuantity: Double = 0.0, val procurementLineId: String? = null,
+    val discrepancyQuantity: Double = 0.0, val procurementLineId: String? = null, val expiryDate: String = "",
 )
 
 @Serializable
@@ -88,7 +90,7 @@ class StubMovementDocument(
     val sourceReceiptId: String = "", val documentDate: String, val amountTenge: Long = 0, val comment: String = "",
     val items: List<DocumentItem>, val createdAt: Long, val idempotencyKey: String = "",
     val deliverySettlement: kotlinx.serialization.json.JsonObject? = null, // DeliveryRoutes' settlement of an order, passed through
-    val destinationWarehouseId: String? = null, val destinationWarehouseName: String = "",
+    val destinationWarehouseId: String? = null, val destinationWarehouseName: String = "", val updatedAt: Long = 0,
 )
 
 @Serializable
@@ -325,7 +327,7 @@ private fun StubBackend.createMovement(session: StubSession, body: MovementBody)
         DocumentItem(
             "${index + 1}", item.sourceReceiptItemId, item.productId, item.productName.ifBlank { product.text("name") }, item.quantity,
             item.priceTenge, item.amountTenge.takeIf { it > 0 } ?: lineAmount(item.quantity, item.priceTenge), item.comment,
-            procurementLineId = item.procurementLineId,
+            procurementLineId = item.procurementLineId, expiryDate = item.expiryDate,
         )
     }
     when (body.type) {
@@ -526,6 +528,11 @@ internal fun ApplicationCall.query(name: String): String? = request.queryParamet
 fun Route.retailRoutes(stub: StubBackend) {
     stub.bootstrapSection("profile.warehouses") { session, _ -> stubJson.encodeToJsonElement(stub.warehousesOf(session.organizationId)) }
     stub.bootstrapSection("stockBalances") { session, since -> stubJson.encodeToJsonElement(stub.balances(session.organizationId, null, null, since)) }
+    stub.bootstrapSection("recentMovementDocuments") { session, since ->
+        JsonArray(stub.locked {
+            stub.store(session.organizationId).table<JsonObject>("movementDocuments").values.filter { it.changedSince(since) }.sortedByDescending { it.num("createdAt") }.take(500)
+        })
+    }
 
     get("/api/warehouses") { call.respond(stub.warehousesOf(call.session(stub).organizationId)) }
 

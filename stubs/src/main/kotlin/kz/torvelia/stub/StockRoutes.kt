@@ -14,7 +14,7 @@
  * /api/warehouses/capabilities. POST /api/products/bulk (each row as POST /api/products).
  * GET|POST /api/product-packagings (table "productPackagings"; factor > 0, a stale revision 409).
  * GET /api/stock-lots?warehouseId: one lot per posted incoming line, used up first-in first-out by
- * what the balance lacks.
+ * what the balance lacks; its expiresOn is the line's expiryDate, its status computed from it.
  */
 package kz.torvelia.stub
 
@@ -27,6 +27,7 @@ import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
 import java.math.BigDecimal
+import java.time.LocalDate
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
@@ -118,7 +119,7 @@ internal fun StubBackend.postStockDocument(session: StubSession, body: MovementB
             "${index + 1}", "", item.productId, item.productName.ifBlank { (product["name"] as? JsonPrimitive)?.contentOrNull.orEmpty() }, counted,
             item.priceTenge, lineAmount(counted, item.priceTenge), item.comment,
             expectedQuantity = if (body.type == "INVENTORY") expected else 0.0, actualQuantity = counted,
-            discrepancyQuantity = if (body.type == "INVENTORY") qty(milli(counted) - milli(expected)) else 0.0,
+            discrepancyQuantity = if (body.type == "INVENTORY") qty(milli(counted) - milli(expected)) else 0.0, expiryDate = item.expiryDate,
         )
     }
     val now = now()
@@ -158,7 +159,7 @@ private fun StubBackend.changeStatus(session: StubSession, id: String?, body: St
     }
     val changed = stubJson.decodeFromJsonElement(StubMovementDocument.serializer(), JsonObject(
         stubJson.encodeToJsonElement(doc) as JsonObject + ("status" to JsonPrimitive(body.status)) +
-            ("comment" to JsonPrimitive(listOf(doc.comment, body.comment).filter { it.isNotBlank() }.joinToString(" / "))),
+            ("comment" to JsonPrimitive(listOf(doc.comment, body.comment).filter { it.isNotBlank() }.joinToString(" / "))) + ("updatedAt" to JsonPrimitive(now())),
     ))
     documents(org)[changed.id] = changed
     changed
@@ -190,6 +191,13 @@ private fun StubBackend.saveWarehouse(session: StubSession, body: WarehouseBody)
     saved
 }
 
+/** The statuses the lots' expiry filter knows: UNKNOWN without a date, EXPIRED before today, EXPIRING within 30 days, else OK. */
+private fun expirationStatus(expiresOn: String): String {
+    val date = runCatching { LocalDate.parse(expiresOn.take(10)) }.getOrNull() ?: return "UNKNOWN"
+    val today = LocalDate.now()
+    return when { date.isBefore(today) -> "EXPIRED"; date.isAfter(today.plusDays(30)) -> "OK"; else -> "EXPIRING" }
+}
+
 /** The warehouse's lots: each posted incoming line is a lot; what the balance lacks is taken from the oldest. */
 internal fun StubBackend.lots(org: String, warehouseId: String): List<Lot> = locked {
     val incoming = documents(org).values.filter { it.status in POSTED }.sortedBy { it.createdAt }.flatMap { doc ->
@@ -208,7 +216,7 @@ internal fun StubBackend.lots(org: String, warehouseId: String): List<Lot> = loc
             val left = qty(milli(item.quantity) - take).toString()
             Lot(
                 "${doc.id}-${item.id}", productId, item.productName, warehouseId, "${doc.number}/${item.id}", doc.counterpartyId,
-                doc.id, item.id, doc.documentDate, null, null, "NO_EXPIRY", item.quantity.toString(), left, "0", left, item.priceTenge,
+                doc.id, item.id, doc.documentDate, null, item.expiryDate.ifBlank { null }, expirationStatus(item.expiryDate), item.quantity.toString(), left, "0", left, item.priceTenge,
             )
         }
     }

@@ -18,6 +18,7 @@ import java.util.concurrent.atomic.AtomicLong
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonObject
@@ -208,6 +209,9 @@ class OrgStore(val organizationId: String) {
 
 /** Adds a list to GET /api/bootstrap: since is null for a full answer, else epoch millis of the last one. */
 typealias BootstrapSection = (session: StubSession, since: Long?) -> JsonElement
+
+/** A record of a bootstrap list made or changed at or after since (every record when since is null). */
+internal fun JsonObject.changedSince(since: Long?): Boolean = since == null || maxOf(num("createdAt"), num("updatedAt")) >= since
 
 class StubBackend(data: StubData, val adminToken: String) {
     private val lock = Any()

@@ -4,7 +4,8 @@
  * (OperationUpsertCounterpartyRequest: no id creates, a known id updates; a blank name answers
  * 400, a BIN/IIN another counterparty of the organization holds 409). Records are the table
  * "counterparties", JsonObject in the field names of OperationCounterpartyDto. Writes need an
- * owner, director or admin, or suppliers.manage / counterparties.manage.
+ * owner, director or admin, or suppliers.manage / counterparties.manage. The bootstrap carries
+ * "counterparties" (those changed since its last answer: the order editor's customer list).
  */
 package kz.torvelia.stub
 
@@ -22,6 +23,10 @@ import kotlinx.serialization.json.contentOrNull
 private fun JsonObject.field(key: String): String = (this[key] as? JsonPrimitive)?.contentOrNull.orEmpty()
 
 fun Route.supplierRoutes(stub: StubBackend) {
+    stub.bootstrapSection("counterparties") { session, since ->
+        JsonArray(stub.locked { stub.store(session.organizationId).table<JsonObject>("counterparties").values.filter { it.changedSince(since) }.sortedBy { it.field("name") } })
+    }
+
     get("/api/counterparties") {
         val session = call.session(stub)
         call.respond(JsonArray(stub.locked { stub.store(session.organizationId).table<JsonObject>("counterparties").values.sortedBy { it.field("name") } }))
@@ -52,6 +57,7 @@ fun Route.supplierRoutes(stub: StubBackend) {
                     "name" to JsonPrimitive(name),
                     "role" to JsonPrimitive(request.field("role").ifBlank { "SUPPLIER" }),
                     "createdAt" to (previous?.get("createdAt") ?: JsonPrimitive(stub.now())),
+                    "updatedAt" to JsonPrimitive(stub.now()),
                 ),
             ).also { table[counterpartyId] = it }
         }

@@ -154,7 +154,7 @@ private fun StubBackend.healthAnswer(organizationId: String): SystemHealthAnswer
         if (poorBranches.isEmpty()) SystemHealthCheck("billing", "OK", "every branch can pay today's access")
         else SystemHealthCheck("billing", "WARN", "balance below the daily rate: " + poorBranches.joinToString { it.name }),
     )
-    SystemHealthAnswer(if (checks.all { it.status == "OK" }) "UP" else "DEGRADED", "optio-backend-stand-in", "stand-in", now(), checks)
+    SystemHealthAnswer(if (checks.all { it.status == "OK" }) "OK" else "DEGRADED", "optio-backend-stand-in", "stand-in", now(), checks)
 }
 
 private fun StubBackend.cockpitAnswer(session: StubSession): CockpitAnswer {

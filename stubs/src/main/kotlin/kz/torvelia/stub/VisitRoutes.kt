@@ -13,6 +13,7 @@
  * visit and no other started visit of the employee; finish needs a started visit with its shelf
  * photo (409 REQUIRED_PHOTO_MISSING) and checklist (400) — every visit asks for both; skip needs a reason. The same operationId answers
  * the step again as idempotent. Wrong states answer 409 with the reason.
+ * The bootstrap carries "visits" (changed since its last answer) and "routes" (today's, always whole).
  * GET /api/routes[?date]: per employee the day's planned/started/completed/skipped visits and the orders
  * made on them (the dashboard's route widgets);
  * GET /api/routes/day: the caller's visits of today (the branch's date) as stops with a summary;
@@ -84,14 +85,34 @@ private fun daySummary(employee: StubUser?, date: String, visits: List<JsonObjec
 private fun StubBackend.dayVisits(org: String, userId: String, date: String) =
     visits(org).values.filter { it.str("employeeUserId") == userId && it.str("planDate") == date }.sortedBy { it.num("routeSequence") }
 
+/** Per employee the date's planned/started/completed/skipped visits and the orders made on them (OperationEmployeeRouteSummaryDto). */
+private fun StubBackend.routeSummaries(org: String, date: String) = JsonArray(locked {
+    val orders = store(org).table<JsonObject>("movementDocuments").values
+        .filter { it.str("type") in setOf("ORDER", "SALE") && it.str("status") != "CANCELLED" }
+    visits(org).values.filter { it.str("planDate") == date }.groupBy { it.str("employeeUserId") }.map { (employeeId, visits) ->
+        val own = orders.filter { order -> visits.any { it.str("id") == order.str("sourceVisitId") } }
+        buildJsonObject {
+            put("employeeUserId", employeeId); put("employeeName", users[employeeId]?.fullName.orEmpty())
+            put("planCount", visits.size); put("startedCount", visits.count { it.str("status") == "STARTED" })
+            put("factCount", visits.count { it.str("status") == "COMPLETED" }); put("skippedCount", visits.count { it.str("status") == "SKIPPED" })
+            put("orderedTenge", own.sumOf { it.num("amountTenge").toLong() }); put("orderCount", own.size)
+            put("visits", JsonArray(visits.sortedBy { it.num("routeSequence") }))
+        }
+    }
+})
+
+private fun StubBackend.visitList(org: String, since: Long?, dateTo: String = "") = JsonArray(locked {
+    visits(org).values.filter { (dateTo.isBlank() || it.str("planDate") <= dateTo) && it.changedSince(since) }
+        .sortedWith(compareBy({ it.str("planDate") }, { it.num("routeSequence") }))
+})
+
 fun Route.visitRoutes(stub: StubBackend) {
+    stub.bootstrapSection("visits") { session, since -> stub.visitList(session.organizationId, since) }
+    stub.bootstrapSection("routes") { session, _ -> stub.routeSummaries(session.organizationId, stub.today(session)) }
+
     get("/api/visits") {
         val session = call.session(stub)
-        val dateTo = call.request.queryParameters["dateTo"].orEmpty()
-        call.respond(JsonArray(stub.locked {
-            stub.visits(session.organizationId).values.filter { dateTo.isBlank() || it.str("planDate") <= dateTo }
-                .sortedWith(compareBy({ it.str("planDate") }, { it.num("routeSequence") }))
-        }))
+        call.respond(stub.visitList(session.organizationId, null, call.request.queryParameters["dateTo"].orEmpty()))
     }
 
     post("/api/visits") {
@@ -204,23 +225,7 @@ fun Route.visitRoutes(stub: StubBackend) {
 
     get("/api/routes") {
         val session = call.session(stub)
-        val answer = stub.locked {
-            val org = session.organizationId
-            val date = call.request.queryParameters["date"]?.takeIf(String::isNotBlank) ?: stub.today(session)
-            val orders = stub.store(org).table<JsonObject>("movementDocuments").values
-                .filter { it.str("type") in setOf("ORDER", "SALE") && it.str("status") != "CANCELLED" }
-            stub.visits(org).values.filter { it.str("planDate") == date }.groupBy { it.str("employeeUserId") }.map { (employeeId, visits) ->
-                val own = orders.filter { order -> visits.any { it.str("id") == order.str("sourceVisitId") } }
-                buildJsonObject {
-                    put("employeeUserId", employeeId); put("employeeName", stub.users[employeeId]?.fullName.orEmpty())
-                    put("planCount", visits.size); put("startedCount", visits.count { it.str("status") == "STARTED" })
-                    put("factCount", visits.count { it.str("status") == "COMPLETED" }); put("skippedCount", visits.count { it.str("status") == "SKIPPED" })
-                    put("orderedTenge", own.sumOf { it.num("amountTenge").toLong() }); put("orderCount", own.size)
-                    put("visits", JsonArray(visits.sortedBy { it.num("routeSequence") }))
-                }
-            }
-        }
-        call.respond(JsonArray(answer))
+        call.respond(stub.routeSummaries(session.organizationId, call.request.queryParameters["date"]?.takeIf(String::isNotBlank) ?: stub.today(session)))
     }
 
     get("/api/routes/day") {

@@ -33,6 +33,7 @@ import kz.torvelia.auth.api.OptioAuthApi
 import kz.torvelia.core.getHttpClient
 import kz.torvelia.core.i18n.BackendApiException
 import kz.torvelia.core.i18n.OptioLanguage
+import kz.torvelia.core.i18n.OptioStringKey
 import kz.torvelia.core.i18n.OptioStrings
 import kz.torvelia.core.i18n.localizeBackendError
 import kz.torvelia.core.main_utils.sync.loadDemoDataAndRefreshBootstrap
@@ -163,6 +164,14 @@ class ProfileAreaTest {
         val last = history.maxBy { it.createdAt }
         assertTrue(last.success)
         assertEquals(BusinessModule.DISTRIBUTION, last.module)
+    }
+
+    @Test
+    fun aFieldRoleIsTurnedAwayFromTheDesktopWithItsOwnMessage() = runBlocking {
+        signOutDesktop()
+        val refused = signInDesktop("+77010000002", "rep12345").exceptionOrNull()
+        assertEquals(OptioStrings.t(OptioStringKey.AppDesktopRoleBlockedMessage), refused?.message)
+        assertNull(OptioCoreSessionStore.snapshot.value)
     }
 
     @Test

@@ -191,7 +191,7 @@ class PlatformConsoleTest {
 
     @Test
     fun backendStatusCountsRequestsAndJobRetryOfAnUnknownJobIsRefused() = runBlocking<Unit> {
-        assertEquals("UP", api.health().getOrThrow().status)
+        assertEquals("OK", api.health().getOrThrow().status)
         val metrics = api.observability().getOrThrow()
         assertTrue(metrics.requestCount >= 2)
         assertEquals(listOf("branch-daily-access-billing"), metrics.tasks.map { it.name })

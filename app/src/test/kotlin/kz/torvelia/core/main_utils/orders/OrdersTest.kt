@@ -108,6 +108,14 @@ class OrdersTest {
     }
 
     @Test
+    fun orderEditorListsTheSavedCustomers() = runBlocking<Unit> {
+        cartWithStock()
+        OperationsBootstrapCache.refresh(api).getOrThrow()
+        // CreateOrderDialog's customer list is the bootstrap's counterparties.
+        assertEquals(listOf("Кафе Алма"), OperationsBootstrapCache.state.value.data?.counterparties?.map { it.name })
+    }
+
+    @Test
     fun cartQuantityStopsAtStockAndServerRefusesMore() = runBlocking<Unit> {
         val (cart, warehouseId) = cartWithStock()
         val sugar = cart.cartItems.first { it.product.sku == "SUG" }.product
