@@ -490,7 +490,6 @@ class OptioOperationsApi(
     // Distributor–manufacturer sharing
     suspend fun dmsDashboard(month: String? = null, focusPartnerId: String? = null): Result<DmsDashboard> =
         get("/api/dms/dashboard" + queryOf("month" to month, "focusPartnerId" to focusPartnerId))
-    suspend fun getDmsDashboard(focusPartnerId: String?): Result<DmsDashboard> = dmsDashboard(focusPartnerId = focusPartnerId)
     suspend fun dmsAction(action: DmsAction, command: DmsCommand): Result<DmsMutation> = send(HttpMethod.Post, "/api/dms/${action.path}", command)
     suspend fun searchDmsCatalog(query: String): List<DmsOption> = get<List<DmsOption>>("/api/dms/catalog" + queryOf("query" to query)).getOrThrow()
 

@@ -89,9 +89,7 @@ fun DmsEntry() {
 /*
  * Shows the DMS dashboard in a wide dialog. The dashboard, period, error text and loading flag are
  * kept as remembered Compose state. The dashboard is fetched once, when the panel first enters
- * composition, and every value is handed to DmsPanelContent for drawing. The local load function
- * clears the old error, stores either the result or the failure text, and then drops the loading
- * flag.
+ * composition through dmsPanelLoad, and every value is handed to DmsPanelContent for drawing.
  */
 @Composable
 fun DmsPanel(api: OptioOperationsApi, close: () -> Unit) {
@@ -108,25 +106,8 @@ fun DmsPanel(api: OptioOperationsApi, close: () -> Unit) {
     val error = remember { mutableStateOf<String?>(null) }
     val loading = remember { mutableStateOf(false) }
 
-    // The parameter hides the state of the same name, so a call with no argument asks for the
-    // dashboard with no focus partner.
-    suspend fun load(focusPartnerId: String? = null) {
-        loading.value = true
-        error.value = null
-        api.getDmsDashboard(focusPartnerId)
-            .onSuccess {
-                data.value = it
-                // The period field edits a month, the first seven characters of the report's.
-                period.value = it.month.take(7)
-            }
-            .onFailure { error.value = it.message ?: "Ошибка загрузки DMS" }
-        // Reached after either branch, so the flag ends false on both success and a returned
-        // failure.
-        loading.value = false
-    }
-
     // The Unit key runs the load once per entry into composition, not on every recomposition.
-    LaunchedEffect(Unit) { load() }
+    LaunchedEffect(Unit) { dmsPanelLoad(api, data, loading, period, error) }
     // Turning off the platform default width lets the Surface's width fraction apply: 87% of the
     // window on desktop and 97% elsewhere.
     Dialog(onDismissRequest = close, properties = DialogProperties(usePlatformDefaultWidth = false)) {

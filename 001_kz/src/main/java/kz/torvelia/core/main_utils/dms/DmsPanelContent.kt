@@ -120,8 +120,8 @@ class DmsPanelContent(
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             OutlinedTextField(
-                                value = period.value,
-                                onValueChange = { period.value = it.take(7) },
+                                value = readPeriod(period),
+                                onValueChange = { writePeriod(period, it.take(7)) },
                                 modifier = Modifier.weight(1f),
                                 label = { Text("Период") },
                                 singleLine = true,
@@ -130,24 +130,24 @@ class DmsPanelContent(
                             // dash, then two digits. The click launches the refresh with the
                             // shared states.
                             TextButton(
-                                enabled = !loading.value && period.value.matches(Regex("\\d{4}-\\d{2}")),
-                                onClick = { scope.launch { dmsPanelLoad(api, data, loading, period, error, period.value) } },
+                                enabled = !loading.value && readPeriod(period).matches(Regex("\\d{4}-\\d{2}")),
+                                onClick = { scope.launch { dmsPanelLoad(api, data, loading, period, error, readPeriod(period)) } },
                             ) { Text("Обновить") }
                             // Both view chips clear partnerId, so switching views always lands on
                             // the list and never on a stale editor.
                             FilterChip(
-                                selected = !network.value,
+                                selected = !readNetwork(network),
                                 onClick = {
-                                    network.value = false
-                                    partnerId.value = null
+                                    writeNetwork(network, false)
+                                    writePartnerId(partnerId, null)
                                 },
                                 label = { Text("Сводка") },
                             )
                             FilterChip(
-                                selected = network.value,
+                                selected = readNetwork(network),
                                 onClick = {
-                                    network.value = true
-                                    partnerId.value = null
+                                    writeNetwork(network, true)
+                                    writePartnerId(partnerId, null)
                                 },
                                 label = { Text("Партнёры") },
                             )
@@ -157,9 +157,9 @@ class DmsPanelContent(
                     // Null when partnerId is null or names a partner that is no longer in the
                     // report, for example after a reload. In that case the list branch is shown
                     // instead of the editor.
-                    val selectedPartner = report.partners.firstOrNull { it.id == partnerId.value }
-                    if (desktop && network.value && selectedPartner != null) {
-                        TextButton(onClick = { partnerId.value = null }) { Text("← К списку дистрибьюторов") }
+                    val selectedPartner = report.partners.firstOrNull { it.id == readPartnerId(partnerId) }
+                    if (desktop && readNetwork(network) && selectedPartner != null) {
+                        TextButton(onClick = { writePartnerId(partnerId, null) }) { Text("← К списку дистрибьюторов") }
                         // Keyed on the id and the editable fields. When any of them changes, such
                         // as after a save reloads data, the editor's remembered state is dropped
                         // and rebuilt from the new values.
@@ -182,13 +182,13 @@ class DmsPanelContent(
                                 error = { error.value = it },
                             )
                         }
-                    } else if (desktop && network.value) {
+                    } else if (desktop && readNetwork(network)) {
                         // Lists every partner, invited ones included, each labelled by status.
                         // Clicking a partner selects it, which moves the panel to the editor
                         // branch on the next composition.
                         for (partner in report.partners) {
                             TextButton(
-                                onClick = { partnerId.value = partner.id },
+                                onClick = { writePartnerId(partnerId, partner.id) },
                                 content = {
                                     val prefix = if (partner.status == "PENDING") "Приглашен" else "Дистрибьютор"
                                     Text("$prefix · ${partner.name}")
@@ -204,7 +204,7 @@ class DmsPanelContent(
                         )
                         // The invite code appears only once it has been set. It is wrapped for
                         // text selection so it can be copied.
-                        inviteCode.value?.let { code ->
+                        readInviteCode(inviteCode)?.let { code ->
                             SelectionContainer {
                                 Text("Код приглашения · $code", fontWeight = FontWeight.Bold)
                             }
@@ -215,22 +215,22 @@ class DmsPanelContent(
                         if (desktop && report.regions.isNotEmpty()) {
                             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                                 FilterChip(
-                                    selected = selectedRegion.value == null,
-                                    onClick = { selectedRegion.value = null },
+                                    selected = readSelectedRegion(selectedRegion) == null,
+                                    onClick = { writeSelectedRegion(selectedRegion, null) },
                                     label = { Text("Все регионы") },
                                 )
                                 for (region in report.regions) {
                                     FilterChip(
-                                        selected = selectedRegion.value == region.name,
-                                        onClick = { selectedRegion.value = region.name },
+                                        selected = readSelectedRegion(selectedRegion) == region.name,
+                                        onClick = { writeSelectedRegion(selectedRegion, region.name) },
                                         label = { Text(region.name) },
                                     )
                                 }
                             }
                         }
                         // A selected region that is missing from the report shows no totals
-                        val totals = if (selectedRegion.value != null) {
-                            report.regions.firstOrNull { it.name == selectedRegion.value }?.totals
+                        val totals = if (readSelectedRegion(selectedRegion) != null) {
+                            report.regions.firstOrNull { it.name == readSelectedRegion(selectedRegion) }?.totals
                         } else {
                             report.summary
                         }
@@ -240,7 +240,7 @@ class DmsPanelContent(
                         // name with the partner's region by exact equality.
                         val rows = report.partners.filter { partner ->
                             partner.status == "ACTIVE" &&
-                                (selectedRegion.value == null || selectedRegion.value == partner.region)
+                                (readSelectedRegion(selectedRegion) == null || readSelectedRegion(selectedRegion) == partner.region)
                         }
                         if (rows.isEmpty()) Text("Активных партнёров пока нет.")
                         // Rows are sorted with partnerComparator. Off desktop only the first eight
@@ -268,7 +268,7 @@ class DmsPanelContent(
                             // its title equals that region's name, and every insight shows when no
                             // region is selected.
                             for (insight in report.insights.filter { item ->
-                                selectedRegion.value == null || selectedRegion.value == item.title
+                                readSelectedRegion(selectedRegion) == null || readSelectedRegion(selectedRegion) == item.title
                             }) {
                                 DmsTitle("Optio Intelligence · ${insight.title}")
                                 Text(insight.reason)

@@ -155,8 +155,8 @@ internal suspend fun submitOneCAction(
     oneCLoading.value = true
     val key = api.newIdempotencyKey("reconciliation-$action")
     val result: Result<OperationReconciliationActionResultDto> = when (action) {
-        "map" -> api.mapReconciliationMismatch(mismatch.mismatchId, OperationReconciliationMapRequest(key, externalId, reason))
-        "replay" -> api.replayReconciliationMismatch(mismatch.mismatchId, OperationReconciliationReplayRequest(key, reason))
+        ReconciliationActionKind.Map.wireValue -> api.mapReconciliationMismatch(mismatch.mismatchId, OperationReconciliationMapRequest(key, externalId, reason))
+        ReconciliationActionKind.Replay.wireValue -> api.replayReconciliationMismatch(mismatch.mismatchId, OperationReconciliationReplayRequest(key, reason))
         else -> api.ignoreReconciliationMismatch(mismatch.mismatchId, OperationReconciliationIgnoreRequest(key, reason))
     }
     result

@@ -86,9 +86,8 @@ fun BillingControlCenterPanel(
 
     // Starts at the first organization's id, or blank when the list is empty; a blank id makes the
     // load effect return at once and keeps Diagnose disabled.
-    var selectedOrganizationId by remember {
-        mutableStateOf(organizations.firstOrNull()?.id.orEmpty())
-    }
+    val selectedOrganizationIdState = remember { mutableStateOf(organizations.firstOrNull()?.id.orEmpty()) }
+    var selectedOrganizationId by selectedOrganizationIdState
     // Null until a diagnostics call succeeds and reset to null at the start of every load, which
     // hides the metrics, rate editor and branch list while a load runs or after it fails.
     var diagnostics by remember {
@@ -101,14 +100,12 @@ fun BillingControlCenterPanel(
     }
     // True while the load effect runs; it disables Diagnose, Save rate, Create missing accounts
     // and every branch button, and switches the Diagnose label to its in-progress text.
-    var loading by remember {
-        mutableStateOf(false)
-    }
+    val loadingState = remember { mutableStateOf(false) }
+    var loading by loadingState
     // Single status line shared by every action: each action clears it first, then sets a success
     // text or the error's message, and the banner is drawn only when it is not blank.
-    var message by remember {
-        mutableStateOf("")
-    }
+    val messageState = remember { mutableStateOf("") }
+    var message by messageState
     // Text of the rate field, kept as digits only; every successful diagnostics load overwrites it
     // with the server's policy rate, so unsaved edits are lost on reload.
     var dailyRate by remember {
@@ -116,9 +113,8 @@ fun BillingControlCenterPanel(
     }
     // Counter used only as a key of the load effect: incrementing it reruns the fetch for the same
     // organization even though the selection did not change.
-    var reloadKey by remember {
-        mutableIntStateOf(0)
-    }
+    val reloadKeyState = remember { mutableIntStateOf(0) }
+    var reloadKey by reloadKeyState
     // Branch and employee awaiting confirmation of a real charge; while it is non-null the
     // confirmation dialog at the end of the panel is shown.
     var pendingCharge by remember {
@@ -327,6 +323,9 @@ fun BillingControlCenterPanel(
                     )
                 }
             }
+
+            // The charging setup: global and company switches and the allowlists by name.
+            item { BillingPanelItem(colors, data, organizations).run { invoke() } }
 
             item {
                 BillingPanelCard {
@@ -658,28 +657,8 @@ fun BillingControlCenterPanel(
                             message = ""
                             // The idempotency key depends only on branch, user and billing date,
                             // so repeating the same confirmation reuses the key, which the
-                            // dialog's no-duplicate promise relies on; paymentReference stays null
-                            // and dryRun is false.
-                            api.chargeBranchDailyAccessFee(
-                                branchId = branch.account.branchId,
-                                userId = employee.userId,
-                                chargeDate = employee.billingDate,
-                                idempotencyKey = billingIdempotencyKey(branch.account.branchId, employee),
-                                paymentReference = null,
-                                dryRun = false,
-                            ).onSuccess { result ->
-                                message = result.toUiMessage()
-                                // Reloading shows the new ledger entry and the updated charged
-                                // counts.
-                                reloadKey += 1
-                            }.onFailure { error ->
-                                message = error.message ?: localizedUiText(
-                                    ru = "Списание не выполнено",
-                                    kk = "Есептен шығару орындалмады",
-                                    en = "Charge failed",
-                                    tr = "Tahsilat başarısız",
-                                )
-                            }
+                            // dialog's no-duplicate promise relies on.
+                            billingDailyCharge(api, branch, employee, loadingState, selectedOrganizationIdState, messageState, reloadKeyState)
                         }
                     },
                 ) {

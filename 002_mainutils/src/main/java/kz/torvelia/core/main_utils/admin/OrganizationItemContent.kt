@@ -39,9 +39,7 @@ internal class OrganizationItemContent(
             ?: 0
         // Keyed on onDetails and organization, so the row gets the same callback across
         // recompositions until either changes.
-        val onOpenDetails = remember(onDetails, organization) {
-            { onDetails(organization) }
-        }
+        val onOpenDetails = remember(onDetails, organization) { OrganizationDetailsAction(onDetails, organization) }
         // Selection matches by id, so a different instance with the same id still counts as
         // selected.
         OrganizationTableRow(

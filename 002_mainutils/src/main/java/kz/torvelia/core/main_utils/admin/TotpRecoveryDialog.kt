@@ -84,7 +84,8 @@ fun TotpRecoveryDialog(
     val scope = rememberCoroutineScope()
     // Null means the prepare step. A successful begin sets it, which switches the content and the
     // button to the confirm step. Nothing in this function sets it back to null.
-    var setup by remember { mutableStateOf<TotpRecoverySetupDto?>(null) }
+    val setupState = remember { mutableStateOf<TotpRecoverySetupDto?>(null) }
+    var setup by setupState
     var developerCode by remember { mutableStateOf("") }
     var identity by remember { mutableStateOf("") }
     var reason by remember { mutableStateOf("") }
@@ -95,7 +96,8 @@ fun TotpRecoveryDialog(
     var saved by remember { mutableStateOf(false) }
     // Set true at the start of each submit and false after the step's Result is handled. While
     // true, it disables every field, checkbox, Cancel and outside dismissal.
-    var busy by remember { mutableStateOf<Boolean>(false) }
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
     // Holds the last failure message, or the message returned by a successful confirm. It is
     // cleared at the start of every submit.
     var message by remember { mutableStateOf<String?>(null) }
@@ -322,15 +324,9 @@ fun TotpRecoveryDialog(
                     }
                 }
             ) {
-                // The label follows the state: "Please wait" while busy, "Prepare" before a setup
-                // exists, and "Complete" after.
-                Text(
-                    when {
-                        busy -> "Please wait"
-                        setup == null -> "Prepare"
-                        else -> "Complete"
-                    }
-                )
+                // The label follows the state: working while busy, prepare before a setup exists,
+                // replace and end sessions after.
+                TotpRecoveryButtonText(busyState, setupState)
             }
         },
         {

@@ -75,6 +75,7 @@ internal fun BoxWithConstraintsScope.UsersTableContent(
                 items(
                     count = sortedUsers.size,
                     key = { index -> sortedUsers[index].user.id },
+                    contentType = UsersTableContentTypeLookup(UsersTableNullKey, sortedUsers),
                     itemContent = UsersTableItemContent(
                         sortedUsers = sortedUsers,
                         selected = selected,

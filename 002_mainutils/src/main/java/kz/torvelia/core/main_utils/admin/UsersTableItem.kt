@@ -40,7 +40,7 @@ internal fun LazyItemScope.UsersTableItem(
         modifier = Modifier
             .fillMaxWidth()
             .background(if (selected?.user?.id == user.user.id) adminAccent().copy(alpha = 0.10f) else Color.Transparent)
-            .clickable { onDetails(user) }
+            .clickable(onClick = UserDetailsClick(onDetails, user))
             .padding(horizontal = 12.dp, vertical = 10.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically,
