@@ -224,7 +224,7 @@ internal fun replenishRetailStock(ctx: RetailSectionContext, visibleProductIds: 
             ).getOrThrow()
         }.onSuccess { document ->
             state.message.value = if (document == null) localizedUiText("Низких остатков нет", "Аз қалдықтар жоқ", "No stock is low", "Düşük stok yok")
-            else retailUiText(RetailUiText.MovementGoodsIn) + " ${document.number}: ${document.items.size} · " + retailMoneyText(document.amountTenge)
+            else retailMovementTypeLabel(document.type) + " ${document.number} · ${retailMovementStatusLabel(document.status)}: ${document.items.size} · " + retailMoneyText(document.amountTenge)
         }.onFailure { state.message.value = it.toRetailHumanMessage(retailUiText(RetailUiText.FeedbackNeedsAttention)) }
         state.stockReplenishing.value = false
         ctx.reloadProducts()

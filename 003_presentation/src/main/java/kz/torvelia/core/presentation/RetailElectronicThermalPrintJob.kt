@@ -15,7 +15,7 @@ internal suspend fun retailElectronicThermalPrintJob(
     config: PrinterConfig,
     api: OptioOperationsApi,
     receiptId: String,
-    returnId: String,
+    returnId: String?,
     history: Boolean,
     printer: ReceiptPrinter?,
     attempted: MutableState<Boolean>,

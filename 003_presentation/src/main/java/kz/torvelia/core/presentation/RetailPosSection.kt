@@ -62,6 +62,7 @@ import kz.torvelia.core.access.hasOptioPermission
 import kz.torvelia.core.i18n.BackendApiException
 import kz.torvelia.core.i18n.OptioStrings
 import kz.torvelia.core.i18n.localizedUiText
+import kz.torvelia.core.operations.OfflineSyncQueue
 import kz.torvelia.core.operations.OperationCreateCashOperationRequest
 import kz.torvelia.core.operations.OperationCreateSalesReceiptRequest
 import kz.torvelia.core.operations.OperationMovementDocumentItemDto
@@ -69,6 +70,8 @@ import kz.torvelia.core.operations.OperationOpenCashierShiftRequest
 import kz.torvelia.core.operations.OperationRetailPriceMode
 import kz.torvelia.core.operations.OperationSalesPaymentPartDto
 import kz.torvelia.core.operations.OperationSalesReceiptDto
+import kz.torvelia.core.operations.shouldQueueCashOperationForRetry
+import kz.torvelia.core.operations.usesKaspiPayment
 
 @Composable
 internal fun RetailPosSection(ctx: RetailSectionContext) {
@@ -94,7 +97,7 @@ internal fun RetailPosSection(ctx: RetailSectionContext) {
     }
     Row(Modifier.fillMaxSize().padding(8.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
         Column(Modifier.weight(1.1f).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            RetailShiftPanel(ctx)
+            RetailShiftPanel(ctx, draftState)
             RetailCatalogPanel(ctx, draftState, pos)
         }
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -220,7 +223,7 @@ private fun cartFeedback(result: RetailCartMutationResult, product: RetailProduc
 }
 
 @Composable
-private fun RetailShiftPanel(ctx: RetailSectionContext) {
+private fun RetailShiftPanel(ctx: RetailSectionContext, draftState: RetailPosDraftState) {
     val state = ctx.state
     val shift = state.shift.value
     val opening = remember { mutableStateOf("") }
@@ -275,8 +278,13 @@ private fun RetailShiftPanel(ctx: RetailSectionContext) {
                 Button(
                     onClick = {
                         val amount = counted.value.toLongOrNull()
+                        // A sale or return not yet settled with the backend keeps the shift open.
+                        val block = retailShiftCloseBlockMessage(shift.id, draftState.pendingSaleAttempt?.request?.shiftId, draftState.pendingReturnAttempt != null)
+                            ?: retailUiText(RetailUiText.ReconcileReceiptFirst).takeIf { hasUnresolvedRetailSaleForShift(OfflineSyncQueue.state.value.items, shift.id) }
                         if (amount == null) {
                             state.message.value = localizedUiText("Введите пересчитанную сумму", "Саналған соманы енгізіңіз", "Enter the counted cash", "Sayılan tutarı girin")
+                        } else if (block != null) {
+                            state.message.value = block
                         } else {
                             closedShiftId.value = shift.id
                             closeAction(amount)
@@ -346,18 +354,22 @@ private fun retailCashOperation(ctx: RetailSectionContext, type: String, amountT
         ctx.state.message.value = retailUiText(RetailUiText.ReceiptAmountMustBePositive)
         return
     }
+    val request = OperationCreateCashOperationRequest(
+        operationType = type, amountTenge = amount, idempotencyKey = ctx.api.newIdempotencyKey("cash"),
+        cashierName = shift.cashierName, shiftId = shift.id,
+    )
     ctx.scope.launch {
-        ctx.api.createCashOperationOnline(
-            OperationCreateCashOperationRequest(
-                operationType = type, amountTenge = amount, idempotencyKey = ctx.api.newIdempotencyKey("cash"),
-                cashierName = shift.cashierName, shiftId = shift.id,
-            ),
-        ).onSuccess {
+        ctx.api.createCashOperationOnline(request).onSuccess {
             amountText.value = ""
             ctx.state.message.value = retailUiText(RetailUiText.FeedbackShiftUpdated) + ": " +
                 (if (type == "CASH_IN") "+" else "\u2212") + retailMoneyText(amount)
             ctx.reloadShift()
-        }.onFailure { ctx.state.message.value = it.toRetailHumanMessage(retailUiText(RetailUiText.FeedbackNeedsAttention)) }
+        }.onFailure { error ->
+            val reason = error.message.orEmpty()
+            // A transport failure leaves the operation in the offline queue, which sends it again.
+            ctx.state.message.value = if (shouldQueueCashOperationForRetry(request, reason)) OfflineSyncQueue.enqueueCashOperation(request, reason).userMessage
+            else error.toRetailHumanMessage(retailUiText(RetailUiText.FeedbackNeedsAttention))
+        }
     }
 }
 
@@ -455,7 +467,8 @@ private fun RetailCatalogPanel(ctx: RetailSectionContext, draftState: RetailPosD
                         Text(product.name, color = retailTextPrimary(), fontWeight = FontWeight.SemiBold)
                         Text("${product.sku} · ${product.barcode}".trimEnd(' ', '·'), color = retailTextMuted(), fontSize = 11.sp)
                     }
-                    Text("${product.availableText} ${product.unit}", color = if (product.isLowStock) retailDanger() else retailTextSecondary(), fontSize = 12.sp)
+                    val left = remainingRetailAvailabilityMilli(product.availableMilli, draftState.lines.firstOrNull { it.product.sku == product.sku }?.quantityMilli ?: 0L)
+                    Text("${left.toRetailQuantityText()} ${product.unit}", color = if (product.isLowStock) retailDanger() else retailTextSecondary(), fontSize = 12.sp)
                     Spacer(Modifier.width(12.dp))
                     Text(retailMoneyText(product.priceTenge), color = retailTextPrimary())
                 }
@@ -631,15 +644,15 @@ private fun RetailPaymentPanel(ctx: RetailSectionContext, draftState: RetailPosD
     }
     val blocking = shiftBlock ?: validation.message?.takeIf { draftState.lines.isNotEmpty() }
     (pos.paymentMessage.value ?: blocking)?.let { Text(it, color = retailDanger(), fontSize = 12.sp) }
-    val usesKaspi = payment == "KASPI_QR" || parts.any { it.paymentMethod == "KASPI_QR" }
     Button(
         onClick = {
             pos.paymentMessage.value = null
-            if (usesKaspi) {
+            val request = buildRetailSaleRequest(ctx, draftState, payment, parts, cashierName, shiftId.orEmpty())
+            if (request.usesKaspiPayment()) {
                 pos.kaspiDialog.value = true
             } else {
                 pos.lastTender.value = validation.cashTender
-                startRetailSale(ctx, draftState, pos, buildRetailSaleRequest(ctx, draftState, payment, parts, cashierName, shiftId.orEmpty()), null)
+                startRetailSale(ctx, draftState, pos, request, null)
             }
         },
         enabled = retailPaymentActionEnabled(

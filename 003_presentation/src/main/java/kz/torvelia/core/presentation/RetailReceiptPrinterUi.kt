@@ -52,7 +52,7 @@ fun RetailReceiptPrinterSettings(printer: ReceiptPrinter) {
     // Runs refreshDevices once per printer instance, so the device list fills on first composition
     // without a tap.
     LaunchedEffect(printer) {
-        refreshDevices(printer, busy, devices, configState)
+        retailReceiptPrinterSettingsRefreshJob(printer, busy, devices, configState)
     }
     // The selected deviceId must appear in the current list: if the saved device is absent after a
     // refresh, both Save and Test print stay disabled until another chip is chosen.
@@ -83,7 +83,7 @@ fun RetailReceiptPrinterSettings(printer: ReceiptPrinter) {
             )
         }
         OutlinedButton(
-            onClick = { scope.launch { refreshDevices(printer, busy, devices, configState) } },
+            onClick = { scope.launch { retailReceiptPrinterSettingsRefreshJob(printer, busy, devices, configState) } },
             enabled = !busy.value,
         ) { Text(settingsLabel(lang, "Обновить список", "Тізімді жаңарту")) }
         Text(text = settingsLabel(lang, "Ширина бумаги", "Қағаз ені"))
@@ -265,7 +265,7 @@ fun RetailElectronicThermalPrint(
         OutlinedButton(
             onClick = {
                 scope.launch {
-                    printElectronicReceipt(
+                    retailElectronicThermalPrintJob(
                         lang,
                         busy,
                         config,

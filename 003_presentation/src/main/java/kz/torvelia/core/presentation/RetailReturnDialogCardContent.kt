@@ -474,20 +474,9 @@ internal fun ColumnScope.RetailReturnDialogCardContent(
                             containerColor = colors.actionDanger,
                             contentColor = colors.onAction,
                         ),
-                        content = {
-                            if (busyState.value) {
-                                // While busy, the label is replaced by a small spinner, so the
-                                // amount is hidden until the request finishes.
-                                CircularProgressIndicator(modifier = Modifier.size(18.dp))
-                            } else {
-                                // The label is the amount chosen above, so it reflects the pending
-                                // request when there is one, not the live selection.
-                                Text(
-                                    text = returnMoney(returnAmount) + " ₸",
-                                    fontWeight = FontWeight.Bold,
-                                )
-                            }
-                        },
+                        // The label is the amount chosen above, so it reflects the pending
+                        // request when there is one, not the live selection.
+                        content = { RetailReturnDialogReturnButtonText(request, returnAmount, busyState).invoke(this) },
                     )
                 }
                 // On RESULT, Done calls RetailReturnDialogDismissFooterAction with the same arguments as the

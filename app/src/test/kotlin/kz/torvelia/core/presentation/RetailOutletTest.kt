@@ -39,6 +39,7 @@ import kz.torvelia.core.access.toOptioUiRole
 import kz.torvelia.core.getHttpClient
 import kz.torvelia.core.i18n.BackendApiException
 import kz.torvelia.core.i18n.OptioLanguage
+import kz.torvelia.core.operations.OfflineSyncQueue
 import kz.torvelia.core.operations.OperationCashierShiftDto
 import kz.torvelia.core.operations.OperationCreateCashOperationRequest
 import kz.torvelia.core.operations.OperationCreateMovementDocumentRequest
@@ -166,6 +167,26 @@ class RetailOutletTest {
         assertNull(current.value)
         assertEquals(retailUiText(RetailUiText.ShiftClosedVariance, args = *arrayOf("amount" to "\u2212200 ₸")), message.value)
         assertEquals(RetailFeedbackKind.SHIFT_COMPLETE, retailFeedbackKind(message.value))
+    }
+
+    @Test
+    fun theShiftStaysOpenWhileOneOfItsSalesWaitsToBeSent() = runComposeUiTest {
+        val (warehouse, products, shift) = runBlocking { seed() }
+        val unsent = OperationCreateSalesReceiptRequest(
+            idempotencyKey = "sale-queued", warehouseId = warehouse.id, shiftId = shift.id, paymentMethod = "CASH",
+            items = listOf(OperationMovementDocumentItemDto(productId = products[0].id, productName = products[0].name, quantity = 1.0, priceTenge = 480)),
+        )
+        OfflineSyncQueue.enqueueSalesReceipt(unsent, "timeout")
+        try {
+            setContent { RetailOutletWorkspace("sales", profile) }
+            waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Закрыть смену").fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("Пересчитано в кассе, ₸").performTextInput("1000")
+            onNodeWithText("Закрыть смену").performClick()
+            waitUntil(timeoutMillis = 20_000) { onAllNodesWithText(retailUiText(RetailUiText.ReconcileReceiptFirst)).fetchSemanticsNodes().isNotEmpty() }
+            assertEquals(shift.id, runBlocking { api.currentCashierShift(warehouse.id).getOrThrow().id })
+        } finally {
+            OfflineSyncQueue.clearAll()
+        }
     }
 
     @Test
