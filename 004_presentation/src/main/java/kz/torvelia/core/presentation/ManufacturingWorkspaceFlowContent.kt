@@ -24,7 +24,7 @@ internal class ManufacturingWorkspaceFlowContent(
     private val to: MutableState<String>,
     private val loading: MutableState<Boolean>,
     private val loadError: MutableState<String?>,
-    private val workspace: MutableState<ManufacturingWorkspace?>,
+    private val workspace: MutableState<in ManufacturingWorkspace>,
 ) {
     @Composable
     fun FlowRowScope.Content() {

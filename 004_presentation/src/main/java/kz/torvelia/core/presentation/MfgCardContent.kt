@@ -57,7 +57,7 @@ internal fun ColumnScope.MfgCardContent(
             WarehouseChips(warehouse, loading, workspace)
         }
         FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            LoadButtons(scope, load, workspace, from, loading, to, loadError, warehouse)
+            with(ManufacturingWorkspaceFlowContent(scope, load, warehouse, from, to, loading, loadError, workspace)) { Content() }
         }
     }
 

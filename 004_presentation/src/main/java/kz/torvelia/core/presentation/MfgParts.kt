@@ -1,6 +1,6 @@
 /*
  * The small pieces the manufacturing card, posting editor, item dialog and save actions call: MfgText
- * labels, the card frame, tab and warehouse chips, the period fields, number helpers, the workspace
+ * labels, the card frame, tab and warehouse chips, the period field labels, number helpers, the workspace
  * refresh, the recipe request and refreshManufacturerData, which reloads every list the
  * manufacturer workspace shows into its state holders.
  */
@@ -19,7 +19,6 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
@@ -103,24 +102,6 @@ internal fun FlowRowScope.WarehouseChips(
     FilterChip(selected = warehouse.value.isEmpty(), onClick = { warehouse.value = "" }, enabled = !loading.value, label = { Text(MfgText.All.label()) })
     workspace.value.warehouses.forEach { item ->
         FilterChip(selected = warehouse.value == item.id, onClick = { warehouse.value = item.id }, enabled = !loading.value, label = { Text(item.name) })
-    }
-}
-
-@Composable
-internal fun FlowRowScope.LoadButtons(
-    scope: CoroutineScope,
-    load: suspend (String, String, String) -> Result<ManufacturingWorkspace>,
-    workspace: MutableState<ManufacturingWorkspace>,
-    from: MutableState<String>,
-    loading: MutableState<Boolean>,
-    to: MutableState<String>,
-    loadError: MutableState<String?>,
-    warehouse: MutableState<String>,
-) {
-    OutlinedTextField(from.value, { from.value = it }, label = { ManufacturingWorkspaceFromLabel() }, singleLine = true, enabled = !loading.value)
-    OutlinedTextField(to.value, { to.value = it }, label = { ManufacturingWorkspaceToLabel() }, singleLine = true, enabled = !loading.value)
-    TextButton({ refreshWorkspace(scope, loading, loadError, load, warehouse, from, to, workspace) }, enabled = !loading.value) {
-        Text(MfgText.Apply.label())
     }
 }
 

@@ -16,7 +16,7 @@ internal class RefreshCallback(
     private val warehouse: MutableState<String>,
     private val from: MutableState<String>,
     private val to: MutableState<String>,
-    private val workspace: MutableState<ManufacturingWorkspace?>,
+    private val workspace: MutableState<in ManufacturingWorkspace>,
 ) : () -> Unit {
     override fun invoke() {
         // Forwards the state holders themselves rather than snapshots, so each click works on the
