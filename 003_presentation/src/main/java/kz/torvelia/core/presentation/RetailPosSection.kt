@@ -156,6 +156,10 @@ internal class RetailPosState {
     val completedSale = mutableStateOf<RetailSale?>(null)
     val printerResult = mutableStateOf<PrintResult?>(null)
     val lastTender = mutableStateOf<RetailCashTender?>(null)
+
+    /** The non-zero parts of a mixed payment; a single method has none. */
+    fun paymentParts(): List<OperationSalesPaymentPartDto> = if (payment.value != "MIXED") emptyList() else listOf("CASH" to cashPart, "CARD" to cardPart, "KASPI_QR" to kaspiPart)
+        .mapNotNull { (method, text) -> text.value.toLongOrNull()?.takeIf { it != 0L }?.let { OperationSalesPaymentPartDto(method, it) } }
 }
 
 /** Empties the cart and every payment input; a pending sale keeps the cart. */
@@ -606,8 +610,7 @@ private fun RetailCartLineRow(draftState: RetailPosDraftState, pos: RetailPosSta
 private fun RetailPaymentPanel(ctx: RetailSectionContext, draftState: RetailPosDraftState, pos: RetailPosState, amount: Long, shiftId: String?) {
     val state = ctx.state
     val payment = pos.payment.value
-    val parts = if (payment == "MIXED") listOf("CASH" to pos.cashPart, "CARD" to pos.cardPart, "KASPI_QR" to pos.kaspiPart)
-        .mapNotNull { (method, text) -> text.value.toLongOrNull()?.takeIf { it != 0L }?.let { OperationSalesPaymentPartDto(method, it) } } else emptyList()
+    val parts = pos.paymentParts()
     val cashierName = state.shift.value?.cashierName ?: ctx.profile.username.orEmpty()
     val approvalKey = retailExternalPaymentApprovalKey(payment, cashierName, amount, parts, draftState.lines)
     val validation = validateRetailPayment(
@@ -816,9 +819,7 @@ private fun RetailKaspiDialog(ctx: RetailSectionContext, draftState: RetailPosDr
                         ctx.api.getKaspiQrPayment(id).onSuccess { pos.paymentStatus.value = it.status }
                         ctx.api.verifiedKaspiReceipt(id).onSuccess {
                             pos.kaspiDialog.value = false
-                            val parts = if (payment == "MIXED") listOf("CASH" to pos.cashPart, "CARD" to pos.cardPart, "KASPI_QR" to pos.kaspiPart)
-                                .mapNotNull { (method, text) -> text.value.toLongOrNull()?.takeIf { it != 0L }?.let { OperationSalesPaymentPartDto(method, it) } } else emptyList()
-                            startRetailSale(ctx, draftState, pos, buildRetailSaleRequest(ctx, draftState, payment, parts, cashierName, ctx.state.shift.value?.id.orEmpty()), id)
+                            startRetailSale(ctx, draftState, pos, buildRetailSaleRequest(ctx, draftState, payment, pos.paymentParts(), cashierName, ctx.state.shift.value?.id.orEmpty()), id)
                         }.onFailure { error ->
                             message.value = error.toRetailHumanMessage(
                                 localizedUiText("Kaspi ещё не подтвердил оплату", "Kaspi төлемді әлі растаған жоқ", "Kaspi has not confirmed the payment yet", "Kaspi ödemeyi henüz onaylamadı"),
