@@ -260,8 +260,8 @@ fun ReadyReportsScreen(
                 val rows = salesReportRows(report, periodFrom.value, periodTo.value, search.value)
                 val model = base.copy(description = "Продажи, возвраты, средний чек и товарная детализация", empty = rows.isEmpty() && !loading.value,
                     exportEnabled = profile.canExportFinanceReports(), exportMessage = exportMessage.value)
-                ReportScreen(model, ::reload, { scope.launch { salesReportCsvExport(api, exportMessage, periodFrom, periodTo, search) } }) {
-                    DateFilters("С" to periodFrom, "По" to periodTo, "Поиск" to search) {}
+                ReportScreen(model, ::reload, { scope.launch { salesReportCsvExport(api, exportMessage, periodFrom, periodTo, search) } },
+                    filters = { DateFilters("С" to periodFrom, "По" to periodTo, "Поиск" to search) {} }) {
                     ReportTable(listOf("Дата", "Чеки", "Сумма", "Кол-во"), rows.map { listOf(it.date, it.documents.toString(), formatReportTenge(it.amountTenge), formatQuantity(it.quantity)) })
                 }
             }
@@ -385,7 +385,7 @@ private fun DebtorsTab(api: OptioOperationsApi, profile: UserProfile, companyWid
         title = "Отчет дебиторки", description = "Задолженность, просрочка, aging buckets и лимиты клиентов", metadata = backend?.metadata, loading = loading.value,
         error = error.value, empty = backend != null && backend.rows.isEmpty(), issues = emptyList(), nextActions = backend?.nextActions.orEmpty(),
     )
-    ReportScreen(model, ::load, {}) {
+    ReportScreen(model, ::load, {}, filters = {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             OutlinedTextField(periodFrom.value, { periodFrom.value = it }, label = { Text(readyReportText("С даты")) }, singleLine = true, modifier = Modifier.width(150.dp))
             OutlinedTextField(periodTo.value, { periodTo.value = it }, label = { Text(readyReportText("По дату")) }, singleLine = true, modifier = Modifier.width(150.dp))
@@ -394,6 +394,7 @@ private fun DebtorsTab(api: OptioOperationsApi, profile: UserProfile, companyWid
             Checkbox(limitExceeded.value, { limitExceeded.value = it }); Text(readyReportText("Лимит превышен"))
             OutlinedButton(onClick = ::load) { Text(readyReportText("Применить")) }
         }
+    }) {
         backend?.let {
             Text("${readyReportText("Долг")}: ${formatReportTenge(it.totalOutstandingDebtTenge)} · ${readyReportText("Просрочка")}: ${formatReportTenge(it.totalOverdueDebtTenge)} · ${readyReportText("Клиенты")}: ${it.debtorCount}")
             BoxWithConstraints {

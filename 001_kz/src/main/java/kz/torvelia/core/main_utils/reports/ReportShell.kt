@@ -1,6 +1,6 @@
 /*
  * Wraps a report body in a shared frame. At the top is a header with refresh and export buttons
- * and a sideways-scrolling row of chips. Below it, exactly one of four things appears: a loading
+ * and a sideways-scrolling row of chips, then the caller's filters. Below them, exactly one of four things appears: a loading
  * indicator, an error with a retry button, an empty-data notice, or the caller's content. Last
  * comes an optional card of data issues and next actions. ReportScreen reads all state from a
  * ReportShellModel and passes the retry and export callbacks down. The chips build their labels
@@ -41,6 +41,7 @@ fun ReportScreen(
     model: ReportShellModel,
     onRetry: () -> Unit,
     onExport: () -> Unit,
+    filters: @Composable () -> Unit = {},
     content: @Composable () -> Unit,
 ) {
     ReportPage(
@@ -52,6 +53,8 @@ fun ReportScreen(
             onRetry = onRetry,
             onExport = onExport
         )
+        // The filters stay above every state, so a filter that empties the report can be changed back.
+        filters()
         // The order of the branches sets the priority: loading beats error, and error beats empty.
         // For example, a model with loading true and a non-blank error shows only the spinner. The
         // caller's content is composed only when none of the three apply.

@@ -2,9 +2,11 @@ package kz.torvelia.core.main_utils.reports
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runComposeUiTest
 import io.ktor.client.call.body
 import io.ktor.client.request.post
@@ -113,6 +115,10 @@ class ReportsAreaTest {
         val csv = File(home, "Downloads/Optio/optio-sales-report.csv").readText()
         assertTrue("Молоко 1 л;2.0;960" in csv, csv)
         assertTrue("Хлеб белый;1.0;250" in csv, csv)
+        // An inverted period empties the report; its filters stay to be changed back.
+        onAllNodes(hasSetTextAction())[0].performTextReplacement("2099-01-01")
+        onNodeWithText("Нет данных по выбранным фильтрам.").assertExists()
+        onNodeWithText("Применить").assertExists()
     }
 
     @Test
