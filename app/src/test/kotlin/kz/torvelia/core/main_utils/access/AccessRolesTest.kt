@@ -1,6 +1,18 @@
 package kz.torvelia.core.main_utils.access
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.ui.unit.dp
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -76,6 +88,18 @@ class AccessRolesTest {
         assertEquals(setOf(OptioPermissions.INVENTORY_MANAGE), permissions.value)
         assertEquals(setOf("br-dist-astana"), branchIds.value)
         assertEquals("Кладовщик", employees.value.single { it.id == employee.id }.role)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun aBranchPanelPicksEveryEmployeeAndKeepsEndingAllSessionsInView() = runComposeUiTest {
+        runBlocking { register("+77015550013", "Кассир"); register("+77015550014", "Оператор") }
+        // The width of Administration's branch panel beside the branch table.
+        setContent { Box(Modifier.width(520.dp).height(740.dp)) { AccessRolesScreen(scopedBranchId = "br-dist-almaty", api = api) } }
+        waitUntil(timeoutMillis = 10_000) { onAllNodesWithTag("accessEmployee-+77015550014").fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithTag("accessEmployee-+77015550014").assertIsDisplayed().performClick()
+        onNodeWithText("Сессии").performClick()
+        onNodeWithTag("accessEndAllSessions").assertIsDisplayed()
     }
 
     @Test
