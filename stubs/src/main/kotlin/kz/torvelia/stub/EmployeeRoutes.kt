@@ -1,12 +1,14 @@
 // Stand-in for the program's backend (the real server can't be had): employees, their access, sessions and devices.
 /*
  * GET /api/employees; POST /api/employees (register: the new user goes into the core's user list,
- * so it can sign in); PUT /api/employees/{id}/profile; PUT /api/employees/{id}/access (role,
- * permissions, branches, warehouses, outlets, statuses, scoped roles; switching a user off ends
- * their sessions); GET /api/security/sessions (the organization's sessions, mobile devices and
- * sign-in history); POST /api/security/sessions/revoke (one session by token hash, or a user's
- * sessions of one platform); POST /api/security/mobile-devices/revoke. A revoked token answers
- * 401 SESSION_EXPIRED. Writes need an owner, director or admin, or the employees.manage permission.
+ * so it can sign in); PUT /api/employees/{id}/profile; POST /api/employees/{id}/password (a new
+ * password, where the caller may manage that employee, as the answer's passwordResetAllowed says;
+ * their sessions end); PUT /api/employees/{id}/access (role, permissions, branches, warehouses,
+ * outlets, statuses, scoped roles; switching a user off ends their sessions); GET
+ * /api/security/sessions (the organization's sessions, mobile devices and sign-in history); POST
+ * /api/security/sessions/revoke (one session by token hash, or a user's sessions of one platform);
+ * POST /api/security/mobile-devices/revoke. A revoked token answers 401 SESSION_EXPIRED. Writes
+ * need an owner, director or admin, or the employees.manage permission.
  */
 package kz.torvelia.stub
 
@@ -37,6 +39,9 @@ class RegisterEmployeeBody(
     val userAccountStatus: String = "ACTIVE",
     val scopedRoles: List<StubScopedRole> = emptyList(),
 )
+
+@Serializable
+class ResetPasswordBody(val password: String = "")
 
 @Serializable
 class EmployeeProfileBody(val fullName: String = "", val phone: String = "", val email: String = "")
@@ -125,6 +130,11 @@ fun StubBackend.requireEmployeeManager(session: StubSession): StubUser {
     return user
 }
 
+/** Whether [actor] may manage [user]: an employee manager, over anyone but themselves and, unless an owner, an owner. */
+fun mayManage(actor: StubUser?, user: StubUser): Boolean =
+    actor != null && (actor.kind in managingKinds || "employees.manage" in actor.permissions) && actor.id != user.id &&
+        (user.kind != "OWNER" || actor.kind == "OWNER")
+
 fun tokenHash(token: String): String =
     MessageDigest.getInstance("SHA-256").digest(token.toByteArray()).joinToString("") { "%02x".format(it) }
 
@@ -200,12 +210,13 @@ private fun StubBackend.securityOverview(session: StubSession): SecurityOverview
     )
 }
 
-private suspend fun ApplicationCall.respondEmployee(stub: StubBackend, user: StubUser) = respond(stub.locked { stub.employeeAnswer(user) })
+private suspend fun ApplicationCall.respondEmployee(stub: StubBackend, session: StubSession, user: StubUser) =
+    respond(stub.locked { stub.employeeAnswer(user, stub.users[session.userId]) })
 
 fun Route.employeeRoutes(stub: StubBackend) {
     get("/api/employees") {
         val session = call.session(stub)
-        call.respond(stub.locked { stub.usersOf(session.organizationId).map { stub.employeeAnswer(it) } })
+        call.respond(stub.locked { stub.usersOf(session.organizationId).map { stub.employeeAnswer(it, stub.users[session.userId]) } })
     }
 
     post("/api/employees") {
@@ -232,7 +243,7 @@ fun Route.employeeRoutes(stub: StubBackend) {
         stub.audit("EMPLOYEE_CREATED", "SUCCESS", call.request.local.uri, actor.fullName, session.organizationId,
             userId = user.id, entityType = "USER", entityId = user.id, entityLabel = user.fullName, after = mapOf("role" to user.role))
         stub.publishChange(session.organizationId, "EMPLOYEE")
-        call.respondEmployee(stub, user)
+        call.respondEmployee(stub, session, user)
     }
 
     put("/api/employees/{id}/profile") {
@@ -250,7 +261,22 @@ fun Route.employeeRoutes(stub: StubBackend) {
             user
         }
         stub.publishChange(session.organizationId, "EMPLOYEE")
-        call.respondEmployee(stub, user)
+        call.respondEmployee(stub, session, user)
+    }
+
+    post("/api/employees/{id}/password") {
+        val session = call.session(stub)
+        val actor = stub.requireEmployeeManager(session)
+        val body = call.receive<ResetPasswordBody>()
+        if (body.password.length < 6) stubError(HttpStatusCode.BadRequest, "EMPLOYEE_DATA_INVALID", "password must be at least 6 characters")
+        val user = stub.locked {
+            stub.organizationUser(session, call.parameters["id"].orEmpty()).also {
+                if (!mayManage(actor, it)) stubError(HttpStatusCode.Forbidden, "FORBIDDEN", "this employee's password can't be reset by the caller")
+                it.password = body.password
+                stub.endSessions { session -> session.userId == it.id }
+            }
+        }
+        call.respondEmployee(stub, session, user)
     }
 
     put("/api/employees/{id}/access") {
@@ -283,7 +309,7 @@ fun Route.employeeRoutes(stub: StubBackend) {
             user
         }
         stub.publishChange(session.organizationId, "EMPLOYEE")
-        call.respondEmployee(stub, user)
+        call.respondEmployee(stub, session, user)
     }
 
     get("/api/security/sessions") {

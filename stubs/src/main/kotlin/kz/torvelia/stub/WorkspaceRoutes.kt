@@ -89,6 +89,7 @@ class EmployeeAnswer(
     val employeeProfileStatus: String = "ACTIVE",
     val userAccountStatus: String = "ACTIVE",
     val scopedRoles: List<StubScopedRole> = emptyList(),
+    val passwordResetAllowed: Boolean = false,
 )
 
 @Serializable
@@ -138,7 +139,8 @@ fun StubBackend.branchAnswer(branch: StubBranch): BranchAnswer = BranchAnswer(
     isActive = branch.isActive, createdAt = branch.createdAt,
 )
 
-fun StubBackend.employeeAnswer(user: StubUser): EmployeeAnswer {
+/** The employee as [viewer] sees it: passwordResetAllowed where the viewer may manage them. */
+fun StubBackend.employeeAnswer(user: StubUser, viewer: StubUser? = null): EmployeeAnswer {
     val branchId = user.lastBranchId.ifBlank { user.branchIds.firstOrNull().orEmpty() }
     return EmployeeAnswer(
         id = user.id, organizationId = user.organizationId, kind = user.kind, role = user.role,
@@ -147,6 +149,7 @@ fun StubBackend.employeeAnswer(user: StubUser): EmployeeAnswer {
         phone = user.phone, createdAt = user.createdAt, lastLoginAt = user.lastLoginAt, branchIds = user.branchIds,
         email = user.email, warehouseIds = user.warehouseIds, assignedOutletIds = user.outletIds,
         employeeProfileStatus = user.employeeProfileStatus, userAccountStatus = user.userAccountStatus, scopedRoles = user.scopedRoles,
+        passwordResetAllowed = mayManage(viewer, user),
     )
 }
 
@@ -168,7 +171,7 @@ private fun StubBackend.bootstrap(session: StubSession, since: Long?): JsonObjec
                 orgBranches.sumOf { it.balanceTenge }, org.status, org.createdAt,
             )))
             put("branches", stubJson.encodeToJsonElement(visibleBranches(session).map { branchAnswer(it) }))
-            put("employees", stubJson.encodeToJsonElement(usersOf(org.id).map { employeeAnswer(it) }))
+            put("employees", stubJson.encodeToJsonElement(usersOf(org.id).map { employeeAnswer(it, users[session.userId]) }))
             put("balanceTenge", orgBranches.sumOf { it.balanceTenge })
         }
         buildJsonObject {

@@ -515,6 +515,8 @@ class OptioOperationsApi(
     suspend fun registerEmployee(request: OperationRegisterEmployeeRequest): Result<OperationUserDto> = send(HttpMethod.Post, "/api/employees", request)
     suspend fun updateEmployeeProfile(employeeId: String, request: OperationUpdateEmployeeProfileRequest): Result<OperationUserDto> =
         send(HttpMethod.Put, "/api/employees/${employeeId.pathSegment()}/profile", request)
+    suspend fun resetEmployeePassword(employeeId: String, request: OperationResetUserPasswordRequest): Result<OperationUserDto> =
+        send(HttpMethod.Post, "/api/employees/${employeeId.pathSegment()}/password", request)
     suspend fun getSecuritySessions(): Result<OperationSecuritySessionManagementDto> = get("/api/security/sessions")
 
     // Organization administration

@@ -39,6 +39,7 @@ import kz.torvelia.core.i18n.localizedUiText
 import kz.torvelia.core.main_utils.AdaptiveFormContainer
 import kz.torvelia.core.operations.OperationBranchDto
 import kz.torvelia.core.operations.OperationCounterpartyDto
+import kz.torvelia.core.operations.OperationResetUserPasswordRequest
 import kz.torvelia.core.operations.OperationUpsertCounterpartyRequest
 import kz.torvelia.core.operations.OperationUserDto
 import kz.torvelia.core.operations.OptioOperationsApi
@@ -425,7 +426,15 @@ private fun RetailEmployeeAccessDialog(ctx: RetailSectionContext, employee: Reta
     val content = RetailEmployeeAccessDialogLambda(
         OptioStrings.currentLanguage, feedback.value.ifBlank { null }, saving.value, fullName, phone, position, permissions, employee,
         resetExpanded, newPassword,
-        onResetPassword = { feedback.value = retailUiText(RetailUiText.PasswordResetNotAllowed) },
+        onResetPassword = { password ->
+            saving.value = true
+            ctx.scope.launch {
+                ctx.api.resetEmployeePassword(employee.id, OperationResetUserPasswordRequest(password))
+                    .onSuccess { resetExpanded.value = false; feedback.value = localizedUiText("Пароль изменён", "Құпиясөз өзгертілді", "Password changed", "Şifre değiştirildi") }
+                    .onFailure { feedback.value = it.toRetailHumanMessage(retailUiText(RetailUiText.PasswordResetNotAllowed)) }
+                saving.value = false
+            }
+        },
         isActive = active,
         onDismiss = { onDone(false) },
         onSave = { profile, access ->

@@ -48,6 +48,7 @@ import kz.torvelia.core.operations.OperationOpenCashierShiftRequest
 import kz.torvelia.core.operations.OperationPosLinePriceOverride
 import kz.torvelia.core.operations.OperationProductDto
 import kz.torvelia.core.operations.OperationRegisterEmployeeRequest
+import kz.torvelia.core.operations.OperationResetUserPasswordRequest
 import kz.torvelia.core.operations.OperationSalesReceiptDto
 import kz.torvelia.core.operations.OperationUpsertProductRequest
 import kz.torvelia.core.operations.OperationWarehouseDto
@@ -264,8 +265,12 @@ class RetailOutletTest {
             mutableStateOf(""), mutableStateOf(true),
         )
         assertEquals(listOf("br-retail-mega", "br-retail-zero"), employees.value.single().branchIds)
+        // The director may reset the cashier's password, not their own; the cashier then signs in with the new one.
+        val listed = api.listCurrentOrganizationEmployees().getOrThrow()
+        assertTrue(listed.single { it.id == cashier.id }.passwordResetAllowed && !listed.single { it.phone == "+77020000001" }.passwordResetAllowed)
+        api.resetEmployeePassword(cashier.id, OperationResetUserPasswordRequest("kassa2027")).getOrThrow()
 
-        val access = signInAs("+77015551234", "kassa2026").retailAccess()
+        val access = signInAs("+77015551234", "kassa2027").retailAccess()
         assertTrue(access.canSell && access.canViewSales && access.canReturnSales)
         assertTrue(!access.canManageInventory && !access.canManageEmployees && !access.canManageSettings)
     }
