@@ -1,6 +1,6 @@
 /*
  * Writes order HTML or CSV as UTF-8 into Downloads/Optio under the user's home and opens it with
- * the desktop's default handler. It returns the absolute path, or null if any step throws.
+ * the desktop's default handler. It returns the absolute path, or null if the file can't be written.
  */
 package kz.torvelia.core.main_utils.orders
 
@@ -22,8 +22,9 @@ private fun exportOrderFile(fileName: String, content: String): String? {
         val dir = File(userHome, "Downloads/Optio").apply { mkdirs() }
         val file = File(dir, safeName)
         file.writeText(content, Charsets.UTF_8)
+        // A desktop that can't open the saved file doesn't undo the save.
         if (Desktop.isDesktopSupported()) {
-            Desktop.getDesktop().browse(file.toURI())
+            runCatching { Desktop.getDesktop().browse(file.toURI()) }
         }
         file.absolutePath
     }.getOrNull()

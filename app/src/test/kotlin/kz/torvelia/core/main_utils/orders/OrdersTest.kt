@@ -1,5 +1,7 @@
 package kz.torvelia.core.main_utils.orders
 
+import java.io.File
+import java.nio.file.Files
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -18,7 +20,9 @@ import kz.torvelia.core.main_utils.orders.components.OrderPaymentState
 import kz.torvelia.core.main_utils.orders.components.allocateOrderPayments
 import kz.torvelia.core.main_utils.orders.components.buildOrderDocumentHtml
 import kz.torvelia.core.main_utils.orders.components.buildOrdersCsv
+import kz.torvelia.core.main_utils.orders.components.isOrderExportErrorMessage
 import kz.torvelia.core.main_utils.orders.components.nextLifecycleActions
+import kz.torvelia.core.main_utils.orders.components.printOrder
 import kz.torvelia.core.operations.OperationClientPaymentDto
 import kz.torvelia.core.operations.OperationCreateHorecaNote
 import kz.torvelia.core.operations.OperationCreateMovementDocumentRequest
@@ -175,6 +179,14 @@ class OrdersTest {
         assertEquals(listOf("Сахар" to 300L, "Чай" to 500L), list.rows.map { it.name to it.retailPriceTenge })
         val xlsx = api.exportPriceList(OperationPriceListFileFormat.XLSX, OperationPriceListMode.WHOLESALE, "", null, null, emptyList()).getOrThrow()
         assertEquals("PK", xlsx.decodeToString(0, 2))
+    }
+
+    @Test
+    fun waybillIsWrittenToDownloadsAndReportedSaved() {
+        System.setProperty("user.home", Files.createTempDirectory("orders-home").toString())
+        val message = printOrder(LocalOrder("A-1", "Кафе Алма", 1000.0, date = 1))
+        assertTrue(!isOrderExportErrorMessage(message), message)
+        assertTrue("Кафе Алма" in File(message.substringAfter(": ")).readText())
     }
 
     @Test
