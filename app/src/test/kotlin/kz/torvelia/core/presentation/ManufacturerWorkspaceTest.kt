@@ -27,6 +27,7 @@ import kz.torvelia.core.operations.ManufacturingConsumptionInput
 import kz.torvelia.core.operations.OperationCreateMovementDocumentRequest
 import kz.torvelia.core.operations.OperationCreateProductionBatchRequest
 import kz.torvelia.core.operations.OperationMovementDocumentItemDto
+import kz.torvelia.core.operations.OperationUpsertBranchRequest
 import kz.torvelia.core.operations.OperationUpsertWarehouseRequest
 import kz.torvelia.core.operations.OptioCoreSessionStore
 import kz.torvelia.core.operations.OptioOperationsApi
@@ -195,6 +196,14 @@ class ManufacturerWorkspaceTest {
         waitFor { state.message.value == "Настройки: сохранено" && state.warehouses.value.size == 2 }
         assertEquals(listOf(second.id), state.api.listWarehouses(forceRefresh = true).getOrThrow().filter { it.isDefault }.map { it.id })
         assertEquals(second.id, state.productionWarehouse?.id)
-        assertEquals(ManufacturerSettings(14, second.id), ManufacturerSettingsStore.load(OptioCoreSessionStore.snapshot.value!!.organizationId))
+        assertEquals(ManufacturerSettings(14, second.id, second.id), ManufacturerSettingsStore.load(OptioCoreSessionStore.snapshot.value!!.organizationId))
+        // Another branch's default warehouse, chosen as the default, is the one shown again.
+        val branch = state.api.saveBranch(OperationUpsertBranchRequest(name = "Цех Тараз")).getOrThrow()
+        state.refresh()
+        waitFor { state.warehouses.value.size == 3 && !state.dataLoading.value }
+        val other = state.warehouses.value.single { it.branchId == branch.id && it.isDefault }
+        saveManufacturerSettings(state, "14", other, second)
+        waitFor { state.message.value == "Настройки: сохранено" }
+        assertEquals(other.id, state.defaultWarehouse?.id)
     }
 }
