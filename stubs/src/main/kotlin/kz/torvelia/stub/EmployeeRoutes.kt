@@ -273,7 +273,7 @@ fun Route.employeeRoutes(stub: StubBackend) {
             stub.organizationUser(session, call.parameters["id"].orEmpty()).also {
                 if (!mayManage(actor, it)) stubError(HttpStatusCode.Forbidden, "FORBIDDEN", "this employee's password can't be reset by the caller")
                 it.password = body.password
-                stub.endSessions { session -> session.userId == it.id }
+                stub.endSessions { open -> open.userId == it.id }
             }
         }
         call.respondEmployee(stub, session, user)
