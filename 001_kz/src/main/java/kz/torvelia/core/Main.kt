@@ -53,6 +53,8 @@ import kz.torvelia.core.presentation.workspaceScreenFor
 import kz.torvelia.core.presentation.workspaceScreenTitle
 import kz.torvelia.core.presentation.workspaceStartScreen
 import kz.torvelia.core.theme.OptioAppTheme
+import kz.torvelia.core.theme.ProvideOptioSystemAppearance
+import kz.torvelia.core.theme.desktopSystemIsDark
 import kz.torvelia.core.theme.rememberDeviceAppearance
 import kz.torvelia.core.utils.model.data.UserProfile
 
@@ -60,12 +62,8 @@ fun main() {
     // Before the first text, so the window opens in the saved language.
     OptioStrings.initializePersistence()
     application {
-        Window(
-            onCloseRequest = ::exitApplication,
-            title = "Optio",
-            state = rememberWindowState(width = 1440.dp, height = 900.dp),
-        ) {
-            App()
+        Window(onCloseRequest = ::exitApplication, title = "Optio", state = rememberWindowState(width = 1440.dp, height = 900.dp)) {
+            ProvideOptioSystemAppearance(desktopSystemIsDark(System.getProperty("os.name").startsWith("Mac"), window.isVisible)) { App() }
         }
     }
 }
