@@ -35,7 +35,7 @@ object OptioStrings {
     )
 
     fun initializePersistence() {
-        initializePersistence(load = OptioLanguagePreferenceStore::loadLanguage)
+        initializePersistence(load = OptioLoadLanguageFunction(OptioLanguagePreferenceStore))
     }
 
     /**
@@ -49,7 +49,7 @@ object OptioStrings {
     }
 
     fun setLanguage(code: String) {
-        setLanguage(code = code, persist = OptioLanguagePreferenceStore::saveLanguage)
+        setLanguage(code = code, persist = OptioSaveLanguageFunction(OptioLanguagePreferenceStore))
     }
 
     /**

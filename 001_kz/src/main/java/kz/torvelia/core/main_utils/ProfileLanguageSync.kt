@@ -16,7 +16,7 @@ import kz.torvelia.core.i18n.OptioStrings
 import kz.torvelia.core.i18n.PROFILE_LANGUAGE_SYNC_INITIAL_RETRY_MS
 import kz.torvelia.core.i18n.nextProfileLanguageRetryDelay
 import kz.torvelia.core.i18n.profileLanguageSyncQueueDecision
-import kz.torvelia.core.i18n.profileLanguageSyncScope
+import kz.torvelia.core.i18n.profileLanguageSyncScopeForSession
 import kz.torvelia.core.operations.OperationUpdateMyProfileRequest
 import kz.torvelia.core.operations.OperationUserDto
 import kz.torvelia.core.operations.OptioCoreSessionStore
@@ -30,7 +30,7 @@ internal object ProfileLanguageSync {
     val profile: StateFlow<OperationUserDto?> = _profile.asStateFlow()
 
     private fun scopeKey(): String? =
-        OptioCoreSessionStore.snapshot.value?.let { profileLanguageSyncScope(it.userId, it.organizationId) }
+        OptioCoreSessionStore.snapshot.value?.let { profileLanguageSyncScopeForSession(it.userId, it.organizationId, _profile.value?.organizationId) }
 
     fun choose(code: String) {
         OptioStrings.setLanguage(code)
@@ -44,9 +44,9 @@ internal object ProfileLanguageSync {
     }
 
     suspend fun run(api: OptioOperationsApi) {
+        val loaded = api.getMyProfile().onSuccess { _profile.value = it }.getOrNull()
         val scope = scopeKey()
-        api.getMyProfile().onSuccess { me ->
-            _profile.value = me
+        loaded?.let { me ->
             OptioStrings.applyProfileLanguagePreference(me.preferredLanguage, scope, localOnly = false)
             // A choice still pending from an earlier run is sent again.
             if (queued.value == null) OptioStrings.pendingProfileLanguage(scope)?.let { queued.value = QueuedProfileLanguageUpdate(it, true) }
