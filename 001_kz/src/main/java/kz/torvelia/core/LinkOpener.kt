@@ -1,6 +1,6 @@
 /*
- * Opens a URL in the system browser through AWT Desktop, and does nothing when Desktop is
- * unsupported.
+ * Opens a URL in the system browser through AWT Desktop, and does nothing when Desktop or its
+ * browse action is unsupported.
  */
 package kz.torvelia.core
 
@@ -8,7 +8,7 @@ import java.awt.Desktop
 import java.net.URI
 
 fun openUrl(url: String) {
-    if (Desktop.isDesktopSupported()) {
+    if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
         Desktop.getDesktop().browse(URI(url))
     }
 }

@@ -51,6 +51,7 @@ import kz.torvelia.core.main_utils.main.LoginHistoryDialog
 import kz.torvelia.core.main_utils.main.LoginHistoryPreviewCard
 import kz.torvelia.core.main_utils.main.rememberLoginHistoryState
 import kz.torvelia.core.openNetworkInspector
+import kz.torvelia.core.openUrl
 import kz.torvelia.core.operations.OperationUpdateMyProfileRequest
 import kz.torvelia.core.operations.OptioOperationsApi
 import kz.torvelia.core.platformClientBuild
@@ -58,6 +59,7 @@ import kz.torvelia.core.platformClientVersion
 import kz.torvelia.core.theme.currentDeviceAppearance
 import kz.torvelia.core.theme.optioColors
 import kz.torvelia.core.utils.model.data.UserProfile
+import kz.torvelia.core.utils.openLink.GitHubLink
 
 @Composable
 fun DesktopProfileScreen(
@@ -109,7 +111,7 @@ fun DesktopProfileScreen(
                     Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                         Text(profile.username.orEmpty().ifBlank { profileLocalized("User", "Пользователь", "Пайдаланушы", "Kullanıcı") }, fontSize = 18.sp, fontWeight = FontWeight.Bold, color = colors.textPrimary)
                         Surface(shape = RoundedCornerShape(8.dp), color = colors.accentSoft) { ProfileIdentityRoleText(profile, colors) }
-                        Text(listOfNotNull(profile.phone, profile.branchName).joinToString(" · "), fontSize = 12.sp, color = colors.textSecondary)
+                        Text(listOfNotNull(profile.phone?.let(::formatAccountPhone), profile.branchName).joinToString(" · "), fontSize = 12.sp, color = colors.textSecondary)
                     }
                 }
             }
@@ -149,7 +151,7 @@ fun DesktopProfileScreen(
                         ProfileSection.Personal, ProfileSection.Main -> {
                             ProfileSectionTitle(profileText(ProfileText.PersonalTitle))
                             ProfileInfoRow(profileLocalized("Name", "Имя", "Аты", "Ad"), profile.username.orEmpty())
-                            ProfileInfoRow(profileLocalized("Phone", "Телефон", "Телефон", "Telefon"), profile.phone.orEmpty())
+                            ProfileInfoRow(profileLocalized("Phone", "Телефон", "Телефон", "Telefon"), formatAccountPhone(profile.phone.orEmpty()))
                             ProfileInfoRow(profileLocalized("Email", "Эл. почта", "Эл. пошта", "E-posta"), serverProfile?.email.orEmpty().ifBlank { profile.email.orEmpty() })
                             ProfileInfoRow(profileLocalized("Branch", "Филиал", "Филиал", "Şube"), profile.branchName.orEmpty())
                             ProfileInfoRow(
@@ -186,6 +188,7 @@ fun DesktopProfileScreen(
                             ProfileInfoRow("Optio", "${platformClientVersion()} (${platformClientBuild()})")
                             ProfileInfoRow(profileLocalized("Organization", "Организация", "Ұйым", "Kuruluş"), profile.companyTag.orEmpty())
                             ProfileInfoRow(profileLocalized("Module", "Модуль", "Модуль", "Modül"), localizedManagementContext(profile.module))
+                            GitHubLink(onClick = { openUrl("https://github.com/sampledev") })
                         }
                     }
                 }
