@@ -11,8 +11,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
-import kz.torvelia.core.GeoCoordinateCache
-import kz.torvelia.core.getCurrentGeoCoordinates
+import kz.torvelia.core.getGeoDiagnosticsSnapshot
 import kz.torvelia.core.i18n.localizedUiText
 import kz.torvelia.core.main_utils.employees.employeeRoles
 import kz.torvelia.core.operations.OperationBranchDto
@@ -110,14 +109,14 @@ internal fun partnerLocationColor(state: PartnerLocationUxState): Color = when (
  * they are.
  */
 internal suspend fun requestPartnerLocation(setUx: (PartnerLocationUxState) -> Unit, setMessage: (String) -> Unit, coordsSink: (String) -> Unit) {
-    val cached = GeoCoordinateCache.recentOrNull()
-    val current = getCurrentGeoCoordinates()
+    val location = getGeoDiagnosticsSnapshot()
+    val current = location.currentCoordinates
     if (current == null) {
         setUx(PartnerLocationUxState.NoGps)
         setMessage(localizedUiText("Местоположение не определено", "Орын анықталмады", "Location not available", "Konum alınamadı"))
         return
     }
-    setUx(if (current == cached) PartnerLocationUxState.LastKnown else PartnerLocationUxState.Precise)
+    setUx(if (current == location.lastKnownCoordinates) PartnerLocationUxState.LastKnown else PartnerLocationUxState.Precise)
     setMessage(localizedUiText("Координаты получены", "Координаттар алынды", "Coordinates received", "Koordinatlar alındı"))
     coordsSink("${current.latitude}, ${current.longitude}")
 }

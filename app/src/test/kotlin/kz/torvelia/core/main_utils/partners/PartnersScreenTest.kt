@@ -13,6 +13,8 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kz.torvelia.auth.api.OptioAuthApi
+import kz.torvelia.core.GeoCoordinateCache
+import kz.torvelia.core.GeoCoordinates
 import kz.torvelia.core.operations.OperationUpsertCounterpartyRequest
 import kz.torvelia.core.operations.OptioCoreSessionStore
 import kz.torvelia.core.operations.OptioOperationsApi
@@ -85,6 +87,16 @@ class PartnersScreenTest {
         assertEquals(43.2406, located.latitude)
         model.geoFilter = PartnerMapGeoFilter.WithoutCoordinates
         assertNull(model.visible().single().latitude)
+    }
+
+    @Test
+    fun myLocationTakesTheRecentFixAsLastKnown() = runBlocking<Unit> {
+        GeoCoordinateCache.save(GeoCoordinates(43.2389, 76.8897))
+        var state: PartnerLocationUxState? = null
+        var coordinates = ""
+        requestPartnerLocation({ state = it }, {}, { coordinates = it })
+        assertEquals(PartnerLocationUxState.LastKnown, state)
+        assertEquals("43.2389, 76.8897", coordinates)
     }
 
     @Test
