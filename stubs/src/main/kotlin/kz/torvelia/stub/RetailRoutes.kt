@@ -297,6 +297,18 @@ private fun StubBackend.settle(receipt: StubReceipt) {
     receipts(receipt.organizationId)[receipt.id] = receipt
 }
 
+/** A sales receipt read as its SALE document (GET /api/movement-documents/{id}), with what is left to return on each line. */
+internal fun StubBackend.saleDocument(org: String, id: String?): StubMovementDocument? {
+    val receipt = receipts(org)[id] ?: return null
+    settle(receipt)
+    val settlement = receipt.deliverySettlement ?: ReceiptSettlement(receipt.id, 0, emptyList(), receipt.items.map { SettlementItem(it.id, it.quantity, 0.0, it.quantity) })
+    return StubMovementDocument(
+        receipt.id, org, "SALE", receipt.receiptNumber, receipt.status, receipt.warehouseId, receipt.warehouseName, receipt.customerId, receipt.customerName,
+        documentDate = receipt.documentDate, amountTenge = receipt.amountTenge, items = receipt.items, createdAt = receipt.createdAt,
+        deliverySettlement = stubJson.encodeToJsonElement(ReceiptSettlement.serializer(), settlement).jsonObject,
+    )
+}
+
 /** Cash the drawer of an open shift should hold now. */
 private fun StubBackend.expectedCash(shift: StubShift): Long {
     val ops = cash(shift.organizationId).values.filter { it.shiftId == shift.id }

@@ -8,7 +8,7 @@
  * INVENTORY sets the counted actualQuantity (expected = the balance, discrepancy = the difference).
  * A DRAFT document is stored without touching stock; POST /api/movement-documents/{id}/status
  * posts it (ACCEPTED) or cancels it (CANCELLED; a posted one is reversed, which needs a comment).
- * GET /api/movement-documents/{id}, /{id}/pdf, /approval-policy. POST /api/warehouses (name
+ * GET /api/movement-documents/{id} (a sales receipt too, as its SALE document), /{id}/pdf, /approval-policy. POST /api/warehouses (name
  * required, unique per branch; isDefault moves the branch's default), /api/warehouses/cancel
  * (COMMITTED when the idempotency key already made one, else CANCELLED), GET
  * /api/warehouses/capabilities. POST /api/products/bulk (each row as POST /api/products).
@@ -242,7 +242,8 @@ fun Route.stockRoutes(stub: StubBackend) {
 
     get("/api/movement-documents/{id}") {
         val session = call.session(stub)
-        call.respond(stub.locked { stub.documents(session.organizationId)[call.parameters["id"]] } ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Документ не найден"))
+        call.respond(stub.locked { stub.documents(session.organizationId)[call.parameters["id"]] ?: stub.saleDocument(session.organizationId, call.parameters["id"]) }
+            ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Документ не найден"))
     }
 
     get("/api/movement-documents/{id}/pdf") {

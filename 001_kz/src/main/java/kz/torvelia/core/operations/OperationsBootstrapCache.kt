@@ -502,11 +502,8 @@ object OperationsBootstrapCache {
         api: OptioOperationsApi = OptioOperationsApi(),
         forceRefresh: Boolean = false
     ): Result<List<OperationBranchDto>> {
-        // Passes the remote listBranches call as the fetch lambda to the overload that takes it,
-        // together with forceRefresh as forceRemote.
-        return loadBranches(forceRefresh, {
-            api.listBranches()
-        })
+        // Passes the remote branch fetch to the overload that takes it, with forceRefresh as forceRemote.
+        return loadBranches(forceRefresh) { loadBranchesFetch(api) }
     }
 
     /*
@@ -541,9 +538,7 @@ object OperationsBootstrapCache {
                 BranchRequestFlight(
                     key = key,
                     branchRevision = expectedBranchRevision,
-                    request = branchRequestScope.async {
-                        fetcher()
-                    },
+                    request = branchRequestScope.async { loadBranchesRequest(fetcher) },
                 ).also { request ->
                     inFlightBranchRequest = request
                 }

@@ -9,6 +9,6 @@ import kz.torvelia.core.main_utils.goodsMovement.models.MovementDocument
 internal class MovementDocumentsCardsKeyMapper(
     private val key: (MovementDocument) -> Any,
     private val items: List<MovementDocument>
-) : Function1<Int, Any?> {
-    override fun invoke(index: Int): Any? = key(items[index])
+) : Function1<Int, Any> {
+    override fun invoke(index: Int): Any = key(items[index])
 }

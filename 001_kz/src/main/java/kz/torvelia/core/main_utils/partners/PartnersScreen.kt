@@ -47,6 +47,7 @@ import kz.torvelia.core.i18n.localizedUiText
 import kz.torvelia.core.main_utils.partners.components.OdoTextField
 import kz.torvelia.core.main_utils.partners.model.data.Counterparty
 import kz.torvelia.core.maps.MapPreviewProvider
+import kz.torvelia.core.maps.defaultMapPreviewProvider
 import kz.torvelia.core.maps.MapRoutePoint
 import kz.torvelia.core.maps.PlatformMapPreview
 import kz.torvelia.core.operations.OperationBranchDto
@@ -146,7 +147,7 @@ fun PartnersScreen(
     var editing by remember { mutableStateOf<OperationCounterpartyDto?>(null) }
     var creating by remember { mutableStateOf(false) }
     var paying by remember { mutableStateOf<OperationCounterpartyDto?>(null) }
-    var mapProvider by remember { mutableStateOf(MapPreviewProvider.OpenStreetMap) }
+    var mapProvider by remember { mutableStateOf(defaultMapPreviewProvider(MapPreviewProvider.entries)) }
     LaunchedEffect(model) { model.load() }
     val shown = model.visible()
 

@@ -21,6 +21,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
@@ -175,39 +177,7 @@ private fun PersonalTableViewEditor(
                 color = colors.panelAlt,
                 border = BorderStroke(1.dp, colors.border),
             ) {
-                Column(Modifier.fillMaxWidth().padding(vertical = 16.dp)) {
-                    Row(
-                        Modifier.fillMaxWidth().padding(horizontal = 18.dp),
-                        verticalAlignment = Alignment.CenterVertically,
-                    ) {
-                        Text(
-                            localizedUiText("Поля карточки", "Карточка өрістері", "Card fields", "Kart alanlari"),
-                            modifier = Modifier.weight(1f),
-                            fontSize = 20.sp,
-                            fontWeight = FontWeight.Bold,
-                        )
-                        IconButton(onClick = onDismiss) {
-                            Icon(Icons.Filled.Close, contentDescription = null)
-                        }
-                    }
-                    PersonalTableViewEditorContent(state, desktop = true)
-                    Row(
-                        Modifier.fillMaxWidth().padding(horizontal = 18.dp),
-                        verticalAlignment = Alignment.CenterVertically,
-                    ) {
-                        // Reset leaves the dialog open, so the user sees the default columns at
-                        // once and can still adjust them before pressing Done.
-                        TextButton(onClick = state::reset) {
-                            Text(localizedUiText("По умолчанию", "Әдепкі бойынша", "Default", "Varsayılan"))
-                        }
-                        Spacer(Modifier.weight(1f))
-                        // Done only closes the dialog, because every toggle has already been
-                        // applied to state.
-                        Button(onClick = onDismiss) {
-                            Text(localizedUiText("Готово", "Дайын", "Done", "Tamam"))
-                        }
-                    }
-                }
+                PersonalTableViewEditorBody(colors, state, onDismiss).invoke()
             }
         }
     } else {
@@ -288,53 +258,25 @@ internal fun PersonalTableViewEditorContent(
         }
         // Rows are keyed by column id, so they keep their identity when the order or contents of
         // the list change.
-        items(state.visibleColumns, key = { "visible:${it.id}" }) { column ->
-            Row(
-                Modifier.fillMaxWidth().padding(vertical = 4.dp),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                // Checked is fixed to true; the visual state comes from which section the row sits
-                // in. Required columns are disabled here, so they cannot be hidden from this
-                // editor.
-                Checkbox(
-                    checked = true,
-                    onCheckedChange = { state.toggle(column.id) },
-                    enabled = !column.required,
-                )
-                Text(
-                    column.localizedTitle(),
-                    color = c.text,
-                    fontSize = 13.sp,
-                    modifier = Modifier.weight(1f),
-                )
-            }
+        itemsIndexed(state.visibleColumns, key = { _, column -> "visible:${column.id}" }) { index, column ->
+            // Required columns can't be hidden here; the arrows change the user's column order.
+            PersonalTableColumnRow(column, visible = true, visibleIndex = index, state = state, colors = c)
         }
         // The header is skipped when every column is visible, so the list ends with the visible
         // rows.
         if (hidden.isNotEmpty()) {
-            item(key = "hidden-title") {
-                Text(
-                    "Скрытые поля",
-                    color = c.text,
-                    fontSize = 14.sp,
-                    fontWeight = FontWeight.SemiBold,
-                    modifier = Modifier.padding(top = 8.dp),
-                )
-            }
+            item(key = "hidden-title") { HiddenColumnsHeader(hidden, c) }
         }
         // Hidden rows are always enabled, so any hidden column can be made visible again,
         // including a required one that a stored view left out.
         items(hidden, key = { "hidden:${it.id}" }) { column ->
             Row(
-                Modifier.fillMaxWidth().padding(vertical = 4.dp),
+                Modifier.fillMaxWidth().clickable(onClick = ToggleColumnAction(state, column)).padding(vertical = 4.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                // Checked is fixed to false. Tapping calls the same toggle as the visible rows,
-                // which moves the column up into the visible section.
-                Checkbox(
-                    checked = false,
-                    onCheckedChange = { state.toggle(column.id) },
-                )
+                // Checked is fixed to false. Tapping the row calls the same toggle as the visible
+                // rows, which moves the column up into the visible section.
+                Checkbox(checked = false, onCheckedChange = null)
                 Text(
                     column.localizedTitle(),
                     color = c.text,

@@ -7,6 +7,8 @@
  */
 package kz.torvelia.core.main_utils.visits
 
+import kz.torvelia.core.field.FieldRouteDayStateMachine
+import kz.torvelia.core.field.FieldVisitState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshots.SnapshotStateMap
@@ -57,10 +59,11 @@ internal fun reloadRouteDay(
     }
 }
 
-internal fun OperationRouteStopDto.visitStatus(): VisitStatus = when {
-    status.routeDayIsCompleted() -> VisitStatus.Done
-    status.routeDayIsSkipped() -> VisitStatus.Skipped
-    status.routeDayIsActive() -> VisitStatus.Arrived
+/** The screen's status of a visit state as the server names it, read through the field state machine. */
+internal fun visitStatusOf(state: String): VisitStatus = when (FieldRouteDayStateMachine.normalizeVisitState(state)) {
+    FieldVisitState.Completed -> VisitStatus.Done
+    FieldVisitState.Skipped -> VisitStatus.Skipped
+    FieldVisitState.Arrived, FieldVisitState.Active -> VisitStatus.Arrived
     else -> VisitStatus.Planned
 }
 
@@ -107,12 +110,7 @@ internal fun transitionRouteDayVisit(
         api.transitionVisit(visit.visitId, targetStatus, request)
             .onSuccess { response ->
                 lastTransition.value = response
-                statuses[visit.customerId] = when (response.resultingState.uppercase()) {
-                    "COMPLETED" -> VisitStatus.Done
-                    "SKIPPED" -> VisitStatus.Skipped
-                    "STARTED", "IN_PROGRESS" -> VisitStatus.Arrived
-                    else -> VisitStatus.Planned
-                }
+                statuses[visit.customerId] = visitStatusOf(response.resultingState)
                 message.value = null
             }
             .onFailure { error ->

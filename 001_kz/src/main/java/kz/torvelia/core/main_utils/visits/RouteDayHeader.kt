@@ -33,7 +33,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kz.torvelia.core.operations.OperationRouteDayDto
 import kz.torvelia.core.theme.optioColors
-import kotlin.math.roundToInt
 
 /**
  * Shows a title, an employee and date line, and two buttons on the right. Toggling the view and
@@ -108,34 +107,34 @@ fun RouteDayHeader(
 @Composable
 fun RouteDaySummary(routeDay: OperationRouteDayDto) {
     val colors = optioColors()
-    // Reads the four counters that fill the cells below from the route day's summary.
-    val s = routeDay.summary
+    // The four cells read the day's snapshot: the server's counts, raised to the stops' own tally.
+    val s = routeDay.toRouteDayUiSnapshot(currentLocation = null)
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.Top
     ) {
-        // The percent is rounded to a whole number for display, so 66.6 shows as "67%".
+        // The percent is rounded and held within 0..100, so 66.6 shows as "67%".
         SummaryCell(
-            value = "${s.routeProgressPercent.roundToInt()}%",
+            value = "${s.progressPercent}%",
             label = visitText("Прогресс", "Ілгерілеу", "Progress", "İlerleme"),
             color = colors.success,
             modifier = Modifier.weight(1f)
         )
         SummaryCell(
-            value = s.plannedVisits.toString(),
+            value = s.planned.toString(),
             label = visitText("План", "Жоспар", "Plan", "Plan"),
             color = colors.textPrimary,
             modifier = Modifier.weight(1f)
         )
         SummaryCell(
-            value = s.completedVisits.toString(),
+            value = s.completed.toString(),
             label = visitText("Факт", "Нақты", "Actual", "Gerçek"),
             color = colors.success,
             modifier = Modifier.weight(1f)
         )
         SummaryCell(
-            value = s.skippedVisits.toString(),
+            value = s.skipped.toString(),
             label = visitText("Пропущено", "Өткізілді", "Skipped", "Atlandı"),
             color = colors.warning,
             modifier = Modifier.weight(1f)

@@ -1726,7 +1726,8 @@ private fun LazyListScope.warehouseCardItems(
     // when the list is reordered rather than staying at its old position.
     items(
         count = warehouses.size,
-        key = { index -> warehouseCardKey(warehouses[index]) },
+        key = WarehouseCardKey(::warehouseCardKey, warehouses),
+        contentType = WarehouseCardContentType(BalanceCardsItemsContentType, warehouses),
         itemContent = WarehouseCardItem(warehouses, colors, tableView),
     )
 }
@@ -1749,7 +1750,8 @@ private fun LazyListScope.balanceCardItems(
 ) {
     items(
         count = balances.size,
-        key = { index -> balanceCardKey(balances[index]) },
+        key = BalanceCardsItemsKey(::balanceCardKey, balances),
+        contentType = BalanceCardsItemsContentType,
     ) { index ->
         balanceCardItem(
             balances = balances,
@@ -1769,7 +1771,8 @@ private fun LazyListScope.documentCardItems(
 ) {
     items(
         count = documents.size,
-        key = { index -> documentCardKey(documents[index]) },
+        key = IndexedItemKey({ documentCardKey(it as OperationMovementDocumentDto) }, documents),
+        contentType = DocumentCardContentType(BalanceCardsItemsContentType, documents),
     ) { index -> DocumentCardItemContent(documents, colors, tableView).invoke(this, index) }
 }
 

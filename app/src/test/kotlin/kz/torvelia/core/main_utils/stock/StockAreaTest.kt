@@ -7,6 +7,7 @@ import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
+import kotlin.test.assertNotNull
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.coroutineScope
@@ -20,6 +21,7 @@ import kz.torvelia.core.main_utils.goodsMovement.models.MovementDocument
 import kz.torvelia.core.main_utils.goodsMovement.models.MovementDocumentLine
 import kz.torvelia.core.main_utils.goodsMovement.models.MovementDocumentType
 import kz.torvelia.core.main_utils.goodsMovement.movementDocumentsCsv
+import kz.torvelia.core.main_utils.goodsMovement.returnSourceValidationError
 import kz.torvelia.core.main_utils.inventory.InventoryImportAction
 import kz.torvelia.core.main_utils.inventory.InventoryImportPreview
 import kz.torvelia.core.main_utils.inventory.InventorySaveProductAction
@@ -32,6 +34,8 @@ import kz.torvelia.core.main_utils.inventory.submitInventoryProduct
 import kz.torvelia.core.main_utils.warehouse.loadWarehouseWorkspace
 import kz.torvelia.core.operations.OperationCreateMovementDocumentRequest
 import kz.torvelia.core.operations.OperationMovementDocumentItemDto
+import kz.torvelia.core.operations.OperationOpenCashierShiftRequest
+import kz.torvelia.core.operations.OperationCreateSalesReceiptRequest
 import kz.torvelia.core.operations.OperationProductDto
 import kz.torvelia.core.operations.OperationReorderSuggestionDto
 import kz.torvelia.core.operations.OperationStockMovementLedgerDto
@@ -122,6 +126,24 @@ class StockAreaTest {
         assertEquals(listOf(5.0, 5.0, 4.0), listOf(stock(a, tea), stock(a, sugar), stock(b, tea)))
         assertEquals(listOf(writeOff.id), api.listMovementDocuments("WRITE_OFF", forceRefresh = true).getOrThrow().map { it.id })
         assertTrue(api.downloadMovementDocumentPdf(writeOff.id).getOrThrow().decodeToString(0, 5) == "%PDF-")
+    }
+
+    @Test
+    fun aReturnFromACustomerIsCheckedAgainstItsReceipt() = runBlocking<Unit> {
+        val a = warehouse("Склад А").getOrThrow().id
+        val tea = api.saveProduct(OperationUpsertProductRequest(name = "Чай", sku = "TEA", salePriceTenge = 500)).getOrThrow()
+        post("GOODS_IN", a, tea to 5.0).getOrThrow()
+        val shift = api.openCashierShift(OperationOpenCashierShiftRequest(a, 0, "open-1")).getOrThrow()
+        val line = OperationMovementDocumentItemDto(productId = tea.id, productName = tea.name, quantity = 2.0, priceTenge = 500)
+        val receipt = api.createSalesReceiptOnline(
+            OperationCreateSalesReceiptRequest(idempotencyKey = "sale-1", warehouseId = a, shiftId = shift.id, paymentMethod = "CASH", items = listOf(line)),
+        ).getOrThrow()
+        // The create form reads the chosen receipt as its sale document; a return passes while something is left.
+        assertNull(api.getMovementDocument(receipt.id).getOrThrow().returnSourceValidationError(receipt.id))
+        api.createMovementDocumentOnline(
+            OperationCreateMovementDocumentRequest(type = "GOODS_RETURN_OUT", warehouseId = a, sourceReceiptId = receipt.id, items = listOf(line.copy(sourceReceiptItemId = receipt.items.single().id))),
+        ).getOrThrow()
+        assertNotNull(api.getMovementDocument(receipt.id).getOrThrow().returnSourceValidationError(receipt.id))
     }
 
     @Test

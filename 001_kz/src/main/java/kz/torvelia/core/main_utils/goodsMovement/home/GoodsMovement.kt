@@ -11,6 +11,8 @@
  */
 package kz.torvelia.core.main_utils.goodsMovement.home
 
+import kz.torvelia.core.main_utils.goodsMovement.generatedNumber
+import kz.torvelia.core.operations.withStableMovementNumber
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -368,7 +370,8 @@ fun GoodsMovement(
                         // On success, the saved document is put at the top of the list and the
                         // form closes; on failure, the form stays open with the error message,
                         // which may be null.
-                        operationsApi.createMovementDocument(action.document.toApiRequest()).fold(
+                        // A document without a number gets one before it is sent, so a queued retry is the same document.
+                        operationsApi.createMovementDocument(action.document.toApiRequest().withStableMovementNumber { generatedNumber(action.document.type) }).fold(
                             onSuccess = { saved ->
                                 uiState = uiState.copy(
                                     documents = listOf(saved.toMovementDocument()) + uiState.documents,
