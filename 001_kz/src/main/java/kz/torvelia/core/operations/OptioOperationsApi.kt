@@ -635,10 +635,7 @@ class OptioOperationsApi(
         val json: JsonElement? = body?.let { operationsJson.encodeToJsonElement(it) }
         return try {
             if (method == HttpMethod.Get) {
-                // Equal reads in flight at once (path, session and workspace generation) share one request.
-                val key = RuntimeGetRequestRegistry.key(method.value, normalizedBaseUrl, path, session, OperationsBootstrapCache.state.value.generation)
-                RuntimeGetRequestRegistry.run<Any>(key) { Result.success(retryTransientGet { exchange<T>(method, path, json, session) } as Any) }
-                    .map { it as T }.discardStaleRead(session)
+                Result.success(retryTransientGet { exchange<T>(method, path, json, session) }).discardStaleRead(session)
             } else {
                 Result.success(exchange<T>(method, path, json, session))
             }
