@@ -1,5 +1,6 @@
 package kz.torvelia.core
 
+import kz.torvelia.auth.api.OptioSessionStore
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.DesktopComposeUiTest
@@ -118,6 +119,8 @@ class DesktopStartTest {
         waitUntil(timeoutMillis = 15_000) {
             onAllNodes(hasContentDescription("Открыть список филиалов") and hasText("Астана, филиал", substring = true)).fetchSemanticsNodes().isNotEmpty()
         }
+        // The session's balance (dashboard, top bar) follows the switched-to branch.
+        waitUntil(timeoutMillis = 15_000) { OptioSessionStore.context.value?.balanceTenge == stub.backend.branches.getValue("br-dist-astana").balanceTenge }
 
         onNodeWithText("RU · Русский ▾").performClick()
         onNodeWithText("English").performClick()
