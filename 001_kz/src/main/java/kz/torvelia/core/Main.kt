@@ -137,7 +137,7 @@ private fun DesktopWorkspace(
     WorkspaceSessionSync()
     LaunchedEffect(profile) {
         while (true) {
-            OfflineBackgroundSyncCoordinator.runOnce()
+            OfflineBackgroundSyncCoordinator.runOnce(refreshBootstrapDelta = true)
             delay(60_000)
         }
     }

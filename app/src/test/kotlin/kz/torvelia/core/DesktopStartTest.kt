@@ -29,6 +29,7 @@ import kotlin.test.assertTrue
 import kz.torvelia.core.i18n.OptioStrings
 import kz.torvelia.core.i18n.localizeBackendError
 import kz.torvelia.core.operations.OperationUpsertCounterpartyRequest
+import kz.torvelia.core.operations.OfflineSyncQueue
 import kz.torvelia.core.operations.OptioOperationsApi
 import kotlinx.coroutines.runBlocking
 import kz.torvelia.stub.RunningStub
@@ -190,6 +191,19 @@ class DesktopStartTest {
         onNodeWithText("Скачать конфигурацию").performClick()
         onNodeWithText("Все колонки").performClick()
         waitForText("Статус оплаты")
+        signOut("Выйти")
+    }
+
+    @Test
+    fun theOfflineBadgeGoesOnceTheServerAnswersAgain() = runDesktopComposeUiTest(width = 1440, height = 900) {
+        setContent { App() }
+        // A request that failed while the server was out of reach marked the program offline.
+        OfflineSyncQueue.markOnline(false)
+        signIn("+77010000001", "owner123")
+        waitForText("Движение товаров")
+        // The start's background pass reaches the server and clears the badge, with nothing queued.
+        waitUntil(timeoutMillis = 20_000) { OfflineSyncQueue.state.value.isOnline }
+        assertTrue(onAllNodesWithText("offline").fetchSemanticsNodes().isEmpty())
         signOut("Выйти")
     }
 }

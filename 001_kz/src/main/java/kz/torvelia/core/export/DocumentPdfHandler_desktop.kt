@@ -9,11 +9,13 @@ package kz.torvelia.core.export
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import java.awt.Desktop
+import java.awt.EventQueue
 import java.io.File
 import java.nio.file.Files
 import javax.swing.JFileChooser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.suspendCoroutine
 
 @Composable
 fun rememberDocumentPdfHandler(): suspend (DocumentPdfAction, String, ByteArray) -> Boolean {
@@ -23,7 +25,10 @@ fun rememberDocumentPdfHandler(): suspend (DocumentPdfAction, String, ByteArray)
             if (action == DocumentPdfAction.SAVE || action == DocumentPdfAction.SHARE) {
                 // Prefills the dialog with fileName so the user can accept it unchanged.
                 val chooser = JFileChooser().apply { selectedFile = File(fileName) }
-                if (chooser.showSaveDialog(null) == JFileChooser.APPROVE_OPTION) {
+                // The modal dialog runs its own event loop, so it is shown from a later event-thread
+                // task, while no coroutine of the window is mid-run.
+                val choice = suspendCoroutine { continuation -> EventQueue.invokeLater { continuation.resumeWith(runCatching { chooser.showSaveDialog(null) }) } }
+                if (choice == JFileChooser.APPROVE_OPTION) {
                     withContext(Dispatchers.IO) {
                         chooser.selectedFile.writeBytes(bytes)
                         true

@@ -79,9 +79,13 @@ internal fun OrganizationAdminRow.signInOpenNow(): Boolean =
 /** An employee counts in a branch when it is one of theirs, or when they work across the organization. */
 internal fun OperationUserDto.worksIn(branchId: String): Boolean = branchIds.isEmpty() || branchId in branchIds
 
-/** Attaches an employee to the branch or detaches them, keeping the rest of their access. */
-internal suspend fun setEmployeeBranch(api: OptioOperationsApi, employee: OperationUserDto, branchId: String, attach: Boolean, allBranchIds: List<String>) =
-    employee.branchIds.ifEmpty { allBranchIds }.let { current ->
+/**
+ * Attaches an employee to the branch or detaches them, keeping the rest of their access as the
+ * backend holds it now, not as the list loaded when the screen opened.
+ */
+internal suspend fun setEmployeeBranch(api: OptioOperationsApi, listed: OperationUserDto, branchId: String, attach: Boolean, allBranchIds: List<String>): Result<OperationUserDto> {
+    val employee = api.listCurrentOrganizationEmployees().getOrElse { return Result.failure(it) }.firstOrNull { it.id == listed.id } ?: listed
+    return employee.branchIds.ifEmpty { allBranchIds }.let { current ->
         val next = if (attach) (current + branchId).distinct() else current - branchId
         api.updateEmployeeAccess(
             employeeId = employee.id,
@@ -91,6 +95,7 @@ internal suspend fun setEmployeeBranch(api: OptioOperationsApi, employee: Operat
             ),
         )
     }
+}
 
 @Composable
 fun OrganizationAdministrationScreen(api: OptioOperationsApi = remember { OptioOperationsApi() }) {

@@ -38,6 +38,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import java.awt.EventQueue
 import java.io.ByteArrayInputStream
 import java.util.zip.ZipInputStream
 import javax.xml.parsers.DocumentBuilderFactory
@@ -226,7 +227,8 @@ fun ImportCenterScreen(api: OptioAuthApi, organizationOptions: List<Pair<String,
             item {
                 BillingPanelCard {
                     Text(localizedUiText("Выгрузка набора в CSV", "Жинақты CSV-ге шығару", "Export the dataset to CSV", "Veri kümesini CSV'ye aktar"))
-                    Button(onClick = { scope.launch { state.export().onSuccess { exporter.save(it) }.onFailure { state.error = it.message } } }, enabled = state.entityType.isNotBlank()) {
+                    // The save dialog is modal: it is shown from a later event-thread task, while no coroutine of the window is mid-run.
+                    Button(onClick = { scope.launch { state.export().onSuccess { EventQueue.invokeLater { exporter.save(it) } }.onFailure { state.error = it.message } } }, enabled = state.entityType.isNotBlank()) {
                         Text(localizedUiText("Экспорт", "Экспорт", "Export", "Dışa aktar"))
                     }
                 }

@@ -16,6 +16,7 @@ import kz.torvelia.core.i18n.BackendApiException
 import kz.torvelia.core.operations.OperationBranchBillingLedgerDto
 import kz.torvelia.core.operations.OperationBranchBillingLedgerEntryDto
 import kz.torvelia.core.operations.OperationRegisterEmployeeRequest
+import kz.torvelia.core.operations.OperationUpdateEmployeeAccessRequest
 import kz.torvelia.core.operations.OptioCoreSessionStore
 import kz.torvelia.core.operations.OptioOperationsApi
 import kz.torvelia.stub.RunningStub
@@ -74,6 +75,19 @@ class OrganizationAdministrationTest {
         assertEquals(3000L, charge.balanceBeforeTenge)
         assertEquals(2850L, charge.balanceAfterTenge)
         assertEquals(150L, ledger.value!!.totalChargedTenge)
+    }
+
+    @Test
+    fun attachingABranchKeepsTheAccessGivenSinceTheListWasLoaded() = runBlocking<Unit> {
+        val listed = api.registerEmployee(
+            OperationRegisterEmployeeRequest(fullName = "Асель Ким", phone = "+77015550022", password = "secret1", role = "Оператор", permissions = listOf("orders.view"), branchId = "br-dist-almaty"),
+        ).getOrThrow()
+        // The access center changes the role and adds a permission after the branch's list was loaded.
+        api.updateEmployeeAccess(listed.id, OperationUpdateEmployeeAccessRequest(role = "Бухгалтер", permissions = listOf("orders.view", "reports.view"), branchId = "br-dist-almaty", branchIds = listOf("br-dist-almaty"))).getOrThrow()
+        val attached = setEmployeeBranch(api, listed, "br-dist-astana", attach = true, allBranchIds = listOf("br-dist-almaty", "br-dist-astana")).getOrThrow()
+        assertEquals("Бухгалтер", attached.role)
+        assertEquals(listOf("orders.view", "reports.view"), attached.permissions)
+        assertEquals(listOf("br-dist-almaty", "br-dist-astana"), attached.branchIds)
     }
 
     @Test
