@@ -121,6 +121,11 @@ class DesktopStartTest {
         }
         // The session's balance (dashboard, top bar) follows the switched-to branch.
         waitUntil(timeoutMillis = 15_000) { OptioSessionStore.context.value?.balanceTenge == stub.backend.branches.getValue("br-dist-astana").balanceTenge }
+        // So does the profile's branch (header and row), no longer the sign-in one.
+        onRoot().performMouseInput { click(Offset(1405f, 35f)) }
+        waitUntil(timeoutMillis = 15_000) { onAllNodes(hasText("· Астана, филиал", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(onAllNodesWithText("Алматы, склад", substring = true).fetchSemanticsNodes().isEmpty())
+        onNodeWithText("←").performClick()
 
         onNodeWithText("RU · Русский ▾").performClick()
         onNodeWithText("English").performClick()

@@ -7,8 +7,8 @@
  * as it drops every 400/422; other failures stay there for a retry). POST /api/deliveries/attempts
  * {idempotencyKey, orderId, fulfillmentId, outcome DELIVERED|FAILED, failureCode, failureReason}:
  * only a shipment in transit takes an attempt, a failure needs its reason; a delivered shipment
- * makes the order DELIVERED; these refusals are 400 too. Payments with an orderId (PartnerRoutes)
- * may not exceed what the order still owes (400). After each write the order's status and deliverySettlement (shipped, delivered,
+ * makes the order DELIVERED; these refusals are 400 too. A customer's payments (PartnerRoutes) pay their orders
+ * oldest first, as in the debtors report (ReportRoutes); one with an orderId may not exceed what the order still owes (400). After each write the order's status and deliverySettlement (shipped, delivered,
  * paid, outstanding amounts) are computed again and stored on the order record.
  */
 package kz.torvelia.stub
@@ -34,9 +34,9 @@ private fun StubBackend.fulfillments(org: String) = store(org).table<JsonObject>
 internal fun JsonObject.orderAmount(): Long = num("amountTenge").toLong().takeIf { it > 0 } ?: num("totalTenge").toLong().takeIf { it > 0 }
     ?: (this["items"] as? JsonArray).orEmpty().sumOf { item -> item.jsonObject.let { it.num("amountTenge").toLong().takeIf { a -> a > 0 } ?: (it.num("quantity") * it.num("priceTenge")).toLong() } }
 
-/** What the order still owes after its accepted payments. */
+/** What the order still owes after its customer's payments, spread over their orders as the debtors report spreads them. */
 internal fun StubBackend.orderOutstanding(org: String, order: JsonObject): Long =
-    order.orderAmount() - store(org).table<JsonObject>("clientPayments").values.filter { it.str("orderId") == order.str("id") && it.str("status") != "CANCELLED" }.sumOf { it.num("amountTenge").toLong() }
+    order.orderAmount() - (debtors(this, org, localDate("Asia/Almaty").toString()).flatMap { it.documents }.firstOrNull { it.id == order.str("id") }?.paid ?: 0)
 
 internal fun StubBackend.requireOrder(org: String, orderId: String): JsonObject =
     orders(org)[orderId]?.takeIf { it.str("type") in setOf("ORDER", "SALE") } ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Заказ не найден")

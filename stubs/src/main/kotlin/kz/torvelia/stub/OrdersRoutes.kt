@@ -264,7 +264,7 @@ fun Route.ordersRoutes(stub: StubBackend) {
             ReceiptDocument(
                 org, stub.organizations[org]?.name.orEmpty(), "Накладная HoReCa · ${order.counterpartyName}", order.warehouseName, note.id,
                 "${note.number} ред. ${note.revision}", note.date, "", order.items.map { ReceiptLine(it.productName, it.quantity, it.priceTenge, it.amountTenge) },
-                order.amountTenge, order.number, emptyList(), note.reason,
+                order.amountTenge, "", emptyList(), note.reason,
             )
         }
         val width = if (call.request.queryParameters["orientation"] == "LANDSCAPE") 297 else 210
@@ -300,7 +300,7 @@ fun Route.ordersRoutes(stub: StubBackend) {
             "PDF" -> call.respondBytes(receiptPdf(ReceiptDocument(
                 session.organizationId, list.organization, list.title, list.address, "price", list.branch, list.date, "",
                 list.rows.map { ReceiptLine("${it.name} (${it.sku})", 1.0, it.retailPriceTenge ?: it.wholesalePriceTenge ?: 0, it.retailPriceTenge ?: it.wholesalePriceTenge ?: 0) },
-                list.rows.size.toLong(), list.mode, emptyList(),
+                0, "", emptyList(),
             ), 210), ContentType.Application.Pdf)
             "XLSX" -> call.respondBytes(priceListXlsx(list), ContentType.parse("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"))
             else -> call.respond(list)

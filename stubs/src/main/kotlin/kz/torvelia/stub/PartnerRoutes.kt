@@ -6,7 +6,7 @@
  * organization's or the order's customer (404); the same idempotencyKey answers the first record.
  * What a customer owes is computed from these and the orders by AnalyticsRoutes' customer
  * activity. A payment with an orderId (collected on delivery) may not exceed what that order owes
- * (400) and settles the order.
+ * (400); a payment settles its customer's orders (DeliveryRoutes), the one it names among them.
  * GET /geocode/search?q=… stands in for the outside geocoder (Nominatim's search answer: an array
  * of {lat, lon, display_name} as strings): it answers from its own table of addresses,
  * geocoder-addresses.json beside the start data, matching when the normalized query contains a
@@ -75,7 +75,11 @@ fun Route.partnerRoutes(stub: StubBackend) {
                     "status" to JsonPrimitive(request.str("status").ifBlank { "ACCEPTED" }),
                     "createdAt" to JsonPrimitive(stub.now()),
                 ),
-            ).also { payments[id] = it; order?.let { stub.settleOrder(session.organizationId, it.str("id")) } }
+            ).also { payment ->
+                payments[id] = payment
+                store.table<JsonObject>("movementDocuments").values.filter { it.str("type") in setOf("ORDER", "SALE") && (it.str("id") == order?.str("id") || it.str("counterpartyId") == payment.str("counterpartyId")) }
+                    .forEach { stub.settleOrder(session.organizationId, it.str("id")) }
+            }
         }
         stub.publishChange(session.organizationId, "CLIENT_PAYMENT")
         call.respond(saved)

@@ -127,7 +127,7 @@ private fun StubBackend.transitionPurchaseOrder(session: StubSession, id: String
 
 private fun StubBackend.documentPdf(org: String, title: String, number: String, date: String, lines: List<ReceiptLine>, footer: String): ByteArray {
     val organization = organizations[org]
-    return receiptPdf(ReceiptDocument(org, organization?.name.orEmpty(), title, "", number, number, date, "", lines, lines.sumOf { it.amount }, footer, emptyList()), 100)
+    return receiptPdf(ReceiptDocument(org, organization?.name.orEmpty(), title, "", number, number, date, "", lines, lines.sumOf { it.amount }, "", emptyList(), footer), 100)
 }
 
 fun Route.procurementRoutes(stub: StubBackend) {

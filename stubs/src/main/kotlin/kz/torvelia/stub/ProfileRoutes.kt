@@ -1,6 +1,6 @@
 // Stand-in for the program's backend (the real server can't be had): the signed-in user's own profile.
 /*
- * GET /api/v2/me/profile (the caller as OperationUserDto, with the avatar, birth date and language
+ * GET /api/v2/me/profile (the caller as OperationUserDto, with the e-mail the employee was stored with, the avatar, birth date and language
  * the user saved) and PUT /api/v2/me/profile (OperationUpdateMyProfileRequest: only the fields sent
  * change; a language other than RU/KK/EN/TR, a birth date that is not a past day "dd.MM.yyyy", or an
  * avatar other than optio_avatar_1..6 answers 400). The saved fields are kept per organization in
@@ -37,6 +37,7 @@ private class MyProfileAnswer(
     val branchName: String,
     val fullName: String,
     val phone: String,
+    val email: String,
     val avatarId: String,
     val avatarUrl: String,
     val birthDate: String,
@@ -58,7 +59,7 @@ private fun StubBackend.myProfileAnswer(session: StubSession): MyProfileAnswer =
     val branch = branches[session.activeBranchId]
     MyProfileAnswer(
         user.id, user.organizationId, user.kind, user.role, user.position, user.permissions, user.isActive,
-        branch?.id.orEmpty(), branch?.name.orEmpty(), user.fullName, user.phone, saved.avatarId, saved.avatarUrl,
+        branch?.id.orEmpty(), branch?.name.orEmpty(), user.fullName, user.phone, user.email, saved.avatarId, saved.avatarUrl,
         saved.birthDate, saved.preferredLanguage, user.createdAt, user.lastLoginAt, user.branchIds,
     )
 }

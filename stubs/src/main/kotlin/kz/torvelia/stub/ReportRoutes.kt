@@ -122,28 +122,27 @@ private fun salesCsv(stub: StubBackend, session: StubSession, from: String?, to:
     }).joinToString("\n", postfix = "\n")
 }
 
-private class DebtDocument(val id: String, val number: String, val date: String, val amount: Long, val branchId: String, val employee: String) {
+internal class DebtDocument(val id: String, val number: String, val date: String, val amount: Long, val branchId: String, val employee: String) {
     var paid = 0L
     val unpaid get() = amount - paid
 }
 
-private class DebtPayment(val record: JsonObject) {
+internal class DebtPayment(val record: JsonObject) {
     val amount = record.num("amountTenge").toLong()
     val allocations = mutableListOf<Pair<DebtDocument, Long>>()
 }
 
-private class Debtor(val id: String, val name: String, val counterparty: JsonObject?, val documents: List<DebtDocument>, val payments: List<DebtPayment>)
+internal class Debtor(val id: String, val name: String, val counterparty: JsonObject?, val documents: List<DebtDocument>, val payments: List<DebtPayment>)
 
-/** Each customer's orders and payments, payments spread over the oldest orders first. */
-private fun debtors(stub: StubBackend, session: StubSession): List<Debtor> {
-    val counterparties = stub.records(session.organizationId, "counterparties").associateBy { it.str("id") }
-    val visits = stub.records(session.organizationId, "visits").associateBy { it.str("id") }
-    val orders = stub.records(session.organizationId, "movementDocuments").filter {
+/** Each customer's orders and payments, payments spread over the oldest orders first (undated orders dated [today]). */
+internal fun debtors(stub: StubBackend, org: String, today: String): List<Debtor> {
+    val counterparties = stub.records(org, "counterparties").associateBy { it.str("id") }
+    val visits = stub.records(org, "visits").associateBy { it.str("id") }
+    val orders = stub.records(org, "movementDocuments").filter {
         it.str("status") != "CANCELLED" && it.str("type") in setOf("SALE", "ORDER") && it.str("sourceReceiptId").isBlank() && it.str("counterpartyId").isNotBlank()
     }
-    val warehouses = stub.records(session.organizationId, "warehouses").associate { it.str("id") to it.str("branchId") }
-    val today = stub.today(session).toString()
-    val payments = stub.records(session.organizationId, "clientPayments").filter { it.str("status") != "CANCELLED" && it.str("counterpartyId").isNotBlank() }
+    val warehouses = stub.records(org, "warehouses").associate { it.str("id") to it.str("branchId") }
+    val payments = stub.records(org, "clientPayments").filter { it.str("status") != "CANCELLED" && it.str("counterpartyId").isNotBlank() }
     return (orders.map { it.str("counterpartyId") } + payments.map { it.str("counterpartyId") }).distinct().map { id ->
         val documents = orders.filter { it.str("counterpartyId") == id }.map {
             val amount = it.num("amountTenge").toLong().takeIf { a -> a != 0L }
@@ -213,7 +212,7 @@ private fun receivable(debtor: Debtor, filter: DebtFilter, today: LocalDate): Js
 
 private fun debtorsReport(stub: StubBackend, session: StubSession, filter: DebtFilter): JsonObject {
     val today = stub.today(session)
-    val rows = debtors(stub, session).filter { filter.customerId == null || it.id == filter.customerId }.map { receivable(it, filter, today) }
+    val rows = debtors(stub, session.organizationId, today.toString()).filter { filter.customerId == null || it.id == filter.customerId }.map { receivable(it, filter, today) }
         .filter { it.num("outstandingDebtTenge") > 0 }
         .filter { !filter.overdueOnly || it.num("overdueDebtTenge") > 0 }
         .filter { !filter.limitExceeded || it.str("creditLimitExceeded") == "true" }
@@ -245,7 +244,7 @@ private fun debtorsReport(stub: StubBackend, session: StubSession, filter: DebtF
 
 private fun debtorDetails(stub: StubBackend, session: StubSession, customerId: String, filter: DebtFilter): JsonObject {
     val today = stub.today(session)
-    val debtor = debtors(stub, session).firstOrNull { it.id == customerId } ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Клиент $customerId не найден")
+    val debtor = debtors(stub, session.organizationId, today.toString()).firstOrNull { it.id == customerId } ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Клиент $customerId не найден")
     val term = debtor.counterparty?.num("paymentTermDays")?.toLong() ?: 0L
     return buildJsonObject {
         put("status", "READY")

@@ -494,12 +494,12 @@ private fun StubBackend.receiptDocument(receipt: StubReceipt, returnId: String?)
     )
 }
 
-/** A one-page PDF holding the receipt drawn as an image (the text keeps its Cyrillic letters). */
+/** A one-page PDF holding the receipt drawn as an image (the text keeps its Cyrillic letters); the total and payment lines only where the document has a sum and a payment. */
 internal fun receiptPdf(document: ReceiptDocument, widthMm: Int): ByteArray {
     val lines = buildList {
         add(document.organization); add(document.outlet); add("№ ${document.number}  ${document.localDateTime}"); add("")
         document.lines.forEach { add(it.name); add("  ${it.quantity} × ${it.unitPrice} = ${it.amount} ₸") }
-        add(""); add("ИТОГО: ${document.total} ₸"); add("Оплата: ${document.paymentMethod}")
+        add(""); if (document.total > 0) add("ИТОГО: ${document.total} ₸"); if (document.paymentMethod.isNotBlank()) add("Оплата: ${document.paymentMethod}")
         if (document.returnStatus.isNotBlank()) add(document.returnStatus)
     }
     val width = widthMm * 8

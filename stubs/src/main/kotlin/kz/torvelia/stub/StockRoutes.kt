@@ -260,7 +260,7 @@ fun Route.stockRoutes(stub: StubBackend) {
         val place = listOf(doc.warehouseName, doc.destinationWarehouseName).filter { it.isNotBlank() }.joinToString(" → ")
         val page = ReceiptDocument(
             doc.organizationId, stub.organizations[doc.organizationId]?.name.orEmpty(), place, "", doc.id, doc.number, doc.documentDate, doc.counterpartyName,
-            doc.items.map { ReceiptLine(it.productName, it.quantity, it.priceTenge, it.amountTenge) }, doc.amountTenge, doc.type, emptyList(), doc.status,
+            doc.items.map { ReceiptLine(it.productName, it.quantity, it.priceTenge, it.amountTenge) }, doc.amountTenge, "", emptyList(), doc.status,
         )
         call.respondBytes(receiptPdf(page, 80), ContentType.Application.Pdf)
     }

@@ -53,6 +53,7 @@ import kz.torvelia.core.main_utils.main.rememberLoginHistoryState
 import kz.torvelia.core.openNetworkInspector
 import kz.torvelia.core.openUrl
 import kz.torvelia.core.operations.OperationUpdateMyProfileRequest
+import kz.torvelia.core.operations.OperationsBootstrapCache
 import kz.torvelia.core.operations.OptioOperationsApi
 import kz.torvelia.core.platformClientBuild
 import kz.torvelia.core.platformClientVersion
@@ -72,6 +73,9 @@ fun DesktopProfileScreen(
     val scope = rememberCoroutineScope()
     val api = remember { OptioOperationsApi() }
     val serverProfile by ProfileLanguageSync.profile.collectAsState()
+    // The branch the session is in now (a top-bar switch moves it), the sign-in one until the workspace names it.
+    val workspace by OperationsBootstrapCache.state.collectAsState()
+    val branchName = workspace.data?.let { data -> data.profile.branches.firstOrNull { it.id == data.activeBranchId }?.name } ?: profile.branchName
     val appearance by currentDeviceAppearance().snapshot.collectAsState()
     val history = rememberLoginHistoryState()
     val personalKey = profile.profileAvatarPreferenceKey()
@@ -111,7 +115,7 @@ fun DesktopProfileScreen(
                     Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                         Text(profile.username.orEmpty().ifBlank { profileLocalized("User", "Пользователь", "Пайдаланушы", "Kullanıcı") }, fontSize = 18.sp, fontWeight = FontWeight.Bold, color = colors.textPrimary)
                         Surface(shape = RoundedCornerShape(8.dp), color = colors.accentSoft) { ProfileIdentityRoleText(profile, colors) }
-                        Text(listOfNotNull(profile.phone?.let(::formatAccountPhone), profile.branchName).joinToString(" · "), fontSize = 12.sp, color = colors.textSecondary)
+                        Text(listOfNotNull(profile.phone?.let(::formatAccountPhone), branchName).joinToString(" · "), fontSize = 12.sp, color = colors.textSecondary)
                     }
                 }
             }
@@ -153,7 +157,7 @@ fun DesktopProfileScreen(
                             ProfileInfoRow(profileLocalized("Name", "Имя", "Аты", "Ad"), profile.username.orEmpty())
                             ProfileInfoRow(profileLocalized("Phone", "Телефон", "Телефон", "Telefon"), formatAccountPhone(profile.phone.orEmpty()))
                             ProfileInfoRow(profileLocalized("Email", "Эл. почта", "Эл. пошта", "E-posta"), serverProfile?.email.orEmpty().ifBlank { profile.email.orEmpty() })
-                            ProfileInfoRow(profileLocalized("Branch", "Филиал", "Филиал", "Şube"), profile.branchName.orEmpty())
+                            ProfileInfoRow(profileLocalized("Branch", "Филиал", "Филиал", "Şube"), branchName.orEmpty())
                             ProfileInfoRow(
                                 profileLocalized("Profile language", "Язык профиля", "Профиль тілі", "Profil dili"),
                                 serverProfile?.preferredLanguage?.let(::canonicalProfileLanguageCode).orEmpty(),

@@ -36,6 +36,8 @@ import kz.torvelia.core.i18n.OptioLanguage
 import kz.torvelia.core.i18n.OptioStringKey
 import kz.torvelia.core.i18n.OptioStrings
 import kz.torvelia.core.i18n.localizeBackendError
+import kz.torvelia.core.main_utils.employees.EmployeeFormState
+import kz.torvelia.core.main_utils.partners.formatPhoneNumber
 import kz.torvelia.core.main_utils.sync.LoadDemoDataAndRefreshBootstrapAction
 import kz.torvelia.core.operations.OperationDemoDataHealthDto
 import kz.torvelia.core.operations.OperationUpdateMyProfileRequest
@@ -116,6 +118,19 @@ class ProfileAreaTest {
         val future = api.updateMyProfile(OperationUpdateMyProfileRequest(birthDate = "01.01.2999")).exceptionOrNull()
         assertEquals(400, assertIs<BackendApiException>(future).details.statusCode)
         assertEquals("29.02.1988", api.getMyProfile().getOrThrow().birthDate)
+    }
+
+    @Test
+    fun anEmployeeCreatedWithAnEmailHasItInTheirOwnProfile() = runBlocking {
+        val api = OptioOperationsApi()
+        EmployeeFormState(null).apply {
+            fullName.value = "Дина Серикова"; phone.value = formatPhoneNumber("77015550001"); password.value = "secret1"
+            email.value = "dina@example.kz"; role.value = "Директор"; branchId.value = "br-dist-almaty"
+        }.submit(api, api.listBranches().getOrThrow())!!.getOrThrow()
+        signOutDesktop()
+        signInDesktop("+77015550001", "secret1").getOrThrow()
+        // What the profile's "Эл. почта" row reads.
+        assertEquals("dina@example.kz", OptioOperationsApi().getMyProfile().getOrThrow().email)
     }
 
     @Test

@@ -12,6 +12,8 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import kz.torvelia.auth.api.OptioAuthApi
+import kz.torvelia.core.main_utils.partners.PartnersScreenModel
+import kz.torvelia.core.operations.OperationCounterpartyDto
 import kz.torvelia.core.operations.OperationMovementDocumentDto
 import kz.torvelia.core.operations.OptioCoreSessionStore
 import kz.torvelia.core.operations.OptioOperationsApi
@@ -71,6 +73,15 @@ class ForwarderDeliveryTest {
         assertTrue(MobileDeliveryFilter.Problem.matches(order()))
         assertTrue(collectDeliveryPayment(api, order(), 30_001, "", api.newIdempotencyKey("pay")).isFailure)
         assertEquals(30_000, order().forwarderSettlement().outstandingAmountTenge)
+    }
+
+    @Test
+    fun aPaymentTakenOnTheCustomersCardLowersWhatDeliveryCollects() = runBlocking<Unit> {
+        val org = order().organizationId
+        stub.backend.locked { stub.backend.store(org).table<JsonObject>("counterparties")["c-1"] = buildJsonObject { put("id", "c-1"); put("name", "Магазин Достык") } }
+        assertTrue(PartnersScreenModel(api).acceptPayment(OperationCounterpartyDto("c-1", org, "Магазин Достык", "CUSTOMER", createdAt = 1), "12 000", "картой"))
+        assertEquals(18_000, order().forwarderSettlement().outstandingAmountTenge)
+        assertTrue(collectDeliveryPayment(api, order(), 30_000, "", api.newIdempotencyKey("pay")).isFailure)
     }
 
     @Test
