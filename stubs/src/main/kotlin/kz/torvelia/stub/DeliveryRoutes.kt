@@ -9,7 +9,7 @@
  * only a shipment in transit takes an attempt, a failure needs its reason; a delivered shipment
  * makes the order DELIVERED; these refusals are 400 too. A customer's payments (PartnerRoutes) pay their orders
  * oldest first, as in the debtors report (ReportRoutes); one with an orderId may not exceed what the order still owes (400). After each write the order's status and deliverySettlement (shipped, delivered,
- * paid, outstanding amounts) are computed again and stored on the order record.
+ * paid, outstanding amounts; collected: the payments naming the order) are computed again and stored on the order record.
  */
 package kz.torvelia.stub
 
@@ -48,6 +48,7 @@ internal fun StubBackend.settleOrder(org: String, orderId: String) {
     val amount = order.orderAmount()
     val outstanding = orderOutstanding(org, order).coerceAtLeast(0)
     val paid = amount - outstanding
+    val collected = store(org).table<JsonObject>("clientPayments").values.filter { it.str("orderId") == orderId && it.str("status") != "CANCELLED" }.sumOf { it.num("amountTenge").toLong() }
     val delivered = own.any { it.str("status") == "DELIVERED" }
     val status = when {
         delivered -> "DELIVERED"
@@ -57,7 +58,7 @@ internal fun StubBackend.settleOrder(org: String, orderId: String) {
     orders(org)[orderId] = JsonObject(order + mapOf(
         "status" to JsonPrimitive(status),
         "deliverySettlement" to buildJsonObject {
-            put("deliveryId", orderId); put("paymentCollected", paid > 0); put("collectedAmountTenge", paid); put("paidAmountTenge", paid)
+            put("deliveryId", orderId); put("paymentCollected", collected > 0); put("collectedAmountTenge", collected); put("paidAmountTenge", paid)
             put("netAmountTenge", amount); put("outstandingAmountTenge", outstanding)
             put("paymentStatus", when { outstanding == 0L -> "PAID"; paid > 0 -> "PARTIAL"; else -> "UNPAID" })
             put("executionStatus", when { delivered -> "DELIVERED"; own.isNotEmpty() -> "SHIPPED"; else -> "NOT_SHIPPED" })
