@@ -31,6 +31,7 @@ import io.ktor.client.plugins.websocket.WebSockets
 import io.ktor.serialization.kotlinx.json.json
 
 import java.awt.Cursor
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URLEncoder
@@ -236,6 +237,9 @@ private suspend fun fetchAddressCoordinates(address: String): GeoCoordinates? = 
         val body = connection.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
         // Because the request says limit=1, the array holds no more than one match.
         createJsonConfig().parseToJsonElement(body).jsonArray.firstCoordinate()
+    } catch (unreachable: IOException) {
+        // No network, a refused connection or a read timeout gives null as well, like no match.
+        null
     } finally {
         connection.disconnect()
     }

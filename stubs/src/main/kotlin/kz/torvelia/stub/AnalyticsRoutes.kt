@@ -243,7 +243,7 @@ private fun advancedReport(stub: StubBackend, session: StubSession, from: LocalD
         put("periodFrom", from.toString()); put("periodTo", to.toString()); put("branchId", branchId)
         put("module", stub.organizations[session.organizationId]?.module.orEmpty())
         put("ownOnly", user?.kind == "SALES_REP")
-        put("canPlan", user?.kind in setOf("OWNER", "DIRECTOR", "ADMIN"))
+        put("canPlan", user?.kind in setOf("OWNER", "MANAGER", "ADMIN"))
         put("totals", totalsOf(facts, sales, visits, returned))
         putJsonArray("branches") { stub.branchesOf(session.organizationId).forEach { addJsonObject { put("id", it.id); put("name", it.name) } } }
         putJsonArray("employees") { stub.usersOf(session.organizationId).forEach { addJsonObject { put("id", it.id); put("name", it.fullName) } } }
@@ -417,15 +417,15 @@ private fun intelligence(stub: StubBackend, session: StubSession, query: String,
 fun Route.analyticsRoutes(stub: StubBackend) {
     get("/api/analytics/summary") {
         val session = call.session(stub)
-        call.respond(summary(stub.facts(session), LocalDate.now()))
+        call.respond(summary(stub.facts(session), stub.today(session)))
     }
     get("/api/analytics/customer-activity") {
         val session = call.session(stub)
-        call.respond(customerActivity(stub.facts(session), LocalDate.now()))
+        call.respond(customerActivity(stub.facts(session), stub.today(session)))
     }
     suspend fun ApplicationCall.report(): JsonObject {
         val session = session(stub)
-        val today = LocalDate.now()
+        val today = stub.today(session)
         val from = date("periodFrom", today.withDayOfMonth(1))
         val to = date("periodTo", today)
         if (to < from) stubError(HttpStatusCode.BadRequest, "BAD_REQUEST", "Конец периода раньше начала")
@@ -446,6 +446,6 @@ fun Route.analyticsRoutes(stub: StubBackend) {
         if (query !in setOf("DAILY", "SALES", "PLANS", "INVENTORY", "DEBT", "TEAM", "ANOMALIES", "DEMAND")) {
             stubError(HttpStatusCode.BadRequest, "BAD_REQUEST", "unknown query $query")
         }
-        call.respond(intelligence(stub, session, query, LocalDate.now()))
+        call.respond(intelligence(stub, session, query, stub.today(session)))
     }
 }

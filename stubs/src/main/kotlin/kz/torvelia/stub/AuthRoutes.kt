@@ -93,7 +93,7 @@ fun normalizePhone(phone: String): String {
     return if (digits.length == 11 && digits.startsWith("8")) "7" + digits.drop(1) else digits
 }
 
-private val balanceVisibleKinds = setOf("OWNER", "DIRECTOR", "ADMIN")
+private val balanceVisibleKinds = setOf("OWNER", "MANAGER", "ADMIN")
 
 fun StubBackend.userAnswer(user: StubUser, branchId: String = user.lastBranchId): UserAnswer = UserAnswer(
     id = user.id, organizationId = user.organizationId, fullName = user.fullName, phone = user.phone,

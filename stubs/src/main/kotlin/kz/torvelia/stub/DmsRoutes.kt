@@ -63,11 +63,11 @@ private fun StubBackend.partnerships(): List<DmsPartnership> = locked {
 
 private fun StubBackend.regionPlans(manufacturerId: String) = store(manufacturerId).table<Long>("dmsRegionPlans")
 
-private fun monthOf(text: String?): YearMonth =
-    if (text.isNullOrBlank()) YearMonth.now()
+private fun monthOf(text: String?, today: LocalDate): YearMonth =
+    if (text.isNullOrBlank()) YearMonth.from(today)
     else runCatching { YearMonth.parse(text.take(7)) }.getOrNull() ?: stubError(HttpStatusCode.BadRequest, "BAD_REQUEST", "Период должен быть в виде ГГГГ-ММ")
 
-private fun through(month: YearMonth): LocalDate = minOf(LocalDate.now(), month.atEndOfMonth())
+private fun through(month: YearMonth, today: LocalDate): LocalDate = minOf(today, month.atEndOfMonth())
 
 private fun consolidation(partners: List<DmsPartnership>, month: String, target: Long?, primary: Long?) = buildJsonObject {
     val active = partners.filter { it.status == "ACTIVE" }
@@ -97,7 +97,7 @@ private fun dashboard(stub: StubBackend, session: StubSession, month: YearMonth)
     val attainment = { p: DmsPartnership -> p.plans[key]?.takeIf { it > 0 }?.let { target -> p.publications[key]?.revenueTenge?.let { it * 100.0 / target } } }
     val ranks = own.filter { it.status == "ACTIVE" }.sortedByDescending { it.publications[key]?.revenueTenge ?: -1 }.mapIndexed { i, p -> p.id to i + 1 }.toMap()
     return buildJsonObject {
-        put("module", organization.module); put("month", key); put("through", through(month).toString())
+        put("module", organization.module); put("month", key); put("through", through(month, stub.today(session)).toString())
         putJsonArray("partners") {
             own.forEach { p ->
                 addJsonObject {
@@ -146,7 +146,7 @@ private fun dashboard(stub: StubBackend, session: StubSession, month: YearMonth)
                 addJsonObject {
                     put("kind", if (percent < 50) "ATTENTION" else "OBSERVATION"); put("title", name)
                     put("reason", "Вторичные продажи $secondary ₸ из плана $target ₸ (${"%.1f".format(percent)}%).")
-                    put("periodFrom", month.atDay(1).toString()); put("periodTo", through(month).toString())
+                    put("periodFrom", month.atDay(1).toString()); put("periodTo", through(month, stub.today(session)).toString())
                 }
             }
         }
@@ -169,7 +169,7 @@ private fun act(stub: StubBackend, session: StubSession, action: String, command
     fun requireSide(manufacturerSide: Boolean) {
         if (manufacturer != manufacturerSide) stubError(HttpStatusCode.Forbidden, "FORBIDDEN", "Действие доступно только " + if (manufacturerSide) "производителю" else "дистрибьютору")
     }
-    fun month(): String = monthOf(command.opt("month")).toString()
+    fun month(): String = monthOf(command.opt("month"), stub.today(session)).toString()
     fun target(): Long = command.opt("targetTenge")?.toLongOrNull()?.takeIf { it > 0 } ?: bad("План должен быть больше нуля")
     return stub.locked {
         val result: DmsPartnership? = when (action) {
@@ -233,7 +233,8 @@ private fun act(stub: StubBackend, session: StubSession, action: String, command
                 if (status != "ACTIVE") bad("Партнёрство не активно")
                 if (scopes.isEmpty()) bad("Выберите передаваемые агрегаты")
                 val approved = links.filter { it.approved }.ifEmpty { bad("Нет подтверждённых сопоставлений") }
-                val yearMonth = monthOf(command.opt("month"))
+                val today = stub.today(session)
+                val yearMonth = monthOf(command.opt("month"), today)
                 val facts = OrgFacts(stub, organization.id)
                 val lines = facts.sales.filter { it.date.startsWith(yearMonth.toString()) }.flatMap { it.lines }
                 val products = approved.map { link ->
@@ -245,9 +246,9 @@ private fun act(stub: StubBackend, session: StubSession, action: String, command
                     }
                 }
                 publications[yearMonth.toString()] = DmsPublished(
-                    LocalDate.now().toString(), through(yearMonth).toString(),
+                    today.toString(), through(yearMonth, today).toString(),
                     if ("secondary" in scopes) products.sumOf { it.num("secondaryTenge").toLong() } else null,
-                    if ("stock" in scopes) LocalDate.now().toString() else null, products,
+                    if ("stock" in scopes) today.toString() else null, products,
                 )
             }
             "partnerPlan" -> partner().apply { requireSide(true); plans[month()] = target() }
@@ -270,7 +271,7 @@ private fun act(stub: StubBackend, session: StubSession, action: String, command
 fun Route.dmsRoutes(stub: StubBackend) {
     get("/api/dms/dashboard") {
         val session = call.session(stub)
-        call.respond(dashboard(stub, session, monthOf(call.request.queryParameters["month"])))
+        call.respond(dashboard(stub, session, monthOf(call.request.queryParameters["month"], stub.today(session))))
     }
     post("/api/dms/{action}") {
         val session = call.session(stub)

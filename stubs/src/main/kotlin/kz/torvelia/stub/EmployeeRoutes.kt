@@ -110,7 +110,7 @@ fun roleKindOf(role: String): String {
         "оператор" in text || "operator" in text -> "OPERATOR"
         "админ" in text || "admin" in text -> "ADMIN"
         "владел" in text || "owner" in text -> "OWNER"
-        "директор" in text || "руковод" in text || "director" in text || "manager" in text -> "DIRECTOR"
+        "директор" in text || "руковод" in text || "director" in text || "manager" in text -> "MANAGER"
         "кладов" in text || "склад" in text || "товаровед" in text -> "WAREHOUSE"
         "кассир" in text || "продав" in text || "cashier" in text -> "CASHIER"
         "бухгалтер" in text || "accountant" in text -> "ACCOUNTANT"
@@ -119,7 +119,7 @@ fun roleKindOf(role: String): String {
     }
 }
 
-private val managingKinds = setOf("OWNER", "DIRECTOR", "ADMIN")
+private val managingKinds = setOf("OWNER", "MANAGER", "ADMIN")
 
 /** The caller's user, refused with 403 FORBIDDEN unless they may manage employees. */
 fun StubBackend.requireEmployeeManager(session: StubSession): StubUser {

@@ -104,8 +104,8 @@ data class StubIntegrationAccount(
 )
 
 private val providerCatalogue = listOf(
-    StubIntegrationAccount("kaspi", "KASPI", "Платежи Kaspi QR", allowedRoles = setOf("OWNER", "DIRECTOR", "ACCOUNTANT")),
-    StubIntegrationAccount("one-c", "1C", "Обмен с 1C", allowedRoles = setOf("OWNER", "DIRECTOR")),
+    StubIntegrationAccount("kaspi", "KASPI", "Платежи Kaspi QR", allowedRoles = setOf("OWNER", "MANAGER", "ACCOUNTANT")),
+    StubIntegrationAccount("one-c", "1C", "Обмен с 1C", allowedRoles = setOf("OWNER", "MANAGER")),
 )
 
 private fun StubIntegrationAccount.view() = mapOf(

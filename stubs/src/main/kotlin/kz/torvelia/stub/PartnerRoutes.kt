@@ -20,7 +20,6 @@ import io.ktor.server.response.respond
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
-import java.time.LocalDate
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
@@ -69,7 +68,7 @@ fun Route.partnerRoutes(stub: StubBackend) {
                     "organizationId" to JsonPrimitive(session.organizationId),
                     "counterpartyName" to JsonPrimitive(counterpartyName),
                     "paymentNumber" to JsonPrimitive(request.str("paymentNumber").ifBlank { "ОП-%05d".format(payments.size + 1) }),
-                    "paymentDate" to JsonPrimitive(request.str("paymentDate").ifBlank { LocalDate.now().toString() }),
+                    "paymentDate" to JsonPrimitive(request.str("paymentDate").ifBlank { stub.today(session).toString() }),
                     "amountTenge" to JsonPrimitive(amount),
                     "paymentMethod" to JsonPrimitive(request.str("paymentMethod").ifBlank { "CASH" }),
                     "status" to JsonPrimitive(request.str("status").ifBlank { "ACCEPTED" }),

@@ -44,7 +44,8 @@ import kotlinx.serialization.json.putJsonObject
 private fun StubBackend.records(organizationId: String, name: String): List<JsonObject> =
     locked { store(organizationId).table<Any>(name).values.filterIsInstance<JsonObject>() }
 
-private fun StubBackend.today(session: StubSession): LocalDate =
+/** The session branch's date, by the branch's clock. */
+internal fun StubBackend.today(session: StubSession): LocalDate =
     localDate(locked { branches[session.activeBranchId]?.timeZoneId } ?: "Asia/Almaty")
 
 private fun stockReport(stub: StubBackend, session: StubSession, limit: Int): JsonObject {

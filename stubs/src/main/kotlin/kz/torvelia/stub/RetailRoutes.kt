@@ -235,12 +235,12 @@ internal fun StubBackend.warehouse(org: String, id: String?): StubWarehouse =
 /** Owners, directors and admins may everything; others need one of the permissions. */
 internal fun StubBackend.require(session: StubSession, vararg permissions: String) {
     val user = users[session.userId] ?: stubError(HttpStatusCode.Unauthorized, "SESSION_EXPIRED", "session not found or expired")
-    if (user.kind.uppercase() in setOf("OWNER", "DIRECTOR", "ADMIN")) return
+    if (user.kind.uppercase() in setOf("OWNER", "MANAGER", "ADMIN")) return
     if (permissions.none { it in user.permissions }) stubError(HttpStatusCode.Forbidden, "FORBIDDEN", "Недостаточно прав для этого действия")
 }
 
 private fun StubBackend.mayOverridePrice(session: StubSession): Boolean =
-    users[session.userId]?.let { it.kind.uppercase() in setOf("OWNER", "DIRECTOR", "ADMIN") || "pos.price.override" in it.permissions } == true
+    users[session.userId]?.let { it.kind.uppercase() in setOf("OWNER", "MANAGER", "ADMIN") || "pos.price.override" in it.permissions } == true
 
 internal fun StubBackend.move(org: String, warehouse: StubWarehouse, productId: String, delta: Double) {
     val quantity = (milli(available(org, warehouse.id, productId)) + milli(delta)) / 1000.0
@@ -325,6 +325,9 @@ private fun StubBackend.createMovement(session: StubSession, body: MovementBody)
     val org = session.organizationId
     if (body.idempotencyKey.isNotBlank()) documents(org).values.firstOrNull { it.idempotencyKey == body.idempotencyKey }?.let { return@locked it }
     if (body.type == "SALE" || body.type == "ORDER") return@locked createOrder(session, body, warehouse(org, body.warehouseId))
+    if (body.number.isNotBlank() && documents(org).values.any { it.number == body.number }) {
+        stubError(HttpStatusCode.Conflict, "DUPLICATE_NUMBER", "Документ № ${body.number} уже есть")
+    }
     if (body.type !in setOf("GOODS_IN", "GOODS_RETURN_OUT", "SALE", "ORDER")) return@locked postStockDocument(session, body)
     if (body.items.isEmpty() || body.items.any { it.quantity <= 0.0 || it.productId.isNullOrBlank() }) {
         stubError(HttpStatusCode.BadRequest, "BAD_REQUEST", "В документе нет строк с товаром и количеством")

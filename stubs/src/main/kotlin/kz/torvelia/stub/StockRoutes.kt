@@ -192,14 +192,14 @@ private fun StubBackend.saveWarehouse(session: StubSession, body: WarehouseBody)
 }
 
 /** The statuses the lots' expiry filter knows: UNKNOWN without a date, EXPIRED before today, EXPIRING within 30 days, else OK. */
-private fun expirationStatus(expiresOn: String): String {
+private fun expirationStatus(expiresOn: String, today: LocalDate): String {
     val date = runCatching { LocalDate.parse(expiresOn.take(10)) }.getOrNull() ?: return "UNKNOWN"
-    val today = LocalDate.now()
     return when { date.isBefore(today) -> "EXPIRED"; date.isAfter(today.plusDays(30)) -> "OK"; else -> "EXPIRING" }
 }
 
 /** The warehouse's lots: each posted incoming line is a lot; what the balance lacks is taken from the oldest. */
 internal fun StubBackend.lots(org: String, warehouseId: String): List<Lot> = locked {
+    val today = localDate(branches[warehousesOf(org).firstOrNull { it.id == warehouseId }?.branchId]?.timeZoneId ?: "Asia/Almaty")
     val incoming = documents(org).values.filter { it.status in POSTED }.sortedBy { it.createdAt }.flatMap { doc ->
         val into = when (doc.type) {
             "GOODS_IN", "INITIAL_BALANCE", "GOODS_RETURN_OUT" -> doc.warehouseId
@@ -216,7 +216,7 @@ internal fun StubBackend.lots(org: String, warehouseId: String): List<Lot> = loc
             val left = qty(milli(item.quantity) - take).toString()
             Lot(
                 "${doc.id}-${item.id}", productId, item.productName, warehouseId, "${doc.number}/${item.id}", doc.counterpartyId,
-                doc.id, item.id, doc.documentDate, null, item.expiryDate.ifBlank { null }, expirationStatus(item.expiryDate), item.quantity.toString(), left, "0", left, item.priceTenge,
+                doc.id, item.id, doc.documentDate, null, item.expiryDate.ifBlank { null }, expirationStatus(item.expiryDate, today), item.quantity.toString(), left, "0", left, item.priceTenge,
             )
         }
     }

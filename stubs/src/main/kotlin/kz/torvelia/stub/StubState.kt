@@ -69,7 +69,7 @@ class StubBranch(
     var updatedAt: Long = 0,
 )
 
-/** kind: OWNER | DIRECTOR | ADMIN | OPERATOR | CASHIER | WAREHOUSE | ACCOUNTANT | SALES_REP | FORWARDER … */
+/** kind: OWNER | MANAGER (directors) | ADMIN | OPERATOR | CASHIER | WAREHOUSE | ACCOUNTANT | SALES_REP | FORWARDER … */
 @Serializable
 class StubUser(
     val id: String,

@@ -275,7 +275,7 @@ fun Route.systemStatusRoutes(stub: StubBackend) {
                 val count = stub.countOf(org.id, key)
                 DemoEntityAnswer(key, title, count, minimum, if (count >= minimum) "OK" else "LOW")
             }
-            val owner = stub.usersOf(org.id).firstOrNull { it.kind == "OWNER" || it.kind == "DIRECTOR" }
+            val owner = stub.usersOf(org.id).firstOrNull { it.kind == "OWNER" || it.kind == "MANAGER" }
             val complete = entities.all { it.status == "OK" }
             DemoHealthAnswer(
                 if (complete) "READY" else "INCOMPLETE", "demo-v1", "stand-in",

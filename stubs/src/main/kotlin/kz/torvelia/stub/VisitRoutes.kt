@@ -46,8 +46,6 @@ import kotlinx.serialization.json.putJsonArray
 
 private fun StubBackend.visits(org: String) = store(org).table<JsonObject>("visits")
 
-private fun StubBackend.today(session: StubSession) = localDate(branches[session.activeBranchId]?.timeZoneId ?: "Asia/Almaty").toString()
-
 private fun JsonObject.with(vararg pairs: Pair<String, Any?>): JsonObject = JsonObject(this + pairs.associate { (key, value) ->
     key to when (value) {
         null -> JsonNull
@@ -108,7 +106,7 @@ private fun StubBackend.visitList(org: String, since: Long?, dateTo: String = ""
 
 fun Route.visitRoutes(stub: StubBackend) {
     stub.bootstrapSection("visits") { session, since -> stub.visitList(session.organizationId, since) }
-    stub.bootstrapSection("routes") { session, _ -> stub.routeSummaries(session.organizationId, stub.today(session)) }
+    stub.bootstrapSection("routes") { session, _ -> stub.routeSummaries(session.organizationId, stub.today(session).toString()) }
 
     get("/api/visits") {
         val session = call.session(stub)
@@ -126,7 +124,7 @@ fun Route.visitRoutes(stub: StubBackend) {
                 ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Контрагент не найден")
             val employee = stub.users[request.str("employeeUserId").ifBlank { previous?.str("employeeUserId") ?: session.userId }]
                 ?.takeIf { it.organizationId == org } ?: stubError(HttpStatusCode.NotFound, "NOT_FOUND", "Сотрудник не найден")
-            val date = request.str("planDate").ifBlank { previous?.str("planDate") ?: stub.today(session) }
+            val date = request.str("planDate").ifBlank { previous?.str("planDate") ?: stub.today(session).toString() }
             val id = previous?.str("id") ?: stub.newId("visit")
             val sequence = request.num("routeSequence").toInt().takeIf { it > 0 }
                 ?: (stub.dayVisits(org, employee.id, date).maxOfOrNull { it.num("routeSequence").toInt() } ?: 0) + 1
@@ -225,7 +223,7 @@ fun Route.visitRoutes(stub: StubBackend) {
 
     get("/api/routes") {
         val session = call.session(stub)
-        call.respond(stub.routeSummaries(session.organizationId, call.request.queryParameters["date"]?.takeIf(String::isNotBlank) ?: stub.today(session)))
+        call.respond(stub.routeSummaries(session.organizationId, call.request.queryParameters["date"]?.takeIf(String::isNotBlank) ?: stub.today(session).toString()))
     }
 
     get("/api/routes/day") {
@@ -233,7 +231,7 @@ fun Route.visitRoutes(stub: StubBackend) {
         val answer = stub.locked {
             val org = session.organizationId
             val user = stub.users[session.userId]
-            val date = stub.today(session)
+            val date = stub.today(session).toString()
             val day = stub.dayVisits(org, session.userId, date)
             val counterparties = stub.store(org).table<JsonObject>("counterparties")
             val summary = daySummary(user, date, day)
@@ -266,7 +264,7 @@ fun Route.visitRoutes(stub: StubBackend) {
         val session = call.session(stub)
         val answer = stub.locked {
             val org = session.organizationId
-            val date = call.request.queryParameters["date"]?.takeIf(String::isNotBlank) ?: stub.today(session)
+            val date = call.request.queryParameters["date"]?.takeIf(String::isNotBlank) ?: stub.today(session).toString()
             val dayVisits = stub.visits(org).values.filter { it.str("planDate") == date }
             val visitIds = dayVisits.map { it.str("id") }.toSet()
             val orders = stub.store(org).table<JsonObject>("movementDocuments").values

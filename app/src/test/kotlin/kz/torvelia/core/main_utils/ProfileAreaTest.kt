@@ -182,6 +182,13 @@ class ProfileAreaTest {
     }
 
     @Test
+    fun aDirectorsRoleBadgeNamesTheRoleInEveryLanguage() = runBlocking {
+        signOutDesktop()
+        val director = signInDesktop("+77030000001", "factory123").getOrThrow()
+        assertEquals(listOf("Басшы", "Руководитель", "Manager", "Yönetici"), OptioLanguage.entries.map { localizedProfileRole(director.accessRole, it) })
+    }
+
+    @Test
     fun aFieldRoleIsTurnedAwayFromTheDesktopWithItsOwnMessage() = runBlocking {
         signOutDesktop()
         val refused = signInDesktop("+77010000002", "rep12345").exceptionOrNull()

@@ -81,12 +81,14 @@ internal fun OperationUserDto.worksIn(branchId: String): Boolean = branchIds.isE
 
 /**
  * Attaches an employee to the branch or detaches them, keeping the rest of their access as the
- * backend holds it now, not as the list loaded when the screen opened.
+ * backend holds it now, not as the list loaded when the screen opened; their last branch is kept.
  */
 internal suspend fun setEmployeeBranch(api: OptioOperationsApi, listed: OperationUserDto, branchId: String, attach: Boolean, allBranchIds: List<String>): Result<OperationUserDto> {
     val employee = api.listCurrentOrganizationEmployees().getOrElse { return Result.failure(it) }.firstOrNull { it.id == listed.id } ?: listed
     return employee.branchIds.ifEmpty { allBranchIds }.let { current ->
         val next = if (attach) (current + branchId).distinct() else current - branchId
+        // No branches reads as the whole organization, so the last one is not detached.
+        if (next.isEmpty()) return Result.failure(IllegalStateException(localizedUiText("Последний филиал сотрудника не открепляется", "Қызметкердің соңғы филиалы ажыратылмайды", "An employee's last branch can't be detached", "Çalışanın son şubesi ayrılamaz")))
         api.updateEmployeeAccess(
             employeeId = employee.id,
             request = OperationUpdateEmployeeAccessRequest(

@@ -89,7 +89,7 @@ private fun getTitle(module: BusinessModule): String = module.title
 /** A user's kind in the interface language; unknown kinds are shown as written. */
 private fun getTitle(kind: String): String = when (kind) {
     "OWNER" -> localizedUiText("Владелец", "Иесі", "Owner", "Sahip")
-    "DIRECTOR" -> localizedUiText("Директор", "Директор", "Director", "Müdür")
+    "MANAGER" -> localizedUiText("Руководитель", "Басшы", "Manager", "Yönetici")
     "ADMIN" -> localizedUiText("Администратор", "Әкімші", "Administrator", "Yönetici")
     "CASHIER" -> localizedUiText("Кассир", "Кассир", "Cashier", "Kasiyer")
     "SALES_REP" -> localizedUiText("Торговый представитель", "Сауда өкілі", "Sales rep", "Satış temsilcisi")

@@ -100,8 +100,12 @@ fun DesktopDashboardScreen(
             "Управление ИП/ТОО" -> onOpenOrganizations()
             OptioStrings.t(OptioStringKey.CommonDownloadConfiguration) -> scope.launch {
                 val text = encodeDashboardConfiguration(configuration)
-                if (!saveDocument(DocumentPdfAction.SAVE, "dashboard-${configuration.preset.name.lowercase()}.tsv", text.encodeToByteArray())) {
-                    notice = localizedUiText("Сохранение недоступно", "Сақтау қолжетімсіз", "Saving is not available", "Kaydetme kullanılamıyor")
+                try {
+                    if (!saveDocument(DocumentPdfAction.SAVE, "dashboard-${configuration.preset.name.lowercase()}.tsv", text.encodeToByteArray())) {
+                        notice = localizedUiText("Сохранение недоступно", "Сақтау қолжетімсіз", "Saving is not available", "Kaydetme kullanılamıyor")
+                    }
+                } catch (failure: Exception) {
+                    notice = failure.message
                 }
             }
             OptioStrings.t(OptioStringKey.CommonUploadConfiguration) -> {

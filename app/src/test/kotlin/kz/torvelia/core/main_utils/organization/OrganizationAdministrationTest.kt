@@ -78,7 +78,7 @@ class OrganizationAdministrationTest {
     }
 
     @Test
-    fun attachingABranchKeepsTheAccessGivenSinceTheListWasLoaded() = runBlocking<Unit> {
+    fun attachingKeepsTheAccessGivenSinceTheListWasLoadedAndDetachingKeepsTheLastBranch() = runBlocking<Unit> {
         val listed = api.registerEmployee(
             OperationRegisterEmployeeRequest(fullName = "Асель Ким", phone = "+77015550022", password = "secret1", role = "Оператор", permissions = listOf("orders.view"), branchId = "br-dist-almaty"),
         ).getOrThrow()
@@ -88,6 +88,10 @@ class OrganizationAdministrationTest {
         assertEquals("Бухгалтер", attached.role)
         assertEquals(listOf("orders.view", "reports.view"), attached.permissions)
         assertEquals(listOf("br-dist-almaty", "br-dist-astana"), attached.branchIds)
+        // No branches would read as the whole organization: the last one stays.
+        setEmployeeBranch(api, attached, "br-dist-almaty", attach = false, allBranchIds = listOf("br-dist-almaty", "br-dist-astana")).getOrThrow()
+        assertTrue(setEmployeeBranch(api, attached, "br-dist-astana", attach = false, allBranchIds = listOf("br-dist-almaty", "br-dist-astana")).isFailure)
+        assertEquals(listOf("br-dist-astana"), api.listCurrentOrganizationEmployees().getOrThrow().single { it.id == listed.id }.branchIds)
     }
 
     @Test

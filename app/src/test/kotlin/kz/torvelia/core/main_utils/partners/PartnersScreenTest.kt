@@ -1,5 +1,9 @@
 package kz.torvelia.core.main_utils.partners
 
+import java.net.ServerSocket
+import java.time.ZoneId
+import java.time.ZonedDateTime
+import java.util.TimeZone
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -72,7 +76,16 @@ class PartnersScreenTest {
         }
         model.load()
         assertEquals(30_000, model.activity[shop.id]?.outstandingDebtTenge)
-        assertTrue(model.acceptPayment(shop, "12 000", "наличными"))
+        // The stand-in's process runs in a zone whose date is not the branch's (Asia/Almaty) now.
+        val almaty = ZonedDateTime.now(ZoneId.of("Asia/Almaty"))
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone(if (almaty.hour < 17) "Etc/GMT+12" else "Pacific/Kiritimati"))
+        try {
+            assertTrue(model.acceptPayment(shop, "12 000", "наличными"))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+        assertEquals(almaty.toLocalDate().toString(), OptioOperationsApi(normalizedBaseUrl = stub.baseUrl).listClientPayments().getOrThrow().single().paymentDate)
         assertEquals(18_000, model.activity[shop.id]?.outstandingDebtTenge)
         assertEquals(12_000, model.activity[shop.id]?.totalPaidTenge)
     }
@@ -87,6 +100,10 @@ class PartnersScreenTest {
         assertEquals(43.2406, located.latitude)
         model.geoFilter = PartnerMapGeoFilter.WithoutCoordinates
         assertNull(model.visible().single().latitude)
+        // A geocoder that can't be reached leaves the point without coordinates too.
+        System.setProperty("optio.geocoding.endpoint", "http://localhost:${ServerSocket(0).use { it.localPort }}/search")
+        assertTrue(model.save(customer("Точка без сети", "777777777777", "Алматы, Абая 1")))
+        assertNull(model.partners.single { it.name == "Точка без сети" }.latitude)
     }
 
     @Test

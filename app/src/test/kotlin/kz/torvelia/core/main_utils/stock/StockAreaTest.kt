@@ -47,6 +47,8 @@ import kz.torvelia.core.operations.OperationReorderSuggestionDto
 import kz.torvelia.core.operations.OperationStockMovementLedgerDto
 import kz.torvelia.core.operations.OperationUpsertProductRequest
 import kz.torvelia.core.operations.OperationUpsertWarehouseRequest
+import kz.torvelia.core.operations.OfflineSyncErrorCategory
+import kz.torvelia.core.operations.OfflineSyncQueue
 import kz.torvelia.core.operations.OperationsBootstrapCache
 import kz.torvelia.core.operations.OptioCoreSessionSnapshot
 import kz.torvelia.core.operations.OptioCoreSessionStore
@@ -134,6 +136,26 @@ class StockAreaTest {
         assertEquals(listOf(5.0, 5.0, 4.0), listOf(stock(a, tea), stock(a, sugar), stock(b, tea)))
         assertEquals(listOf(writeOff.id), api.listMovementDocuments("WRITE_OFF", forceRefresh = true).getOrThrow().map { it.id })
         assertTrue(api.downloadMovementDocumentPdf(writeOff.id).getOrThrow().decodeToString(0, 5) == "%PDF-")
+    }
+
+    @Test
+    fun aGoodsInResentFromTheOfflineQueueCountsOnce() = runBlocking<Unit> {
+        val a = warehouse("Склад А").getOrThrow().id
+        val water = product("Вода", "WTR")
+        // Taken by the server, but its answer timed out: the queue holds the same numbered document.
+        val request = OperationCreateMovementDocumentRequest(
+            type = "GOODS_IN", number = "GI-TWICE", warehouseId = a,
+            items = listOf(OperationMovementDocumentItemDto(productId = water.id, productName = water.name, quantity = 5.0, priceTenge = 100)),
+        )
+        api.createMovementDocumentOnline(request).getOrThrow()
+        OfflineSyncQueue.enqueueMovementDocument(request, "Request timeout has expired")
+        try {
+            OfflineSyncQueue.retryAllNow(api)
+            assertEquals(OfflineSyncErrorCategory.DUPLICATE, OfflineSyncQueue.state.value.items.single().errorCategory)
+        } finally {
+            OfflineSyncQueue.clearAll()
+        }
+        assertEquals(5.0, stock(a, water))
     }
 
     @Test
