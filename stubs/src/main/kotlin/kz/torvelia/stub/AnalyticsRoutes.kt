@@ -243,7 +243,7 @@ private fun advancedReport(stub: StubBackend, session: StubSession, from: LocalD
         put("periodFrom", from.toString()); put("periodTo", to.toString()); put("branchId", branchId)
         put("module", stub.organizations[session.organizationId]?.module.orEmpty())
         put("ownOnly", user?.kind == "SALES_REP")
-        put("canPlan", user?.kind in setOf("OWNER", "MANAGER", "ADMIN"))
+        put("canPlan", user?.kind in managingKinds)
         put("totals", totalsOf(facts, sales, visits, returned))
         putJsonArray("branches") { stub.branchesOf(session.organizationId).forEach { addJsonObject { put("id", it.id); put("name", it.name) } } }
         putJsonArray("employees") { stub.usersOf(session.organizationId).forEach { addJsonObject { put("id", it.id); put("name", it.fullName) } } }

@@ -93,8 +93,6 @@ fun normalizePhone(phone: String): String {
     return if (digits.length == 11 && digits.startsWith("8")) "7" + digits.drop(1) else digits
 }
 
-private val balanceVisibleKinds = setOf("OWNER", "MANAGER", "ADMIN")
-
 fun StubBackend.userAnswer(user: StubUser, branchId: String = user.lastBranchId): UserAnswer = UserAnswer(
     id = user.id, organizationId = user.organizationId, fullName = user.fullName, phone = user.phone,
     role = user.role, kind = user.kind, permissions = user.permissions, branchId = branchId,
@@ -203,7 +201,7 @@ fun Route.authRoutes(stub: StubBackend) {
             user.lastBranchId = branch.id
             LoginAnswer(
                 token = session.token, userId = user.id, organizationId = org.id, module = org.module,
-                balanceTenge = branch.balanceTenge, balanceVisible = user.kind in balanceVisibleKinds,
+                balanceTenge = branch.balanceTenge, balanceVisible = user.kind in managingKinds,
                 user = stub.userAnswer(user, branch.id), organization = stub.organizationAnswer(org),
                 session = SessionAnswer(stub.newId("ses"), session.platform, session.deviceLabel, session.expiresAt, session.readOnly),
             )

@@ -86,6 +86,7 @@ private fun dashboard(stub: StubBackend, session: StubSession, month: YearMonth)
     val organization = stub.organizations.getValue(session.organizationId)
     val manufacturer = organization.module == "MANUFACTURER"
     val key = month.toString()
+    val throughDate = through(month, stub.today(session)).toString()
     val own = stub.partnerships().filter { it.manufacturerId == organization.id || it.distributorId == organization.id }
     val regionPlans = if (manufacturer) stub.locked { stub.regionPlans(organization.id).filterKeys { it.startsWith("$key|") }.mapKeys { it.key.substringAfter('|') } } else emptyMap()
     // Primary sales: the manufacturer's own sales of the month to its active distributors (matched by BIN).
@@ -97,7 +98,7 @@ private fun dashboard(stub: StubBackend, session: StubSession, month: YearMonth)
     val attainment = { p: DmsPartnership -> p.plans[key]?.takeIf { it > 0 }?.let { target -> p.publications[key]?.revenueTenge?.let { it * 100.0 / target } } }
     val ranks = own.filter { it.status == "ACTIVE" }.sortedByDescending { it.publications[key]?.revenueTenge ?: -1 }.mapIndexed { i, p -> p.id to i + 1 }.toMap()
     return buildJsonObject {
-        put("module", organization.module); put("month", key); put("through", through(month, stub.today(session)).toString())
+        put("module", organization.module); put("month", key); put("through", throughDate)
         putJsonArray("partners") {
             own.forEach { p ->
                 addJsonObject {
@@ -146,7 +147,7 @@ private fun dashboard(stub: StubBackend, session: StubSession, month: YearMonth)
                 addJsonObject {
                     put("kind", if (percent < 50) "ATTENTION" else "OBSERVATION"); put("title", name)
                     put("reason", "Вторичные продажи $secondary ₸ из плана $target ₸ (${"%.1f".format(percent)}%).")
-                    put("periodFrom", month.atDay(1).toString()); put("periodTo", through(month, stub.today(session)).toString())
+                    put("periodFrom", month.atDay(1).toString()); put("periodTo", throughDate)
                 }
             }
         }

@@ -119,8 +119,6 @@ fun roleKindOf(role: String): String {
     }
 }
 
-private val managingKinds = setOf("OWNER", "MANAGER", "ADMIN")
-
 /** The caller's user, refused with 403 FORBIDDEN unless they may manage employees. */
 fun StubBackend.requireEmployeeManager(session: StubSession): StubUser {
     val user = users[session.userId] ?: stubError(HttpStatusCode.Unauthorized, "SESSION_EXPIRED", "session not found or expired")

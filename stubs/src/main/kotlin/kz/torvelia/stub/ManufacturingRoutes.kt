@@ -165,7 +165,7 @@ private fun reportLines(rows: List<List<Any>>) = rows.groupBy { it[0] as String 
 }
 
 private fun StubBackend.mayProduce(session: StubSession): Boolean =
-    users[session.userId]?.let { it.kind.uppercase() in setOf("OWNER", "MANAGER", "ADMIN") || "movement.create" in it.permissions } == true
+    users[session.userId]?.let { it.kind.uppercase() in managingKinds || "movement.create" in it.permissions } == true
 
 fun Route.manufacturingRoutes(stub: StubBackend) {
     post("/api/production/recipes") {

@@ -65,7 +65,7 @@ private fun JsonObject.with(vararg values: Pair<String, Any>): JsonObject = Json
     key to when (value) { is Number -> JsonPrimitive(value); is Boolean -> JsonPrimitive(value); else -> JsonPrimitive(value.toString()) }
 })
 
-private fun StubBackend.mayManage(session: StubSession): Boolean = users[session.userId]?.kind?.uppercase() in setOf("OWNER", "MANAGER", "ADMIN")
+private fun StubBackend.mayManage(session: StubSession): Boolean = users[session.userId]?.kind?.uppercase() in managingKinds
 
 private fun StubBackend.requireOrders(session: StubSession) {
     val user = users[session.userId] ?: stubError(HttpStatusCode.Unauthorized, "SESSION_EXPIRED", "session not found or expired")

@@ -69,7 +69,7 @@ fun Route.organizationRoutes(stub: StubBackend) {
     post("/api/branches") {
         val session = call.session(stub)
         val actor = stub.users[session.userId] ?: stubError(HttpStatusCode.Unauthorized, "SESSION_EXPIRED", "session not found or expired")
-        if (actor.kind !in setOf("OWNER", "MANAGER", "ADMIN") && "organizations.manage" !in actor.permissions) {
+        if (actor.kind !in managingKinds && "organizations.manage" !in actor.permissions) {
             stubError(HttpStatusCode.Forbidden, "FORBIDDEN", "organizations.manage permission is required")
         }
         val body = call.receive<BranchBody>()

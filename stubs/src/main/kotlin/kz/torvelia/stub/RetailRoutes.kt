@@ -235,12 +235,12 @@ internal fun StubBackend.warehouse(org: String, id: String?): StubWarehouse =
 /** Owners, directors and admins may everything; others need one of the permissions. */
 internal fun StubBackend.require(session: StubSession, vararg permissions: String) {
     val user = users[session.userId] ?: stubError(HttpStatusCode.Unauthorized, "SESSION_EXPIRED", "session not found or expired")
-    if (user.kind.uppercase() in setOf("OWNER", "MANAGER", "ADMIN")) return
+    if (user.kind.uppercase() in managingKinds) return
     if (permissions.none { it in user.permissions }) stubError(HttpStatusCode.Forbidden, "FORBIDDEN", "Недостаточно прав для этого действия")
 }
 
 private fun StubBackend.mayOverridePrice(session: StubSession): Boolean =
-    users[session.userId]?.let { it.kind.uppercase() in setOf("OWNER", "MANAGER", "ADMIN") || "pos.price.override" in it.permissions } == true
+    users[session.userId]?.let { it.kind.uppercase() in managingKinds || "pos.price.override" in it.permissions } == true
 
 internal fun StubBackend.move(org: String, warehouse: StubWarehouse, productId: String, delta: Double) {
     val quantity = (milli(available(org, warehouse.id, productId)) + milli(delta)) / 1000.0

@@ -69,6 +69,9 @@ class StubBranch(
     var updatedAt: Long = 0,
 )
 
+/** The kinds that may do everything in their organization: owners, directors (MANAGER) and admins. */
+internal val managingKinds = setOf("OWNER", "MANAGER", "ADMIN")
+
 /** kind: OWNER | MANAGER (directors) | ADMIN | OPERATOR | CASHIER | WAREHOUSE | ACCOUNTANT | SALES_REP | FORWARDER … */
 @Serializable
 class StubUser(

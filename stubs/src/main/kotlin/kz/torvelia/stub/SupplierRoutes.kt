@@ -36,7 +36,7 @@ fun Route.supplierRoutes(stub: StubBackend) {
         val session = call.session(stub)
         val request = call.receive<JsonObject>()
         val user = stub.users[session.userId]
-        if (user == null || user.kind.uppercase() !in setOf("OWNER", "MANAGER", "ADMIN") &&
+        if (user == null || user.kind.uppercase() !in managingKinds &&
             user.permissions.none { it == "suppliers.manage" || it == "counterparties.manage" }
         ) stubError(HttpStatusCode.Forbidden, "FORBIDDEN", "Недостаточно прав для этого действия")
         val name = request.field("name").trim()
