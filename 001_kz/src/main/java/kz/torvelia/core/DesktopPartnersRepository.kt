@@ -13,7 +13,12 @@ class DesktopPartnersRepository : PartnersRepository {
     private val fileName = "partners_database.json"
 
     override fun saveCounterparty(partner: Counterparty) {
-        val currentList = getAllCounterparties().toMutableList()
+        val file = File(fileName)
+        val currentList = if (file.exists()) {
+            Json.decodeFromString(ListSerializer(Counterparty.serializer()), file.readText()).toMutableList()
+        } else {
+            mutableListOf()
+        }
         // There is no duplicate check, so saving the same partner twice stores it twice.
         currentList.add(partner)
         val json = Json.encodeToString(ListSerializer(Counterparty.serializer()), currentList)
