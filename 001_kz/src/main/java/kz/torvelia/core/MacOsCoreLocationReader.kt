@@ -145,6 +145,7 @@ internal object MacOsCoreLocationReader {
                     coordinates = ObjC.sendCoordinate(location, "coordinate")
                 }
 
+                if (coordinates == null && delegateFailed.get()) break
                 if (coordinates == null) {
                     Thread.sleep(250)
                 }
