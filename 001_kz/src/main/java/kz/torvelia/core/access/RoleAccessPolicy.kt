@@ -235,7 +235,7 @@ fun UserProfile.canExportFinanceReports(): Boolean {
     if (kind in setOf(OptioRoleKind.SalesRepresentative, OptioRoleKind.Forwarder, OptioRoleKind.Warehouse)) return false
     if (kind in setOf(OptioRoleKind.Owner, OptioRoleKind.Admin)) return true
     if (permissionsAuthoritative) return false
-    return "reports.finance.export" in permissions
+    return kind == OptioRoleKind.Accountant || hasOptioPermission("reports.finance.export")
 }
 
 /**
