@@ -45,11 +45,11 @@ fun BalancePieChart(
             // Canvas angles are measured clockwise from three o'clock, so -90 starts at the top;
             // with [90, 90, 180] the arcs cover -90..0, 0..90 and 90..270.
             var startAngle = -90f
-            // colors is indexed by position, so it needs at least as many entries as data or
-            // drawing throws; empty data draws no arcs.
+            // colors is indexed by position; values past the end of colors use the accent
+            // colour; empty data draws no arcs.
             sweepAngles.forEachIndexed { index, sweep ->
                 drawArc(
-                    color = colors[index],
+                    color = colors.getOrElse(index) { oc.accent },
                     startAngle = startAngle,
                     sweepAngle = sweep,
                     useCenter = false,
