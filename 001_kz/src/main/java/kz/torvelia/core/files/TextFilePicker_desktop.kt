@@ -18,9 +18,12 @@ fun pickCsvTextFile(): PickedTextFile? {
     // The wildcard name also filters on platforms whose native dialog ignores filenameFilter.
     dialog.file = "*.csv;*.tsv"
     dialog.isVisible = true
+    val directory = dialog.directory
+    val selectedFile = dialog.file
+    dialog.dispose()
     // A cancelled dialog yields null.
-    val fileName = dialog.file ?: return null
-    val chosen = File(dialog.directory, fileName)
+    val fileName = selectedFile ?: return null
+    val chosen = File(directory, fileName)
     // A leading UTF-8 byte-order mark is stripped from the text.
     return PickedTextFile(
         name = chosen.name,
