@@ -61,6 +61,7 @@ import kz.torvelia.core.notificationPainter
 import kz.torvelia.core.operations.OperationsBootstrapCacheState
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.ui.window.PopupProperties
 import androidx.compose.material3.HorizontalDivider
 import java.util.Locale
 import kz.torvelia.core.i18n.localizedUiText
@@ -464,6 +465,7 @@ private fun DesktopGlobalSearchBox(
             expanded = query.length >= 2,
             // Dismissing the menu clears the query
             onDismissRequest = { onValueChange("") },
+            properties = PopupProperties(focusable = false),
             containerColor = colors.card
         ) {
             // The summary is computed inside the menu content, so it is only derived while the
