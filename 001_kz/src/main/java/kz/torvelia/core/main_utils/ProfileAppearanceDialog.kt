@@ -82,12 +82,10 @@ fun ProfileAppearanceDialog(onDismiss: () -> Unit) {
         runCatching {
             val state = syncState
             // Publishes only when sync is available and enabled, there is no local override, and
-            // an edit is in progress; with sync off or overridden it applies locally. For example,
-            // when sync is enabled but unavailable, neither branch runs, and editing is still
-            // cleared.
+            // an edit is in progress; otherwise it applies the draft on this device.
             if (state.available && state.enabled && !state.localOverride && editing) {
                 sync.publish(appearance, draftRevision)
-            } else if (!state.enabled || state.localOverride) {
+            } else {
                 controller.apply(appearance)
             }
             editing = false
