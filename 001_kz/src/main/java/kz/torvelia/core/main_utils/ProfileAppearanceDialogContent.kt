@@ -414,7 +414,7 @@ private fun applyAppearance(
         val state = syncState.value
         if (state.available && state.enabled && !state.localOverride && editing.value) {
             sync.publish(target, draftRevision.value)
-        } else if (!state.enabled || state.localOverride) {
+        } else {
             controller.apply(target)
         }
         editing.value = false
