@@ -82,7 +82,7 @@ fun localizedManagementSwitchHint(value: String, switching: Boolean, language: O
         OptioLanguage.Kk -> "$label деңгейіне ауысуда…"
         OptioLanguage.En -> "Switching to $label…"
         OptioLanguage.Tr -> "$label düzeyine geçiliyor…"
-    } else if (value.trim().equals("administration", true) || value.trim().equals("Администрирование", true)) {
+    } else if (value.trim().lowercase().replace("-", "_").replace(" ", "_") in setOf("administration", "әкімшілік", "әкімшілендіру", "администрирование", "yönetim")) {
         localized(language, "Управление", "Басқару", "Management", "Yönetim")
     } else {
         localized(language, "Филиал", "Филиал", "Branch", "Şube")
