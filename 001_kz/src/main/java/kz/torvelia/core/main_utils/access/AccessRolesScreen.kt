@@ -140,7 +140,7 @@ internal fun CoroutineScope.refreshSecuritySessions(
 
 /**
  * Reloads branches, warehouses, outlets and employees, applies the selected employee again (or
- * the first one) to the form, then reloads the sessions. A list that fails keeps its old value
+ * the first one, of scopedBranchId's branch when given) to the form, then reloads the sessions. A list that fails keeps its old value
  * and says so in the message.
  */
 internal fun refreshEmployees(
@@ -166,6 +166,7 @@ internal fun refreshEmployees(
     outletAccessTouchedState: MutableState<Boolean>,
     isActiveState: MutableState<Boolean>,
     securitySessionsState: MutableState<OperationSecuritySessionManagementDto?>,
+    scopedBranchId: String? = null,
 ) {
     scope.launch {
         isLoadingState.value = true
@@ -181,7 +182,8 @@ internal fun refreshEmployees(
         api.listCurrentOrganizationEmployees()
             .onSuccess { list ->
                 employeesState.value = list.sortedBy { it.fullName.lowercase() }
-                val selected = list.firstOrNull { it.id == selectedEmployeeIdState.value } ?: employeesState.value.firstOrNull()
+                val inScope = employeesState.value.filter { scopedBranchId == null || scopedBranchId in it.branchIds || it.branchId == scopedBranchId }
+                val selected = inScope.firstOrNull { it.id == selectedEmployeeIdState.value } ?: inScope.firstOrNull()
                 selected?.let {
                     applyEmployee(
                         selectedEmployeeIdState, selectedRoleState, selectedPermissionsState, selectedBranchIdState,
@@ -240,7 +242,7 @@ fun AccessRolesScreen(
             scope, api, isLoading, branches, warehouses, message, outlets, employees, selectedEmployeeId, selectedRole,
             selectedPermissions, selectedBranchId, selectedBranchIds, selectedWarehouseIds, selectedOutletIds,
             selectedScopedRoles, employeeProfileStatus, userAccountStatus, warehouseAccessTouched, outletAccessTouched,
-            isActive, securitySessions,
+            isActive, securitySessions, scopedBranchId,
         )
     }
 
