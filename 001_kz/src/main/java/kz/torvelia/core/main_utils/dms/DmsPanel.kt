@@ -210,9 +210,9 @@ internal fun DmsNetworkEditor(
     }
     val code = remember { mutableStateOf("") }
     DmsTitle("Подключиться к производителю")
-    DmsField(code.value, "Код приглашения") { code.value = it }
-    // The code must be exactly 36 characters long; a shorter or longer entry, including an empty
-    // one, keeps the button disabled.
+    DmsField(code.value, "Код приглашения") { onCodeChange(code, it) }
+    // onCodeChange trims the entry and keeps at most 36 characters; a shorter entry, including an
+    // empty one, keeps the button disabled.
     Button({ submit(DmsAction.ACCEPT, DmsCommand(code = code.value)) }, enabled = code.value.length == 36 && !busy) { Text("Принять приглашение") }
 }
 
