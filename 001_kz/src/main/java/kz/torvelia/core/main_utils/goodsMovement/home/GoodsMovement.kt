@@ -95,16 +95,9 @@ fun GoodsMovement(
     // If filtering leaves nothing, GoodsOut is used as the starting tab so selectedItem is never
     // left without a value.
     val initialMenuItem = allowedMenuItems.firstOrNull() ?: GoodsMenuItem.GoodsOut
-    // When the username or any permission changes, the whole state is rebuilt from scratch, which
-    // also drops loaded documents, warehouses and open dialogs.
-    var uiState by remember(
-        username,
-        canManageInventory,
-        canManageWarehouses,
-        canCreateMovementDocuments,
-        canCreateOrders,
-        canViewClientPayments
-    ) {
+    // The state is created once; username and permission changes are applied to it by the effect
+    // below, so loaded documents and warehouses are kept.
+    var uiState by remember {
         mutableStateOf(
             GoodsMovementState(
                 selectedItem = initialMenuItem,
@@ -143,10 +136,11 @@ fun GoodsMovement(
         uiState = uiState.copy(isFullScreen = isFullScreen)
     }
 
-    // Reapplies permissions without losing the current tab where possible: the selected item is
-    // kept if it is still allowed, otherwise the first allowed item is used, and the create
-    // dialogs are forced closed when their permission has been revoked.
+    // Reapplies permissions and the username without losing the current tab where possible: the
+    // selected item is kept if it is still allowed, otherwise the first allowed item is used, and
+    // the create dialogs are forced closed when their permission has been revoked.
     LaunchedEffect(
+        username,
         canManageInventory,
         canManageWarehouses,
         canCreateMovementDocuments,
@@ -154,14 +148,17 @@ fun GoodsMovement(
         canViewClientPayments
     ) {
         val selected = uiState.selectedItem
+        val nextSelected = if (selected in allowedMenuItems) selected else initialMenuItem
         uiState = uiState.copy(
-            selectedItem = if (selected in allowedMenuItems) selected else initialMenuItem,
+            selectedItem = nextSelected,
+            documents = if (nextSelected == selected) uiState.documents else emptyList(),
             canManageInventory = canManageInventory,
             canManageWarehouses = canManageWarehouses,
             canCreateMovementDocuments = canCreateMovementDocuments,
             canCreateOrders = canCreateOrders,
             canViewClientPayments = canViewClientPayments,
             menuItems = allowedMenuItems,
+            currentUser = username,
             isCreateWarehouseOpen = uiState.isCreateWarehouseOpen && canManageWarehouses,
             isCreateDocumentOpen = uiState.isCreateDocumentOpen && canCreateMovementDocuments
         )
@@ -295,11 +292,12 @@ fun GoodsMovement(
     val onAction: (MovementAction) -> Unit = { action ->
         when (action) {
             is MovementAction.SelectMenu -> {
-                // Switching tabs clears the search, closes the filter panel and closes any open
-                // create form; the document-loading effect then runs because selectedItem is one
-                // of its keys.
+                // Switching to another tab drops the previous tab's documents, clears the search,
+                // closes the filter panel and any open create form; the document-loading effect
+                // then runs because selectedItem is one of its keys.
                 uiState = uiState.copy(
                     selectedItem = action.item,
+                    documents = if (action.item == uiState.selectedItem) uiState.documents else emptyList(),
                     searchQuery = "",
                     isFilterOpen = false,
                     isCreateDocumentOpen = false
@@ -367,14 +365,19 @@ fun GoodsMovement(
                 if (!uiState.documentSaving) {
                     uiState = uiState.copy(documentSaving = true, documentSaveError = null)
                     scope.launch {
-                        // On success, the saved document is put at the top of the list and the
-                        // form closes; on failure, the form stays open with the error message,
-                        // which may be null.
+                        // On success, the saved document is put at the top of the list when its
+                        // type is the shown tab, and the form closes; on failure, the form stays
+                        // open with the error message, which may be null.
                         // A document without a number gets one before it is sent, so a queued retry is the same document.
                         operationsApi.createMovementDocument(action.document.toApiRequest().withStableMovementNumber { generatedNumber(action.document.type) }).fold(
                             onSuccess = { saved ->
+                                val document = saved.toMovementDocument()
                                 uiState = uiState.copy(
-                                    documents = listOf(saved.toMovementDocument()) + uiState.documents,
+                                    documents = if (document.type == uiState.selectedItem.movementDocumentType()) {
+                                        listOf(document) + uiState.documents
+                                    } else {
+                                        uiState.documents
+                                    },
                                     isCreateDocumentOpen = false,
                                     documentSaving = false
                                 )
