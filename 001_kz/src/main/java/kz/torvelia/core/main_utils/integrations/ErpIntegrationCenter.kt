@@ -140,7 +140,7 @@ internal fun formActions(
             busy.value = true
             error.value = null
             scope.launch {
-                submit(values.toMap() + form.hiddenValues)
+                submit(form.hiddenValues + values.toMap())
                     .onSuccess { onClose() }
                     .onFailure { error.value = erpError(it.message.orEmpty()) }
                 busy.value = false
