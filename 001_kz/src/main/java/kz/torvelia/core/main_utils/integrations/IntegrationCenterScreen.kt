@@ -127,7 +127,7 @@ internal suspend fun runOneCReconciliation(
     oneCReconciliation: MutableState<OperationReconciliationSummaryDto?>,
 ) {
     oneCLoading.value = true
-    api.runReconciliation(OperationReconciliationRunRequest(idempotencyKey = api.newIdempotencyKey("reconciliation-run")))
+    val runResult = api.runReconciliation(OperationReconciliationRunRequest(idempotencyKey = api.newIdempotencyKey("reconciliation-run")))
         .onSuccess { run ->
             oneCActionStatus.value = reconciliationText(
                 "Сверка {status}: совпало {matched}, расхождений {mismatches}",
@@ -139,6 +139,7 @@ internal suspend fun runOneCReconciliation(
         }
         .onFailure { oneCError.value = it.message.orEmpty() }
     refreshOneCReconciliation(api, oneCLoading, oneCError, oneCReconciliation)
+    runResult.exceptionOrNull()?.let { oneCError.value = it.message.orEmpty() }
 }
 
 internal suspend fun submitOneCAction(
