@@ -46,7 +46,7 @@ fun parseInventoryCsv(content: String): InventoryCsvParseResult {
         // Example: "1 500,50 ₸" becomes "1500.50", which parses to 1500.5 and truncates to 1500.
         // Null means the error is already recorded and the row must be skipped.
         fun money(position: Int, label: String): Long? {
-            val raw = value(position).replace(" ", "").replace("₸", "").replace(",", ".")
+            val raw = value(position).replace(" ", "").replace("\u00A0", "").replace("₸", "").replace(",", ".")
             // An empty price cell counts as zero, not as an error.
             if (raw.isBlank()) return 0L
             raw.toDoubleOrNull()?.toLong()?.let { return it }
