@@ -53,7 +53,7 @@ fun InventoryRow(
     // button take their natural size. With a total weight of 5.7, the name column gets about 35%
     // of that width.
     Row(
-        modifier = Modifier
+        modifier = modifier
             .fillMaxWidth()
             .padding(horizontal = 16.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically
