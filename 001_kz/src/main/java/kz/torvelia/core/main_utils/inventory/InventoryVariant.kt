@@ -58,7 +58,7 @@ fun buildInventoryVariantSku(
     // (cut to 16 characters), the suffix is "XL-DARK-BLUE" and the result is
     // "RED-SHIRT-XL-DARK-BLUE".
     val base = baseSku.trim().ifBlank {
-        name.variantCode().take(16).ifBlank { "SKU" }
+        name.variantCode().take(16).trimEnd('-').ifBlank { "SKU" }
     }
     val suffix = listOf(size, color, pack)
         .map { it.variantCode() }
