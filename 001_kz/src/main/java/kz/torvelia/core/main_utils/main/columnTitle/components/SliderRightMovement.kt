@@ -9,6 +9,7 @@ package kz.torvelia.core.main_utils.main.columnTitle.components
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.hoverable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsHoveredAsState
 import androidx.compose.foundation.layout.Arrangement
@@ -58,6 +59,7 @@ fun SliderRightMovementTop() {
         modifier = Modifier
             .height(52.dp)
             .fillMaxWidth()
+            .hoverable(interactionSource)
             .background(
                 color = if (isHovered) colors.cardStrong else Color.Transparent,
                 shape = RoundedCornerShape(8.dp)
