@@ -301,7 +301,8 @@ internal fun MobileCreateOrderDialogItem6Content(
         GradientOutlinedTextField(barcodeInput.value, { code ->
             barcodeInput.value = code
             val found = viewModel.findByBarcodeOrSku(code)
-            barcodeMessage.value = found?.let { viewModel.addToCart(it); it.name }
+            // A whole code clears the field for the next scan; a partial match keeps the typed text.
+            barcodeMessage.value = found?.let { viewModel.addToCart(it); if (it.orderHasExactCode(code)) barcodeInput.value = ""; it.name }
         }, localizedUiText("Штрихкод или артикул", "Штрихкод не артикул", "Barcode or SKU", "Barkod veya SKU"), Modifier.fillMaxWidth())
         barcodeMessage.value?.let { Text(it, color = colors.success, fontSize = 12.sp) }
     } else {
