@@ -85,8 +85,8 @@ fun FloatingDropdown(
                 )
             }
         } else {
-            // The field is 56 dp tall while empty and 104 dp once it holds any text.
-            val fieldHeight = if (value.isNotEmpty()) 104.dp else 56.dp
+            // The field stays 56 dp tall whether or not it holds any text.
+            val fieldHeight = 56.dp
             GradientOutlinedTextField(
                 value = value,
                 onValueChange = { newValue ->
