@@ -455,8 +455,8 @@ internal fun OrderDropdownChip(
         {
             // Moves on to the option after the current label
             if (options.isNotEmpty()) {
-                val currentIndex = options.indexOf(label)
-                // If the label is not in options, indexOf gives -1 and the first option is picked;
+                val currentIndex = options.indexOfFirst { label == it || label.endsWith(": $it") }
+                // If no option matches the label, indexOfFirst gives -1 and the first option is picked;
                 // with three options and the label at index 2, (2+1)%3 wraps to 0.
                 onSelect(options[(currentIndex + 1) % options.size])
             }
