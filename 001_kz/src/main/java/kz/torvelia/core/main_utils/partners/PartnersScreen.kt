@@ -42,6 +42,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
+import kotlin.math.roundToLong
 import kz.torvelia.core.GeoCoordinates
 import kz.torvelia.core.geocodeAddress
 import kz.torvelia.core.i18n.localizedUiText
@@ -73,6 +74,8 @@ class PartnersScreenModel(private val api: OptioOperationsApi = OptioOperationsA
     var roleFilter by mutableStateOf(PartnerRoleFilter.All)
     var geoFilter by mutableStateOf(PartnerMapGeoFilter.All)
     var message by mutableStateOf<String?>(null)
+    private var paymentInFlight = false
+    private var pendingPayment: Pair<String, String>? = null
 
     /** Search matches name, BIN/IIN, phone or address, ignoring case. */
     fun visible(): List<OperationCounterpartyDto> = partners.filter { p ->
@@ -111,14 +114,23 @@ class PartnersScreenModel(private val api: OptioOperationsApi = OptioOperationsA
     }
 
     suspend fun acceptPayment(partner: OperationCounterpartyDto, amount: String, comment: String): Boolean {
-        val amountTenge = amount.filter(Char::isDigit).toLongOrNull()
+        if (paymentInFlight) return false
+        val amountTenge = amount.filter { it.isDigit() || it == '.' || it == ',' }.replace(',', '.').toDoubleOrNull()?.takeIf { it.isFinite() }?.roundToLong()
             ?: return false.also { message = localizedUiText("Введите сумму оплаты", "Төлем сомасын енгізіңіз", "Enter the payment amount", "Ödeme tutarını girin") }
-        return api.saveClientPaymentOnline(
-            OperationUpsertClientPaymentRequest(
-                idempotencyKey = api.newIdempotencyKey("payment"), counterpartyId = partner.id, counterpartyName = partner.name,
-                amountTenge = amountTenge, comment = comment.trim(),
-            ),
-        ).fold(onSuccess = { message = null; load(); true }, onFailure = { message = it.message; false })
+        val signature = "${partner.id}|$amountTenge|${comment.trim()}"
+        val key = pendingPayment?.takeIf { it.first == signature }?.second
+            ?: api.newIdempotencyKey("payment").also { pendingPayment = signature to it }
+        paymentInFlight = true
+        return try {
+            api.saveClientPaymentOnline(
+                OperationUpsertClientPaymentRequest(
+                    idempotencyKey = key, counterpartyId = partner.id, counterpartyName = partner.name,
+                    amountTenge = amountTenge, comment = comment.trim(),
+                ),
+            ).fold(onSuccess = { pendingPayment = null; message = null; load(); true }, onFailure = { message = it.message; false })
+        } finally {
+            paymentInFlight = false
+        }
     }
 }
 
@@ -197,7 +209,7 @@ fun PartnersScreen(
                 points.firstOrNull { it.selected }?.coordinates ?: points.firstOrNull()?.coordinates,
                 localizedUiText("Точек на карте: ", "Картадағы нүктелер: ", "Points on the map: ", "Haritadaki noktalar: ") + points.size,
                 "", mapProvider, points,
-                { point -> expandedId = shown.firstOrNull { it.name == point.title }?.id },
+                { point -> expandedId = shown.firstOrNull { it.name == point.title && it.latitude == point.coordinates.latitude && it.longitude == point.coordinates.longitude }?.id },
                 modifier = Modifier.fillMaxWidth().height(220.dp),
             )
         }
