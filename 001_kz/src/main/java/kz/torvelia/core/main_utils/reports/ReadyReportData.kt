@@ -71,7 +71,7 @@ internal suspend fun loadReadyReportData(api: OptioOperationsApi): ReadyReportDa
 internal fun formatQuantity(value: Double): String =
     if (value % 1.0 == 0.0) value.toLong().toString() else "%.2f".format(value).trimEnd('0').trimEnd('.', ',')
 
-internal fun formatReportTenge(value: Long): String = value.toString().reversed().chunked(3).joinToString(" ").reversed() + " ₸"
+internal fun formatReportTenge(value: Long): String = (if (value < 0) "-" else "") + value.toString().removePrefix("-").reversed().chunked(3).joinToString(" ").reversed() + " ₸"
 
 private fun inPeriod(date: String, from: String, to: String) = (from.isBlank() || date >= from) && (to.isBlank() || date <= to)
 
@@ -115,7 +115,7 @@ internal fun kpiMetrics(data: ReadyReportData): List<ReportMetric> {
         ReportMetric(readyReportText("Продажи"), formatReportTenge(revenue), readyReportText("Документов: {value}", "value" to data.sales.size.toString())),
         ReportMetric(readyReportText("Возвраты"), formatReportTenge(returned), readyReportText("Документов: {value}", "value" to data.returns.size.toString())),
         ReportMetric(readyReportText("Net оборот"), formatReportTenge(revenue - returned), ""),
-        ReportMetric(readyReportText("Оплаты"), formatReportTenge(paid), readyReportText("Документов: {value}", "value" to data.payments.size.toString())),
+        ReportMetric(readyReportText("Оплаты"), formatReportTenge(paid), readyReportText("Документов: {value}", "value" to data.payments.count { it.status != "CANCELLED" }.toString())),
         ReportMetric(readyReportText("Дебиторка"), formatReportTenge(debtorReportRows(data).sumOf { it.debtTenge }), ""),
         ReportMetric(readyReportText("Стоимость"), formatReportTenge(stockValue), readyReportText("Остатки")),
     )
