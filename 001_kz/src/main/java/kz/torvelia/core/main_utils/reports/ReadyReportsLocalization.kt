@@ -343,7 +343,7 @@ private val readyReportCopies = mapOf(
     "Всего визитов" to ReadyReportCopy("Барлық сапар", "Total visits", "Toplam ziyaret"),
     "С визитами/заказами" to ReadyReportCopy("Сапарлары/тапсырыстары бар", "With visits/orders", "Ziyaretli/siparisli"),
     "Заказы" to ReadyReportCopy("Тапсырыстар", "Orders", "Siparisler"),
-    "Пропущено" to ReadyReportCopy("Өткізілді", "Missed", "Kacirildi"),
+    "Пропущено" to ReadyReportCopy("Өткізіп жіберілді", "Missed", "Kacirildi"),
     "Рейтинг пока пуст: нужны визиты или продажи с клиентами." to ReadyReportCopy("Рейтинг әзірге бос: сапарлар немесе клиенттермен сатылымдар қажет.", "The ranking is empty: visits or customer sales are required.", "Siralama bos: ziyaret veya musterili satis gerekir."),
     "Прогноз пополнения и продаж" to ReadyReportCopy("Толықтыру және сатылым болжамы", "Replenishment and sales forecast", "Ikmal ve satis tahmini"),
     "Черновой расчет по истории продаж и текущим остаткам" to ReadyReportCopy("Сатылым тарихы мен ағымдағы қалдықтар бойынша алдын ала есеп", "Draft calculation from sales history and current stock", "Satis gecmisi ve mevcut stoktan taslak hesaplama"),
