@@ -106,9 +106,9 @@ internal fun openDebtorDetails(
         detailsLoading.value = true
         // The details keep the report's current filters.
         api.getFinanceDebtorDetails(debtor.debtorLookupId(), debtorsReportQueryString(periodFrom.value, periodTo.value, branchId.value, agingBucket = agingBucket.value))
-            .onSuccess { debtorDetails.value = it }
-            .onFailure { debtorDetails.value = null; detailsError.value = it.message?.takeIf { m -> m.isNotBlank() } ?: readyReportText("Детализация клиента недоступна.") }
-        detailsLoading.value = false
+            .onSuccess { if (selectedDebtor.value === debtor) debtorDetails.value = it }
+            .onFailure { if (selectedDebtor.value === debtor) { debtorDetails.value = null; detailsError.value = it.message?.takeIf { m -> m.isNotBlank() } ?: readyReportText("Детализация клиента недоступна.") } }
+        if (selectedDebtor.value.let { it == null || it === debtor }) detailsLoading.value = false
     }
 }
 
