@@ -49,6 +49,7 @@ import kz.torvelia.core.operations.OperationReportBuilderSelectionDto
 import kz.torvelia.core.operations.OperationReportBuilderTemplateDto
 import kz.torvelia.core.operations.OptioOperationsApi
 import kz.torvelia.core.theme.optioColors
+import kotlin.coroutines.cancellation.CancellationException
 
 internal const val REPORT_LOAD_ERROR = "Не удалось загрузить конструктор отчётов."
 internal const val REPORT_PREVIEW_ERROR = "Не удалось построить предпросмотр."
@@ -298,9 +299,10 @@ internal fun ReportBuilderWorkspace(
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     Text(builderLabel(ReportFieldTarget.Filter), Modifier.width(96.dp))
                     AssistChip(onClick = { onRemoveFilter(filter.fieldKey) }, label = { Text(title(filter.fieldKey) + " ✕") })
+                    val typed = remember(filter.fieldKey) { mutableStateOf(filter.values.joinToString(", ")) }
                     OutlinedTextField(
-                        value = filter.values.joinToString(", "),
-                        onValueChange = { text -> onFilterValuesChange(filter.fieldKey, text.split(",").map { it.trim() }.filter { it.isNotEmpty() }) },
+                        value = if (parseFilterValues(typed.value) == filter.values) typed.value else filter.values.joinToString(", "),
+                        onValueChange = { text -> typed.value = text; onFilterValuesChange(filter.fieldKey, parseFilterValues(text)) },
                         label = { Text(localizedUiText("Значения через запятую", "Мәндер үтір арқылы", "Values, comma separated", "Virgülle ayrılmış değerler")) },
                         singleLine = true,
                     )
@@ -309,6 +311,9 @@ internal fun ReportBuilderWorkspace(
         }
     }
 }
+
+private fun parseFilterValues(text: String): List<String> =
+    text.split(",").map { it.trim() }.filter { it.isNotEmpty() }
 
 /** The document's fields, each with a button per role it can take; a field is added once per role. */
 @Composable
@@ -375,7 +380,14 @@ fun ReportBuilderScreen(api: OptioOperationsApi = remember { OptioOperationsApi(
     LaunchedEffect(Unit) { refresh() }
     LaunchedEffect(selectedModuleKey.value, selectedDocumentKey.value) {
         val document = selectedDocument ?: return@LaunchedEffect
-        runCatching { api.reportBuilderTemplates(selectedModuleKey.value, document.key).templates }.onSuccess { templates.value = it }
+        templates.value = emptyList()
+        runCatching { api.reportBuilderTemplates(selectedModuleKey.value, document.key).templates }
+            .onSuccess { templates.value = it }
+            .onFailure {
+                if (it is CancellationException) throw it
+                message.value = reportUserError(it, REPORT_LOAD_ERROR)
+                messageIsError.value = true
+            }
     }
     LaunchedEffect(selectedDocument, rows.value, columns.value, filters.value, values.value) {
         val document = selectedDocument ?: return@LaunchedEffect
