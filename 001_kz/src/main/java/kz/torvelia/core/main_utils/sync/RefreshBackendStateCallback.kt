@@ -119,9 +119,10 @@ internal fun loadBackendStateSnapshot(
     scope.launch {
         val health = api.getBackendHealth().onSuccess { targets.backendHealth.value = it }
         val jobs = api.listSyncJobs().map(summarizeBackendSyncJobs).onSuccess { targets.backendSyncJobs.value = it }
-        api.listAuditEvents(limit = 50).onSuccess { targets.auditEvents.value = it }
+        val audit = api.listAuditEvents(limit = 50).onSuccess { targets.auditEvents.value = it }
         api.getSupportCockpit().into(targets.supportCockpit, targets.supportStatus)
         api.getSupportReadiness().onSuccess { targets.supportReadiness.value = it }
+            .onFailure { targets.supportStatus.value = it.message ?: backendStateFailedText() }
         api.getSecurityPolicyEditor().into(targets.policyEditor, targets.policyEditorStatus)
         api.getSecuritySessions().into(targets.sessionManagement, targets.sessionManagementStatus)
         api.getBulkImportCatalog().into(targets.bulkImportCatalog, targets.bulkImportStatus)
@@ -131,6 +132,8 @@ internal fun loadBackendStateSnapshot(
                 listOfNotNull(
                     localizedUiText("Сервер: {status}", "Сервер: {status}", "Server: {status}", "Sunucu: {status}", "status" to dto.status),
                     jobs.getOrNull()?.takeIf { includeSyncJobsInMessage }?.let { "sync jobs: ${it.size}" },
+                    jobs.exceptionOrNull()?.let { "sync jobs: ${it.message ?: backendStateFailedText()}" },
+                    audit.exceptionOrNull()?.let { "audit: ${it.message ?: backendStateFailedText()}" },
                 ).joinToString(" · ")
             },
             onFailure = { it.message ?: backendStateFailedText() },
