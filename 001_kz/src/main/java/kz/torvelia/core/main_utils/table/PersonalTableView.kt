@@ -1,12 +1,13 @@
 /*
- * Lets a user pick which columns of a table card are shown, and keeps that choice for each user
- * and organization. rememberPersonalTableView builds a storage key from the session user id, the
- * organization id in the fresh bootstrap data, and the caller's view key. It then seeds a
- * PersonalTableViewState from PersonalTableViewStore, or from the default and required columns
- * when nothing is stored. PersonalTableViewButton opens an editor: a fixed-width dialog on desktop
- * and a bottom sheet elsewhere. Both editors show the same list of visible and hidden columns and
- * call toggle and reset on the shared state. encode and decode turn the ordered visible ids into a
- * tab-separated string and back, and localizedTitle translates known Russian column titles.
+ * Lets a user pick which columns of a table card are shown, and keeps that choice for each user and
+ * organization. rememberPersonalTableView builds a storage key from the session user id, the
+ * organization id in the fresh bootstrap data (else the session's), and the caller's view key. It
+ * then seeds a PersonalTableViewState from PersonalTableViewStore, or from the default and required
+ * columns when nothing is stored. PersonalTableViewButton opens an editor: a fixed-width dialog on
+ * desktop and a bottom sheet elsewhere. Both editors show the same list of visible and hidden
+ * columns and call toggle and reset on the shared state. encode and decode turn the ordered visible
+ * ids into a tab-separated string and back, and localizedTitle translates known Russian column
+ * titles.
  */
 package kz.torvelia.core.main_utils.table
 
@@ -84,9 +85,11 @@ fun rememberPersonalTableView(
     viewKey: String,
     columns: List<PersonalTableColumn>,
 ): PersonalTableViewState {
-    // Falls back to an empty string when the bootstrap data is not fresh or has no profile or
-    // organization. The placeholder below then stands in for it.
-    val organizationId = OperationsBootstrapCache.currentDataIfFresh()?.profile?.organization?.id ?: ""
+    // When the bootstrap data is not fresh, the signed-in session's organization id is taken.
+    // Falls back to an empty string when neither is known. The placeholder below then stands in
+    // for it.
+    val organizationId = OperationsBootstrapCache.currentDataIfFresh()?.profile?.organization?.id
+        ?: OptioCoreSessionStore.organizationId.value ?: ""
     val userId = OptioCoreSessionStore.userId.value ?: ""
     // The saved view is scoped per user and organization.
     val storageKey = remember(viewKey, organizationId, userId) {
