@@ -358,10 +358,10 @@ fun WarehouseCreationDialog(onDismiss: () -> Unit, onCreated: (OperationWarehous
                     // case must come first, or the plain requestSaved case would match before it.
                     Text(when {
                         requestSaved && isSubmitting -> localizedUiText(
-                            "Повтор безопасной отмены…",
-                            "Қауіпсіз бас тартуды қайталау…",
-                            "Retrying safe cancellation…",
-                            "Güvenli iptal tekrar deneniyor…",
+                            "Обработка сохранённого запроса…",
+                            "Сақталған сұрау өңделуде…",
+                            "Processing the saved request…",
+                            "Kayıtlı istek işleniyor…",
                         )
                         requestSaved -> localizedUiText(
                             "Повторить отправку запроса",
