@@ -66,8 +66,8 @@ fun clusterMapRoutePoints(
 
 private fun List<MapRoutePoint>.compactMapClusters(maxRenderedPoints: Int): List<MapRoutePoint> {
     // If the list is still too long, this keeps selected and employee markers, then the largest
-    // clusters within the remaining budget. Single trade points come back only when nothing else
-    // remains.
+    // clusters within the remaining budget. Single trade points fill whatever budget is left after
+    // that.
     if (size <= maxRenderedPoints) return this
     val protectedPoints = filter { it.selected || it.kind == MapPointKind.Employee }
     val clusters = filter { it.kind == MapPointKind.Cluster }
@@ -76,7 +76,9 @@ private fun List<MapRoutePoint>.compactMapClusters(maxRenderedPoints: Int): List
     val clusterBudget = (maxRenderedPoints - protectedPoints.size).coerceAtLeast(0)
     val compacted = when {
         clusterBudget <= 0 -> protectedPoints.take(maxRenderedPoints)
-        else -> protectedPoints + clusters.take(clusterBudget)
+        else -> (protectedPoints + clusters.take(clusterBudget)).let { kept ->
+            kept + singlePoints.take(maxRenderedPoints - kept.size)
+        }
     }
     return if (compacted.isEmpty()) singlePoints.take(maxRenderedPoints) else compacted
 }
