@@ -105,7 +105,7 @@ internal object OfflineBackgroundSyncCoordinator {
 
         // Only a failed cache refresh sets the error message; the outcome of the queue retries
         // shows only in the counts.
-        val errorMessage = cacheResult?.exceptionOrNull()?.message
+        val errorMessage = cacheResult?.exceptionOrNull()?.let { it.message ?: it.toString() }
         MobileTelemetry.record(
             api = sessionApi,
             name = "mobile.sync.background",
