@@ -8,6 +8,7 @@ package kz.torvelia.core.operations
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kz.torvelia.core.getPlatformTimeMillis
 
 object OperationsApiDiagnostics {
@@ -44,6 +45,6 @@ object OperationsApiDiagnostics {
             errorMessage = errorMessage?.take(180)
         )
         // Newest first, at most 40 entries kept
-        _state.value = listOf(item) + _state.value.take(39)
+        _state.update { listOf(item) + it.take(39) }
     }
 }
