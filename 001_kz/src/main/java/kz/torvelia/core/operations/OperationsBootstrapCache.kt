@@ -905,12 +905,12 @@ object OperationsBootstrapCache {
             .filter { (_, result) -> result.exceptionOrNull()?.isAccessDenied() == true }
             .map { (module, _) -> module }
             .toSet()
-        // Failures without a message are dropped by mapNotNull, so if every failure lacks one, the
-        // merge below still runs. Example: products fails with "timeout" and visits is denied, so
+        // A failure without a message is kept as a blank entry, so it still stops the merge below.
+        // Example: products fails with "timeout" and visits is denied, so
         // deniedModules is {Visits} and moduleFailures is ["timeout"].
         val moduleFailures = partialModuleResults
             .filterNot { it.first in deniedModules }
-            .mapNotNull { it.second.exceptionOrNull()?.message }
+            .mapNotNull { it.second.exceptionOrNull()?.let { error -> error.message.orEmpty() } }
         if (moduleFailures.isNotEmpty()) {
             // Only the first message is reported, and a blank one is replaced by the localized
             // delta-failure text.
@@ -934,7 +934,7 @@ object OperationsBootstrapCache {
             return Result.failure(IllegalStateException(error))
         }
         // Lists with ids are merged with the fetched rows, while balances and routes are replaced
-        // outright; a denied or failed module falls back to an empty list or to the current value.
+        // outright; a denied module falls back to an empty list or to the current value.
         // salesOrders receives only documents whose type is SALE in any letter case.
         val merged = current.copy(
             products = mergeProductsById(current.products, products.getOrDefault(emptyList())),
@@ -950,13 +950,18 @@ object OperationsBootstrapCache {
                 current.recentMovementDocuments,
                 movementDocuments.getOrDefault(emptyList())
             ),
-            generatedAt = getPlatformTimeMillis()
+            generatedAt = startedAt
         )
         // If the commit is rejected, the caller gets whatever data the state holds, or current
         // when that is null, and no telemetry is recorded.
         if (!applyIfCurrent(merged, generation, branchRevision)) {
             return Result.success(_state.value.data ?: current)
         }
+        // The next window starts when these requests began, so changes made meanwhile are fetched again.
+        _state.value = _state.value.copy(
+            lastRefreshAt = startedAt,
+            moduleLastRefreshAt = _state.value.moduleLastRefreshAt.mapValues { startedAt }
+        )
         // Each denied module gets the same hint text. Example: {Products, Routes} produces the
         // label list "товары, маршруты".
         if (deniedModules.isNotEmpty() && isCurrentGeneration(generation)) {
@@ -1148,6 +1153,7 @@ object OperationsBootstrapCache {
         val since = _state.value.moduleLastRefreshAt[module]
             ?: _state.value.lastRefreshAt
             ?: current.generatedAt
+        val startedAt = getPlatformTimeMillis()
         setModuleRefreshing(module, refreshing = true)
         val result =
             MobileTelemetry.measureResult(
@@ -1178,7 +1184,7 @@ object OperationsBootstrapCache {
                         data = freshData,
                         isRefreshing = stillRefreshing.isNotEmpty(),
                         refreshingModules = stillRefreshing,
-                        moduleLastRefreshAt = _state.value.moduleLastRefreshAt + (module to now),
+                        moduleLastRefreshAt = _state.value.moduleLastRefreshAt + (module to startedAt),
                         moduleErrors = _state.value.moduleErrors - module,
                         lastRefreshAt = now,
                         errorMessage = null,
@@ -1308,7 +1314,7 @@ object OperationsBootstrapCache {
     /*
      * Keeps the process-wide operations bootstrap state in a state flow, plus snapshots of bootstrap
      * data keyed by organization and normalized branch id. A branch generation counter tags each
-     * branch switch. A failed switch restores the earlier generation and state. A delayed background
+     * branch switch. A failed switch restores the earlier state under a new generation. A delayed background
      * refresh runs only if its generation is still current. A branch revision counter lets a remote
      * branch list that was requested before a local change be combined with the local branches instead
      * of replacing them. Local workspace persistence and switch confirmation run asynchronously on a
@@ -1455,7 +1461,7 @@ object OperationsBootstrapCache {
         switchResult: Result<OperationBranchSwitchDto>
     ) {
         logWorkspaceSwitch("WORKSPACE_SWITCH_FAILED")
-        activeBranchGeneration = previousGeneration
+        nextBranchGeneration()
         activeWorkspaceBranchId = previousWorkspaceBranchId
         // Takes the organization from the previous data when it has one, and otherwise keeps the
         // current value.
@@ -1465,7 +1471,7 @@ object OperationsBootstrapCache {
             isBranchSwitching = false,
             switchingTargetName = null,
             switchingTargetBranchId = null,
-            generation = previousGeneration,
+            generation = activeBranchGeneration,
             errorMessage = switchResult.exceptionOrNull()?.message
                 ?: OptioStrings.t(OptioStringKey.SyncBootstrapFailed)
         )
