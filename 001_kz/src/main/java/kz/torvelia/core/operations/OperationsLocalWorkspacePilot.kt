@@ -189,7 +189,7 @@ private fun OperationWarehouseDto.toLocal(accountId: String, storedAt: Long): Lo
 
 /**
  * A blank module, businessType or status is replaced by a fixed default. createdAt takes
- * updatedAtServer when it is present and the call's timestamp otherwise.
+ * createdAtServer when it is present and the call's timestamp otherwise.
  */
 private fun LocalOrganization.toDto(createdAtFallback: Long): OperationOrganizationDto =
     OperationOrganizationDto(
@@ -201,11 +201,11 @@ private fun LocalOrganization.toDto(createdAtFallback: Long): OperationOrganizat
         balanceTenge = 0L,
         phone = "",
         status = status.ifBlank { "ACTIVE" },
-        createdAt = updatedAtServer ?: createdAtFallback
+        createdAt = createdAtServer ?: createdAtFallback
     )
 
 /**
- * createdAt comes from updatedAtServer, falling back to the call's timestamp.
+ * createdAt comes from createdAtServer, falling back to the call's timestamp.
  */
 private fun LocalBranch.toDto(createdAtFallback: Long): OperationBranchDto =
     OperationBranchDto(
@@ -217,7 +217,7 @@ private fun LocalBranch.toDto(createdAtFallback: Long): OperationBranchDto =
         timeZoneId = timeZoneId,
         defaultWarehouseId = defaultWarehouseId,
         isActive = isActive,
-        createdAt = updatedAtServer ?: createdAtFallback
+        createdAt = createdAtServer ?: createdAtFallback
     )
 
 /**
@@ -247,7 +247,7 @@ private fun LocalWarehouse.toDto(branches: List<OperationBranchDto>, createdAtFa
         branchName = branches.firstOrNull { it.id == branchId }?.name ?: "",
         isDefault = isDefault,
         isActive = isActive,
-        createdAt = updatedAtServer ?: createdAtFallback
+        createdAt = createdAtServer ?: createdAtFallback
     )
 
 // A blank id or the "administration" pseudo-branch does not denote a real branch.
