@@ -334,7 +334,9 @@ class OptioOperationsApi(
         warehouseId: String? = null, productId: String? = null, forceRefresh: Boolean = false, limit: Int? = null,
         includeReserved: Boolean = false, includeInactive: Boolean = false, includeInactiveProducts: Boolean = false,
     ): Result<List<OperationStockBalanceDto>> = cachedOrGet(
-        OperationsBootstrapCache.cachedStockBalancesIfFresh(limit).takeUnless { forceRefresh || warehouseId != null || productId != null || includeInactive },
+        OperationsBootstrapCache.cachedStockBalancesIfFresh(limit).takeUnless {
+            forceRefresh || warehouseId != null || productId != null || includeInactive || includeReserved || includeInactiveProducts
+        },
         "/api/stock-balances" + queryOf(
             "warehouseId" to warehouseId, "productId" to productId, "limit" to limit, "includeReserved" to includeReserved,
             "includeInactive" to includeInactive, "includeInactiveProducts" to includeInactiveProducts,
