@@ -19,7 +19,9 @@ import io.ktor.websocket.readText
 import io.ktor.websocket.send
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.isActive
@@ -107,7 +109,8 @@ class RealtimeConnectionManager(
             _state.value = RealtimeConnectionState.CONNECTING
             // Every failure lands in onFailure, including a bad HTTP status, a bad URL, a protocol
             // error and a closed socket. Each one counts as a failed attempt and schedules a
-            // reconnect.
+            // reconnect; a socket that was connected starts the backoff again, and a cancellation
+            // by stop() ends the loop.
             runCatching {
                 safeLog("REALTIME_CONNECT_REQUEST")
                 val connect = requestConnectToken(token)
@@ -116,6 +119,8 @@ class RealtimeConnectionManager(
             }.onSuccess {
                 attempt = 0
             }.onFailure { error ->
+                currentCoroutineContext().ensureActive()
+                if (_state.value == RealtimeConnectionState.CONNECTED) attempt = 0
                 attempt += 1
                 _state.value = RealtimeConnectionState.DISCONNECTED
                 safeLog("REALTIME_DISCONNECTED reason=${error.safeRealtimeReason()}")
