@@ -33,7 +33,7 @@ data class LocalOrder(
     val warehouseId: String? = null,
     val warehouseName: String = "",
     val documentDate: String = "",
-    val comment: String = "test",
+    val comment: String = "",
     val lines: List<LocalOrderLine> = emptyList(),
     val syncErrorMessage: String = "",
     val syncActionHint: String = "",
