@@ -84,10 +84,11 @@ fun OptioTextField(
         mutableStateOf(TextFieldValue(value, selection = TextRange(value.length)))
     }
 
-    // Rebuilds the local state only when the caller's value differs from the local text. When the
-    // caller just echoes back what was typed, the texts match and the user's caret is left in
-    // place. An outside change, such as a reset to "", moves the caret to the end of the new text.
-    LaunchedEffect(value) {
+    // Rebuilds the local state only when the caller's value differs from the local text, checked
+    // after each change of either. When the caller just echoes back what was typed, the texts match
+    // and the user's caret is left in place. An outside change, such as a reset to "", or an edit
+    // the caller rejects, moves the caret to the end of the caller's text.
+    LaunchedEffect(value, textFieldValue.text) {
         if (value != textFieldValue.text) {
             textFieldValue = TextFieldValue(value, selection = TextRange(value.length))
         }
@@ -150,8 +151,8 @@ fun OptioTextField(
             // Truncates with take, so maxLength must not be negative. Both selection ends are
             // clamped to the new length. For example, with maxLength 4, pasting "123456" with the
             // caret at 6 stores "1234" with the caret at 4. The caller gets the truncated text.
-            // onMaxLengthReached fires on every update that leaves the length exactly at
-            // maxLength, not only on the first one that reaches it.
+            // onMaxLengthReached fires on every text change that leaves the length exactly at
+            // maxLength; updates that only move the caret or selection do not fire it.
             BasicTextField(
                 value = textFieldValue,
                 enabled = enabled,
@@ -166,6 +167,8 @@ fun OptioTextField(
                         it.selection.end.coerceAtMost(newText.length),
                     )
 
+                    val textChanged = newText != textFieldValue.text
+
                     textFieldValue = it.copy(
                         text = newText,
                         selection = newSelection
@@ -173,8 +176,8 @@ fun OptioTextField(
 
                     onValueChange(newText)
 
-                    if (maxLength != null && newText.length == maxLength) {
-                        // With maxLength 0 every update yields "" and triggers this callback.
+                    if (maxLength != null && newText.length == maxLength && textChanged) {
+                        // With maxLength 0 every update yields "", so the text never changes here.
                         onMaxLengthReached(newText)
                     }
                 },
