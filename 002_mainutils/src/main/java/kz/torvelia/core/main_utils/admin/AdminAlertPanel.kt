@@ -46,7 +46,7 @@ import kz.torvelia.core.i18n.localizedUiText
 import kz.torvelia.core.theme.optioColors
 
 /**
- * The four states below are the only link between the polling loop, the refresh button and rule
+ * The states below are the only link between the polling loop, the refresh button and rule
  * saves, so every request path must set busy, center and error the same way.
  */
 @Composable
@@ -60,6 +60,10 @@ fun AdminAlertPanel(api: OptioAuthApi) {
     var center by remember { mutableStateOf<AdminAlertCenterDto?>(null) }
     var error by remember { mutableStateOf<String?>(null) }
     var busy by remember { mutableStateOf(false) }
+    // Count of running requests, so busy clears only when the last one ends.
+    var active by remember { mutableIntStateOf(0) }
+    // Bumped by each successful save; a poll started before it drops its response.
+    var saved by remember { mutableIntStateOf(0) }
     // Used only as the effect key: its value carries no meaning, only the fact that it changed.
     var reload by remember { mutableIntStateOf(0) }
 
@@ -70,13 +74,18 @@ fun AdminAlertPanel(api: OptioAuthApi) {
         // suspension.
         while (isActive) {
             busy = true
+            active++
+            val started = saved
             // Success stores the new center and clears any earlier error; failure keeps the
             // current center and shows only the exception message.
             api.getAdminAlertCenter().onSuccess {
-                center = it
-                error = null
-            }.onFailure { error = it.message }
-            busy = false
+                if (started == saved) {
+                    center = it
+                    error = null
+                }
+            }.onFailure { if (started == saved) error = it.message }
+            active--
+            busy = active > 0
             // The wait starts after the request returns, so the real period is request time plus
             // 30 seconds.
             delay(30_000)
@@ -210,16 +219,19 @@ fun AdminAlertPanel(api: OptioAuthApi) {
                                 // Setting busy disables every card and the refresh button, not
                                 // only the card being saved, until the request completes.
                                 busy = true
+                                active++
                                 api.updateAdminAlertRule(rule.code, request)
                                     .onSuccess {
                                         // The server answers with a full center, so all rules and
                                         // events are redrawn from it; the polling timer is not
                                         // reset by a save.
+                                        saved++
                                         center = it
                                         error = null
                                     }
                                     .onFailure { error = it.message }
-                                busy = false
+                                active--
+                                busy = active > 0
                             }
                         }
                     )
