@@ -151,7 +151,7 @@ internal fun ColumnScope.ReleasePolicyDialogCardContent(
                         // runCatching turns the outcome into the new saving value. The block
                         // yields false after onSave returns; a thrown error is passed to
                         // reportAdminScreenUiFailure under the save_release_policy key, and
-                        // getOrDefault(true) leaves saving at true.
+                        // getOrDefault(false) clears saving as well.
                         saving.value = runCatching {
                             // Numbers are parsed after trimming, with fallbacks for blank or
                             // non-numeric input: a build of " 42 " becomes 42, a build of "abc"
@@ -171,7 +171,7 @@ internal fun ColumnScope.ReleasePolicyDialogCardContent(
                             false
                         }.onFailure { error ->
                             reportAdminScreenUiFailure("save_release_policy", error)
-                        }.getOrDefault(true)
+                        }.getOrDefault(false)
                     }
                 },
             ) {
