@@ -33,6 +33,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -234,9 +235,11 @@ internal fun ColumnScope.ResetUserPasswordDialogContent(
                             // onCompleted runs only after a successful call and receives the
                             // message returned by the API.
                             onCompleted(message)
+                        } catch (e: CancellationException) {
+                            throw e
                         } catch (e: Exception) {
-                            // Any exception thrown by the call becomes the visible error text and
-                            // is not rethrown.
+                            // Any other exception thrown by the call becomes the visible error
+                            // text and is not rethrown.
                             errorState.value = e.message
                         } finally {
                             // The finally block resets runningState on both success and failure,
