@@ -67,10 +67,10 @@ internal class RevokeMobileDeviceDialogContent(
      */
     @Composable
     operator fun invoke(dialogCard: ColumnScope) {
-        // fillMaxWidth followed by widthIn(max = 560.dp) fills narrow dialogs but stops at 560 dp
+        // widthIn(max = 560.dp) followed by fillMaxWidth fills narrow dialogs but stops at 560 dp
         // on wide screens, which keeps long lines readable.
         Column(
-            modifier = Modifier.fillMaxWidth().widthIn(max = 560.dp),
+            modifier = Modifier.widthIn(max = 560.dp).fillMaxWidth(),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             // Branch order matters: loading is tested first, so while a reload runs only the
@@ -384,7 +384,8 @@ internal class RevokeMobileDeviceDialogContent(
                                     // Confirm passes the scope, reason, running flag, API, row,
                                     // error holder, onCompleted and confirmation holder to
                                     // revokeMobileDevice. It is disabled while runningState is
-                                    // true, so extra taps during a running request are ignored.
+                                    // true, so extra taps during a running request are ignored,
+                                    // and while the reason, still editable here, is blank.
                                     // The label comes from RevokeConfirmButtonLabel, which
                                     // receives runningState.
                                     Button(
@@ -394,7 +395,7 @@ internal class RevokeMobileDeviceDialogContent(
                                                 onCompleted, confirmationOpenState
                                             )
                                         },
-                                        enabled = !runningState.value,
+                                        enabled = !runningState.value && !reasonState.value.isBlank(),
                                         colors = ButtonDefaults.buttonColors(containerColor = adminDanger()),
                                         content = { RevokeConfirmButtonLabel(runningState) },
                                     )
