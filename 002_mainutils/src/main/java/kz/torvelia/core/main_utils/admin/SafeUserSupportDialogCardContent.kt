@@ -336,7 +336,7 @@ internal class SafeUserSupportDialogCardContent(
             // The panel appears whenever an action is staged. Pressing another action button while
             // it is open replaces the staged pair instead of queuing a second one.
             pendingAction.value?.let { action ->
-                val selectedSession = supportState.value?.sessions?.firstOrNull { it.id == pendingSessionId.value }
+                val selectedSession = if (action.first == "REVOKE_SESSION") supportState.value?.sessions?.firstOrNull { it.id == pendingSessionId.value } else null
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -402,7 +402,7 @@ internal class SafeUserSupportDialogCardContent(
                         Button(
                             onClick = {
                                 pendingAction.value = null
-                                runAction(retryKeys, scope, reason, runningAction, row, api, localMessage, onMessage, onStartReadOnly, supportState, action.first, action.second, pendingSessionId.value)
+                                runAction(retryKeys, scope, reason, runningAction, row, api, localMessage, onMessage, onStartReadOnly, supportState, action.first, action.second, if (action.first == "REVOKE_SESSION") pendingSessionId.value else null)
                                 pendingSessionId.value = ""
                             },
                             enabled = runningAction.value == null,
