@@ -1,7 +1,8 @@
 /*
  * Builds a release-policy update request for one platform from the caller's form states and passes
  * it to onSave. The platform comes from the existing policy. The other values are read as they are
- * when the call happens; the build strings are parsed to Long and the rollout string to Int.
+ * when the call happens; the build strings are parsed to Long (blank or non-numeric gives 0) and the
+ * rollout string to Int (blank or non-numeric gives 100), as the release policy dialog does.
  */
 package kz.torvelia.core.main_utils.admin
 
@@ -21,15 +22,18 @@ private suspend fun saveReleasePolicy(
     saving: MutableState<Boolean>,
     onSave: suspend (AdminReleasePolicyUpdateRequest) -> Unit,
 ) {
+    val parsedCurrentBuild = currentBuild.value.trim().toLongOrNull() ?: 0L
+    val parsedMinimumBuild = minimumBuild.value.trim().toLongOrNull() ?: 0L
+    val parsedRollout = rollout.value.trim().toIntOrNull() ?: 100
     onSave(
         AdminReleasePolicyUpdateRequest(
             platform = policy.platform,
             currentVersion = currentVersion.value,
-            currentBuild = currentBuild.value.toLong(),
+            currentBuild = parsedCurrentBuild,
             minimumSupportedVersion = minimumVersion.value,
-            minimumSupportedBuild = minimumBuild.value.toLong(),
+            minimumSupportedBuild = parsedMinimumBuild,
             forceUpdate = forced.value,
-            rolloutPercent = rollout.value.toInt(),
+            rolloutPercent = parsedRollout,
             updateUrl = updateUrl.value,
         ),
     )
