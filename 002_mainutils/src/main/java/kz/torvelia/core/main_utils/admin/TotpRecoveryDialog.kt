@@ -275,9 +275,10 @@ fun TotpRecoveryDialog(
             }
             Button(
                 enabled = canSubmit,
-                onClick = {
+                onClick = onClick@{
+                    if (busy) return@onClick
+                    busy = true
                     scope.launch {
-                        busy = true
                         message = null
                         // Reads setup once, so the step chosen here stays fixed for the whole
                         // coroutine.
