@@ -138,7 +138,7 @@ fun DashboardButtonsColumn(
                 tr = "Özelleştir"
             ),
             onClick = { onMenuItemClick("Создать") },
-            false
+            true
         )
     }
     // formatTenge only regroups digits from the right, so 1000 becomes "1 000 ₸" and 999 stays
@@ -167,5 +167,5 @@ fun DashboardButtonsColumn(
     )
 }
 
-// Groups the digits in threes from the right, separated by spaces.
-internal fun formatTenge(value: Long): String = value.toString().reversed().chunked(3).joinToString(" ").reversed()
+// Groups the digits in threes from the right, separated by spaces; a minus sign stays before them.
+internal fun formatTenge(value: Long): String = (if (value < 0) "-" else "") + value.toString().removePrefix("-").reversed().chunked(3).joinToString(" ").reversed()
