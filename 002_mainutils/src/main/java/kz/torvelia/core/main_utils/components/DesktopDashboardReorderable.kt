@@ -1,7 +1,7 @@
 /*
  * Shows four dashboard tiles in an adaptive grid and lets the user reorder them by dragging. A
  * remembered state list holds the tile order, and a nullable index marks the tile being dragged.
- * Each drag event swaps the tile with a neighbour and moves that index to follow it. The grid then
+ * Each tile-height of vertical drag swaps the tile with a neighbour and moves that index to follow it. The grid then
  * recomposes and draws the dragged tile larger and with a shadow.
  */
 package kz.torvelia.core.main_utils.components
@@ -77,24 +77,36 @@ fun DesktopDashboardReorderable(
                             shadowElevation = 16f
                         }
                     }
-                    .pointerInput(index) {
-                        // Keyed on index, so the detector restarts whenever this slot's position
-                        // changes. Each drag event moves one step by the sign of the vertical
-                        // delta, and a zero delta counts as upward.
+                    .pointerInput(item) {
+                        // Keyed on the item, so the detector survives position changes. The
+                        // vertical delta is accumulated, and one step is taken each time it
+                        // passes the tile's height.
+                        var accumulated = 0f
                         detectDragGestures(
                             onDragStart = {
-                                draggingIndex = index
+                                accumulated = 0f
+                                draggingIndex = items.indexOf(item)
                             },
                             onDrag = { change, dragAmount ->
                                 change.consume()
-                                val newIndex = (index + if (dragAmount.y > 0) 1 else -1)
-                                    .coerceIn(0, items.lastIndex)
-                                if (newIndex != index) {
-                                    // For example, dragging down at index 1 swaps items 1 and 2;
-                                    // at index 3 the target is clamped to 3, so nothing happens.
-                                    items.swap(index, newIndex)
-                                    // Keeps the highlight on the moved tile at its new position.
-                                    draggingIndex = newIndex
+                                accumulated += dragAmount.y
+                                val step = when {
+                                    accumulated > size.height -> 1
+                                    accumulated < -size.height -> -1
+                                    else -> 0
+                                }
+                                if (step != 0) {
+                                    accumulated -= step * size.height
+                                    val current = items.indexOf(item)
+                                    val newIndex = (current + step)
+                                        .coerceIn(0, items.lastIndex)
+                                    if (newIndex != current) {
+                                        // For example, dragging down at index 1 swaps items 1 and 2;
+                                        // at index 3 the target is clamped to 3, so nothing happens.
+                                        items.swap(current, newIndex)
+                                        // Keeps the highlight on the moved tile at its new position.
+                                        draggingIndex = newIndex
+                                    }
                                 }
                             },
                             onDragEnd = { draggingIndex = null },
