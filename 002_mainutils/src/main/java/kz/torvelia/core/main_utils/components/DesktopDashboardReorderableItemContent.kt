@@ -40,29 +40,34 @@ private fun LazyGridItemScope.DesktopDashboardReorderableItemContent(
             .pointerInput(Unit) {
                 // Dragging starts only after a long press, so short touches leave the grid
                 // untouched.
+                var dragIndex = index
                 detectDragGesturesAfterLongPress(
                     onDragStart = {
+                        dragIndex = index
                         draggingIndex.value = index
+                    },
+                    onDragEnd = {
+                        draggingIndex.value = null
+                    },
+                    onDragCancel = {
+                        draggingIndex.value = null
                     },
                     onDrag = { change, _ ->
                         val newIndex = getDesktopDashboardDragTarget(
                             change.position.y,
                             sharedItems
                         )
-                        if (newIndex != index) {
-                            // The two order values are exchanged by offsetting each with the index
-                            // gap: with index 1 at order 1 and newIndex 3 at order 3, they become
-                            // 3 and 1.
-                            val current = sharedItems[index]
-                            sharedItems[index] = current.copy(
-                                order = current.order + (newIndex - index)
-                            )
-                            sharedItems[newIndex] = sharedItems[newIndex].copy(
-                                order = sharedItems[newIndex].order + (index - newIndex)
-                            )
+                        if (newIndex != dragIndex) {
+                            // The two order values are exchanged: with order 1 at dragIndex 1 and
+                            // order 3 at newIndex 3, they become 3 and 1.
+                            val current = sharedItems[dragIndex]
+                            val target = sharedItems[newIndex]
+                            sharedItems[dragIndex] = current.copy(order = target.order)
+                            sharedItems[newIndex] = target.copy(order = current.order)
                             // Moving the dragging marker makes the target cell render as the
                             // dragged one.
                             draggingIndex.value = newIndex
+                            dragIndex = newIndex
                         }
                     }
                 )
