@@ -19,7 +19,7 @@ fun encodeDashboardConfiguration(configuration: SavedDashboardConfiguration): St
     configuration.widgets.forEach { widget ->
       appendLine(listOf("widget", widget.id, widget.metricKey, widget.kind.name, widget.size.name, widget.widthDp, widget.heightDp, widget.title.replace('\t', ' ')).joinToString("\t"))
     }
-  }.trimEnd()
+  }.trimEnd('\n')
 }
 
 fun decodeDashboardConfiguration(raw: String): SavedDashboardConfiguration? {
