@@ -129,9 +129,9 @@ fun CustomScrollSlider(
             ((value - valueRange.start) /
                     (valueRange.endInclusive - valueRange.start))
 
-        // The thumb's left edge runs from 0 to the width minus one radius. For example, on a 300
-        // px track with a 10 px radius, progress 1 places it at 290 px.
-        val thumbOffset = progress * (trackWidthPx - thumbRadiusPx)
+        // The thumb's left edge runs from 0 to the width minus two radii. For example, on a 300
+        // px track with a 10 px radius, progress 1 places it at 280 px.
+        val thumbOffset = progress * (trackWidthPx - 2 * thumbRadiusPx)
 
         val drawThumb = remember<DrawScope.() -> Unit>(activeColor) {
             {
