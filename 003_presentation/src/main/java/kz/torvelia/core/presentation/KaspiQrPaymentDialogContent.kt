@@ -133,11 +133,11 @@ internal fun ColumnScope.KaspiQrPaymentDialogContent(
                         colors = retailPrimaryButtonColors(),
                     ) { CompactScanButtonLabel(language) }
                 } else {
-                    // In the compact layout without a scannable QR, this button is always
-                    // disabled. So onCheckPayment is never invoked from the compact branch.
+                    // In the compact layout without a scannable QR, this button is disabled in
+                    // sandbox mode and otherwise calls onCheckPayment, as in the wide layout.
                     Button(
                         checkAction,
-                        enabled = false,
+                        enabled = !sandbox,
                         modifier = Modifier.fillMaxWidth().heightIn(min = 46.dp),
                         shape = RoundedCornerShape(10.dp),
                         colors = retailPrimaryButtonColors(),
