@@ -142,7 +142,8 @@ internal object MacUsbReceiptPrinter : ReceiptPrinter {
                 Files
                     .readAllLines(listing)
                     .mapNotNull { line ->
-                        val language = line.substringAfter("\"MFG:", "CMD:")
+                        val language =
+                            line.split('"').find { it.contains("CMD:", ignoreCase = true) }.orEmpty()
                         if (!tspl.containsMatchIn(language)) return@mapNotNull null
                         val uri = usbUri.find(line)?.groupValues?.get(1) ?: return@mapNotNull null
                         // Field values end at the next semicolon, and a missing field gives an
