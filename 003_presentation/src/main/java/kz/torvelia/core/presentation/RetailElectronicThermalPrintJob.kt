@@ -21,5 +21,5 @@ internal suspend fun retailElectronicThermalPrintJob(
     attempted: MutableState<Boolean>,
     message: MutableState<String?>
 ) {
-    printElectronicReceipt(language, busy, config, api, receiptId, returnId, history, printer ?: return, attempted, message)
+    printRetailElectronicThermal(language, busy, config, api, receiptId, returnId, history, printer ?: return, attempted, message)
 }

@@ -295,7 +295,7 @@ fun RetailElectronicThermalPrint(
     }
 }
 
-internal suspend fun printElectronicReceipt(
+internal suspend fun printRetailElectronicThermal(
     lang: OptioLanguage,
     busy: MutableState<Boolean>,
     config: PrinterConfig,
