@@ -123,8 +123,10 @@ internal class RetailEmployeeAccessDialogLambda(
                 RetailRolePicker(
                     selected = position.value,
                     onSelected = { stableRole ->
-                        position.value = stableRole
-                        selectedPermissions.value = retailDefaultPermissions(stableRole)
+                        if (!isSaving) {
+                            position.value = stableRole
+                            selectedPermissions.value = retailDefaultPermissions(stableRole)
+                        }
                     },
                 )
                 // Each chip only sets isActive to true or false. That value is read only when Save
@@ -148,7 +150,7 @@ internal class RetailEmployeeAccessDialogLambda(
                 // replaces the stored one and is not merged with it.
                 RetailPermissionPicker(
                     selected = selectedPermissions.value,
-                    onSelectedChange = { selectedPermissions.value = it },
+                    onSelectedChange = { if (!isSaving) selectedPermissions.value = it },
                 )
                 HorizontalDivider(color = retailDividerColor())
                 Text(
