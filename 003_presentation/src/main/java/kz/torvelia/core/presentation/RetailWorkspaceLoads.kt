@@ -244,7 +244,7 @@ internal fun refresh(
             )
             fastButtonsLoadJob.value?.join()
         }
-        if (!busy()) {
+        if (!busy() && !cashierShiftLoading.value) {
             loadCurrentCashierShift(
                 scope, branchContextKey, shiftLoadGeneration, access, cashierShiftLoading, shiftLoadJob, activeWarehouse,
                 cashierShift, cashierShiftConfirmed, operationsApi, latestBranchContext, silent = true,
