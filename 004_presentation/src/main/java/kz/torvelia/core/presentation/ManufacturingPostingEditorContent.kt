@@ -103,7 +103,11 @@ private fun saveJob(
         idempotencyKey = "mfg:${job.id}",
         goodQuantity = decimal(goodState.value),
         rejectQuantity = decimal(rejectedState.value),
-        rejectReason = reasonState.value.trim(),
+        rejectReason = if (decimal(rejectedState.value).toDoubleOrNull()?.let { it > 0.0 } == true) {
+            reasonState.value.trim()
+        } else {
+            ""
+        },
         batchNumber = batchState.value.trim(),
         expiry = expiryState.value.trim(),
         materials = job.plannedMaterials.map { material ->
@@ -119,13 +123,13 @@ private fun saveJob(
         },
     )
     // onSaved runs only when the post returns. On an exception, its message becomes the error; if
-    // the message is null, no error row appears. The finally block clears busy on both paths, so
+    // the message is null, the exception's text is used. The finally block clears busy on both paths, so
     // the form becomes editable again.
     scope.launch {
         try {
             onSaved(api.postManufacturingJob(request))
         } catch (e: Exception) {
-            errorState.value = e.message
+            errorState.value = e.message ?: e.toString()
         } finally {
             busyState.value = false
         }
@@ -169,9 +173,9 @@ fun ColumnScope.ManufacturingPostingEditorContent(
     ) { rejectedChanged(rejected, it) }
     // A rejection reason is only asked for when some output is rejected
     if (decimal(rejected.value).toDoubleOrNull()?.let { it > 0.0 } == true) {
-        // When this field is hidden, its earlier text remains in reason, and saveJob still sends
-        // it. For example, typing a reason, then changing rejected from "2" back to "0", keeps
-        // that reason in the request.
+        // When this field is hidden, its earlier text remains in reason, but saveJob sends an
+        // empty reason. For example, typing a reason, then changing rejected from "2" back to "0",
+        // leaves that reason out of the request.
         MfgInput(
             MfgText.RejectReason.label(),
             reason.value,
