@@ -142,14 +142,14 @@ internal class RecipeDialogColumnContent(
                         // saving when either choice is null, matching the enabled condition below.
                         val out = output.value ?: return@save
                         val raw = material.value ?: return@save
-                        // The id comes from the name's hashCode, so equal names always give equal
-                        // ids. For example, "abc" hashes to 96354 and becomes "recipe-96354".
-                        val id = "recipe-" + name.value.hashCode()
                         // For a blank or whitespace-only name, a localized default is used
                         // instead, built with the chosen product's name under the key "product".
                         val recipeName = name.value.ifBlank {
                             manufacturerText(ManufacturerText.DefaultRecipeName, "product" to out.name)
                         }
+                        // The id comes from recipeName's hashCode, so equal names always give equal
+                        // ids. For example, "abc" hashes to 96354 and becomes "recipe-96354".
+                        val id = "recipe-" + recipeName.hashCode()
                         // The arguments are positional, so their order must match
                         // ProductionRecipe's constructor: id, name, output sku, name, quantity,
                         // unit, the lines list, then the output id.
