@@ -41,6 +41,8 @@ import androidx.compose.material3.Button
 import java.awt.Toolkit
 import java.awt.datatransfer.StringSelection
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kz.torvelia.core.operations.B2bInvitationResult
 import kz.torvelia.core.operations.B2bSupplierAccess
 import kz.torvelia.core.operations.B2bSupplierInvitationRequest
@@ -452,6 +454,7 @@ internal fun B2bProductsPanel(
     // string because the list holds non-null strings, and Back maps blank back to null.
     val history = remember { mutableStateListOf<String>() }
     val busy = remember { mutableStateOf(false) }
+    val loadJob = remember { mutableStateOf<Job?>(null) }
     // Holds the last load or save error text; each new load or save clears it first, and a blank
     // value hides the message line.
     val saved = remember { mutableStateOf("") }
@@ -462,14 +465,16 @@ internal fun B2bProductsPanel(
         // Guard for the no-warehouse case; busy stays false and the list shows the empty-state
         // text.
         if (target.isBlank()) return
-        scope.launch {
+        loadJob.value?.cancel()
+        loadJob.value = scope.launch {
             busy.value = true
             saved.value = ""
-            // Failures are caught so the coroutine always reaches the busy reset below and the
-            // buttons come back enabled.
+            // Failures are caught so a load that was not replaced always reaches the busy reset
+            // below and the buttons come back enabled.
             val result = runCatching {
                 api.b2bSupplierCatalog(target, search.value.trim(), cursor.value).getOrThrow()
             }
+            ensureActive()
             result.onSuccess {
                 catalog.value = it
                 // Keeps the selection only if the same id is on the new page, re-pointing it at
