@@ -23,7 +23,6 @@ class LazyItemContent<E>(
     private val selectedLotDelegate: MutableState<StockLotDto?>,
     private val editorDelegate: MutableState<E?>
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    @Composable
     override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
         sourceInformation(composer, "C178@8826L22:LazyDsl.kt#428nma")
         var dirty = changed
