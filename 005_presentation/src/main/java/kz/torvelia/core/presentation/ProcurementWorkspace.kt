@@ -44,6 +44,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import java.math.BigDecimal
 import java.util.UUID
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -402,7 +403,7 @@ internal fun PurchaseDetails(
     Text("${order.number} · ${order.supplierName}", style = MaterialTheme.typography.titleMedium)
     DistributionStatusPill(procurementStatus(order.status))
     val due = remember(order.id, order.revision, order.lines) {
-        order.lines.map { mutableStateOf(((it.quantity.toDoubleOrNull() ?: 0.0) - (it.received.toDoubleOrNull() ?: 0.0)).coerceAtLeast(0.0).let(::plainQuantity)) }
+        order.lines.map { mutableStateOf(((it.quantity.toBigDecimalOrNull() ?: BigDecimal.ZERO) - (it.received.toBigDecimalOrNull() ?: BigDecimal.ZERO)).max(BigDecimal.ZERO).toDouble().let(::plainQuantity)) }
     }
     val receiving = order.status == "SENT" || order.status == "PARTIALLY_RECEIVED"
     order.lines.forEachIndexed { index, line ->
