@@ -143,8 +143,9 @@ internal suspend fun CoroutineScope.retailOutletWorkspaceRefresh(
                                 }
                                 // The shift is needed for selling or for returns. The busy flags
                                 // are checked again here because this step also runs when the
-                                // sales branch above was skipped.
-                                if (!saleSubmitting.value && !stockReplenishing.value && (access.canSell || access.canReturnSales)) {
+                                // sales branch above was skipped; a shift load or close in flight
+                                // is left to finish, as a new load would cancel it.
+                                if (!saleSubmitting.value && !stockReplenishing.value && !cashierShiftLoading.value && (access.canSell || access.canReturnSales)) {
                                     loadCurrentCashierShift(
                                         scope = scope,
                                         branchContextKey = branchContextKey,
