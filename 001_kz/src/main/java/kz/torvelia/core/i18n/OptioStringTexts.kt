@@ -223,7 +223,7 @@ internal val optioStringTexts: Map<OptioStringKey, Array<String>> = mapOf(
     VisitStatusOnRoute to arrayOf("On the way", "В пути", "Жолда", "Yolda"),
     VisitStatusOnRouteShort to arrayOf("En route", "В пути", "Жолда", "Yolda"),
     VisitStatusPlanned to arrayOf("Planned", "Запланирован", "Жоспарланған", "Planlandı"),
-    VisitStatusSkipped to arrayOf("Skipped", "Пропущен", "Өткізілді", "Atlandı"),
+    VisitStatusSkipped to arrayOf("Skipped", "Пропущен", "Өткізіп жіберілді", "Atlandı"),
     VisitStatusSkippedShort to arrayOf("Skipped", "Пропуск", "Өткізу", "Atlandı"),
     WarehouseActive to arrayOf("Active", "Активен", "Белсенді", "Aktif"),
     WarehouseAddress to arrayOf("Address", "Адрес", "Мекенжай", "Adres"),

@@ -135,7 +135,7 @@ fun RouteDaySummary(routeDay: OperationRouteDayDto) {
         )
         SummaryCell(
             value = s.skipped.toString(),
-            label = visitText("Пропущено", "Өткізілді", "Skipped", "Atlandı"),
+            label = visitText("Пропущено", "Өткізіп жіберілді", "Skipped", "Atlandı"),
             color = colors.warning,
             modifier = Modifier.weight(1f)
         )

@@ -27,7 +27,7 @@ fun RouteDayStopFilter.localizedTitle(): String {
         RouteDayStopFilter.Planned -> visitText("План", "Жоспар", "Planned", "Plan")
         RouteDayStopFilter.Active -> visitText("Активный", "Белсенді", "Active", "Aktif")
         RouteDayStopFilter.Completed -> visitText("Выполнено", "Орындалды", "Completed", "Tamamlandı")
-        RouteDayStopFilter.Skipped -> visitText("Пропущено", "Өткізілді", "Skipped", "Atlandı")
+        RouteDayStopFilter.Skipped -> visitText("Пропущено", "Өткізіп жіберілді", "Skipped", "Atlandı")
         RouteDayStopFilter.Debt -> visitText("Долг", "Қарыз", "Debt", "Borç")
         RouteDayStopFilter.Problems -> visitText("Проблемы", "Мәселелер", "Issues", "Sorunlar")
         RouteDayStopFilter.PendingSync -> visitText("Синхронизация", "Синхрондау", "Sync", "Senkronizasyon")
@@ -161,7 +161,7 @@ fun String.routeDayStatusTitle(): String {
     return when (uppercase()) {
         "STARTED", "ON_ROUTE", "IN_PROGRESS", "ARRIVED" -> visitText("В работе", "Жұмыста", "In progress", "Devam ediyor")
         "COMPLETED", "DONE" -> visitText("Готов", "Дайын", "Done", "Tamamlandı")
-        "SKIPPED" -> visitText("Пропущено", "Өткізілді", "Skipped", "Atlandı")
+        "SKIPPED" -> visitText("Пропущено", "Өткізіп жіберілді", "Skipped", "Atlandı")
         else -> visitText("План", "Жоспар", "Planned", "Plan")
     }
 }

@@ -99,7 +99,7 @@ fun dashboardSnapshots(sources: DashboardSources, today: String): Map<String, Da
         val done = visits.count { it.status == "COMPLETED" }
         snapshots["visits.plan_fact"] = DashboardMetricSnapshot(
             "$done / ${visits.size}",
-            localizedUiText("Пропущено: {skipped}", "Өткізілді: {skipped}", "Skipped: {skipped}", "Atlanan: {skipped}", "skipped" to visits.count { it.status == "SKIPPED" }.toString()),
+            localizedUiText("Пропущено: {skipped}", "Өткізіп жіберілді: {skipped}", "Skipped: {skipped}", "Atlanan: {skipped}", "skipped" to visits.count { it.status == "SKIPPED" }.toString()),
             ratio = if (visits.isEmpty()) 0f else done.toFloat() / visits.size,
         )
         val issues = visits.filter { it.geofenceViolation }
