@@ -55,7 +55,7 @@ fun parseOrdersCsv(content: String): OrderCsvParseResult {
         LocalOrder(
             id = id,
             clientName = client,
-            amount = value(row, amountIndex).replace(" ", "").replace(",", ".").toDoubleOrNull() ?: 0.0,
+            amount = value(row, amountIndex).replace(" ", "").replace("\u00A0", "").replace(",", ".").toDoubleOrNull() ?: 0.0,
             date = getPlatformTimeMillis(),
             status = value(row, statusIndex).ifBlank { "Новый" },
             manager = value(row, managerIndex),
