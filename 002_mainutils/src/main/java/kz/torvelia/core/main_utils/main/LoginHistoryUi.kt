@@ -439,9 +439,9 @@ private fun formatDateTime(value: Long): String {
         "${dateTime.minute.toString().padStart(2, '0')}"
 }
 
-// Groups the digits in threes separated by spaces.
+// Groups the digits in threes separated by spaces; a minus sign stays before them.
 private fun formatTenge(value: Long): String =
-    value.toString()
+    (if (value < 0) "-" else "") + value.toString().removePrefix("-")
         .reversed()
         .chunked(3)
         .joinToString(" ")
