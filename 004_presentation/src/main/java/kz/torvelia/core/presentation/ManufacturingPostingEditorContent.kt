@@ -20,6 +20,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kz.torvelia.core.operations.ManufacturingConsumptionInput
@@ -128,6 +129,8 @@ private fun saveJob(
     scope.launch {
         try {
             onSaved(api.postManufacturingJob(request))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             errorState.value = e.message ?: e.toString()
         } finally {

@@ -41,6 +41,7 @@ import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.material3.Card
 import kz.torvelia.core.dms.DmsConsolidation
 import androidx.compose.material3.Button
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kz.torvelia.core.dms.DmsAction
 import kz.torvelia.core.dms.DmsCommand
@@ -400,6 +401,8 @@ internal fun DmsPartnerEditor(
             scope.launch {
                 try {
                     catalog = api.searchDmsCatalog(query)
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     // A missing exception message reaches error as an empty string.
                     error(e.message.orEmpty())
