@@ -218,12 +218,13 @@ internal fun ColumnScope.ResetUserPasswordDialogContent(
             // Whether this button is enabled depends only on the caller's canSubmit; this function
             // does no validation of its own.
             Button(
-                onClick = {
+                onClick = onClick@{
+                    // runningState is set before the network call so that the fields and Cancel
+                    // become disabled and the label changes while the request is in flight; a
+                    // second tap before the button is redrawn disabled is ignored.
+                    if (runningState.value) return@onClick
+                    runningState.value = true
                     scope.launch {
-                        // runningState is set before the network call so that the fields and
-                        // Cancel become disabled and the label changes while the request is in
-                        // flight.
-                        runningState.value = true
                         // A message from a previous attempt is cleared before the new attempt
                         // starts.
                         errorState.value = null

@@ -514,8 +514,9 @@ private fun revokeMobileDevice(
     onCompleted: (String) -> Unit,
     confirmationOpen: MutableState<Boolean>,
 ) {
+    if (running.value) return
+    running.value = true
     scope.launch {
-        running.value = true
         error.value = null
         api.revokeUserMobileDevice(row.id, reason.value.trim())
             .onSuccess {
