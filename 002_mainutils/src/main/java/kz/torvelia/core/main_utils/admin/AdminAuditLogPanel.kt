@@ -517,7 +517,7 @@ private fun AuditEventDialog(entry: AdminAuditLogEntryDto, onDismiss: () -> Unit
         onDismissRequest = onDismiss,
     ) {
         Card(
-            Modifier.fillMaxWidth().widthIn(max = 920.dp).heightIn(max = 760.dp),
+            Modifier.widthIn(max = 920.dp).fillMaxWidth().heightIn(max = 760.dp),
             colors = CardDefaults.cardColors(containerColor = colors.card),
             shape = RoundedCornerShape(14.dp),
         ) {

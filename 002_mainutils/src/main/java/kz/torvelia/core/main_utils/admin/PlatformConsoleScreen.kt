@@ -205,10 +205,10 @@ fun PlatformConsoleScreen(
             .padding(16.dp),
         contentAlignment = Alignment.Center,
     ) {
-        // fillMaxWidth followed by widthIn(max = 460.dp) lets the card fill narrow screens but
+        // widthIn(max = 460.dp) followed by fillMaxWidth lets the card fill narrow screens but
         // caps it on wide ones.
         Card(
-            modifier = Modifier.fillMaxWidth().widthIn(max = 460.dp),
+            modifier = Modifier.widthIn(max = 460.dp).fillMaxWidth(),
             colors = CardDefaults.cardColors(containerColor = colors.card),
             elevation = CardDefaults.cardElevation(defaultElevation = 0.dp),
             shape = RoundedCornerShape(8.dp),

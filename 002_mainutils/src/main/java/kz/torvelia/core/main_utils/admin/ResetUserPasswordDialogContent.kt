@@ -58,10 +58,10 @@ internal fun ColumnScope.ResetUserPasswordDialogContent(
     onCompleted: (String) -> Unit,
     canSubmit: Boolean,
 ) {
-    // fillMaxWidth followed by widthIn(max = 560.dp) fills narrow dialogs but stops at 560 dp on
+    // widthIn(max = 560.dp) followed by fillMaxWidth fills narrow dialogs but stops at 560 dp on
     // wide screens.
     Column(
-        modifier = Modifier.fillMaxWidth().widthIn(max = 560.dp),
+        modifier = Modifier.widthIn(max = 560.dp).fillMaxWidth(),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         // The tinted panel lists what the reset does, so the admin sees the consequences before

@@ -152,8 +152,8 @@ internal fun LoginHistoryDialog(
         // Fills the container's width but is capped at 720 dp on desktop and 420 dp elsewhere.
         Card(
             modifier = Modifier
-                .fillMaxWidth()
-                .widthIn(max = if (isDesktop()) 720.dp else 420.dp),
+                .widthIn(max = if (isDesktop()) 720.dp else 420.dp)
+                .fillMaxWidth(),
             shape = RoundedCornerShape(18.dp),
             colors = CardDefaults.cardColors(containerColor = colors.card),
             elevation = CardDefaults.cardElevation(defaultElevation = 8.dp),
