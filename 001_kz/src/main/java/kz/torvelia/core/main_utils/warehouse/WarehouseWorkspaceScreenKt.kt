@@ -246,9 +246,9 @@ internal suspend fun loadWarehouseWorkspace(api: OptioOperationsApi): WarehouseW
         "INITIAL_BALANCE" to initialBalancesResult.getOrElse { emptyList() }
     )
     // Warehouses precede balances, so their message wins when both fail; a failure with a null
-    // message is dropped, leaving loadError null.
+    // message shows the exception's text.
     val loadError = listOf(warehousesResult, balancesResult)
-        .mapNotNull { it.exceptionOrNull()?.message }
+        .mapNotNull { it.exceptionOrNull()?.let { error -> error.message ?: error.toString() } }
         .firstOrNull()
 
     // Arguments are positional and must follow the constructor's parameter order.
