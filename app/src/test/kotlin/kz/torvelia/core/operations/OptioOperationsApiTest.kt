@@ -37,6 +37,7 @@ class OptioOperationsApiTest {
 
     @AfterTest
     fun stop() {
+        OperationsBootstrapCache.clear()
         OptioCoreSessionStore.clear()
         stub.stop()
     }
@@ -53,6 +54,19 @@ class OptioOperationsApiTest {
 
         assertEquals(listOf(saved.id), listed.map { it.id })
         assertEquals(450L, listed.single().salePriceTenge)
+    }
+
+    @Test
+    fun balancesWithReservedQuantitiesAreAskedOfTheServerWhileTheBootstrapIsFresh() = runBlocking<Unit> {
+        val api = OptioOperationsApi()
+        val warehouse = api.listWarehouses(forceRefresh = true).getOrThrow().first()
+        val tea = api.saveProduct(OperationUpsertProductRequest(sku = "TEA", name = "Чай", salePriceTenge = 500)).getOrThrow()
+        fun goodsIn(quantity: Double) = OperationCreateMovementDocumentRequest("GOODS_IN", warehouseId = warehouse.id,
+            items = listOf(OperationMovementDocumentItemDto(productId = tea.id, productName = tea.name, quantity = quantity, priceTenge = 300)))
+        api.createMovementDocumentOnline(goodsIn(5.0)).getOrThrow()
+        OperationsBootstrapCache.refresh(api).getOrThrow()
+        api.createMovementDocumentOnline(goodsIn(2.0)).getOrThrow()
+        assertEquals(7.0, api.listStockBalances(includeReserved = true).getOrThrow().single { it.productId == tea.id }.quantity)
     }
 
     @Test

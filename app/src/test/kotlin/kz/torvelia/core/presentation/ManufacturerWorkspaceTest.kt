@@ -1,5 +1,11 @@
 package kz.torvelia.core.presentation
 
+import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
 import io.ktor.client.call.body
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
@@ -24,6 +30,7 @@ import kotlinx.serialization.json.put
 import kz.torvelia.auth.api.LoginResponseDto
 import kz.torvelia.core.getHttpClient
 import kz.torvelia.core.operations.ManufacturingConsumptionInput
+import kz.torvelia.core.theme.optioColors
 import kz.torvelia.core.operations.OperationCreateMovementDocumentRequest
 import kz.torvelia.core.operations.OperationCreateProductionBatchRequest
 import kz.torvelia.core.operations.OperationMovementDocumentItemDto
@@ -124,6 +131,25 @@ class ManufacturerWorkspaceTest {
         val versions = state.managedWorkspace.value!!.getOrThrow()!!.recipes.map { it.revision }
         assertEquals(listOf(1, 2), versions)
         assertEquals(2, state.recipes.single().lines.size)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun recipesOfTwoProductsSavedWithoutANameAreTwoRecipes() = runComposeUiTest {
+        val ids = mutableListOf<String>()
+        val flour = ManufacturerItem("r", "Мука", "RAW-1", "", "кг", ManufacturerItemKind.RAW, null, 0, 0)
+        val cookie = ManufacturerItem("c", "Печенье", "FG-1", "", "шт", ManufacturerItemKind.FINISHED, null, 0, 0)
+        val bread = ManufacturerItem("b", "Хлеб", "FG-2", "", "шт", ManufacturerItemKind.FINISHED, null, 0, 0)
+        val output = mutableStateOf<ManufacturerItem?>(cookie)
+        val dialog = RecipeDialogColumnContent(
+            optioColors(false), mutableStateOf(""), listOf(cookie, bread), output, mutableStateOf("1"),
+            listOf(flour), mutableStateOf<ManufacturerItem?>(flour), mutableStateOf("1"), {},
+        ) { ids += it.id }
+        setContent { Column { dialog(this) } }
+        onNodeWithText(manufacturerText(ManufacturerText.Save)).performClick()
+        output.value = bread
+        onNodeWithText(manufacturerText(ManufacturerText.Save)).performClick()
+        assertEquals(2, ids.toSet().size)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package kz.torvelia.core.presentation
 
+import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -44,7 +45,9 @@ import kz.torvelia.core.operations.OperationUpsertProductRequest
 import kz.torvelia.core.operations.OperationWarehouseDto
 import kz.torvelia.core.operations.OptioCoreSessionStore
 import kz.torvelia.core.operations.OptioOperationsApi
+import kz.torvelia.core.operations.PurchaseLineDto
 import kz.torvelia.core.operations.PurchaseLineRequest
+import kz.torvelia.core.operations.PurchaseOrderDto
 import kz.torvelia.core.operations.PurchaseOrderTransitionRequest
 import kz.torvelia.core.operations.SaveProductPackagingRequest
 import kz.torvelia.core.utils.model.data.Role
@@ -121,6 +124,21 @@ class ProcurementTest {
         var printed = ByteArray(0)
         runBlocking { handleDistributionPdf(DocumentPdfAction.SAVE, "po.pdf", { api.downloadPurchaseOrderPdf(order.id) }) { _, _, bytes -> printed = bytes; true } }
         assertEquals("%PDF-", printed.decodeToString(endIndex = 5))
+    }
+
+    @Test
+    fun aPartlyReceivedLineReceivesExactlyWhatIsStillDue() = runComposeUiTest {
+        var sent = emptyList<OperationMovementDocumentItemDto>()
+        val order = PurchaseOrderDto("po", "ЗП-1", "w", "s", "Поставщик", "PARTIALLY_RECEIVED", 1, null, "", "", emptyList(),
+            listOf(PurchaseLineDto("l1", "p1", "Молоко 1 л", "0.3", "0.1", 350, "0.3", "", "")))
+        setContent {
+            Column {
+                PurchaseDetails(order, emptyList(), canReceive = true, canUpdate = false, enabled = true, onTransition = { _, _ -> }, onReceipt = { sent = it },
+                    onCommercialPdf = {}, onReceiptPdf = { _, _ -> }, onLinePdf = { Result.success(ByteArray(0)) })
+            }
+        }
+        onNodeWithText("Принять на склад").performClick()
+        assertEquals(0.2, sent.single().quantity)
     }
 
     @Test

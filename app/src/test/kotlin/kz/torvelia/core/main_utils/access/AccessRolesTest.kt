@@ -8,6 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -24,6 +25,8 @@ import kotlinx.coroutines.runBlocking
 import kz.torvelia.auth.api.LoginResponseDto
 import kz.torvelia.auth.api.OptioAuthApi
 import kz.torvelia.core.access.OptioPermissions
+import kz.torvelia.core.access.canExportFinanceReports
+import kz.torvelia.core.access.canViewFinanceReports
 import kz.torvelia.core.operations.OperationBranchDto
 import kz.torvelia.core.operations.OperationCounterpartyDto
 import kz.torvelia.core.operations.OperationRegisterEmployeeRequest
@@ -34,6 +37,8 @@ import kz.torvelia.core.operations.OperationWarehouseDto
 import kz.torvelia.core.operations.OptioCoreSessionStore
 import kz.torvelia.core.operations.OptioOperationsApi
 import kz.torvelia.core.operations.OptioSessionExpiredException
+import kz.torvelia.core.utils.model.data.Role
+import kz.torvelia.core.utils.model.data.UserProfile
 import kz.torvelia.stub.RunningStub
 import kz.torvelia.stub.startBackendStub
 
@@ -102,6 +107,16 @@ class AccessRolesTest {
         onNodeWithTag("accessEndAllSessions").assertIsDisplayed()
     }
 
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun aBranchPanelOpensNoEmployeeOfAnotherBranch() = runComposeUiTest {
+        // Айдос Нурланов, first by name, works in Almaty only; the owner also works in Astana.
+        setContent { Box(Modifier.width(520.dp).height(740.dp)) { AccessRolesScreen(scopedBranchId = "br-dist-astana", api = api) } }
+        waitUntil(timeoutMillis = 10_000) { onAllNodesWithTag("accessEmployee-+77010000001").fetchSemanticsNodes().isNotEmpty() }
+        waitForIdle()
+        assertTrue(onAllNodesWithText("Айдос Нурланов", substring = true).fetchSemanticsNodes().isEmpty())
+    }
+
     @Test
     fun revokedSessionAnswersAsExpired() = runBlocking<Unit> {
         val employee = register("+77015550012", "Оператор")
@@ -127,5 +142,8 @@ class AccessRolesTest {
         val asked = setOf(OptioPermissions.SALES_CREATE, OptioPermissions.EMPLOYEES_MANAGE)
         assertEquals(setOf(OptioPermissions.SALES_CREATE), normalizedPermissionsForRole("Кассир", asked))
         assertEquals(asked, normalizedPermissionsForRole("Администратор", asked))
+        // Without an authoritative list, an accountant exports finance reports by kind, as they view them.
+        val accountant = UserProfile(role = Role.Сотрудник, subRole = "Бухгалтер")
+        assertTrue(accountant.canViewFinanceReports() && accountant.canExportFinanceReports())
     }
 }

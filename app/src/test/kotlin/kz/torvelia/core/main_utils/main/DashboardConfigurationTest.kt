@@ -21,6 +21,9 @@ class DashboardConfigurationTest {
         assertEquals(DashboardWidgetKind.Line to 480, edited.widgets[1].kind to edited.widgets[1].widthDp)
         DashboardConfigurationStore.save("test:layout", edited)
         assertEquals(edited, DashboardConfigurationStore.load("test:layout"))
+        // A last widget without a title keeps its size.
+        val untitled = edited.copy(widgets = edited.widgets.dropLast(1) + edited.widgets.last().copy(title = ""))
+        assertEquals(untitled, decodeDashboardConfiguration(encodeDashboardConfiguration(untitled)))
     }
 
     @Test

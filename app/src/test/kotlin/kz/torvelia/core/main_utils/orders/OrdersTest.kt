@@ -1,5 +1,9 @@
 package kz.torvelia.core.main_utils.orders
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
 import java.io.File
 import java.nio.file.Files
 import kotlin.test.AfterTest
@@ -16,6 +20,7 @@ import kz.torvelia.core.OrderRepository
 import kz.torvelia.core.i18n.BackendApiException
 import kz.torvelia.core.i18n.OptioStringKey
 import kz.torvelia.core.main_utils.orders.components.OrderDocumentType
+import kz.torvelia.core.main_utils.orders.components.OrderDropdownChip
 import kz.torvelia.core.main_utils.orders.components.OrderPaymentState
 import kz.torvelia.core.main_utils.orders.components.allocateOrderPayments
 import kz.torvelia.core.main_utils.orders.components.buildOrderDocumentHtml
@@ -134,6 +139,15 @@ class OrdersTest {
         assertTrue(details.message!!.contains("на складе 4.0"))
     }
 
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun aFilterChipMovesOnFromTheOptionItShows() = runComposeUiTest {
+        var picked = ""
+        setContent { OrderDropdownChip("Статус: Новый", listOf("Все", "Новый", "Отгружен")) { picked = it } }
+        onNodeWithText("Статус: Новый").performClick()
+        assertEquals("Отгружен", picked)
+    }
+
     @Test
     fun editorNamesTheFirstMissingField() {
         assertEquals(orderText(OptioStringKey.OrderValidationClient), orderValidationMessage(" ", "wh", "2026-12-17", emptyList()))
@@ -142,8 +156,9 @@ class OrdersTest {
 
     @Test
     fun csvImportKeepsGoodRowsAndNamesTheBadOnes() {
-        val parsed = parseOrdersCsv("id,client,amount\nA1,Кафе,\"1 250,50\"\nA2,,10\n")
-        assertEquals(listOf(1250.5), parsed.orders.map { it.amount })
+        // A spreadsheet may group thousands with a no-break space.
+        val parsed = parseOrdersCsv("id,client,amount\nA1,Кафе,\"1 250,50\"\nA2,,10\nA3,Бар,\"2\u00A0000\"\n")
+        assertEquals(listOf(1250.5, 2000.0), parsed.orders.map { it.amount })
         assertEquals(listOf("Строка 3: пустой клиент"), parsed.errors)
     }
 

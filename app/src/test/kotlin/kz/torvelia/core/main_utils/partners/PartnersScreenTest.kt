@@ -128,4 +128,11 @@ class PartnersScreenTest {
         assertFalse(model.acceptPayment(shop, "0", ""))
         assertEquals(0, model.activity[shop.id]?.paymentCount ?: 0)
     }
+
+    @Test
+    fun aPaymentTypedWithTiynIsTakenAtItsAmount() = runBlocking<Unit> {
+        model.save(customer("Магазин Достык", "111111111111"))
+        assertTrue(model.acceptPayment(model.partners.single(), "1 500,00", ""))
+        assertEquals(1_500, OptioOperationsApi(normalizedBaseUrl = stub.baseUrl).listClientPayments().getOrThrow().single().amountTenge)
+    }
 }

@@ -30,6 +30,7 @@ import kz.torvelia.auth.api.OptioAccessContext
 import kz.torvelia.auth.api.OptioSessionStore
 import kz.torvelia.core.access.toOptioUiRole
 import kz.torvelia.core.getHttpClient
+import kz.torvelia.core.operations.OperationClientPaymentDto
 import kz.torvelia.core.operations.OperationCreateMovementDocumentRequest
 import kz.torvelia.core.operations.OperationCreateSalesReceiptRequest
 import kz.torvelia.core.operations.OperationMovementDocumentItemDto
@@ -122,6 +123,17 @@ class ReportsAreaTest {
         onAllNodes(hasSetTextAction())[0].performTextReplacement("2099-01-01")
         onNodeWithText("Нет данных по выбранным фильтрам.").assertExists()
         onNodeWithText("Применить").assertExists()
+    }
+
+    @Test
+    fun paymentsCardCountsThePaymentsItSumsAndANegativeSumKeepsItsMinus() {
+        val payments = listOf(
+            OperationClientPaymentDto("p1", "org", amountTenge = 100, createdAt = 0),
+            OperationClientPaymentDto("p2", "org", amountTenge = 50, status = "CANCELLED", createdAt = 0),
+        )
+        val card = kpiMetrics(ReadyReportData(payments = payments)).single { it.title == readyReportText("Оплаты") }
+        assertEquals("100 ₸" to readyReportText("Документов: {value}", "value" to "1"), card.value to card.subtitle)
+        assertEquals("-123 456 ₸", formatReportTenge(-123_456))
     }
 
     @Test

@@ -231,8 +231,9 @@ class StockAreaTest {
                 api, buildInventoryProductRequest(name = "Кофе", size = "250 г", salePriceTenge = 900), { saved = it }, mutableStateOf(null),
                 this, items, cache, suggestions, error, error, products, message, ledger,
             ).execute()
-            // One row without a name and one with a bad price are reported and left out.
-            val csv = "Наименование;Артикул;Цена\nЧай;TEA-1;500\n;X;1\nСахар;SUG-1;abc\nСоль;SLT-1;90\n"
+            // One row without a name and one with a bad price are reported and left out; a price
+            // grouped with a no-break space, as spreadsheets write it, is read.
+            val csv = "Наименование;Артикул;Цена\nЧай;TEA-1;500\n;X;1\nСахар;SUG-1;abc\nСоль;SLT-1;90\nМука;FLR-1;1\u00A0500\n"
             InventoryImportAction(
                 InventoryImportPreview("goods.csv", parseInventoryCsv(csv)), api, mutableStateOf(true), mutableStateOf(null),
                 this, items, cache, suggestions, error, error, products, message, ledger,
@@ -240,7 +241,7 @@ class StockAreaTest {
         }
         coroutineScope { reloadInventory(this, api, items, cache, suggestions, error, error, products, message, ledger) }
         assertNull(saved)
-        assertEquals(listOf("Кофе · размер: 250 г", "Соль", "Чай"), items.value.map { it.name }.sorted())
+        assertEquals(listOf("Кофе · размер: 250 г", "Мука", "Соль", "Чай"), items.value.map { it.name }.sorted())
         assertTrue(message.value!!.contains("goods.csv"), message.value)
         assertEquals(items.value.map { it.name }.sorted(), parseInventoryCsv(inventoryCsv(items.value)).products.map { it.name }.sorted())
     }
