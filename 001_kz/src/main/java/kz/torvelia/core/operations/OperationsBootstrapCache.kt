@@ -276,7 +276,7 @@ object OperationsBootstrapCache {
         }
     }
 
-    fun currentDataIfFresh(maxAgeMs: Long = 5 * 60 * 1000L): OperationBootstrapDataDto? {
+    fun currentDataIfFresh(maxAgeMs: Long = DEFAULT_SCREEN_CACHE_TTL_MS): OperationBootstrapDataDto? {
         val snapshot = _state.value
         val data = snapshot.data ?: return null
         // Falls back to data.generatedAt when no refresh time is recorded; a value of 0 or less counts
@@ -360,7 +360,7 @@ object OperationsBootstrapCache {
             ?.limitedTo(limit)
     }
 
-    fun isFresh(maxAgeMs: Long = 5 * 60 * 1000L): Boolean =
+    fun isFresh(maxAgeMs: Long = DEFAULT_SCREEN_CACHE_TTL_MS): Boolean =
         currentDataIfFresh(maxAgeMs) != null
 
     /*
@@ -790,7 +790,7 @@ object OperationsBootstrapCache {
         val referenceTime = cache.lastRefreshAt ?: cachedData.generatedAt
         // For example, now 100_000 and reference 20_000 give 80_000, so the cached data is served.
         // A reference of 0 or less always falls through to a refresh.
-        if (referenceTime > 0 && now - referenceTime < 90_000L) {
+        if (referenceTime > 0 && now - referenceTime < DELTA_REFRESH_COOLDOWN_MS) {
             return Result.success(cachedData)
         }
         // An active request for the same session and generation is shared instead of starting a new one.
@@ -1489,7 +1489,7 @@ object OperationsBootstrapCache {
         val lastRefreshAt = cachedState.lastRefreshAt ?: cachedState.data?.generatedAt ?: return null
         // The limit is 600000 ms. An age of exactly 600000 still counts as fresh, and 600001 does
         // not.
-        if (getPlatformTimeMillis() - lastRefreshAt > 10 * 60_000L) return null
+        if (getPlatformTimeMillis() - lastRefreshAt > BRANCH_CACHE_TTL_MS) return null
         return branches
     }
 
