@@ -32,7 +32,7 @@ internal fun List<RetailCartLine>.toDraftLines(): List<RetailSaleDraftLineSnapsh
         productId = line.product.id,
         sku = line.product.sku,
         name = line.product.name,
-        qty = (line.quantityMilli / 1000).coerceAtMost(Int.MAX_VALUE.toLong()).toInt().takeIf { line.quantityMilli % 1000L == 0L } ?: 0,
+        qty = (line.quantityMilli / RETAIL_QUANTITY_FACTOR).coerceAtMost(Int.MAX_VALUE.toLong()).toInt().takeIf { line.quantityMilli % RETAIL_QUANTITY_FACTOR == 0L } ?: 0,
         priceTenge = line.product.priceTenge,
         warehouseId = line.product.warehouseId,
         warehouseName = line.product.warehouseName,
@@ -371,7 +371,7 @@ class RetailPosDraftState(
     }
 
     // Adds 1000 milli-units of the product.
-    fun add(product: RetailProduct): RetailCartMutationResult = add(product, 1000L)
+    fun add(product: RetailProduct): RetailCartMutationResult = add(product, RETAIL_QUANTITY_FACTOR)
 
     fun add(product: RetailProduct, quantityMilli: Long): RetailCartMutationResult {
         if (mutablePendingSaleAttempt != null) return RetailCartMutationResult.SALE_PENDING

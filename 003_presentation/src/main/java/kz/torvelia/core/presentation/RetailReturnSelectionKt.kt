@@ -56,10 +56,10 @@ internal fun canonicalTruncatedReturnAmount(quantity: Double, unitPriceTenge: Lo
   // Whole and thousandth parts are priced separately, so only the fraction truncates: 2.75 at 101
   // gives 202 + 75750/1000 = 277.
   val milliQuantity = (quantity * RETURN_QUANTITY_SCALE).roundToLong()
-  val whole = milliQuantity / 1000L
-  val fraction = milliQuantity % 1000L
+  val whole = milliQuantity / RETAIL_QUANTITY_FACTOR
+  val fraction = milliQuantity % RETAIL_QUANTITY_FACTOR
   val wholeAmount = multiplyPositiveExact(whole, unitPriceTenge)
-  val fractionAmount = multiplyPositiveExact(fraction, unitPriceTenge) / 1000L
+  val fractionAmount = multiplyPositiveExact(fraction, unitPriceTenge) / RETAIL_QUANTITY_FACTOR
   require(wholeAmount <= Long.MAX_VALUE - fractionAmount) { "Return amount is too large" }
   return wholeAmount + fractionAmount
 }

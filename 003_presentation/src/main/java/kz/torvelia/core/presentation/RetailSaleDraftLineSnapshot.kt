@@ -26,5 +26,5 @@ data class RetailSaleDraftLineSnapshot(
      * 3 gives 3000.
      */
     val resolvedQuantityMilli: Long
-        get() = quantityMilli.takeIf { it > 0L } ?: (qty.toLong().coerceAtLeast(0L) * 1000L)
+        get() = quantityMilli.takeIf { it > 0L } ?: (qty.toLong().coerceAtLeast(0L) * RETAIL_QUANTITY_FACTOR)
 }
