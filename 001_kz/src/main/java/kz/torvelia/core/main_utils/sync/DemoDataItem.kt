@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kz.torvelia.core.operations.OperationDemoDataHealthDto
 import kz.torvelia.core.operations.OptioOperationsApi
 
-internal class SyncStatusItem18(
+internal class DemoDataItem(
     private val scope: CoroutineScope,
     private val api: OptioOperationsApi,
     private val demoHealth: MutableState<OperationDemoDataHealthDto?>,

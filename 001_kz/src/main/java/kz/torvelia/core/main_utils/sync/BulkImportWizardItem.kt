@@ -27,7 +27,7 @@ import kz.torvelia.core.operations.OptioOperationsApi
  * The caller owns these holders. This class never replaces them; it only reads two values and
  * passes the references on.
  */
-internal class SyncStatusScreenItem15(
+internal class BulkImportWizardItem(
     private val scope: CoroutineScope,
     private val api: OptioOperationsApi,
     private val bulkImportCatalog: MutableState<OperationBulkImportWizardCatalogDto?>,
