@@ -280,7 +280,7 @@ internal fun MobileOrderEmptyCartState(onClick: () -> Unit) {
 
 /** The products step of the mobile order: search or scan a code, category chips, the catalog. */
 @Composable
-internal fun MobileCreateOrderDialogItem6Content(
+internal fun MobileCreateOrderProductsContent(
     colors: OptioThemeColors,
     viewModel: OrderViewModel,
     productSearch: String,

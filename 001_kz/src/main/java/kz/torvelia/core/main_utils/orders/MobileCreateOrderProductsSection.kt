@@ -2,7 +2,7 @@
  * Holds one section of the mobile create-order dialog as a callable object: the constructor
  * captures theme colors, the view model, search text, catalog tabs, validation text, scanner state
  * and refresh callbacks, and invoke renders MobileOrderSection with
- * MobileCreateOrderDialogItem6Content inside, passing every captured value unchanged and in
+ * MobileCreateOrderProductsContent inside, passing every captured value unchanged and in
  * constructor order.
  */
 package kz.torvelia.core.main_utils.orders
@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import kz.torvelia.core.theme.OptioThemeColors
 
-private class MobileCreateOrderDialogItem6(
+private class MobileCreateOrderProductsSection(
     private val colors: OptioThemeColors,
     private val viewModel: OrderViewModel,
     private val productSearch: String,
@@ -30,7 +30,7 @@ private class MobileCreateOrderDialogItem6(
         MobileOrderSection {
             // The three MutableState holders go through as holders, not their values, so the
             // content's writes reach every other reader of the same state.
-            MobileCreateOrderDialogItem6Content(colors, viewModel, productSearch, onProductSearchChange, catalogTabs, validationMessage, scannerModeDelegate, barcodeInputDelegate, barcodeMessageDelegate, isCatalogRefreshing, onRefreshCatalog)
+            MobileCreateOrderProductsContent(colors, viewModel, productSearch, onProductSearchChange, catalogTabs, validationMessage, scannerModeDelegate, barcodeInputDelegate, barcodeMessageDelegate, isCatalogRefreshing, onRefreshCatalog)
         }
     }
 }

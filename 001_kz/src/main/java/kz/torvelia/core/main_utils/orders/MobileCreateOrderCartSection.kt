@@ -1,6 +1,6 @@
 /*
  * Wraps the comment and cart-tab section in MobileOrderSection: values captured at construction go
- * unchanged to MobileCreateOrderDialogItem7Content whenever invoke is composed.
+ * unchanged to MobileCreateOrderDialogContent whenever invoke is composed.
  */
 package kz.torvelia.core.main_utils.orders
 
@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import kz.torvelia.core.theme.OptioThemeColors
 
-private class MobileCreateOrderDialogItem7(
+private class MobileCreateOrderCartSection(
     private val viewModel: OrderViewModel,
     private val comment: String,
     private val onCommentChange: (String) -> Unit,
