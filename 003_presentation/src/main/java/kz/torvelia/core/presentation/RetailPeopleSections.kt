@@ -423,7 +423,7 @@ private fun RetailEmployeeAccessDialog(ctx: RetailSectionContext, employee: Reta
     val resetExpanded = remember { mutableStateOf(false) }
     val newPassword = remember { mutableStateOf("") }
     val active = remember { mutableStateOf(employee.isActive) }
-    val content = RetailEmployeeAccessDialogLambda(
+    val content = RetailEmployeeAccessDialogContent(
         OptioStrings.currentLanguage, feedback.value.ifBlank { null }, saving.value, fullName, phone, position, permissions, employee,
         resetExpanded, newPassword,
         onResetPassword = { password ->

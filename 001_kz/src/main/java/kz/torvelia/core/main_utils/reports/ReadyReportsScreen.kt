@@ -401,7 +401,7 @@ private fun DebtorsTab(api: OptioOperationsApi, profile: UserProfile, companyWid
         backend?.let {
             Text("${readyReportText("Долг")}: ${formatReportTenge(it.totalOutstandingDebtTenge)} · ${readyReportText("Просрочка")}: ${formatReportTenge(it.totalOverdueDebtTenge)} · ${readyReportText("Клиенты")}: ${it.debtorCount}")
             BoxWithConstraints {
-                DebtorsReportBoxLambda(selectedDebtor, detailsLoading, detailsError, debtorDetails, detailsMode, it, scope, api, periodFrom, periodTo, branchId, agingBucket)(this)
+                DebtorsReportBox(selectedDebtor, detailsLoading, detailsError, debtorDetails, detailsMode, it, scope, api, periodFrom, periodTo, branchId, agingBucket)(this)
             }
         }
     }

@@ -268,7 +268,7 @@ fun OrganizationManagementScreen(
                     .onFailure { loadMessage.value = consoleOperationErrorMessage(it) }
             }
             ConsoleDialog(title = "${localizedUiText("Пополнить баланс", "Балансты толықтыру", "Top up balance", "Bakiye yükle")}: ${organization.name}", onDismiss = { topUpTarget.value = null }, error = errorMessage) {
-                TopUpDialogLambda(
+                TopUpDialogContent(
                     selectedBranch = branches.value.firstOrNull { it.branchId == selectedBranchId.value },
                     amountValue = amount.value.toLongOrNull() ?: 0L,
                     onDismiss = { topUpTarget.value = null },

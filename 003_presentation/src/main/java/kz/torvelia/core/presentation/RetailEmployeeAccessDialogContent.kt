@@ -47,7 +47,7 @@ import kz.torvelia.core.operations.OperationUpdateEmployeeProfileRequest
  * fields are shared with the caller and are written from here.
  */
 @Suppress("LongParameterList")
-internal class RetailEmployeeAccessDialogLambda(
+internal class RetailEmployeeAccessDialogContent(
     private val language: OptioLanguage,
     private val feedback: String?,
     private val isSaving: Boolean,

@@ -46,7 +46,7 @@ import kz.torvelia.core.theme.optioColors
  * Holds every input the dialog body needs so an instance can be passed wherever a composable
  * lambda is expected.
  */
-internal class ProfileBirthDatePickerDialogLambda(
+internal class ProfileBirthDatePickerDialogBody(
     private val colors: OptioThemeColors,
     private val draft: MutableState<ProfileCalendarDate>,
     private val monthTitle: String,
@@ -167,7 +167,7 @@ internal fun ProfileBirthDatePickerDialog(
             color = colors.panel,
             border = BorderStroke(1.dp, colors.border),
         ) {
-            ProfileBirthDatePickerDialogLambda(colors, draft, profileMonthTitle(draft.value), cells, onDismiss, onSelected)()
+            ProfileBirthDatePickerDialogBody(colors, draft, profileMonthTitle(draft.value), cells, onDismiss, onSelected)()
         }
     }
 }

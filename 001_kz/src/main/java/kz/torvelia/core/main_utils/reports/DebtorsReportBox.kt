@@ -30,7 +30,7 @@ import kotlin.collections.take
  * The caller owns every MutableState and this class only passes them on, so writes made by
  * openDebtorDetails or the panel trigger recomposition of this layout.
  */
-internal class DebtorsReportBoxLambda(
+internal class DebtorsReportBox(
     private val selectedDebtor: MutableState<OperationFinanceReceivableDto?>,
     private val detailsLoading: MutableState<Boolean>,
     private val detailsError: MutableState<String>,

@@ -29,7 +29,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.text.style.TextOverflow
 
 /** Content of the top-up dialog card: branch choice, amount, invoice number, comment and actions. */
-internal class TopUpDialogLambda(
+internal class TopUpDialogContent(
     private val selectedBranch: BranchBillingAccountDto?,
     private val amountValue: Long,
     private val onDismiss: Function0<Unit>,
@@ -88,8 +88,8 @@ internal class TopUpDialogLambda(
                 // the row scope. The chips get the same state holders, so tapping one writes
                 // selectedBranchId directly.
                 TopUpDialogBranchChips(
-                    branches = this@TopUpDialogLambda.branches,
-                    selectedBranchId = this@TopUpDialogLambda.selectedBranchId
+                    branches = this@TopUpDialogContent.branches,
+                    selectedBranchId = this@TopUpDialogContent.selectedBranchId
                 )
             }
         }
