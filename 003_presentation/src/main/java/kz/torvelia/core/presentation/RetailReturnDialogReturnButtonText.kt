@@ -21,7 +21,7 @@ internal class RetailReturnDialogReturnButtonText(
      * exactPendingRequest and reviewAmount are fixed for each instance.
      */
     @Composable
-    override fun invoke(p0: RowScope) {
+    override fun invoke(rowScope: RowScope) {
         // Label depends on whether work is running and whether a saved return request must be checked first.
         val text = if (busyState.value && exactPendingRequest != null) {
             retailUiText(RetailUiText.Checking)

@@ -4,5 +4,5 @@
 package kz.torvelia.core.main_utils.goodsMovement
 
 private object ItemsNullContentType : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

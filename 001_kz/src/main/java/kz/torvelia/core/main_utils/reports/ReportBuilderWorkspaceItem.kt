@@ -27,7 +27,7 @@ internal class ReportBuilderWorkspaceItem(
     private val values: MutableState<List<OperationReportBuilderSelectionDto>>,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         // Reading each state here, during composition, makes the item recompose whenever a list is
         // replaced.
         val rows1 = rows.value
