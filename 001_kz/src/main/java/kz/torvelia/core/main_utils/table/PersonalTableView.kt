@@ -104,7 +104,7 @@ fun rememberPersonalTableView(
     // remember compares its keys by equality. A column list that is equal in content keeps the
     // same state, while a list that differs in any element builds a new state and replaces the
     // previous object.
-    val state = remember(storageKey, columns) {
+    return remember(storageKey, columns) {
         // Required columns count as defaults even when they are not marked defaultVisible. The
         // order follows the columns list. A stored view, if present, is used in place of these
         // defaults.
@@ -115,7 +115,6 @@ fun rememberPersonalTableView(
             storageKey,
         )
     }
-    return state
 }
 
 /**

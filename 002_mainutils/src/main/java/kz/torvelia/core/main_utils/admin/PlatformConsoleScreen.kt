@@ -89,8 +89,7 @@ fun PlatformConsoleScreen(
     // does nothing at all.
     val verifyAndOpen: () -> Unit = {
         val token = tokenInput.trim()
-        val candidateResult = runCatching { platformBackendCandidateUrl(backendUrlInput) }
-        candidateResult
+        runCatching { platformBackendCandidateUrl(backendUrlInput) }
             .onSuccess { candidateUrl ->
                 if (token.isNotBlank() && !isVerifying) {
                     // The scope belongs to this composition, so leaving the screen cancels an
