@@ -375,7 +375,8 @@ object OperationsBootstrapCache {
     private fun applyIfCurrent(
         data: OperationBootstrapDataDto,
         expectedGeneration: Long,
-        expectedBranchRevision: Long
+        expectedBranchRevision: Long,
+        refreshedAt: Long = getPlatformTimeMillis(),
     ): Boolean {
         // A response started under an older generation is dropped, and the false result makes
         // refresh skip its follow-up steps.
@@ -414,7 +415,8 @@ object OperationsBootstrapCache {
             updatedAt = now
         )
         // The branch-switch fields are carried over so a switch in progress is not interrupted.
-        // Every module is stamped with the same refresh time.
+        // Every module is stamped with the same refresh time, refreshedAt: by default the apply
+        // time, for a delta the time its requests began.
         _state.value = OperationsBootstrapCacheState(
             data = reconciledData,
             isRefreshing = false,
@@ -422,9 +424,9 @@ object OperationsBootstrapCache {
             switchingTargetBranchId = previous.switchingTargetBranchId,
             switchingTargetName = previous.switchingTargetName,
             generation = activeBranchGeneration,
-            lastRefreshAt = now,
+            lastRefreshAt = refreshedAt,
             errorMessage = null,
-            moduleLastRefreshAt = BootstrapRefreshModule.entries.associateWith { now }
+            moduleLastRefreshAt = BootstrapRefreshModule.entries.associateWith { refreshedAt }
         )
         return true
     }
@@ -953,15 +955,11 @@ object OperationsBootstrapCache {
             generatedAt = startedAt
         )
         // If the commit is rejected, the caller gets whatever data the state holds, or current
-        // when that is null, and no telemetry is recorded.
-        if (!applyIfCurrent(merged, generation, branchRevision)) {
+        // when that is null, and no telemetry is recorded. The next window starts when these
+        // requests began, so changes made meanwhile are fetched again.
+        if (!applyIfCurrent(merged, generation, branchRevision, refreshedAt = startedAt)) {
             return Result.success(_state.value.data ?: current)
         }
-        // The next window starts when these requests began, so changes made meanwhile are fetched again.
-        _state.value = _state.value.copy(
-            lastRefreshAt = startedAt,
-            moduleLastRefreshAt = _state.value.moduleLastRefreshAt.mapValues { startedAt }
-        )
         // Each denied module gets the same hint text. Example: {Products, Routes} produces the
         // label list "товары, маршруты".
         if (deniedModules.isNotEmpty() && isCurrentGeneration(generation)) {
@@ -1012,7 +1010,7 @@ object OperationsBootstrapCache {
     // the session and generation are still current, merges the delta into the cached data, and
     // persists the result.
     // Members used here but declared elsewhere in this object:
-    //   private fun applyIfCurrent(data: OperationBootstrapDataDto, expectedGeneration: Long, expectedBranchRevision: Long): Boolean
+    //   private fun applyIfCurrent(data: OperationBootstrapDataDto, expectedGeneration: Long, expectedBranchRevision: Long, refreshedAt: Long): Boolean
     //   suspend fun refresh(api: OptioOperationsApi, expectedGeneration: Long): Result<OperationBootstrapDataDto>
     //   fun clearActiveOrganizationCache()
     //   private fun persistLocalBootstrap(data: OperationBootstrapDataDto)
