@@ -138,10 +138,14 @@ internal fun CoroutineScope.refreshSecuritySessions(
     }
 }
 
+/** True without a scope, or when the employee works in the scope's branch. */
+private fun OperationUserDto.isInBranchScope(scopedBranchId: String?): Boolean =
+    scopedBranchId == null || scopedBranchId in branchIds || branchId == scopedBranchId
+
 /**
  * Reloads branches, warehouses, outlets and employees, applies the selected employee again (or
- * the first one, of scopedBranchId's branch when given) to the form, then reloads the sessions. A list that fails keeps its old value
- * and says so in the message.
+ * the first one, of scopedBranchId's branch when given) to the form, then reloads the sessions. A
+ * list that fails keeps its old value and says so in the message.
  */
 internal fun refreshEmployees(
     scope: CoroutineScope,
@@ -182,7 +186,7 @@ internal fun refreshEmployees(
         api.listCurrentOrganizationEmployees()
             .onSuccess { list ->
                 employeesState.value = list.sortedBy { it.fullName.lowercase() }
-                val inScope = employeesState.value.filter { scopedBranchId == null || scopedBranchId in it.branchIds || it.branchId == scopedBranchId }
+                val inScope = employeesState.value.filter { it.isInBranchScope(scopedBranchId) }
                 val selected = inScope.firstOrNull { it.id == selectedEmployeeIdState.value } ?: inScope.firstOrNull()
                 selected?.let {
                     applyEmployee(
@@ -248,7 +252,7 @@ fun AccessRolesScreen(
 
     val query = employeeSearch.value.trim().lowercase()
     val visibleEmployees = employees.value.filter { employee ->
-        (scopedBranchId == null || scopedBranchId in employee.branchIds || employee.branchId == scopedBranchId) &&
+        employee.isInBranchScope(scopedBranchId) &&
             when (employeeFilter.value) {
                 EmployeeAccessFilter.All -> true
                 EmployeeAccessFilter.Active -> employee.isActive
