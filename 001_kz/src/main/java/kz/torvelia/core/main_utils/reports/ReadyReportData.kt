@@ -9,6 +9,7 @@ package kz.torvelia.core.main_utils.reports
 
 import java.time.LocalDate
 import kotlin.math.roundToLong
+import kz.torvelia.core.main_utils.organization.formatTengeAmount
 import kz.torvelia.core.operations.OperationClientPaymentDto
 import kz.torvelia.core.operations.OperationMovementDocumentDto
 import kz.torvelia.core.operations.OperationMovementDocumentItemDto
@@ -71,7 +72,7 @@ internal suspend fun loadReadyReportData(api: OptioOperationsApi): ReadyReportDa
 internal fun formatQuantity(value: Double): String =
     if (value % 1.0 == 0.0) value.toLong().toString() else "%.2f".format(value).trimEnd('0').trimEnd('.', ',')
 
-internal fun formatReportTenge(value: Long): String = (if (value < 0) "-" else "") + value.toString().removePrefix("-").reversed().chunked(3).joinToString(" ").reversed() + " ₸"
+internal fun formatReportTenge(value: Long): String = formatTengeAmount(value)
 
 private fun inPeriod(date: String, from: String, to: String) = (from.isBlank() || date >= from) && (to.isBlank() || date <= to)
 

@@ -104,7 +104,7 @@ internal fun analyticsRows(report: AdvancedAnalyticsReport, tab: AnalyticsTab): 
 }
 
 internal fun formatTengeAmount(value: Long?): String =
-    value?.let { (if (it < 0) "-" else "") + it.toString().removePrefix("-").reversed().chunked(3).joinToString(" ").reversed() + " ₸" } ?: "—"
+    value?.let { kz.torvelia.core.main_utils.organization.formatTengeAmount(it) } ?: "—"
 
 @Composable
 fun AdvancedAnalyticsPanel(api: OptioOperationsApi, onClose: () -> Unit) {

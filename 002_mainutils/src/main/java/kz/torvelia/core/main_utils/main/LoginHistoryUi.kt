@@ -49,6 +49,7 @@ import kz.torvelia.core.i18n.OptioStrings
 import kz.torvelia.core.i18n.localizedUiText
 import kz.torvelia.core.isDesktop
 import kz.torvelia.core.main_utils.AdaptiveFormContainer
+import kz.torvelia.core.main_utils.components.formatTenge
 import kz.torvelia.core.theme.optioColors
 
 /**
@@ -438,11 +439,3 @@ private fun formatDateTime(value: Long): String {
         "${dateTime.hour.toString().padStart(2, '0')}:" +
         "${dateTime.minute.toString().padStart(2, '0')}"
 }
-
-// Groups the digits in threes separated by spaces; a minus sign stays before them.
-private fun formatTenge(value: Long): String =
-    (if (value < 0) "-" else "") + value.toString().removePrefix("-")
-        .reversed()
-        .chunked(3)
-        .joinToString(" ")
-        .reversed()
