@@ -74,6 +74,9 @@ private fun confirmedChanged(state: MutableState<Boolean>, it: Boolean) {
     state.value = it
 }
 
+// True when the rejected quantity, as typed, is above zero.
+private fun hasRejects(rejected: String): Boolean = decimal(rejected).toDoubleOrNull()?.let { it > 0.0 } == true
+
 /**
  * Reads every state value before launching, so edits made while the request runs don't change what
  * is sent. Setting busy first disables the Save button right away, which blocks a second submit
@@ -104,7 +107,7 @@ private fun saveJob(
         idempotencyKey = "mfg:${job.id}",
         goodQuantity = decimal(goodState.value),
         rejectQuantity = decimal(rejectedState.value),
-        rejectReason = if (decimal(rejectedState.value).toDoubleOrNull()?.let { it > 0.0 } == true) {
+        rejectReason = if (hasRejects(rejectedState.value)) {
             reasonState.value.trim()
         } else {
             ""
@@ -175,7 +178,7 @@ fun ColumnScope.ManufacturingPostingEditorContent(
         true,
     ) { rejectedChanged(rejected, it) }
     // A rejection reason is only asked for when some output is rejected
-    if (decimal(rejected.value).toDoubleOrNull()?.let { it > 0.0 } == true) {
+    if (hasRejects(rejected.value)) {
         // When this field is hidden, its earlier text remains in reason, but saveJob sends an
         // empty reason. For example, typing a reason, then changing rejected from "2" back to "0",
         // leaves that reason out of the request.
