@@ -149,7 +149,7 @@ fun ImportCenterScreen(api: OptioAuthApi, organizationOptions: List<Pair<String,
     LaunchedEffect(organizationOptions) { if (state.organizationId.isBlank()) state.organizationId = organizationOptions.firstOrNull()?.first.orEmpty() }
     LaunchedEffect(state.organizationId) { state.load() }
     val picker = rememberImportCenterFilePicker { result ->
-        result?.onSuccess { state.useFile(it.fileName, it.bytes) }?.onFailure { state.error = it.message }
+        result?.mapCatching { state.useFile(it.fileName, it.bytes) }?.onFailure { state.error = it.message }
     }
     val exporter = rememberImportCenterFileExporter { result ->
         result.onSuccess { state.message = localizedUiText("Сохранено: {path}", "Сақталды: {path}", "Saved: {path}", "Kaydedildi: {path}", "path" to it) }
@@ -358,13 +358,16 @@ private fun parseXlsxTable(bytes: ByteArray): ParsedTable {
     ZipInputStream(ByteArrayInputStream(bytes)).use { zip ->
         generateSequence { zip.nextEntry }.forEach { entry -> parts[entry.name] = zip.readBytes() }
     }
-    fun xml(name: String) = parts[name]?.let { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(ByteArrayInputStream(it)).documentElement }
+    // A workbook's parts carry no DTD; one that declares it is refused, so no entity reaches a file or the network.
+    val factory = DocumentBuilderFactory.newInstance().apply { setFeature("http://apache.org/xml/features/disallow-doctype-decl", true) }
+    fun xml(name: String) = parts[name]?.let { factory.newDocumentBuilder().parse(ByteArrayInputStream(it)).documentElement }
     fun Element.children(tag: String) = getElementsByTagName(tag).let { list -> (0 until list.length).map { list.item(it) as Element } }
     val shared = xml("xl/sharedStrings.xml")?.children("si")?.map { si -> si.children("t").joinToString("") { it.textContent } }.orEmpty()
     val sheet = xml("xl/worksheets/sheet1.xml") ?: return ParsedTable(emptyList(), emptyList(), error = emptyTableText())
-    val lines = sheet.children("row").map { row ->
-        row.getAttribute("r").toInt() to row.children("c").associate { c ->
-            val column = c.getAttribute("r").takeWhile { it.isLetter() }.fold(0) { acc, ch -> acc * 26 + (ch - 'A' + 1) } - 1
+    // The row and cell references are optional: without them a row is counted by its place and a cell by its place in the row.
+    val lines = sheet.children("row").mapIndexed { rowIndex, row ->
+        (row.getAttribute("r").toIntOrNull() ?: (rowIndex + 1)) to row.children("c").withIndex().associate { (cellIndex, c) ->
+            val column = (c.getAttribute("r").takeWhile { it.isLetter() }.fold(0) { acc, ch -> acc * 26 + (ch - 'A' + 1) } - 1).takeIf { it >= 0 } ?: cellIndex
             val value = c.children("v").firstOrNull()?.textContent.orEmpty()
             column to when (c.getAttribute("t")) {
                 "s" -> shared.getOrElse(value.toIntOrNull() ?: -1) { "" }

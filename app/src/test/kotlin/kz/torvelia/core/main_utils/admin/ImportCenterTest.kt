@@ -1,5 +1,8 @@
 package kz.torvelia.core.main_utils.admin
 
+import java.io.ByteArrayOutputStream
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -89,5 +92,17 @@ class ImportCenterTest {
         assertEquals(listOf("Чай; зелёный", "Кофе \"Арабика\""), table.rows.map { it["name"] })
         assertEquals(listOf(2, 4), table.sourceRowNumbers)
         assertNotNull(parseDelimitedTable("name,sku\n").error)
+    }
+
+    @Test
+    fun aSpreadsheetWithoutRowAndCellReferencesIsRead() {
+        val cell = { text: String -> "<c t=\"inlineStr\"><is><t>$text</t></is></c>" }
+        val sheet = "<worksheet><sheetData><row>${cell("name")}${cell("sku")}</row><row>${cell("Хлеб")}${cell("BR-1")}</row></sheetData></worksheet>"
+        val bytes = ByteArrayOutputStream().also { out ->
+            ZipOutputStream(out).use { it.putNextEntry(ZipEntry("xl/worksheets/sheet1.xml")); it.write(sheet.toByteArray()) }
+        }.toByteArray()
+        val table = parseImportTable("products.xlsx", bytes)
+        assertEquals(listOf(mapOf("name" to "Хлеб", "sku" to "BR-1")), table.rows)
+        assertEquals(listOf(2), table.sourceRowNumbers)
     }
 }
