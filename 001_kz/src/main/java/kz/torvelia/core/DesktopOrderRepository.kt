@@ -2,11 +2,12 @@
  * Stores one account's active and archived orders as a single pretty-printed JSON document. There
  * is no in-memory copy: every operation re-reads the whole file, and every change follows the same
  * steps of read, copy the database with one list replaced, then rewrite the file in full. A file
- * that is missing, blank or unreadable is treated as an empty database, but a failed write is
- * passed on to the caller.
+ * that is missing, blank or unreadable is treated as an empty database (an unreadable one is first
+ * set aside beside it), but a failed write is passed on to the caller.
  */
 package kz.torvelia.core
 
+import java.io.File
 import kotlinx.serialization.json.Json
 import kz.torvelia.core.utils.model.LocalOrder
 
@@ -20,8 +21,9 @@ class DesktopOrderRepository(private val accountKey: String) : OrderRepository {
 
     private fun readDb(): OdoDatabase {
         println("Reading DB from: ${file.absolutePath}")
-        // A missing file, blank content and any decode exception all give an empty database, so
-        // the next save replaces a corrupted file with only the new data.
+        // A missing file, blank content and any decode exception all give an empty database. A file
+        // that can't be decoded is renamed to <name>.unreadable-<time> first, so the next save
+        // writes a new file instead of overwriting the stored orders.
         if (!file.exists()) return OdoDatabase()
         return try {
             val content = file.readText()
@@ -29,6 +31,7 @@ class DesktopOrderRepository(private val accountKey: String) : OrderRepository {
             else json.decodeFromString(OdoDatabase.serializer(), content)
         } catch (e: Exception) {
             e.printStackTrace()
+            file.renameTo(File("${file.path}.unreadable-${System.currentTimeMillis()}"))
             OdoDatabase()
         }
     }

@@ -16,6 +16,7 @@ import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
 import kz.torvelia.auth.api.OptioAuthApi
+import kz.torvelia.core.DesktopOrderRepository
 import kz.torvelia.core.OrderRepository
 import kz.torvelia.core.i18n.BackendApiException
 import kz.torvelia.core.i18n.OptioStringKey
@@ -231,5 +232,22 @@ class OrdersTest {
         val line = order.items.single().id
         assertEquals(400, assertIs<BackendApiException>(api.selectOrderLot(order.id, line, SelectOrderLotRequest(lot.id, " ")).exceptionOrNull()).details.statusCode)
         assertEquals(lot.id, api.selectOrderLot(order.id, line, SelectOrderLotRequest(lot.id, "FEFO")).getOrThrow().items.single().stockLotId)
+    }
+
+    @Test
+    fun anUnreadableOrdersFileIsSetAsideAndNotOverwrittenByTheNextSave() {
+        val directory = Files.createTempDirectory("orders").toFile()
+        System.setProperty("optio.orderTestDirectory", directory.path)
+        try {
+            val partlyWritten = "{\"activeOrders\": [{\"id\": \"A-1\", \"clientName\": \"Кафе"
+            File(directory, "orders_acc.json").writeText(partlyWritten)
+            val desktop = DesktopOrderRepository("acc")
+            assertEquals(emptyList(), desktop.getAllOrders())
+            desktop.saveOrder(LocalOrder("B-1", "Бар", 500.0, date = 1))
+            assertEquals(listOf("B-1"), desktop.getAllOrders().map { it.id })
+            assertEquals(listOf(partlyWritten), directory.listFiles()!!.filter { it.name.startsWith("orders_acc.json.unreadable-") }.map { it.readText() })
+        } finally {
+            System.clearProperty("optio.orderTestDirectory")
+        }
     }
 }
