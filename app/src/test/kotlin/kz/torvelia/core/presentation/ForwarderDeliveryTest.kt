@@ -1,5 +1,11 @@
 package kz.torvelia.core.presentation
 
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
 import java.io.File
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
@@ -8,6 +14,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
@@ -82,6 +89,31 @@ class ForwarderDeliveryTest {
         assertTrue(PartnersScreenModel(api).acceptPayment(OperationCounterpartyDto("c-1", org, "Магазин Достык", "CUSTOMER", createdAt = 1), "12 000", "картой"))
         assertEquals(18_000, order().forwarderSettlement().outstandingAmountTenge)
         assertTrue(collectDeliveryPayment(api, order(), 30_000, "", api.newIdempotencyKey("pay")).isFailure)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun anotherOrdersShipDoesNotReuseTheKeyOfAWriteLeftOpen() = runComposeUiTest {
+        val key = mutableStateOf(api.newIdempotencyKey("ship"))
+        val second = runBlocking {
+            val org = order().organizationId
+            stub.backend.locked {
+                val table = stub.backend.store(org).table<JsonObject>("movementDocuments")
+                table["o-2"] = JsonObject(table.getValue("o-1") + mapOf("id" to JsonPrimitive("o-2"), "number" to JsonPrimitive("З-2")))
+            }
+            // The first order's ship was posted but its answer was lost, so the form still holds its key.
+            shipDelivery(api, loadDeliveryDocuments(api).getOrThrow().first { it.id == "o-1" }, key.value).getOrThrow()
+            loadDeliveryDocuments(api).getOrThrow().first { it.id == "o-2" }
+        }
+        setContent {
+            ForwarderDeliveryWorkspaceDocumentActions(
+                true, mutableStateListOf(), mutableStateListOf(), mutableStateOf(null), api, mutableStateOf(""), mutableStateOf(""), mutableStateOf(null),
+                mutableStateOf(""), mutableStateOf(""), key, mutableStateOf(""), mutableStateOf(""), mutableStateOf(emptyMap()), mutableStateOf(""), second,
+            )
+        }
+        onNodeWithText("Отгрузить").performClick()
+        waitUntil(timeoutMillis = 20_000) { key.value.isEmpty() }
+        assertTrue(MobileDeliveryFilter.InTransit.matches(runBlocking { loadDeliveryDocuments(api).getOrThrow().first { it.id == "o-2" } }))
     }
 
     @Test
