@@ -355,6 +355,7 @@ private fun PartnerEditDialog(
                         assignedUserId = f.responsibleId.value,
                         binOrIin = f.innBin.value.trim(),
                         phone = f.phone.value,
+                        email = f.email.value.trim(),
                         address = f.address.value.trim(),
                         mapUrl = f.twoGisUrl.value.trim(),
                         latitude = pair?.first,

@@ -1,5 +1,10 @@
 package kz.torvelia.core.main_utils.partners
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
 import java.net.ServerSocket
 import java.time.ZoneId
 import java.time.ZonedDateTime
@@ -127,6 +132,20 @@ class PartnersScreenTest {
         assertFalse(model.acceptPayment(shop, "", ""))
         assertFalse(model.acceptPayment(shop, "0", ""))
         assertEquals(0, model.activity[shop.id]?.paymentCount ?: 0)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun editingACounterpartyKeepsItsEmail() = runComposeUiTest {
+        runBlocking { assertTrue(model.save(customer("Магазин Достык", "111111111111").copy(email = "dostyk@mail.kz"))) }
+        setContent { PartnersScreen(model = model) }
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Магазин Достык").fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("Магазин Достык").performClick()
+        onNodeWithText("Изменить").performClick()
+        onNodeWithText("Сохранить").performClick()
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Сохранить").fetchSemanticsNodes().isEmpty() }
+        runBlocking { model.load() }
+        assertEquals("dostyk@mail.kz", model.partners.single().email)
     }
 
     @Test
