@@ -67,6 +67,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import kotlin.math.abs
+import java.util.Locale
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.imePadding
@@ -1275,14 +1276,14 @@ internal fun DataTable(
 // anything else sorts by its trimmed lowercase text.
 internal fun String.sortableTableValue(): String {
     // A successful parse returns from the whole function inside let, so "1 250,5 ₸" becomes 1250.5
-    // and then "1250.5" left-padded with zeros to 24 characters.
+    // and then the same key as the number 1250.5 gets from tableSortKey.
     trim()
         .replace("\u20b8", "")
         .replace(" ", "")
         .replace(",", ".")
         .toDoubleOrNull()
         ?.let { number ->
-            return number.toString().padStart(24, '0')
+            return number.tableSortKey()
         }
     // Reached only when the cleaned text is not a number.
     return trim().lowercase()
@@ -1292,9 +1293,10 @@ internal fun String.sortableTableValue(): String {
 internal fun Number.tableSortKey(): String {
     val number = toDouble()
     val sign = if (number < 0.0) "0" else "1"
-    // For example, -3 gives "0" plus "3.0" padded to 30 characters.
-    val magnitude = abs(number).toString().padStart(30, '0')
-    return sign + magnitude
+    // Fixed-point digits (never exponent form) padded to 30 characters, so 12.5 sorts after 12.25 and
+    // 1.0E7 after 9999999. A negative value takes each digit's nines' complement, so -5 sorts before -3.
+    val magnitude = "%030.6f".format(Locale.ROOT, abs(number))
+    return sign + if (number < 0.0) magnitude.map { if (it.isDigit()) '9' - (it - '0') else it }.joinToString("") else magnitude
 }
 
 @Composable

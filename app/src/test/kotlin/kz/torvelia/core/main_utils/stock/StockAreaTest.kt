@@ -38,6 +38,8 @@ import kz.torvelia.core.main_utils.inventory.parseInventoryCsv
 import kz.torvelia.core.main_utils.inventory.reloadInventory
 import kz.torvelia.core.main_utils.inventory.submitInventoryProduct
 import kz.torvelia.core.main_utils.warehouse.loadWarehouseWorkspace
+import kz.torvelia.core.main_utils.warehouse.sortableTableValue
+import kz.torvelia.core.main_utils.warehouse.tableSortKey
 import kz.torvelia.core.operations.OperationCreateMovementDocumentRequest
 import kz.torvelia.core.operations.OperationMovementDocumentItemDto
 import kz.torvelia.core.operations.OperationOpenCashierShiftRequest
@@ -113,6 +115,13 @@ class StockAreaTest {
         assertEquals(listOf(main.id to 7.0), workspace.balances.map { it.warehouseId to it.quantity })
         assertEquals(1, workspace.documents.getValue("GOODS_IN").size)
         assertNull(workspace.balances.firstOrNull { it.warehouseId == second.id })
+    }
+
+    @Test
+    fun balanceColumnsSortByTheNumbersTheyHold() {
+        val amounts = listOf(12_000_000.0, -3.0, 12.5, 81_200.0, -5.0, 12.25)
+        assertEquals(listOf(-5.0, -3.0, 12.25, 12.5, 81_200.0, 12_000_000.0), amounts.sortedBy { it.tableSortKey() })
+        assertEquals(listOf("-3", "12,25", "12,5", "1 250,5 ₸"), listOf("1 250,5 ₸", "12,5", "-3", "12,25").sortedBy { it.sortableTableValue() })
     }
 
     @Test
