@@ -1,5 +1,5 @@
 /*
- * Declares a fixed set of 687 string keys as constants of one enum. The enum has no constructor,
+ * Declares a fixed set of 688 string keys as constants of one enum. The enum has no constructor,
  * properties or methods, so each key is known only by its name and its position. Separator
  * comments and name prefixes split the entries into screen areas, starting with map and visit
  * routing and ending with Android export plus the keys added after it. No text is stored here;
@@ -867,6 +867,7 @@ enum class OptioStringKey {
      */
     Cancel,
     MapClose,
+    MapOverduePoints,
     ModeB2bLabel,
     OperationsWarehouseCreate,
     OperationsWarehouseCreateNameRequired,

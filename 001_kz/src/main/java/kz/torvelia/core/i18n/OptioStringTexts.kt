@@ -41,6 +41,7 @@ internal val optioStringTexts: Map<OptioStringKey, Array<String>> = mapOf(
     MapNearbyPoints to arrayOf("Nearby", "Рядом", "Жақын маңда", "Yakındakiler"),
     MapOpenToAddress to arrayOf("Route to the address", "Маршрут до адреса", "Мекенжайға дейінгі бағыт", "Adrese rota"),
     MapOpenToPoint to arrayOf("Route to the point", "Маршрут до точки", "Нүктеге дейінгі бағыт", "Noktaya rota"),
+    MapOverduePoints to arrayOf("Overdue", "Просроченные", "Мерзімі өткендер", "Gecikenler"),
     MapPlannedPoints to arrayOf("Planned", "Запланированные", "Жоспарланғандар", "Planlananlar"),
     MapPointCount to arrayOf("Points", "Точек", "Нүкте", "Nokta"),
     MapTradePoints to arrayOf("outlets", "торговых точек", "сауда нүктесі", "satış noktası"),

@@ -10,7 +10,7 @@ internal enum class VisitMapFilter(val titleKey: OptioStringKey) {
     All(OptioStringKey.MapAllPoints),
     Nearby(OptioStringKey.MapNearbyPoints),
     Planned(OptioStringKey.MapPlannedPoints),
-    Overdue(OptioStringKey.MapPlannedPoints),
+    Overdue(OptioStringKey.MapOverduePoints),
     Done(OptioStringKey.MapDonePoints),
     MissingGeo(OptioStringKey.MapMissingGeoPoints),
 }

@@ -16,6 +16,7 @@ import kotlinx.coroutines.runBlocking
 import kz.torvelia.auth.api.OptioAuthApi
 import kz.torvelia.core.GeoCoordinates
 import kz.torvelia.core.i18n.BackendApiException
+import kz.torvelia.core.i18n.OptioStrings
 import kz.torvelia.core.operations.OfflineSyncPayloadType
 import kz.torvelia.core.operations.OfflineSyncQueue
 import kz.torvelia.core.operations.OperationCounterpartyDto
@@ -88,6 +89,11 @@ class VisitsRoutesTest {
         assertEquals("BAD_REQUEST", assertIs<BackendApiException>(step(day, 0, "finish").exceptionOrNull()).details.code)
         assertEquals("BAD_REQUEST", assertIs<BackendApiException>(step(day, 1, "skip").exceptionOrNull()).details.code)
         assertTrue(uploadShelfPhoto(api, day.stops[0].visitId, "/no/such/photo.jpg").isFailure)
+    }
+
+    @Test
+    fun everyMapFilterHasItsOwnTitle() {
+        assertEquals(VisitMapFilter.entries.size, VisitMapFilter.entries.map { OptioStrings.t(it.titleKey) }.distinct().size)
     }
 
     @Test
