@@ -651,10 +651,10 @@ private fun RetailPaymentPanel(ctx: RetailSectionContext, draftState: RetailPosD
         onClick = {
             pos.paymentMessage.value = null
             val request = buildRetailSaleRequest(ctx, draftState, payment, parts, cashierName, shiftId.orEmpty())
+            pos.lastTender.value = validation.cashTender
             if (request.usesKaspiPayment()) {
                 pos.kaspiDialog.value = true
             } else {
-                pos.lastTender.value = validation.cashTender
                 startRetailSale(ctx, draftState, pos, request, null)
             }
         },
